@@ -1,0 +1,9 @@
+package com.weldevik.speedid;
+
+/**
+ * One news row, filled from the server's JSON in NewsSticker.
+ */
+public class NotifModel {
+    int appCode, status,destinationApp;
+    String title, message, id, idPengirim, pengirim, date;
+}

@@ -1,0 +1,14 @@
+package com.weldevik.speedid.utils.keyboard;
+
+import android.app.Activity;
+import android.view.inputmethod.InputMethodManager;
+
+public class KeyManager {
+    /**
+     * Takes the token from the activity's root view, so no focused view has to be passed in.
+     */
+    public static void  hideSoftKeyboard(Activity o){
+        InputMethodManager imm=(InputMethodManager)o.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(o.getWindow().getDecorView().getRootView().getWindowToken(),0);
+    }
+}
