@@ -124,16 +124,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         PendingIntent callNotifIntent = PendingIntent.getActivity(mContext, NotifManager.ID_NOTIF_INVOICE, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                         NotificationCompat.Builder mNotifBuilder = NotifManager.getNotificationBuilder0(mContext, title, body, "bmring", notifIntent);
 
-                                        // Immediate display is requested only on Android 12 (API
-                                        // 31) and above, where foreground-service notifications
-                                        // may otherwise be shown with a delay.
-                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                                            // The builder may be null. In that case no
-                                            // notification is posted, but the body is still
-                                            // spoken.
-                                            if (mNotifBuilder != null)
-                                                mNotifBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
-                                        }
                                         if (mNotifBuilder != null) {
                                             String btnText = "VIEW INVOICE";
                                             mNotifBuilder.addAction(R.drawable.ic_speaker_24, btnText, callNotifIntent);
@@ -177,10 +167,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent callNotifIntent = PendingIntent.getActivity(getApplicationContext(), NotifManager.ID_NOTIF02, myIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         notificationBuilder = NotifManager.getNotificationBuilder0(getApplicationContext(), title, body, "bmring", myIntent);
 
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                            if (notificationBuilder != null)
-                                notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
-                        }
                         if (notificationBuilder != null) {
                             String btnText = "CALL";
                             notificationBuilder.addAction(R.drawable.ic_speaker_24, btnText, callNotifIntent);

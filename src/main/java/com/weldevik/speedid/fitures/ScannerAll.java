@@ -11,7 +11,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
-import com.weldevik.speedid.Home;
+import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.StringRequestMethod;
 import com.weldevik.speedid.modul.SharedPref;
@@ -344,13 +344,13 @@ public class ScannerAll extends AppCompatActivity {
     private void finishIntentScan(String value) {
         Intent intent;
         if (value.equals("checkinfinish")) {
-            intent = new Intent(this, Home.class);
+            intent = new Intent(this, HomeLander.class);
             // Home becomes the only activity in a new task, so this scanner and the screens under
             // it are removed.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else if (value.equals("checkoutfinish")) {
-            intent = new Intent(this, Home.class);
+            intent = new Intent(this, HomeLander.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }

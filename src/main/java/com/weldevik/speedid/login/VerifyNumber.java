@@ -23,7 +23,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.weldevik.speedid.Home;
+import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.InternetConnection;
 import com.weldevik.speedid.data.StringRequestMethod;
@@ -324,7 +324,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
     }
 
     private void startHomeSpeedID() {
-        Intent homeIntent = new Intent(VerifyNumber.this, Home.class);
+        Intent homeIntent = new Intent(VerifyNumber.this, HomeLander.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(homeIntent);
         finish();
@@ -450,7 +450,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
     private void checkRegion() {
         Intent intent = new Intent(VerifyNumber.this, RegionForm.class);
-        intent.putExtra("nextPage", "Home");
+        intent.putExtra("nextPage", "HomeLander");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         startActivity(intent);
         finish();

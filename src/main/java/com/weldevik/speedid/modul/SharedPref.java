@@ -308,6 +308,24 @@ public class SharedPref {
         return sharedPreferences.getInt(key + suffix, 0);
     }
 
+    /** The profile in the order its readers index it: userID, email, nama, telepon, foto, tmpt, tgl, jk, kota, fb, ig, wa, tw. */
+    public String[] getAllPref() {
+        String[] keys = {TAG_USERID, TAG_EMAIL, TAG_USERNAME, TAG_TELEPON, TAG_PHOTO, TAG_TEMPAT_LAHIR, TAG_TGL_LAHIR,
+                TAG_GENDER, TAG_KOTA, "_fb", "_ig", TAG_WA, "_tw"};
+        String[] values = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) values[i] = getString(keys[i]);
+        return values;
+    }
+
+    public void saveAllPref(String userID, String foto, String nama, String tmpt, String tgl, String jk, String telepon,
+                            String kota, String fb, String ig, String wa, String tw) {
+        sharedEditor.putString(TAG_USERID, userID).putString(TAG_PHOTO, foto).putString(TAG_USERNAME, nama)
+                .putString(TAG_TEMPAT_LAHIR, tmpt).putString(TAG_TGL_LAHIR, tgl).putString(TAG_GENDER, jk)
+                .putString(TAG_TELEPON, telepon).putString(TAG_KOTA, kota).putString("_fb", fb).putString("_ig", ig)
+                .putString(TAG_WA, wa).putString("_tw", tw);
+        sharedEditor.apply();
+    }
+
     /**
      * Removes every key in this file only; other preference files are untouched.
      */

@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public void addNewRecordMeter() {
-        startActivity(new Intent(MainActivity.this, InputMeterForm2a.class));
+        startActivity(new Intent(MainActivity.this, InputMeterForm.class));
     }
 
     public void deleteRecord(String laporId, String imgUrl) {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.VolleyError;
-import com.weldevik.speedid.Home;
+import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.StringRequestMethod;
 import com.weldevik.speedid.modul.SharedPref;
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intentHome = new Intent(this, Home.class);
+        Intent intentHome = new Intent(this, HomeLander.class);
         // Clearing the task removes this activity and its history from the back stack. That is why
         // super.onBackPressed is not called.
         intentHome.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -898,7 +898,7 @@ public class SpeedQBookingDate extends AppCompatActivity {
         startActivityForResult(intent,0);
     }
     private void addFormStandardMedic(BookingDateObject objData) {
-        Intent intent = new Intent(this,FormStandardMedic.class);
+        Intent intent = new Intent(this,AddFormStandardMedic.class);
         intent.putExtra("estimation",objData.getEstimasiTime());
         intent.putExtra("spotId", spotId);
         intent.putExtra("userId", userId);

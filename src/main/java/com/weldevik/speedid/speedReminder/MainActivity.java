@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.weldevik.speedid.Home;
+import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.modul.LanguageManager;
 import com.weldevik.speedid.modul.SharedPref;
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        Intent i = new Intent(this, Home.class);
+        Intent i = new Intent(this, HomeLander.class);
         // Back restarts Home as a new task with the stack cleared, instead of finishing this
         // activity. super is not called.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -138,7 +138,7 @@ public class ZoomImageFullscreenActivity extends AppCompatActivity {
 
         if (!isBarcode) {
             Glide.with(getApplicationContext())
-                    .load(Server.URL_PATH_PHOTO_MENU + path_photo)
+                    .load((getIntent().hasExtra("url_path") ? getIntent().getStringExtra("url_path") : Server.URL_PATH_PHOTO_MENU) + path_photo)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .listener(new RequestListener<Drawable>() {
                         @Override

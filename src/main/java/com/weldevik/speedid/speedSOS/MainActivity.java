@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.VolleyError;
-import com.weldevik.speedid.Home;
+import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.StringRequestMethod;
 import com.weldevik.speedid.modul.LanguageManager;
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed(){
-        Intent h = new Intent(this,Home.class);
+        Intent h = new Intent(this,HomeLander.class);
         h.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(h);
     }

@@ -32,6 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.Server;
 import com.weldevik.speedid.modul.GlobalClass;
+import com.weldevik.speedid.speedResto.ZoomImageFullscreenActivity;
 import com.weldevik.speedid.speedSales.adapter.CartAdapter;
 import com.weldevik.speedid.speedSales.helper.SessionSpeedSales;
 import com.weldevik.speedid.speedSales.model.ListCart;
@@ -663,6 +664,7 @@ public class CartViewActivity extends AppCompatActivity {
         intent.putExtra("nama_menu", nama_menu);
         intent.putExtra("path_photo", path_photo);
         intent.putExtra("description", description);
+        intent.putExtra("url_path", Server.URL_SSALES_PATH_PHOTO_MENU);
         startActivity(intent);
     }
 

@@ -31,6 +31,7 @@ import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.Server;
 import com.weldevik.speedid.modul.GlobalClass;
 import com.weldevik.speedid.modul.SharedPref;
+import com.weldevik.speedid.speedResto.ZoomImageFullscreenActivity;
 import com.weldevik.speedid.speedSales.fragment.ItemFragment;
 import com.weldevik.speedid.speedSales.helper.SessionSpeedSales;
 import com.weldevik.speedid.speedSales.model.CategoryModel;
@@ -295,6 +296,7 @@ public class ItemShopViewActivity extends AppCompatActivity {
         intent.putExtra("nama_menu", namaMenu);
         intent.putExtra("path_photo", pathPhoto);
         intent.putExtra("description", desc);
+        intent.putExtra("url_path", Server.URL_SSALES_PATH_PHOTO_MENU);
         startActivity(intent);
     }
 

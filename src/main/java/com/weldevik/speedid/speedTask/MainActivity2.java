@@ -514,7 +514,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             // The old greeting alarms are deleted before creating the new one, so only one
             // greeting task exists under this UID.
-            if (task.isExistTask(UID_GREETING_TIME)) {
+            if (task.isExistTask3(UID_GREETING_TIME)) {
                 task.deleteAllItemAlarm(UID_GREETING_TIME);
             }
             task.newTask(strTime, message, (isLangIndo ? "id" : "eng"), UID_GREETING_TIME, true);
@@ -657,7 +657,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                         // Tasks are deduplicated by their formatted date-time with an empty second
                         // argument, so two tasks at the same minute are refused.
-                        if(task.isExistTask(strTime, "")){
+                        if(task.isExistTask3(strTime, "")){
                             Toast.makeText(MainActivity2.this, "Time already exist!", Toast.LENGTH_SHORT).show();
                         } else {
                             task.newTask(strTime, msg, "", cb.isChecked());
@@ -691,8 +691,8 @@ public class MainActivity2 extends AppCompatActivity {
             StaticTime.updateCalendarTime(calendar, StaticTime.getHour(_timeTemplate), StaticTime.getMinute(_timeTemplate), 0);
             String date = StaticTime.calendarToDateString(calendar, StaticTime.DEFAULT_DATE_FORMAT);
 
-            if(!task.isExistTask(date, "")){
-                task.newTask(date, _messageTemplate, "id", true, "", TaskClass2.TYPE_ALARM_EXACT);
+            if(!task.isExistTask3(date, "")){
+                task.newTask(date, _messageTemplate, "id", true, "", TaskClass2.TYPE_ALARM_EXACT, "");
             }
         }
         updateView();

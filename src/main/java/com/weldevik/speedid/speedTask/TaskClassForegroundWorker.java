@@ -163,7 +163,6 @@ public class TaskClassForegroundWorker extends Worker {
                         .setAutoCancel(false)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
-                        .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                         .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager;
 

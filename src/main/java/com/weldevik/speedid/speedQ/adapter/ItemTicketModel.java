@@ -4,7 +4,7 @@ package com.weldevik.speedid.speedQ.adapter;
  * Plain data holder for one ticket row. ItemTicketQView calls equals on tanggal and status and
  * substring on estimasi, so those must be set before binding.
  */
-public class ItemTicketModel {
+public class ItemTicketModel extends TicketObject {
 
     private String idTicket;
     private String initial;

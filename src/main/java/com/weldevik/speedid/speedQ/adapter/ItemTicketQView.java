@@ -110,7 +110,7 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
                         viewHolder.ivLoudQueue.setBackgroundResource(R.drawable.ic_notif_off);
                     }
 
-                    ((SpeedQTicketMain) context).addTicketLoudSound(_item.getIdTicket(), _item.isLoadInfo() ? "1":"0");
+                    ((SpeedQTicketMain) context).setTicketLoudSound(_item.getIdTicket(), _item.isLoadInfo() ? "1":"0");
                 }
             });
 

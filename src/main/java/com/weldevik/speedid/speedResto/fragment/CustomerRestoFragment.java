@@ -281,7 +281,7 @@ public class CustomerRestoFragment extends Fragment {
     /**
      * Reloads the list from the server with no keyword filter.
      */
-    public void onActivityResult(){
+    @Override public void onActivityResult(int requestCode, int resultCode, Intent data){
         getResto("");
     }
 }

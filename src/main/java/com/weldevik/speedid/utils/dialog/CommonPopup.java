@@ -291,7 +291,7 @@ public class CommonPopup {
     public interface OnEvent{
         void onOk();
         void onCancel();
-        void onOther();
+        default void onOther() {}
     }
     
     

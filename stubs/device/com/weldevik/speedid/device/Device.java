@@ -1,0 +1,596 @@
+// Device stand-in: does the host's part for the app under Robolectric and no more. It starts the launcher activity,
+// follows activity starts/results/finish and back, runs started services, idles the main looper while network and
+// background work finish, and reads one command a line (script file or standard input), printing the screen after each.
+package com.weldevik.speedid.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Device {
+    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT, select ID INDEX|TEXT, back, menu ID|TITLE,"
+            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+            + " wait SECONDS, shot NAME, screen, help";
+
+    /** An activity on the back stack, with how it was started. */
+    static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent startIntent;      // the intent object the parent registered for a result (null: no result wanted)
+        Activity parent;
+        Entry(ActivityController<? extends Activity> c, Intent forResult, Activity parent) {
+            controller = c; startIntent = forResult; this.parent = parent;
+        }
+        Activity get() { return controller.get(); }
+    }
+
+    /** A request to another app (camera, gallery, browser...), kept until answered. */
+    static class External {
+        Intent intent; Activity parent; boolean forResult;
+        External(Intent i, Activity p, boolean r) { intent = i; parent = p; forResult = r; }
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final String pkg = app.getPackageName();
+    final List<Entry> stack = new ArrayList<>();
+    final List<External> externals = new ArrayList<>();
+    final List<Object> services = new ArrayList<>();
+    Toast lastToast;
+
+    void run() throws Exception {
+        grantPermissions();
+        ShadowAlarmManager.setAutoSchedule(true);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
+        launch(launch, null, null);
+        settle(3000);
+        printScreen();
+        String script = System.getProperty("device.script", "");
+        InputStream in = script.isEmpty() || script.equals("-") ? System.in : new FileInputStream(script);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                if (!command(line)) continue;
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+                settle(1000);
+            }
+            printScreen();
+            if (stack.isEmpty()) { System.out.println("(the app has closed)"); break; }
+        }
+    }
+
+    void grantPermissions() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Runs one command; false when it printed its own answer and needs no screen print. */
+    boolean command(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String cmd = w[0].toLowerCase();
+        String arg = w.length > 1 ? w[1].trim() : "";
+        switch (cmd) {
+            case "tap": click(find(arg), false); break;
+            case "hold": click(find(arg), true); break;
+            case "type": {
+                String[] p = arg.split("\\s+", 2);
+                View v = find(p[0]);
+                if (!(v instanceof TextView)) throw new IllegalArgumentException(p[0] + " is no text field");
+                ((TextView) v).setText(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "select": {
+                String[] p = arg.split("\\s+", 2);
+                View v = find(p[0]);
+                if (!(v instanceof AdapterView)) throw new IllegalArgumentException(p[0] + " is no list or spinner");
+                AdapterView<?> av = (AdapterView<?>) v;
+                int pos = -1;
+                for (int i = 0; i < av.getCount() && pos < 0; i++) {
+                    if (String.valueOf(av.getItemAtPosition(i)).equalsIgnoreCase(p[1])) pos = i;
+                }
+                if (pos < 0) pos = Integer.parseInt(p[1]);
+                if (av instanceof Spinner) av.setSelection(pos);
+                else av.performItemClick(av.getChildAt(pos - av.getFirstVisiblePosition()), pos, av.getItemIdAtPosition(pos));
+                break;
+            }
+            case "back": top().get().onBackPressed(); break;
+            case "menu": menu(arg); break;
+            case "location": {
+                String[] p = arg.split("[\\s,]+");
+                location(Double.parseDouble(p[0]), Double.parseDouble(p[1]));
+                break;
+            }
+            case "push": push(arg); break;
+            case "notifs": listNotifications(); return false;
+            case "notif": {
+                List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
+                Notification n = all.get(Integer.parseInt(arg) - 1);
+                if (n.contentIntent == null) throw new IllegalStateException("that notification opens nothing");
+                n.contentIntent.send();
+                break;
+            }
+            case "image": image(new File(arg)); break;
+            case "scan": scan(arg); break;
+            case "start": {
+                String cls = arg.startsWith(".") ? pkg + arg : arg.contains(".") ? arg : pkg + "." + arg;
+                launch(new Intent().setClassName(pkg, cls), null, null);
+                break;
+            }
+            case "clock": {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
+                break;
+            }
+            case "wait": settle((long) (Double.parseDouble(arg) * 1000)); return true;
+            case "shot": shot(arg); return false;
+            case "screen": break;
+            default: System.out.println(HELP); return false;
+        }
+        settle(2500);
+        return true;
+    }
+
+    // ---------------------------------------------------------------- the host's part
+
+    Entry top() {
+        if (stack.isEmpty()) throw new IllegalStateException("no activity is open");
+        return stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    void launch(Intent intent, Intent forResult, Activity parent) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            android.content.pm.ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && ri.activityInfo != null && ri.activityInfo.packageName.equals(pkg)) {
+                cn = new ComponentName(pkg, ri.activityInfo.name);
+            }
+        }
+        Class<?> cls = null;
+        if (cn != null) {
+            try {
+                cls = Class.forName(cn.getClassName());
+            } catch (ClassNotFoundException e) {
+                cls = null;
+            }
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            externals.add(new External(intent, parent, forResult != null));
+            System.out.println("  (asks another app: " + describe(intent) + ")");
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == cls) {
+                    while (stack.size() > i) destroy(stack.remove(stack.size() - 1));
+                    break;
+                }
+            }
+        }
+        Entry below = stack.isEmpty() ? null : top();
+        if (below != null) quietly(() -> below.controller.pause());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
+        stack.add(new Entry(c, forResult, parent));
+        c.setup();
+        if (below != null) quietly(() -> below.controller.stop());
+    }
+
+    void destroy(Entry e) {
+        quietly(() -> e.controller.pause());
+        quietly(() -> e.controller.stop());
+        quietly(() -> e.controller.destroy());
+    }
+
+    /** Follows what the app did: activities started or finished, services started. True if anything changed. */
+    boolean transitions() {
+        boolean changed = false;
+        Map<Intent, ShadowActivity.IntentForResult> forResult = new HashMap<>();
+        for (Entry e : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(e.get()).getNextStartedActivityForResult()) != null) forResult.put(r.intent, r);
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            ShadowActivity.IntentForResult r = null;
+            for (Map.Entry<Intent, ShadowActivity.IntentForResult> m : forResult.entrySet()) {
+                if (m.getKey().filterEquals(next)) { r = m.getValue(); forResult.remove(m.getKey()); break; }
+            }
+            Activity parent = stack.isEmpty() ? null : top().get();
+            launch(next, r == null ? null : r.intent, parent);
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            startService(service);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.get().isFinishing() && !e.get().isDestroyed()) continue;
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            int code = shadowOf(e.get()).getResultCode();
+            Intent data = shadowOf(e.get()).getResultIntent();
+            destroy(e);
+            if (e.startIntent != null && e.parent != null && !e.parent.isDestroyed()) {
+                shadowOf(e.parent).receiveResult(e.startIntent, code, data);
+            }
+            if (wasTop && !stack.isEmpty()) {
+                Entry t = top();
+                quietly(() -> t.controller.restart());
+                quietly(() -> t.controller.resume());
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (!Service.class.isAssignableFrom(cls)) return;
+            services.add(Robolectric.buildService((Class<? extends Service>) cls, intent).create().startCommand(0, services.size() + 1).get());
+        } catch (Throwable t) {
+            System.out.println("  (service " + intent.getComponent() + " failed: " + t + ")");
+        }
+    }
+
+    /** Idles the main looper in small steps, following transitions, until the screen is quiet or maxMs pass. */
+    void settle(long maxMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs, quietSince = System.currentTimeMillis();
+        String last = "";
+        int n = 0;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            if (transitions()) quietSince = System.currentTimeMillis();
+            if (++n % 10 == 0) {
+                String now = screenText();
+                if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
+                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- finding and acting on views
+
+    List<View> windows() {
+        List<View> all = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v.getWindowVisibility() == View.VISIBLE) all.add(v);
+        }
+        return all;
+    }
+
+    View find(String token) {
+        List<View> ws = windows();
+        int id = app.getResources().getIdentifier(token, "id", pkg);
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            View root = ws.get(i);
+            if (id != 0) {
+                View v = root.findViewById(id);
+                if (v != null && v.isShown()) return v;
+            }
+            View v = findText(root, token, true);
+            if (v == null) v = findText(root, token, false);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("nothing on screen is called " + token);
+    }
+
+    View findText(View v, String text, boolean exact) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (exact ? t.equalsIgnoreCase(text) : t.toLowerCase().contains(text.toLowerCase())) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View r = findText(g.getChildAt(i), text, exact);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    void click(View v, boolean longPress) {
+        View target = v;
+        while (target != null) {
+            if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof Spinner)) {
+                AdapterView<?> av = (AdapterView<?>) target.getParent();
+                int pos = av.getPositionForView(target);
+                if (longPress) {
+                    if (target.isLongClickable() && target.performLongClick()) return;
+                    AdapterView.OnItemLongClickListener l = av.getOnItemLongClickListener();
+                    if (l != null) l.onItemLongClick(av, target, pos, av.getItemIdAtPosition(pos));
+                } else if (!target.hasOnClickListeners()) {
+                    av.performItemClick(target, pos, av.getItemIdAtPosition(pos));
+                } else {
+                    target.performClick();
+                }
+                return;
+            }
+            if (longPress ? target.isLongClickable() : (target.isClickable() || target.hasOnClickListeners())) break;
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target == null) target = v;
+        if (longPress) target.performLongClick();
+        else target.performClick();
+    }
+
+    void menu(String token) {
+        Activity a = top().get();
+        int id = app.getResources().getIdentifier(token, "id", pkg);
+        if (id == 0 && shadowOf(a).getOptionsMenu() != null) {
+            android.view.Menu m = shadowOf(a).getOptionsMenu();
+            for (int i = 0; i < m.size(); i++) {
+                if (String.valueOf(m.getItem(i).getTitle()).equalsIgnoreCase(token)) id = m.getItem(i).getItemId();
+            }
+        }
+        if (id == 0) throw new IllegalArgumentException("no menu item " + token);
+        shadowOf(a).clickMenuItem(id);
+    }
+
+    // ---------------------------------------------------------------- what the phone brings in
+
+    void location(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setAccuracy(5f);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** push key=value key="two words" ...: a data message to the app's messaging service. */
+    @SuppressWarnings("unchecked")
+    void push(String arg) throws Exception {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("device@fcm.stand-in");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=(\"([^\"]*)\"|(\\S*))").matcher(arg);
+        while (m.find()) b.addData(m.group(1), m.group(3) != null ? m.group(3) : m.group(4));
+        Class<?> cls = Class.forName(pkg + ".firebase.MyFirebaseMessagingService");
+        Service s = Robolectric.buildService((Class<? extends Service>) cls).create().get();
+        cls.getMethod("onMessageReceived", RemoteMessage.class).invoke(s, b.build());
+    }
+
+    NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    void listNotifications() {
+        List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
+        if (all.isEmpty()) System.out.println("  (no notifications)");
+        for (int i = 0; i < all.size(); i++) {
+            Notification n = all.get(i);
+            System.out.println("  " + (i + 1) + ". " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** Answers the newest camera or gallery request with an image file, as the camera or gallery app would. */
+    void image(File file) throws Exception {
+        for (int i = externals.size() - 1; i >= 0; i--) {
+            External x = externals.get(i);
+            Intent req = x.intent;
+            if (Intent.ACTION_CHOOSER.equals(req.getAction()) && req.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+                req = req.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            String action = req.getAction();
+            boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
+            boolean gallery = Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)
+                    || Intent.ACTION_OPEN_DOCUMENT.equals(action);
+            if (!camera && !gallery) continue;
+            externals.remove(i);
+            Intent data = new Intent();
+            if (camera) {
+                Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (out != null) {
+                    try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
+                        os.write(Files.readAllBytes(file.toPath()));
+                    }
+                } else {
+                    data.putExtra("data", BitmapFactory.decodeFile(file.getAbsolutePath()));
+                }
+            } else {
+                File copy = new File(app.getCacheDir(), "picked_" + SystemClock.uptimeMillis() + "_" + file.getName());
+                Files.copy(file.toPath(), copy.toPath());
+                data.setData(Uri.fromFile(copy));
+            }
+            if (x.forResult && x.parent != null) shadowOf(x.parent).receiveResult(x.intent, Activity.RESULT_OK, data);
+            return;
+        }
+        throw new IllegalStateException("no camera or gallery request is pending");
+    }
+
+    /** Hands a text to the screen's barcode view as what its camera read. */
+    void scan(String text) throws Exception {
+        List<View> ws = windows();
+        for (int i = ws.size() - 1; i >= 0; i--) {
+            BarcodeView bv = findBarcodeView(ws.get(i));
+            if (bv == null) continue;
+            Field f = BarcodeView.class.getDeclaredField("callback");
+            f.setAccessible(true);
+            BarcodeCallback cb = (BarcodeCallback) f.get(bv);
+            if (cb == null) throw new IllegalStateException("the barcode view is not decoding");
+            cb.barcodeResult(new BarcodeResult(new com.google.zxing.Result(text, null, null, BarcodeFormat.QR_CODE), null));
+            return;
+        }
+        throw new IllegalStateException("no barcode view on screen");
+    }
+
+    BarcodeView findBarcodeView(View v) {
+        if (!v.isShown()) return null;
+        if (v instanceof BarcodeView) return (BarcodeView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                BarcodeView r = findBarcodeView(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- output
+
+    void shot(String name) throws Exception {
+        List<View> ws = windows();
+        if (ws.isEmpty()) throw new IllegalStateException("nothing on screen");
+        View root = ws.get(0).getRootView();
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        for (View w : ws) {
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File(System.getProperty("device.screens", "target/screens"));
+        dir.mkdirs();
+        File out = new File(dir, name + ".png");
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        System.out.println("  (saved " + out.getPath() + ")");
+    }
+
+    void printScreen() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t != null && t != lastToast) {
+            lastToast = t;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (External x : externals) System.out.println("pending request to another app: " + describe(x.intent));
+        System.out.print(screenText());
+        System.out.flush();
+    }
+
+    String screenText() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("== ").append(stack.isEmpty() ? "(no activity)" : top().get().getClass().getName()).append('\n');
+        for (View w : windows()) {
+            if (!stack.isEmpty() && w == top().get().getWindow().getDecorView()) sb.append("-- screen\n");
+            else sb.append("-- window ").append(w.getClass().getSimpleName()).append('\n');
+            describe(w, sb, 0);
+        }
+        return sb.toString();
+    }
+
+    void describe(View v, StringBuilder sb, int lines) {
+        if (!v.isShown() || sb.length() > 20000) return;
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = "[" + v.getResources().getResourceEntryName(v.getId()) + "] ";
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            String s = text == null ? "" : text.toString().replace('\n', ' ').trim();
+            if (s.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) s = "(" + ((EditText) v).getHint() + ")";
+            if (v instanceof CompoundButton) s += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
+            if (!s.isEmpty() || !id.isEmpty()) sb.append("  ").append(id).append(v.getClass().getSimpleName()).append(": ").append(s).append('\n');
+        } else if (!id.isEmpty() && (v.isClickable() || v instanceof ImageView || v instanceof Spinner)) {
+            sb.append("  ").append(id).append(v.getClass().getSimpleName());
+            if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) sb.append(": ").append(((Spinner) v).getSelectedItem());
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb, lines);
+        }
+    }
+
+    static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) sb.append(' ').append(i.getData());
+        if (i.getComponent() != null) sb.append(' ').append(i.getComponent().getClassName());
+        return sb.toString();
+    }
+
+    interface Step { void run() throws Exception; }
+
+    static void quietly(Step s) {
+        try {
+            s.run();
+        } catch (Throwable ignored) {
+            // a lifecycle step the activity is already past
+        }
+    }
+}
