@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -66,7 +65,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Device {
-    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT, select ID INDEX|TEXT, back, menu ID|TITLE,"
+    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
             + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
@@ -95,6 +94,7 @@ public class Device {
     Toast lastToast;
 
     void run() throws Exception {
+        installProviders(app);
         grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
@@ -114,10 +114,27 @@ public class Device {
                 if (!command(line)) continue;
             } catch (Throwable t) {
                 System.out.println("! " + t);
+                StackTraceElement[] st = t.getStackTrace();
+                for (int i = 0; i < Math.min(8, st.length); i++) System.out.println("!   at " + st[i]);
                 settle(1000);
             }
             printScreen();
             if (stack.isEmpty()) { System.out.println("(the app has closed)"); break; }
+        }
+    }
+
+    /** Creates the manifest's content providers at start, as the system does for an app's process. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+        if (info.providers == null) return;
+        for (android.content.pm.ProviderInfo p : info.providers) {
+            try {
+                Robolectric.buildContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(p.name)).create(p);
+            } catch (Throwable t) {
+                System.out.println("  (provider " + p.name + " failed: " + t + ")");
+            }
         }
     }
 
@@ -140,7 +157,7 @@ public class Device {
                 String[] p = arg.split("\\s+", 2);
                 View v = find(p[0]);
                 if (!(v instanceof TextView)) throw new IllegalArgumentException(p[0] + " is no text field");
-                ((TextView) v).setText(p.length > 1 ? p[1] : "");
+                ((TextView) v).setText(p.length > 1 ? p[1].replace("$code", codeFromNotification()) : "");
                 break;
             }
             case "select": {
@@ -320,9 +337,13 @@ public class Device {
 
     // ---------------------------------------------------------------- finding and acting on views
 
+    /** The top activity's window and the windows above it (dialogs, popups); activities below are hidden. */
     List<View> windows() {
         List<View> all = new ArrayList<>();
+        List<View> below = new ArrayList<>();
+        for (int i = 0; i < stack.size() - 1; i++) below.add(stack.get(i).get().getWindow().getDecorView());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (below.contains(v)) continue;
             if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v.getWindowVisibility() == View.VISIBLE) all.add(v);
         }
         return all;
@@ -330,11 +351,11 @@ public class Device {
 
     View find(String token) {
         List<View> ws = windows();
-        int id = app.getResources().getIdentifier(token, "id", pkg);
+        int[] ids = {app.getResources().getIdentifier(token, "id", pkg), app.getResources().getIdentifier(token, "id", "android")};
         for (int i = ws.size() - 1; i >= 0; i--) {
             View root = ws.get(i);
-            if (id != 0) {
-                View v = root.findViewById(id);
+            for (int id : ids) {
+                View v = id == 0 ? null : root.findViewById(id);
                 if (v != null && v.isShown()) return v;
             }
             View v = findText(root, token, true);
@@ -428,6 +449,17 @@ public class Device {
 
     NotificationManager notificationManager() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The digits the newest notification carries (an SMS code), as the user would read them off it. */
+    String codeFromNotification() {
+        List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4,8}")
+                    .matcher(String.valueOf(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)));
+            if (m.find()) return m.group();
+        }
+        return "";
     }
 
     void listNotifications() {
