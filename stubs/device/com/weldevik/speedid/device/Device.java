@@ -93,14 +93,36 @@ public class Device {
     final List<Object> services = new ArrayList<>();
     Toast lastToast;
 
-    void run() throws Exception {
-        installProviders(app);
-        grantPermissions();
+    /** Starts the app from its launcher activity, as the phone does; the session's commands follow. */
+    public static Device start() throws Exception {
+        Device d = new Device();
+        installProviders(d.app);
+        d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
+        Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
-        launch(launch, null, null);
-        settle(3000);
+        d.launch(launch, null, null);
+        d.settle(3000);
+        return d;
+    }
+
+    /** Runs commands (one a line, as in a script) and returns the screen after the last. */
+    public String run(String... lines) throws Exception {
+        for (String line : lines) command(line);
+        return screenText();
+    }
+
+    /** Closes every open activity, as when the app's process is swiped away. */
+    public void close() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+    }
+
+    /** The activity on top, or null. */
+    public Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    void session() throws Exception {
         printScreen();
         String script = System.getProperty("device.script", "");
         InputStream in = script.isEmpty() || script.equals("-") ? System.in : new FileInputStream(script);
@@ -146,7 +168,7 @@ public class Device {
     }
 
     /** Runs one command; false when it printed its own answer and needs no screen print. */
-    boolean command(String line) throws Exception {
+    public boolean command(String line) throws Exception {
         String[] w = line.split("\\s+", 2);
         String cmd = w[0].toLowerCase();
         String arg = w.length > 1 ? w[1].trim() : "";
@@ -362,7 +384,7 @@ public class Device {
             if (v == null) v = findText(root, token, false);
             if (v != null) return v;
         }
-        throw new IllegalArgumentException("nothing on screen is called " + token);
+        throw new IllegalArgumentException("nothing on screen is called " + token + "\n" + screenText());
     }
 
     View findText(View v, String text, boolean exact) {
@@ -571,7 +593,7 @@ public class Device {
         System.out.flush();
     }
 
-    String screenText() {
+    public String screenText() {
         StringBuilder sb = new StringBuilder();
         sb.append("== ").append(stack.isEmpty() ? "(no activity)" : top().get().getClass().getName()).append('\n');
         for (View w : windows()) {

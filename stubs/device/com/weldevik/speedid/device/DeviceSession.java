@@ -12,14 +12,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w411dp-h891dp")
+@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceSession {
 
     @Test
     public void run() throws Exception {
-        new Device().run();
+        Device.start().session();
     }
 
     /** Entry of the start command: java ... DeviceSession [script] (no script: standard input). */

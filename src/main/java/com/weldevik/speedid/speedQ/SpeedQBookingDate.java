@@ -676,7 +676,7 @@ public class SpeedQBookingDate extends AppCompatActivity {
 
 
     public static void getPaidLink(Context context, OnData2 onData2){
-        String url = "http://192.168.0.22:3000/api/pay";
+        String url = context.getString(R.string.payment_url);
 
         StringRequestMethod strCont =  new StringRequestMethod(context, url, "POST","");
 
