@@ -22,8 +22,10 @@ import java.util.jar.JarFile;
 
 /**
  * Path routing. The app names the backend under many hosts and folder variants, so a path is
- * first normalised: leading folder segments (see FOLDERS, "version_*", "_android_*") are dropped,
- * e.g. /speedresto/version_1_3_5/getKategori.php -> getKategori.php,
+ * first normalised: leading folder segments (see FOLDERS, "version_*") are dropped,
+ * e.g. /speedresto/version_1_3_5/getKategori.php -> getKategori.php, while "_android_*" stays as the
+ * prefix that tells the shop paths from the resto ones (/speedsale/_android_1.3.0/saveCart.php ->
+ * _android_1.3.0/saveCart.php),
  * /api/v1/crm/unread_count -> crm/unread_count, /q/photoAntre.php -> photoAntre.php.
  * A route is the longest registered prefix of the remaining segments; the segments after it are
  * the request's params. Handlers run one at a time (they share the Store).
@@ -62,7 +64,7 @@ public final class Router implements HttpHandler {
     }
 
     private static boolean isFolder(String seg) {
-        return FOLDERS.contains(seg) || seg.startsWith("version_") || seg.startsWith("_android_");
+        return FOLDERS.contains(seg) || seg.startsWith("version_");
     }
 
     @Override

@@ -99,8 +99,8 @@ public class HomeCustomerAddRestoActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (newText.trim().isEmpty() && !keyword.isEmpty()) {
-                    searchResto("");
+                if (!newText.trim().equals(keyword)) {
+                    searchResto(newText.trim());
                 }
                 return true;
             }

@@ -202,6 +202,7 @@ public class HomeCustomerCart extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_customer", id_customer);
+                params.put("id_resto", id_resto);
                 params.put("dateTimeUser", StaticTime.getCurrentDateTime());
 
                 return params;
@@ -418,6 +419,9 @@ public class HomeCustomerCart extends AppCompatActivity {
                             boolean error = jObj.getBoolean("error");
                             if(!error){
                                 session.saveData("",SessionResto.CACHE_BOOKING);
+                                session.setCartEmpty(true);
+                                session.setCartItems(0);
+                                setResult(RESULT_OK);
                                 Intent intent = new Intent(HomeCustomerCart.this, SpeedRestoHome.class);
                                 intent.putExtra("page", "booking");
                                 startActivity(intent);

@@ -127,7 +127,7 @@ public class HomeCustomerDetailBooking extends AppCompatActivity {
         tvDate = (TextView) findViewById(R.id.tvDate);
         tvAddress = (TextView) findViewById(R.id.tvAddress);
 
-        tvCreated.setText(StaticTime.formatDateFromString("yyyy-MM-dd hh:mm", "dd MMMM yyyy (hh:mm)", created));
+        tvCreated.setText(StaticTime.formatDateFromString("yyyy-MM-dd HH:mm", "dd MMMM yyyy (HH:mm)", created));
         tvBookingCode.setText(code);
         tvRestoName.setText(name_resto);
         String type = "";

@@ -129,7 +129,8 @@ public class SpeedRestoHome extends AppCompatActivity {
 
         // Checked independently of the tab choice; the menu screen opens on top of whichever tab
         // was selected.
-        if (bundle != null && bundle.containsKey("openMenuResto") && bundle.getBoolean("openMenuResto")) {
+        // FavoritesMain sends a boolean, DetailCRM the string "true".
+        if (bundle != null && "true".equals(String.valueOf(bundle.get("openMenuResto")))) {
             Log.e("reviewMenu","true");
             reviewMenu(bundle.getString("idResto"), bundle.getString("nameResto"));
         }
@@ -176,7 +177,6 @@ public class SpeedRestoHome extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
 
-                // The dialog is dismissed only in this success listener.
                 pDialog.dismiss();
 
                 try {
@@ -202,6 +202,7 @@ public class SpeedRestoHome extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("req_delete_my_resto", "Error: " + error.getMessage());
+                pDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -256,6 +257,7 @@ public class SpeedRestoHome extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("req_delete_book", "Error: " + error.getMessage());
+                pDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
         }) {

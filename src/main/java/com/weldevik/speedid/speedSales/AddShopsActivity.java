@@ -99,8 +99,8 @@ public class AddShopsActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (newText.trim().isEmpty() && !keyword.isEmpty()) {
-                    searchShop("");
+                if (!newText.trim().equals(keyword)) {
+                    searchShop(newText.trim());
                 }
                 return true;
             }

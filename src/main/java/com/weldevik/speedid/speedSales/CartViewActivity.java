@@ -221,6 +221,7 @@ public class CartViewActivity extends AppCompatActivity {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("id_customer", id_customer);
+                params.put("id_resto", id_resto);
                 // Sends the device's current date and time along with the request.
                 params.put("dateTimeUser", StaticTime.getCurrentDateTime());
 
@@ -465,6 +466,8 @@ public class CartViewActivity extends AppCompatActivity {
 
                     // Check for error node in json
                     if (!error) {
+                        session.setCartEmpty(true);
+                        session.setCartItems(0);
                         // Search booking promo of not
                         for (int i = 0; i < listCart.size(); i++) {
                             if (listCart.get(i).getStatusPromo().equals("1")) {

@@ -351,6 +351,10 @@ public class ItemShopViewActivity extends AppCompatActivity {
     }
 
     private void searchMenu() {
+        // no category pages yet (still loading or no categories)
+        if (viewPager == null || viewPager.getCurrentItem() >= fragments.size()) {
+            return;
+        }
         fragments.get(viewPager.getCurrentItem()).update(keyword);
 
     }

@@ -173,6 +173,7 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
         if (listMyResto.get(position).disc < 1) {
             holder.layoutForDiscView.setVisibility(View.GONE);
         } else {
+            holder.layoutForDiscView.setVisibility(View.VISIBLE);
             String forDisc = listMyResto.get(position).disc + "%";
             holder.tvForDiscView.setText(forDisc);
 

@@ -379,7 +379,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * menu_id is the primary key, so a duplicate id makes insert return -1 and nothing is stored.
+     * menu_id is the primary key, so a row with the same id is replaced by the new values.
      * Position and popularity always start at 0, and the added and edit dates always start as
      * empty strings.
      */
@@ -407,7 +407,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
         values.put(KEY_MENU_TIME_PROMO_START,menu.getTimePromoStart());
         values.put(KEY_MENU_TIME_PROMO_END,menu.getTimePromoEnd());
 
-        db.insert(TABLE_MENU, null, values);
+        db.insertWithOnConflict(TABLE_MENU, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
     }
 

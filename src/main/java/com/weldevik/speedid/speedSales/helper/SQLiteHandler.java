@@ -257,8 +257,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		// menu_id is the INTEGER PRIMARY KEY, so it becomes the rowid; inserting an id that
-		// already exists makes insert return -1 instead of throwing.
+		// menu_id is the INTEGER PRIMARY KEY, so it becomes the rowid; a row with an id that
+		// already exists is replaced by the new values.
 		values.put(KEY_MENU_ID, item.getMenuId());
 		values.put(KEY_MENU_PRICE_OF_GOOD, item.getCost_of_good());
 		values.put(KEY_MENU_NAME, item.getName());
@@ -285,7 +285,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 		values.put(KEY_MENU_TIME_PROMO_START, item.getTimePromoStart());
 		values.put(KEY_MENU_TIME_PROMO_END, item.getTimePromoEnd());
 		// Inserting Row
-		db.insert(TABLE_MENU, null, values);
+		db.insertWithOnConflict(TABLE_MENU, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		db.close(); // Closing database connection
 	}
 
