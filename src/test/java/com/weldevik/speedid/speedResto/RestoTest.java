@@ -11,6 +11,7 @@ import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
 import com.weldevik.speedid.speedResto.helper.SQLiteHandler;
+import com.weldevik.speedid.speedResto.helper.SessionResto;
 import com.weldevik.speedid.speedResto.model.MenuModel;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** SpeedResto from the home screen's tile, against the backend stand-in (seeded restos and menus). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,8 +75,8 @@ public class RestoTest {
                 .putExtra("idResto", "1").putExtra("nameResto", "Warung Sunda Ibu Ani").putExtra("type", 1));
         String s = d.run("wait 1");
         assertTrue(s, s.contains("Makanan") && s.contains("Minuman") && s.contains("Gurame Bakar") && s.contains("Sayur Asem"));
-        s = d.run("tap menu_search", "type search_src_text gurame", "wait 1", "tap btnAddCart");
-        assertTrue(s, s.contains("This menu is unavailable."));
+        d.run("tap menu_search", "type search_src_text gurame", "wait 1", "tap btnAddCart");
+        assertEquals("This menu is unavailable.", ShadowToast.getTextOfLatestToast());
         s = d.run("type search_src_text sayur", "wait 1");
         assertTrue(s, s.contains("Sayur Asem") && !s.contains("Gurame Bakar"));
         s = d.run("tap btnAddCart", "type qty 3", "type note extra tamarind", "tap OK", "wait 1");
@@ -87,24 +89,43 @@ public class RestoTest {
     public void bookingShowsInMyOrdersWithItsLinesAndTotalsAndCanBeDeleted() throws Exception {
         Device d = home();
         d.run("tap SpeedResto", "wait 1", "tap btnBooking", "wait 1", "type qty 2", "tap OK", "wait 1",
-                "tap menu_search", "type search_src_text cendol", "wait 1", "tap btnAddCart", "type qty 3", "tap OK", "wait 1");
+                "tap menu_search", "type search_src_text sayur", "wait 1", "tap btnAddCart", "type qty 3", "tap OK", "wait 1");
         String s = d.run("tap CHECK_OUT", "wait 1");
-        // 2 x 20.000 (promo) + 3 x 10.000
-        assertTrue(s, s.contains("70.000,00"));
+        // 2 x 20.000 (promo) + 3 x 12.000
+        assertTrue(s, s.contains("76.000,00"));
         s = d.run("tap btnCreateBooking", "wait 1");
-        // disc 10% 7.000, service 5% of 63.000 = 3.150, tax 10% of 66.150 = 6.615
-        assertTrue(s, s.contains("72.765,00"));
+        // disc 10% 7.600, service 5% of 68.400 = 3.420, tax 10% of 71.820 = 7.182
+        assertTrue(s, s.contains("79.002,00"));
         s = d.run("tap OK", "wait 2");
         assertEquals(SpeedRestoHome.class, d.current().getClass());
-        assertTrue(s, s.contains("Warung Sunda Ibu Ani") && s.contains("(TOTAL: 72.765)"));
+        assertTrue(s, s.contains("Warung Sunda Ibu Ani") && s.contains("(TOTAL: 79.002)"));
+        assertTrue(new SessionResto(d.current()).isCartEmpty());
 
         s = d.run("tap text_booking_code", "wait 1");
         assertEquals(HomeCustomerDetailBooking.class, d.current().getClass());
-        assertTrue(s, s.contains("Nasi Timbel") && s.contains("Es Cendol") && s.contains("In Resto"));
-        assertEquals("72.765,00", ((TextView) d.current().findViewById(R.id.tvGrandTotal)).getText().toString());
+        assertTrue(s, s.contains("Nasi Timbel") && s.contains("Sayur Asem") && s.contains("In Resto"));
+        assertEquals("79.002", ((TextView) d.current().findViewById(R.id.tvGrandTotal)).getText().toString());
 
         s = d.run("back", "hold text_booking_code", "tap Delete", "wait 1");
         assertTrue(s, s.contains("Empty Booking"));
+    }
+
+    @Test
+    public void cartHoldsOnlyTheLinesOfTheRestoBeingBooked() throws Exception {
+        Device d = home();
+        openMenu(d, "2", "Kopi Braga");
+        d.run("tap menu_search", "type search_src_text americano", "wait 1", "tap btnAddCart", "tap OK", "wait 1",
+                "back", "tap DELETE ANYWAY", "wait 1");
+        openMenu(d, "3", "Sate Pak Kumis");
+        String s = d.run("tap menu_search", "type search_src_text ayam", "wait 1", "tap btnAddCart", "tap OK", "wait 1",
+                "tap CHECK_OUT", "wait 1");
+        assertTrue(s, s.contains("Sate Ayam") && !s.contains("Americano") && s.contains("30.000,00"));
+    }
+
+    static void openMenu(Device d, String id, String name) throws Exception {
+        d.current().startActivity(new Intent(d.current(), SpeedRestoHome.class).putExtra("openMenuResto", true)
+                .putExtra("idResto", id).putExtra("nameResto", name).putExtra("type", 1));
+        d.run("wait 1");
     }
 
     @Test

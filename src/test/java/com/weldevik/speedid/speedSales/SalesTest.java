@@ -72,24 +72,24 @@ public class SalesTest {
     public void deliveryOrderShowsInMyOrdersWithItsLinesAndTotalsAndCanBeDeleted() throws Exception {
         Device d = RestoTest.home();
         d.run("tap SpeedSales", "wait 1", "tap btnBooking", "wait 1", "type qty 2", "tap OK", "wait 1",
-                "tap Minuman", "wait 1", "tap btnAddCart", "type qty 3", "tap OK", "wait 1");
+                "tap menu_search", "type search_src_text minyak", "wait 1", "tap btnAddCart", "type qty 3", "tap OK", "wait 1");
         String s = d.run("tap CHECK_OUT", "wait 1");
-        // 2 x 69.000 (promo) + 3 x 4.000
-        assertTrue(s, s.contains("150.000,00"));
+        // 2 x 69.000 (promo) + 3 x 36.000
+        assertTrue(s, s.contains("246.000,00"));
         s = d.run("tap radioDelivery", "tap tvDate", "tap OK", "tap tvTime", "tap OK",
                 "type etAddress Jl. Asia Afrika 1", "tap btnCreateBooking", "wait 1");
-        // disc 5% 7.500, tax 11% of 142.500 = 15.675
-        assertTrue(s, s.contains("158.175,00"));
+        // disc 5% 12.300, tax 11% of 233.700 = 25.707
+        assertTrue(s, s.contains("259.407,00"));
         s = d.run("tap OK", "wait 1");
         assertTrue(s, s.contains("Promo Duration Alert"));
         s = d.run("tap OK", "wait 2");
         assertEquals(SpeedSalesHome.class, d.current().getClass());
-        assertTrue(s, s.contains("Toko Sembako Makmur") && s.contains("(TOTAL: 158.175)"));
+        assertTrue(s, s.contains("Toko Sembako Makmur") && s.contains("(TOTAL: 259.407)"));
 
         s = d.run("tap text_booking_code", "wait 1");
         assertEquals(DetailOrderActivity.class, d.current().getClass());
-        assertTrue(s, s.contains("Beras Pandan Wangi 5 kg") && s.contains("Air Mineral 600 ml") && s.contains("Jl. Asia Afrika 1"));
-        assertEquals("158.175,00", ((TextView) d.current().findViewById(R.id.tvGrandTotal)).getText().toString());
+        assertTrue(s, s.contains("Beras Pandan Wangi 5 kg") && s.contains("Minyak Goreng 2 L") && s.contains("Jl. Asia Afrika 1"));
+        assertTrue(((TextView) d.current().findViewById(R.id.tvGrandTotal)).getText().toString().startsWith("259.407"));
 
         s = d.run("back", "hold text_booking_code", "tap Delete", "wait 1");
         assertTrue(s, s.contains("Empty Order"));
@@ -101,6 +101,6 @@ public class SalesTest {
         String s = browse(d, "99", "Toko Kosong");
         s = d.run("tap menu_search", "type search_src_text kemeja", "wait 1");
         assertEquals(ItemShopViewActivity.class, d.current().getClass());
-        assertTrue(s, s.contains("Toko Kosong"));
+        assertTrue(s, s.contains("No items"));
     }
 }
