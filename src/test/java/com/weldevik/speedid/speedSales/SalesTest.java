@@ -96,6 +96,16 @@ public class SalesTest {
     }
 
     @Test
+    public void favouritesAddShopLinkOpensTheShopSearch() throws Exception {
+        Device d = RestoTest.home();
+        // as FavoritesMain.openAddShop does
+        d.current().startActivity(new Intent(d.current(), SpeedSalesHome.class).putExtra("openAddShop", true));
+        String s = d.run("wait 1");
+        assertEquals(AddShopsActivity.class, d.current().getClass());
+        assertTrue(s, s.contains("Toko Sembako Makmur") && s.contains("Batik Trusmi Bandung"));
+    }
+
+    @Test
     public void searchingAShopWithoutCategoriesKeepsTheScreen() throws Exception {
         Device d = RestoTest.home();
         String s = browse(d, "99", "Toko Kosong");
