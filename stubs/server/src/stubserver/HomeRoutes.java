@@ -4,8 +4,6 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -97,7 +95,8 @@ final class HomeRoutes {
             JSONObject t = s.first("antre", "id_antre", req.param(0));
             if (t == null || !t.optString("userId").equals(req.param(1)))
                 return Reply.json(new JSONObject().put("error", true).put("message", "Tiket tidak ditemukan"));
-            String review = URLDecoder.decode(req.param(3), StandardCharsets.UTF_8);
+            // params arrive decoded, so a review holding "/" spans the remaining segments
+            String review = String.join("/", req.params.subList(Math.min(3, req.params.size()), req.params.size()));
             t.put("reviewed", 1).put("rating", req.param(2)).put("ulasan", review.equals("-") ? "" : review);
             s.insert("ratings", "id_rating", new JSONObject().put("id_antre", req.param(0)).put("userId", req.param(1))
                     .put("rating", req.param(2)).put("ulasan", review.equals("-") ? "" : review));

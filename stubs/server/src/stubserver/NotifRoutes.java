@@ -14,7 +14,8 @@ import java.util.stream.Collectors;
  * Table "lonceng": {id_lonceng, id_user ("" = everyone), asalpengirim, judul, isi, waktu
  * ("dd-MM-yyyy HH:mm:ss"), call_to_kiosk, kategori ("covid", "news" or "")}. A notification is
  * unread (status 1) until the user has opened the first page of the list after it came; the user
- * row keeps that mark in lonceng_seen. Kiosk calls go to table "kiosk_calls".
+ * row keeps that mark in lonceng_seen. Kiosk calls go to table "kiosk_calls". Logout clears the
+ * user's push token (fire_token).
  */
 final class NotifRoutes {
     private static final int PAGE = 10;
@@ -56,6 +57,14 @@ final class NotifRoutes {
                     .put("id_lonceng", req.str("id_lonceng")).put("waktu", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date())));
             return Reply.json(new JSONObject().put("error", false).put("success", true)
                     .put("message", "Panggilan terkirim").put("messageEng", "Call sent"));
+        });
+
+        // GET delete_token/<token> -> forgets the push token (logout); no push goes to it any more.
+        r.on("delete_token", req -> {
+            List<JSONObject> users = req.param(0).isEmpty() ? java.util.Collections.emptyList() : s.where("users", "fire_token", req.param(0));
+            for (JSONObject u : users) u.remove("fire_token");
+            return Reply.json(new JSONObject().put("error", users.isEmpty())
+                    .put("message", users.isEmpty() ? "Token not found" : "Success"));
         });
     }
 

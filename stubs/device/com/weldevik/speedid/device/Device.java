@@ -1,5 +1,5 @@
 // Device stand-in: does the host's part for the app under Robolectric and no more. It starts the launcher activity,
-// follows activity starts/results/finish and back, runs started services, idles the main looper while network and
+// follows activity starts/results/finish and back, runs started services, binds text-to-speech engines, idles the main looper while network and
 // background work finish, and reads one command a line (script file or standard input), printing the screen after each.
 package com.weldevik.speedid.device;
 
@@ -25,6 +25,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -61,12 +64,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
 public class Device {
     static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+            + " location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -91,6 +97,9 @@ public class Device {
     final List<Entry> stack = new ArrayList<>();
     final List<External> externals = new ArrayList<>();
     final List<Object> services = new ArrayList<>();
+    final Map<TextToSpeech, Integer> speechEngines = new IdentityHashMap<>();
+    final List<String> spoken = new ArrayList<>();
+    int spokenPrinted;
     Toast lastToast;
 
     /** Starts the app from its launcher activity, as the phone does; the session's commands follow. */
@@ -99,6 +108,10 @@ public class Device {
         installProviders(d.app);
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
+        for (Locale l : new Locale[]{new Locale("en", "US"), new Locale("in", "ID")}) {
+            ShadowTextToSpeech.addLanguageAvailability(l);
+            ShadowTextToSpeech.addVoice(new Voice(l.toLanguageTag(), l, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<String>()));
+        }
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         d.launch(launch, null, null);
@@ -115,6 +128,11 @@ public class Device {
     /** Closes every open activity, as when the app's process is swiped away. */
     public void close() {
         while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+    }
+
+    /** Everything the app's text-to-speech engines have spoken, in order. */
+    public List<String> spoken() {
+        return spoken;
     }
 
     /** The activity on top, or null. */
@@ -204,6 +222,7 @@ public class Device {
                 break;
             }
             case "push": push(arg); break;
+            case "token": token(arg); break;
             case "notifs": listNotifications(); return false;
             case "notif": {
                 List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
@@ -348,13 +367,34 @@ public class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            if (transitions()) quietSince = System.currentTimeMillis();
+            if (transitions() | speech()) quietSince = System.currentTimeMillis();
             if (++n % 10 == 0) {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
                 else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
             }
         }
+    }
+
+    /** The text-to-speech engine's part: binds each new TextToSpeech (onInit) and notes what they speak. */
+    boolean speech() {
+        boolean changed = false;
+        TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (last != null && !speechEngines.containsKey(last)) {
+            speechEngines.put(last, 0);
+            TextToSpeech.OnInitListener l = shadowOf(last).getOnInitListener();
+            if (l != null) l.onInit(TextToSpeech.SUCCESS);
+            changed = true;
+        }
+        for (Map.Entry<TextToSpeech, Integer> e : speechEngines.entrySet()) {
+            List<String> said = shadowOf(e.getKey()).getSpokenTextList();
+            if (said.size() > e.getValue()) {
+                spoken.addAll(said.subList(e.getValue(), said.size()));
+                e.setValue(said.size());
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     // ---------------------------------------------------------------- finding and acting on views
@@ -467,6 +507,14 @@ public class Device {
         Class<?> cls = Class.forName(pkg + ".firebase.MyFirebaseMessagingService");
         Service s = Robolectric.buildService((Class<? extends Service>) cls).create().get();
         cls.getMethod("onMessageReceived", RemoteMessage.class).invoke(s, b.build());
+    }
+
+    /** token TEXT: the messaging service is handed a new registration token, as Firebase does on a refresh. */
+    @SuppressWarnings("unchecked")
+    void token(String token) throws Exception {
+        Class<?> cls = Class.forName(pkg + ".firebase.MyFirebaseMessagingService");
+        Service s = Robolectric.buildService((Class<? extends Service>) cls).create().get();
+        cls.getMethod("onNewToken", String.class).invoke(s, token);
     }
 
     NotificationManager notificationManager() {
@@ -589,6 +637,7 @@ public class Device {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (External x : externals) System.out.println("pending request to another app: " + describe(x.intent));
+        for (; spokenPrinted < spoken.size(); spokenPrinted++) System.out.println("speaks: " + spoken.get(spokenPrinted));
         System.out.print(screenText());
         System.out.flush();
     }

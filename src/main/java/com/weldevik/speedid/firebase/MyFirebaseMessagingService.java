@@ -159,8 +159,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             && remoteMessage.getData().get("title").equalsIgnoreCase("Attendance")) {
                         // This branch runs only when notif_call is "1" and the title is
                         // "Attendance" in any case. The id_lonceng value reaches NotifActivity as
-                        // "idCall".
-                        Intent myIntent = new Intent(getApplicationContext(), NotifActivity.class).putExtra("idCall", remoteMessage.getData().get("id_lonceng"));
+                        // "idCall", marked as a CALL.
+                        Intent myIntent = new Intent(getApplicationContext(), NotifActivity.class).putExtra("idCall", remoteMessage.getData().get("id_lonceng")).putExtra(NotifManager.PENDING_INTENT_NOTIF, "CALL");
                         notificationManager = NotificationManagerCompat.from(getApplicationContext());
                         // The fixed id ID_NOTIF02 means a newer attendance call replaces the one
                         // already shown.

@@ -35,8 +35,6 @@ public class NotifManager {
     public static final String PENDING_INTENT_NOTIF = "pending_intent_notif";
 
     private static final String CHANNEL_ID = "notif_bmring";
-    /** Extra of an intent that carries a call id: its notification is a call notification. */
-    private static final String EXTRA_ID_CALL = "idCall";
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     public static NotificationChannel addNotifChannel(Uri sound) {
@@ -57,9 +55,7 @@ public class NotifManager {
     /**
      * Builder of a notification that opens the intent's activity (the app's start screen when the
      * intent names none), with the raw sound rawSound. Null when the user has turned the app's
-     * notifications off. Content intents use request code ID_NOTIF02 with FLAG_UPDATE_CURRENT, so
-     * a caller's own action built on the same intent and code carries the same extras, including
-     * the CALL mark that an intent with a call id ("idCall") gets here.
+     * notifications off. Content intents use request code ID_NOTIF02 with FLAG_UPDATE_CURRENT.
      */
     public static NotificationCompat.Builder getNotificationBuilder0(Context context, String title, String body, String rawSound, Intent intent) {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
@@ -68,11 +64,7 @@ public class NotifManager {
         Uri soundUri = getRawUri(context, rawSound);
         createChannel(context, soundUri);
 
-        Intent target = openableIntent(context, intent);
-        if (target.hasExtra(EXTRA_ID_CALL)) {
-            target.putExtra(PENDING_INTENT_NOTIF, "CALL");
-        }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_NOTIF02, target,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_NOTIF02, openableIntent(context, intent),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = baseBuilder(context, title, body, soundUri)

@@ -1,0 +1,101 @@
+package com.weldevik.speedid.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.weldevik.speedid.HomeLander;
+import com.weldevik.speedid.R;
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.fitures.SmartCityInfo;
+import com.weldevik.speedid.login.Login;
+import com.weldevik.speedid.speedQ.SpeedQOfficeMain;
+import com.weldevik.speedid.utils.WebViewCustom;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's own jobs, from a new user's first start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    /** A new user (unique e-mail) signs in, verifies the phone and picks Bandung: the home screen. */
+    static Device newUserAtHome(String name) throws Exception {
+        long n = System.nanoTime();
+        Device d = Device.start();
+        d.run("tap btn_google", "type text1 home" + n + "@example.com", "type text2 " + name, "tap Sign in",
+                "type ed_phone 0813" + (n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify",
+                "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
+                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2");
+        assertEquals(HomeLander.class, d.current().getClass());
+        return d;
+    }
+
+    @Test
+    public void tilesOpenTheirServiceOrSayWhyTheyAreLocked() throws Exception {
+        Device d = newUserAtHome("Rina Kusuma");
+        String home = d.screenText();
+        assertTrue(home, home.contains("SpeedQ") && home.contains("SpeedJob") && home.contains("SpeedTour"));
+
+        d.run("tap SpeedEdu");
+        assertEquals("Coming soon", ShadowToast.getTextOfLatestToast());
+        String popup = d.run("tap SpeedTour");
+        assertTrue(popup, popup.contains("Kota Bandung not support this feature yet"));
+        d.run("tap Cancel", "tap SpeedQ");
+        assertEquals(SpeedQOfficeMain.class, d.current().getClass());
+    }
+
+    @Test
+    public void headerShowsTheUserHisBadgesCovidStatusSmartCityAndBanners() throws Exception {
+        Device d = newUserAtHome("Agus Salim");
+        String home = d.screenText();
+        assertTrue(home, home.contains("[txtName] MaterialTextView: Agus Salim"));
+        assertTrue(home, home.matches("(?s).*\\[tv_notif_count\\] MaterialTextView: [1-9].*"));
+        assertTrue(home, home.contains("[covid_tv] MaterialTextView: Not vaccinated"));
+        assertTrue(home, home.contains("Bandung Smartcity") && home.contains("Vaccination week"));
+
+        String popup = d.run("tap lay_covid_sts");
+        assertTrue(popup, popup.contains("No vaccination is recorded for you yet."));
+        d.run("back");
+        String info = d.run("tap iv_sc_help");
+        assertEquals(SmartCityInfo.class, d.current().getClass());
+        assertTrue(info, info.contains("City services of Bandung in one app"));
+    }
+
+    @Test
+    public void speedJobShowsItsPageUnderItsTitle() throws Exception {
+        Device d = newUserAtHome("Dewi Lestari");
+        d.run("tap SpeedJob");
+        AppCompatActivity web = (AppCompatActivity) d.current();
+        assertEquals(WebViewCustom.class, web.getClass());
+        assertEquals("SpeedJob", String.valueOf(web.getSupportActionBar().getTitle()));
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals("https://www.cityapp.example/jobs", shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void speedSaldoGreetsTheUserAndFiltersFromToday() throws Exception {
+        Device d = newUserAtHome("Yusuf Hamid");
+        String saldo = d.run("tap cv_speedsaldo");
+        assertEquals(com.weldevik.speedid.speedSaldo.MainActivity.class, d.current().getClass());
+        assertTrue(saldo, saldo.contains("Hello, Yusuf Hamid"));
+        String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+        String filter = d.run("tap iv_filter");
+        assertTrue(filter, filter.contains("[tv_from] MaterialTextView: " + today));
+    }
+
+    @Test
+    public void logoutFromTheProfileMenuReturnsToLoginForGood() throws Exception {
+        Device d = newUserAtHome("Fajar Nugroho");
+        d.run("tap iv_profile", "tap lay_logout", "tap OK");
+        assertEquals(Login.class, d.current().getClass());
+        d.close();
+        assertEquals(Login.class, Device.start().current().getClass());
+    }
+}
