@@ -530,9 +530,10 @@ public class HomeLander extends AppCompatActivity {
                 JSONObject jObjVersi = new JSONObject(versi);
                 notifVersion = jObjVersi.getString("message");
 
-                // notifVersion is kept only when the message is exactly "Update". Otherwise it is
-                // null, which tells showRating not to offer the version dialog afterwards.
-                if (notifVersion.equals("Update")) isUpdate = true;
+                // notifVersion becomes the whole versiCek text (what CheckVersion.openDialog reads)
+                // only when the message is exactly "Update". Otherwise it is null, which tells
+                // showRating not to offer the version dialog afterwards.
+                if (notifVersion.equals("Update")) { isUpdate = true; notifVersion = versi; }
                 else notifVersion = null;
 
                 /* RATING */

@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -214,7 +215,7 @@ public class Device {
                 else av.performItemClick(av.getChildAt(pos - av.getFirstVisiblePosition()), pos, av.getItemIdAtPosition(pos));
                 break;
             }
-            case "back": top().get().onBackPressed(); break;
+            case "back": back(); break;
             case "menu": menu(arg); break;
             case "location": {
                 String[] p = arg.split("[\\s,]+");
@@ -466,6 +467,18 @@ public class Device {
         if (target == null) target = v;
         if (longPress) target.performLongClick();
         else target.performClick();
+    }
+
+    /** The back key goes to the window in front: a dialog or popup over the screen, else the activity. */
+    void back() {
+        List<View> ws = windows();
+        View front = ws.isEmpty() ? null : ws.get(ws.size() - 1);
+        if (front == null || front == top().get().getWindow().getDecorView()) {
+            top().get().onBackPressed();
+            return;
+        }
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     void menu(String token) {

@@ -1,9 +1,11 @@
 package com.weldevik.speedid.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +21,7 @@ import com.weldevik.speedid.utils.WebViewCustom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's own jobs, from a new user's first start against the backend stand-in. */
@@ -29,12 +32,25 @@ public class HomeScreenTest {
     static Device newUserAtHome(String name) throws Exception {
         long n = System.nanoTime();
         Device d = Device.start();
-        d.run("tap btn_google", "type text1 home" + n + "@example.com", "type text2 " + name, "tap Sign in",
-                "type ed_phone 0813" + (n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify",
-                "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
-                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2");
+        waitFor(d, "[btn_google]");
+        d.run("tap btn_google", "type text1 home" + n + "@example.com", "type text2 " + name, "tap Sign in");
+        waitFor(d, "[ed_phone]");
+        d.run("type ed_phone 0813" + String.format("%07d", n % 10000000), "tap btn_next", "tap bt_ok");
+        waitFor(d, "[edtCode]");
+        d.run("type edtCode $code", "tap btnVerify");
+        waitFor(d, "[tv_country_origin]");
+        d.run("tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
+                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk");
+        waitFor(d, "Vaccination week");
         assertEquals(HomeLander.class, d.current().getClass());
         return d;
+    }
+
+    /** Lets the phone run (network replies included) until the screen shows the text, at most a minute. */
+    static String waitFor(Device d, String text) throws Exception {
+        String screen = d.screenText();
+        for (int i = 0; i < 60 && !screen.contains(text); i++) screen = d.run("wait 1");
+        return screen;
     }
 
     @Test
@@ -54,7 +70,8 @@ public class HomeScreenTest {
     @Test
     public void headerShowsTheUserHisBadgesCovidStatusSmartCityAndBanners() throws Exception {
         Device d = newUserAtHome("Agus Salim");
-        String home = d.screenText();
+        waitFor(d, "[covid_tv] MaterialTextView: Not vaccinated");
+        String home = waitFor(d, "[tv_notif_count]");
         assertTrue(home, home.contains("[txtName] MaterialTextView: Agus Salim"));
         assertTrue(home, home.matches("(?s).*\\[tv_notif_count\\] MaterialTextView: [1-9].*"));
         assertTrue(home, home.contains("[covid_tv] MaterialTextView: Not vaccinated"));
@@ -66,6 +83,19 @@ public class HomeScreenTest {
         String info = d.run("tap iv_sc_help");
         assertEquals(SmartCityInfo.class, d.current().getClass());
         assertTrue(info, info.contains("City services of Bandung in one app"));
+    }
+
+    @Test
+    public void anOlderInstalledVersionIsOfferedTheUpdateWhichCanWait() throws Exception {
+        newUserAtHome("Wati Sukma").close();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.3.5";
+        Device d = Device.start();
+        String offer = waitFor(d, "Update SpeedID?");
+        assertTrue(offer, offer.contains("Update SpeedID?") && offer.contains("Download size: 12 MB"));
+        String later = d.run("tap LATER");
+        assertFalse(later, later.contains("Update SpeedID?"));
+        assertEquals(HomeLander.class, d.current().getClass());
     }
 
     @Test
@@ -94,8 +124,11 @@ public class HomeScreenTest {
     public void logoutFromTheProfileMenuReturnsToLoginForGood() throws Exception {
         Device d = newUserAtHome("Fajar Nugroho");
         d.run("tap iv_profile", "tap lay_logout", "tap OK");
+        waitFor(d, "[btn_google]");
         assertEquals(Login.class, d.current().getClass());
         d.close();
-        assertEquals(Login.class, Device.start().current().getClass());
+        Device again = Device.start();
+        waitFor(again, "[btn_google]");
+        assertEquals(Login.class, again.current().getClass());
     }
 }

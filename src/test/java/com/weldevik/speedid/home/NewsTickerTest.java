@@ -17,13 +17,16 @@ public class NewsTickerTest {
     @Test
     public void tickerListsTheNewsAndReadsThemAloud() throws Exception {
         Device d = HomeScreenTest.newUserAtHome("Bayu Aji");
-        String list = d.run("tap fl_tickNews");
+        d.run("tap fl_tickNews");
+        String list = HomeScreenTest.waitFor(d, "City news");
         assertEquals(NewsStickerNew.class, d.current().getClass());
         assertTrue(list, list.contains("City news"));
         d.run("tap tv_play");
+        for (int i = 0; i < 30 && d.spoken().isEmpty(); i++) d.run("wait 1");
         assertTrue(d.spoken().toString(), d.spoken().contains("City news, Car free day on Dago street every Sunday."));
         int before = d.spoken().size();
         d.run("tap City news");
-        assertEquals(before + 1, d.spoken().size());
+        for (int i = 0; i < 30 && d.spoken().size() == before; i++) d.run("wait 1");
+        assertEquals("City news, Car free day on Dago street every Sunday.", d.spoken().get(before));
     }
 }

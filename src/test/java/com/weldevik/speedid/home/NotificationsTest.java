@@ -18,17 +18,20 @@ public class NotificationsTest {
     @Test
     public void bellListsTheNotificationsAndCallsTheKiosk() throws Exception {
         Device d = HomeScreenTest.newUserAtHome("Lina Marlina");
-        String list = d.run("tap fl_notif");
+        d.run("tap fl_notif");
+        String list = HomeScreenTest.waitFor(d, "Queue service");
         assertEquals(NotifActivity.class, d.current().getClass());
         assertTrue(list, list.contains("Welcome") && list.contains("Vaccination") && list.contains("Queue service"));
-        String sent = d.run("tap lay_call", "tap OK");
+        d.run("tap lay_call", "tap OK");
+        String sent = HomeScreenTest.waitFor(d, "Call was sent!");
         assertTrue(sent, sent.contains("Call was sent!"));
     }
 
     @Test
     public void covidFilterListsOnlyCovidNotifications() throws Exception {
         Device d = HomeScreenTest.newUserAtHome("Hadi Pranoto");
-        String list = d.run("tap lay_covid_sts", "tap show_more");
+        d.run("tap lay_covid_sts", "tap show_more");
+        String list = HomeScreenTest.waitFor(d, "Vaccination slots");
         assertEquals(NotifActivity.class, d.current().getClass());
         assertTrue(list, list.contains("Vaccination"));
         assertFalse(list, list.contains("Welcome") || list.contains("Queue service"));
@@ -39,10 +42,11 @@ public class NotificationsTest {
         Device d = HomeScreenTest.newUserAtHome("Tari Wulan");
         d.run("push title=Attendance notif_call=1 id_lonceng=1 body=\"Please wait\"");
         PushMessagesTest.posted("Attendance").contentIntent.send();
-        String error = d.run("wait 2");
+        String error = HomeScreenTest.waitFor(d, "Calling was error");
         assertEquals(NotifActivity.class, d.current().getClass());
         assertTrue(error, error.contains("Calling was error. Try again!"));
-        String list = d.run("tap Close");
+        d.run("tap Close");
+        String list = HomeScreenTest.waitFor(d, "Welcome");
         assertTrue(list, list.contains("Welcome"));
     }
 }

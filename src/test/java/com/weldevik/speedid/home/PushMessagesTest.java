@@ -42,7 +42,7 @@ public class PushMessagesTest {
         d.run("push title=Attendance notif_call=1 id_lonceng=4 body=\"Please come to counter 2\"");
         assertTrue(d.spoken().toString(), d.spoken().contains("Please come to counter 2"));
         posted("Attendance").contentIntent.send();
-        String screen = d.run("wait 2");
+        String screen = HomeScreenTest.waitFor(d, "Call was sent!");
         assertEquals(NotifActivity.class, d.current().getClass());
         assertTrue(screen, screen.contains("Call was sent!"));
     }
@@ -65,6 +65,7 @@ public class PushMessagesTest {
         String token = "tok-" + System.nanoTime();
         d.run("token " + token);
         Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 30 && new SharedPref(app).getString("fire_token").isEmpty(); i++) d.run("wait 1");
         assertEquals(token, new SharedPref(app, SharedPref.SHAREDPREF_APPS).getString(SharedPref.TOKEN_FIREBASE));
         assertEquals(token, new SharedPref(app).getString("fire_token"));
     }
