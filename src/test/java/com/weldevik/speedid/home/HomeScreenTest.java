@@ -60,7 +60,7 @@ public class HomeScreenTest {
         assertTrue(home, home.contains("SpeedQ") && home.contains("SpeedJob") && home.contains("SpeedTour"));
 
         d.run("tap SpeedEdu");
-        assertEquals("Coming soon", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Coming soon"));
         String popup = d.run("tap SpeedTour");
         assertTrue(popup, popup.contains("Kota Bandung not support this feature yet"));
         d.run("tap Cancel", "tap SpeedQ");
