@@ -61,8 +61,11 @@ final class LoginRoutes {
         r.on("Get_Face_Recognition_Status", req -> {
             JSONObject u = user(s, req.param(0));
             if (u == null) return notFound();
+            // Not yet verified: the user's district may ask for the face check (seed "face_check").
+            JSONObject rule = s.first("face_check", "id_kab", u.optString("id_kab"));
+            String sts = u.optString("cek_face_recognition", "0");
             return Reply.json(new JSONObject().put("success", true)
-                    .put("cek_face_recognition", u.optString("cek_face_recognition", "0")));
+                    .put("cek_face_recognition", sts.equals("0") && rule != null ? rule.optString("cek_face_recognition") : sts));
         });
 
         // GET Get_Layanan_SpeedID2/<userId> -> the service tiles, active where the user lives.

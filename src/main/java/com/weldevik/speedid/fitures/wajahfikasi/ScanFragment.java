@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -173,10 +174,13 @@ public class ScanFragment extends Fragment {
     private void compare(File turnedPhoto) {
         AWSServices.compareFace(requireContext(), straightPhoto, turnedPhoto, new AWSServices.OnServices() {
             @Override
-            public void onSuccess(String object) {
+            public void onSuccess(final String object) {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
+                        // The match message stays in view (and as a toast) while the photo is stored.
+                        setInfo(object);
+                        Toast.makeText(requireContext(), object, Toast.LENGTH_SHORT).show();
                         upload();
                     }
                 });
