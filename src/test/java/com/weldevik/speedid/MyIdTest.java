@@ -1,6 +1,7 @@
 package com.weldevik.speedid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -52,25 +55,68 @@ public class MyIdTest {
     }
 
     @Test
-    public void theTicketQrScreenShowsAFreshCodeAndTakesItBackOnLeaving() throws Exception {
+    public void theTicketQrScreensShowAFreshCodeAndTakeItBackOnLeaving() throws Exception {
         Device d = newUser("Budi Utomo");
         String userId = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_USERID);
-        ActivityController<MylD> c = Robolectric.buildActivity(MylD.class,
-                new Intent(RuntimeEnvironment.getApplication(), MylD.class).putExtra("id_user", userId)).setup();
-        TextView code = c.get().findViewById(R.id.tv_code);
-        for (int i = 0; i < 300 && code.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(MylD.class, ShowBarcodeFull.class)) {
+            ActivityController<? extends android.app.Activity> c = Robolectric.buildActivity(screen,
+                    new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id_user", userId)).setup();
+            TextView code = c.get().findViewById(R.id.tv_code);
+            for (int i = 0; i < 300 && code.getText().length() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            assertTrue(screen + ": " + code.getText(), code.getText().toString().matches("\\d{10}"));
+            c.get().onBackPressed();
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            // The code is no longer the user's: taking it back again is refused.
+            assertTrue(screen.getName(), get("https://api.example/deluniq/" + userId + "/" + code.getText()).getBoolean("error"));
         }
-        assertTrue(code.getText().toString(), code.getText().toString().matches("\\d{10}"));
-        c.get().onBackPressed();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        // The code is no longer the user's: taking it back again is refused.
-        assertTrue(get("https://api.example/deluniq/" + userId + "/" + code.getText()).getBoolean("error"));
         d.close();
+    }
+
+    /** The photo step goes through the crop screen (uCrop), which cannot run here: the records are sent as AddMyDoc/AddProperty send them. */
+    @Test
+    public void storedDocumentsAndPropertiesAreListedTheDocumentDeletedAndThePropertyCardShown() throws Exception {
+        Device d = newUser("Sri Mulyani");
+        String userId = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_USERID);
+        byte[] card = Files.readAllBytes(Paths.get("src/test/resources/myid/card.png"));
+        assertTrue(post("https://api.docs-host.example/Add_My_Document", card, new JSONObject().put("id_user", userId)
+                .put("label", "Passport").put("status", "1").put("expired", "2030-01-31")).getBoolean("success"));
+        assertTrue(post("https://api.property-app.example/Add_My_Property", card, new JSONObject().put("id_user", userId)
+                .put("nama", "Rumah Dago").put("tipe", "1").put("latitude", "-6.88").put("longitude", "107.61").put("alamat", "Jl. Dago 1")
+                .put("no_pbb", "3273").put("no_pdam", "88").put("no_pln", "54").put("no_sampah", "7").put("keterangan", "").put("expired", "")).getBoolean("success"));
+
+        String screen = d.run("tap btn_myid", "wait 2", "tap iv_prop", "wait 2");
+        assertTrue(screen, screen.contains("Passport") && screen.contains("2030-01-31"));
+        screen = d.run("hold Passport", "tap OK", "wait 2");
+        assertFalse(screen, screen.contains("Passport"));
+
+        screen = d.run("back", "wait 2", "tap iv_property", "wait 2");
+        assertTrue(screen, screen.contains("Rumah Dago"));
+        d.run("tap lay_view", "wait 1");
+        assertEquals(PropertyCardView.class, d.current().getClass());
+    }
+
+    static JSONObject post(String url, byte[] image, JSONObject fields) throws Exception {
+        String boundary = "b" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        for (String k : fields.keySet()) {
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + k + "\"\r\n\r\n" + fields.get(k) + "\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(image);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        c.getOutputStream().write(body.toByteArray());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     static JSONObject get(String url) throws Exception {
