@@ -116,6 +116,11 @@ public class Device {
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         d.launch(launch, null, null);
+        String launcher = launch.getComponent().getClassName();
+        long end = System.currentTimeMillis() + 20000;
+        while (d.current() != null && d.current().getClass().getName().equals(launcher) && System.currentTimeMillis() < end) {
+            d.settle(500);
+        }
         d.settle(3000);
         return d;
     }
@@ -376,9 +381,25 @@ public class Device {
             if (++n % 10 == 0) {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
+                else if (networkBusy()) quietSince = System.currentTimeMillis();
                 else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
             }
         }
+    }
+
+    /** True while a thread is fetching over the network (Volley, OkHttp, Picasso, HttpURLConnection). */
+    static boolean networkBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("com.android.volley.toolbox.BasicNetwork") || c.startsWith("com.squareup.picasso.BitmapHunter")
+                        || c.startsWith("okhttp3.internal.connection") || c.startsWith("sun.net.www.protocol.http")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The text-to-speech engine's part: binds each new TextToSpeech (onInit) and notes what they speak. */

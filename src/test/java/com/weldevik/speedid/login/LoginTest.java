@@ -17,7 +17,7 @@ public class LoginTest {
     static Device signInAndVerify(String email, String code) throws Exception {
         Device d = Device.start();
         d.run("tap btn_google", "type text1 " + email, "type text2 Sari Dewi", "tap Sign in",
-                "type ed_phone 0812" + Math.abs(email.hashCode() % 10000000), "tap btn_next", "tap bt_ok",
+                "type ed_phone 0812" + String.format("%08d", Math.abs(email.hashCode() % 100000000)), "tap btn_next", "tap bt_ok",
                 "type edtCode " + code, "tap btnVerify");
         return d;
     }
