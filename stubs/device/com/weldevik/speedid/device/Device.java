@@ -223,7 +223,7 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 break;
             }
-            case "wait": settle((long) (Double.parseDouble(arg) * 1000)); return true;
+            case "wait": for (long until = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000); System.currentTimeMillis() < until; ) settle(until - System.currentTimeMillis()); return true;
             case "shot": shot(arg); return false;
             case "screen": break;
             default: System.out.println(HELP); return false;

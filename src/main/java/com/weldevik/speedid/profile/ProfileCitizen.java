@@ -578,7 +578,7 @@ public class ProfileCitizen extends AppCompatActivity {
                         lat = data.getDouble("alamat_lat");
                         longt = data.getDouble("alamat_long");
 
-                        sharedPref.setString(SharedPref.TAG_ADDRESS, livingAddress);
+                        sharedPref.setString(SharedPref.TAG_ADDRESS, tmpAddress);
 
                         purposesInt = data.has("id_citizen_tujuan") ? getCitizenPurposesInt(data.getInt("id_citizen_tujuan")) : -1;
 

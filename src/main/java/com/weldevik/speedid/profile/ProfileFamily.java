@@ -441,7 +441,9 @@ public class ProfileFamily extends AppCompatActivity {
      * request fails, the slot is removed again.
      */
     private void uploadPhotoFamily(Bitmap bitmap, final int pos) {
-        if (photoSlideFamily != null) photoSlideFamily.setUploadSts(true, pos);
+        // the slide manager finds a slide by its ID, which no longer equals its position after a deletion
+        final int id = photoSlideFamily.getItemPhoto(pos).ID;
+        if (photoSlideFamily != null) photoSlideFamily.setUploadSts(true, id);
         final LoaderView loader = new LoaderView(this);
         String url = "https://api.kinship-portal.example/Add_Family_Foto";
 
@@ -453,7 +455,7 @@ public class ProfileFamily extends AppCompatActivity {
             @Override
             public void onResponseCall(String response) {
                 loader.dismiss();
-                if (photoSlideFamily != null) photoSlideFamily.setUploadSts(false, pos, true);
+                if (photoSlideFamily != null) photoSlideFamily.setUploadSts(false, id, true);
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {
@@ -465,14 +467,14 @@ public class ProfileFamily extends AppCompatActivity {
                         }
                     } else {
                         if (photoSlideFamily != null)
-                            photoSlideFamily.deletePhotoWithoutList(pos);
+                            photoSlideFamily.deletePhotoWithoutList(id);
                         Toast.makeText(ProfileFamily.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (photoSlideFamily != null) {
-                        photoSlideFamily.setUploadSts(false, pos);
-                        photoSlideFamily.deletePhotoWithoutList(pos);
+                        photoSlideFamily.setUploadSts(false, id);
+                        photoSlideFamily.deletePhotoWithoutList(id);
                     }
                 }
             }
@@ -481,8 +483,8 @@ public class ProfileFamily extends AppCompatActivity {
             public void onResponseErrorCall(VolleyError error) {
                 loader.dismiss();
                 if (photoSlideFamily != null) {
-                    photoSlideFamily.setUploadSts(false, pos);
-                    photoSlideFamily.deletePhotoWithoutList(pos);
+                    photoSlideFamily.setUploadSts(false, id);
+                    photoSlideFamily.deletePhotoWithoutList(id);
                 }
                 Toast.makeText(ProfileFamily.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
             }
@@ -494,7 +496,9 @@ public class ProfileFamily extends AppCompatActivity {
      * Same flow as uploadPhotoFamily, but against the house slide and its own endpoint.
      */
     private void uploadPhotoHouse(Bitmap bitmap, final int pos) {
-        if (photoSlideHouse != null) photoSlideHouse.setUploadSts(true, pos);
+        // the slide manager finds a slide by its ID, which no longer equals its position after a deletion
+        final int id = photoSlideHouse.getItemPhoto(pos).ID;
+        if (photoSlideHouse != null) photoSlideHouse.setUploadSts(true, id);
         final LoaderView loader = new LoaderView(this);
         String url = "https://api.kinship-portal.example/Add_Family_House";
 
@@ -506,7 +510,7 @@ public class ProfileFamily extends AppCompatActivity {
             @Override
             public void onResponseCall(String response) {
                 loader.dismiss();
-                if (photoSlideHouse != null) photoSlideHouse.setUploadSts(false, pos, true);
+                if (photoSlideHouse != null) photoSlideHouse.setUploadSts(false, id, true);
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {
@@ -518,14 +522,14 @@ public class ProfileFamily extends AppCompatActivity {
                         }
                     } else {
                         if (photoSlideHouse != null)
-                            photoSlideHouse.deletePhotoWithoutList(pos);
+                            photoSlideHouse.deletePhotoWithoutList(id);
                         Toast.makeText(ProfileFamily.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (photoSlideHouse != null) {
-                        photoSlideHouse.setUploadSts(false, pos);
-                        photoSlideHouse.deletePhotoWithoutList(pos);
+                        photoSlideHouse.setUploadSts(false, id);
+                        photoSlideHouse.deletePhotoWithoutList(id);
                     }
                 }
             }
@@ -534,8 +538,8 @@ public class ProfileFamily extends AppCompatActivity {
             public void onResponseErrorCall(VolleyError error) {
                 loader.dismiss();
                 if (photoSlideHouse != null) {
-                    photoSlideHouse.setUploadSts(false, pos);
-                    photoSlideHouse.deletePhotoWithoutList(pos);
+                    photoSlideHouse.setUploadSts(false, id);
+                    photoSlideHouse.deletePhotoWithoutList(id);
                 }
                 Toast.makeText(ProfileFamily.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
             }

@@ -351,7 +351,7 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                                          String[] arrNameEng) {
 
                         int position = ProfileUser1.getReligionInt(idReligion, arrID);
-                        String data = arrNameIndo[position];
+                        String data = (position > -1) ? arrNameIndo[position] : "";
                         tvReligion.setText(data);
 
                     }
@@ -378,7 +378,7 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                                 // The blood type id is read from d inside the callback, which is
                                 // why onResult declares JSONException.
                                 int position = ProfileUser1.getBloodTypeInt(arrID, d.getInt("profile_gol_darah"));
-                                String data = arrNameIndo[position];
+                                String data = (position > -1) ? arrNameIndo[position] : "";
                                 tvBloodType.setText(data);
 
                             }
@@ -403,7 +403,7 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                                          String[] arrNameEng) throws JSONException {
 
                         int position = ProfileUser1.getBloodTypeInt(arrID, d.getInt("profile_gol_darah"));
-                        String data = arrNameIndo[position];
+                        String data = (position > -1) ? arrNameIndo[position] : "";
                         tvBloodType.setText(data);
 
                     }
@@ -429,7 +429,7 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                                 int position = ProfileUser1.getMaritalStsInt(arrID, d.getInt("profile_status_kawin"));
                                 // Marital status follows the app language, choosing the Indonesian
                                 // or the English name at the same position.
-                                String data = isLangIndo ? arrNameIndo[position] : arrNameEng[position];
+                                String data = (position > -1) ? isLangIndo ? arrNameIndo[position] : arrNameEng[position] : "";
                                 tvMaritalStatus.setText(data);
                             }
                         });
@@ -452,7 +452,7 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                                          String[] arrNameEng) throws JSONException {
 
                         int position = ProfileUser1.getMaritalStsInt(arrID, d.getInt("profile_status_kawin"));
-                        String data = isLangIndo ? arrNameIndo[position] : arrNameEng[position];
+                        String data = (position > -1) ? isLangIndo ? arrNameIndo[position] : arrNameEng[position] : "";
                         tvMaritalStatus.setText(data);
 
                     }

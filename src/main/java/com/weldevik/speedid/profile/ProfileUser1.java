@@ -1316,7 +1316,7 @@ public class ProfileUser1 extends AppCompatActivity {
         sharedPref.setString(SharedPref.TAG_USERNAME, edName.getText().toString().trim());
         sharedPref.setString(SharedPref.TAG_GENDER, String.valueOf(genderInt));
         sharedPref.setString(SharedPref.TAG_TEMPAT_LAHIR, edBornPlace.getText().toString().trim());
-        sharedPref.setString(SharedPref.TAG_TGL_LAHIR, birthDate);
+        sharedPref.setString(SharedPref.TAG_TGL_LAHIR, tvBirthDate.getText().toString());
         sharedPref.setString(SharedPref.TAG_TELEPON, edPhone.getText().toString().trim());
         sharedPref.setString(SharedPref.TAG_WA, edWaNumber.getText().toString().trim());
         sharedPref.setString(SharedPref.TAG_RELIGION_ID, religionIDList[religionInt]);

@@ -68,7 +68,6 @@ public class ProfileUserFamily121 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // A back press reports RESULT_CANCELED with the toProfile extra, so the caller can tell it
         // apart from a save, which sends RESULT_OK.
         Intent intent = new Intent();

@@ -1,0 +1,59 @@
+package com.weldevik.speedid.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.weldevik.speedid.R;
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.login.Login;
+import com.weldevik.speedid.modul.SharedPref;
+import com.weldevik.speedid.utils.WebViewCustom;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** ProfileMenu: mini profile, a new photo, the help page, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileMenuTest {
+
+    @Test
+    public void showsMiniProfileUploadsPhotoAndOpensHelp() throws Exception {
+        Device d = ProfileSteps.profileMenu("Made Ayu");
+        String screen = d.screenText();
+        assertEquals(ProfileMenu.class, d.current().getClass());
+        assertTrue(screen, screen.contains("Made Ayu") && screen.contains("made.ayu"));
+
+        File img = File.createTempFile("photo", ".jpg");
+        BufferedImage bi = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        bi.getGraphics().setColor(Color.ORANGE);
+        bi.getGraphics().fillRect(0, 0, 300, 300);
+        ImageIO.write(bi, "jpg", img);
+        d.run("tap iv_account", "wait 2", "tap Gallery", "image " + img, "wait 3", "menu menu_crop", "wait 5",
+                "back", "wait 3", "tap iv_profile", "wait 4");
+        // the mini profile now carries the photo the server stored
+        assertTrue(new SharedPref(d.current()).getString(SharedPref.TAG_PHOTO).contains("/storage/profile/"));
+
+        d.run("tap btn_helpcenter", "wait 2");
+        assertEquals(WebViewCustom.class, d.current().getClass());
+        WebView web = d.current().findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/app_help"));
+    }
+
+    @Test
+    public void logoutWipesTheAccountAndReturnsToLogin() throws Exception {
+        Device d = ProfileSteps.profileMenu("Ketut Keluar");
+        d.run("tap lay_logout", "tap OK", "wait 5");
+        assertEquals(Login.class, d.current().getClass());
+        assertEquals("", new SharedPref(d.current()).getString(SharedPref.TAG_USERID));
+    }
+}
