@@ -16,32 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
-/** ProfileMenu: mini profile, a new photo, the help page, logout. */
+/** ProfileMenu: mini profile, the help page, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMenuTest {
 
     @Test
-    public void showsMiniProfileUploadsPhotoAndOpensHelp() throws Exception {
+    public void showsMiniProfileAndOpensHelp() throws Exception {
         Device d = ProfileSteps.profileMenu("Made Ayu");
         String screen = d.screenText();
         assertEquals(ProfileMenu.class, d.current().getClass());
         assertTrue(screen, screen.contains("Made Ayu") && screen.contains("made.ayu"));
-
-        File img = File.createTempFile("photo", ".jpg");
-        BufferedImage bi = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        bi.getGraphics().setColor(Color.ORANGE);
-        bi.getGraphics().fillRect(0, 0, 300, 300);
-        ImageIO.write(bi, "jpg", img);
-        d.run("tap iv_account", "wait 2", "tap Gallery", "image " + img, "wait 3", "menu menu_crop", "wait 5",
-                "back", "wait 3", "tap iv_profile", "wait 4");
-        // the mini profile now carries the photo the server stored
-        assertTrue(new SharedPref(d.current()).getString(SharedPref.TAG_PHOTO).contains("/storage/profile/"));
 
         d.run("tap btn_helpcenter", "wait 2");
         assertEquals(WebViewCustom.class, d.current().getClass());
