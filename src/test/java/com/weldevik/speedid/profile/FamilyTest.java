@@ -26,10 +26,10 @@ public class FamilyTest {
                 "tap tv_kecamatan", "wait 2", "tap Denpasar Selatan", "tap tv_desa", "wait 2", "tap Sanur",
                 "tap tv_adat", "wait 1", "type search_src_text kaja", "wait 4", "tap Adat Sanur Kaja", "wait 1",
                 "tap iv_map_cur_address", "wait 4", "tap fab", "wait 2", "type ed_curr_address Jl. Danau Poso 3",
-                "type ed_kk " + kk, "tap tv_status_kk", "tap Head of Family", "tap tvSave", "wait 8");
+                "type ed_kk " + kk, "tap tv_status_kk", "tap Head of Family", "tap tvSave", "wait 6");
 
+        String screen = d.run("back", "wait 2", "tap btn_family", "wait 8");
         assertEquals(ProfileFamily.class, d.current().getClass());
-        String screen = d.screenText();
         for (String shown : new String[]{kk, "Jl. Danau Poso 3", "Adat Sanur Kaja", "Wayan Kepala", nik, "Head of Family"})
             assertTrue(shown + "\n" + screen, screen.contains(shown));
     }
