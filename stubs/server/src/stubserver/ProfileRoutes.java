@@ -53,13 +53,6 @@ final class ProfileRoutes {
             return Reply.json(ok("Foto tersimpan").put("messageEng", "Photo saved"));
         });
 
-        // GET delete_token/<fire_token> -> forgets the push token of this device.
-        r.on("delete_token", req -> {
-            JSONObject u = req.param(0).isEmpty() ? null : s.first("users", "fire_token", req.param(0));
-            if (u != null) u.remove("fire_token");
-            return Reply.json(ok(u == null ? "Token tidak ditemukan" : "Token dihapus").put("success", u != null));
-        });
-
         // The six choice lists of the personal-data form.
         r.on("Get_Darah", req -> Reply.json(ok("Success").put("data", s.table("blood_types"))));
         r.on("Get_Agama", req -> Reply.json(ok("Success").put("data", s.table("religions"))));
