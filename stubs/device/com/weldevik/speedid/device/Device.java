@@ -65,8 +65,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Device {
-    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
+            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -182,6 +182,12 @@ public class Device {
                 ((TextView) v).setText(p.length > 1 ? p[1].replace("$code", codeFromNotification()) : "");
                 break;
             }
+            case "enter": {
+                View v = find(arg);
+                if (!(v instanceof TextView)) throw new IllegalArgumentException(arg + " is no text field");
+                ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                break;
+            }
             case "select": {
                 String[] p = arg.split("\\s+", 2);
                 View v = find(p[0]);
@@ -215,8 +221,11 @@ public class Device {
             case "image": image(new File(arg)); break;
             case "scan": scan(arg); break;
             case "start": {
-                String cls = arg.startsWith(".") ? pkg + arg : arg.contains(".") ? arg : pkg + "." + arg;
-                launch(new Intent().setClassName(pkg, cls), null, null);
+                String[] p = arg.split("\\s+", 2);
+                String cls = p[0].startsWith(".") ? pkg + p[0] : p[0].contains(".") ? p[0] : pkg + "." + p[0];
+                Intent i = new Intent().setClassName(pkg, cls);
+                if (p.length > 1) i.setAction(Intent.ACTION_VIEW).setData(Uri.parse(p[1]));
+                launch(i, null, null);
                 break;
             }
             case "clock": {

@@ -19,12 +19,15 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.android.volley.VolleyError;
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
+import com.weldevik.speedid.data.Server;
 import com.weldevik.speedid.data.StringRequestMethod;
 import com.weldevik.speedid.modul.SharedPref;
 import com.weldevik.speedid.speedQ.ItemModelOffice;
 import com.weldevik.speedid.speedQ.SpeedQCounterMain;
 import com.weldevik.speedid.speedQ.SpeedQTicketMain;
 import com.weldevik.speedid.speedResto.SpeedRestoHome;
+import com.weldevik.speedid.speedResto.model.UserModel;
+import com.weldevik.speedid.speedSales.model.ShopModel;
 import com.weldevik.speedid.speedSales.SpeedSalesHome;
 import com.weldevik.speedid.utils.loader.LoaderView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -320,6 +323,35 @@ public class FavoritesMain extends AppCompatActivity {
         Intent intent = new Intent(this, SpeedSalesHome.class);
         intent.putExtra("openAddShop", true);
         startActivity(intent);
+    }
+
+    /** Long-press delete of a favourite restaurant (MyRestoAdapter) or shop (FavShopAdapter), then a reload. */
+    public void deleteResto(UserModel resto) {
+        deletePlace(Server.URL_DELETE_MY_RESTO, resto.id, sharedPref.getString(SharedPref.TAG_ID_SRESTO));
+    }
+
+    public void deleteShop(ShopModel shop) {
+        deletePlace(Server.URL_DELETE_MY_SHOP, shop.id, sharedPref.getString(SharedPref.TAG_ID_SSALES));
+    }
+
+    private void deletePlace(String url, String idPlace, String idCustomer) {
+        LoaderView lv = new LoaderView(this);
+        String body = "{\"id_resto\":" + JSONObject.quote(idPlace) + ", \"id_customer\":" + JSONObject.quote(idCustomer) + "}";
+        StringRequestMethod srm = new StringRequestMethod(this, url, "POST", body);
+        srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
+            @Override
+            public void onResponseCall(String _response) {
+                lv.dismiss();
+                loadData();
+            }
+
+            @Override
+            public void onResponseErrorCall(VolleyError e) {
+                lv.dismiss();
+                Toast.makeText(FavoritesMain.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
+            }
+        });
+        srm.call();
     }
 
     public void openMenuResto(String idResto, String nameResto) {

@@ -404,9 +404,9 @@ public class AddFormStandardMedic extends AppCompatActivity {
         int minute = cal.get(Calendar.MINUTE);
         String jam = "";
         if (hour < 10)
-            jam = "0"+hour+":"+minute;
+            jam = "0"+hour+":"+(minute<10?"0":"")+minute;
         else
-            jam = hour+":"+minute;
+            jam = hour+":"+(minute<10?"0":"")+minute;
         String url = "https://id.isn-speed.com:3000/add_antre";
         try {
             JSONObject parameter = new JSONObject(dataPatient);

@@ -493,7 +493,7 @@ public class SchoolScan {
         // The server message becomes the dialog title, and the local greeting becomes the body.
         title = message;
 
-        String info = (opt >= 0 && opt <= 4) ? "{\"greeting\":\"" + warn + "\", \"title\":\"" + title + "\"}" : "";
+        String info = (opt >= 0 && opt <= 4) ? "{\"greeting\":" + JSONObject.quote(warn) + ", \"title\":" + JSONObject.quote(title) + "}" : "";
         final int idx = opt;
         final OnSchoolScan fin1 = listener;
         AbsentInfoDialog aid = new AbsentInfoDialog(context, info, new AbsentInfoDialog.OnClose() {

@@ -742,9 +742,9 @@ public class SpeedQBookingDate extends AppCompatActivity {
 
         String timeQ;
         if (hour<10){
-            timeQ = "0"+hour+":"+minute;
+            timeQ = "0"+hour+":"+(minute<10?"0":"")+minute;
         }else{
-            timeQ = hour+":"+minute;
+            timeQ = hour+":"+(minute<10?"0":"")+minute;
         }
         // Both photo strings are "" when no photo manager was created.
         String gambar = getUploadedPhoto();

@@ -263,7 +263,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
                     String nama = jsonObject.getString("data");
                     String site = jsonObject.getString("site");
                     String greeting = "Good " + ToWord.timeToWord(false) + ", <b>" + sharedPref.getString("_nama") + "</b>.";
-                    String json = "{\"greeting\":\"" + greeting + "\", \"officename\":\"" + site + "\"}";
+                    String json = "{\"greeting\":" + JSONObject.quote(greeting) + ", \"officename\":" + JSONObject.quote(site) + "}";
                     new CheckInInfoDialog(this, json, new CheckInInfoDialog.OnClose() {
                         @Override
                         public void onClose() {
@@ -272,7 +272,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
                     });
                     // A greeting status of 0 means the greeting is played locally. The callback in
                     // onCreate assigns cm asynchronously.
-                    if(greetingSts == 0) {
+                    if(greetingSts == 0 && cm != null) {
                         cm.doGreetingLocal(nama, "in");
                     }
                 }else if(jsonObject.getString("message").equals("Success Check-Out")) {
@@ -282,7 +282,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
 
                         }
                     });
-                    if(greetingSts == 0) {
+                    if(greetingSts == 0 && cm != null) {
                         cm.doGreetingLocal("{\"nama\":\"\", \"id_antre\":\"-\"}","out");
                     }
                 }

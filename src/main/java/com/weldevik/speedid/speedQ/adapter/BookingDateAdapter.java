@@ -168,7 +168,7 @@ public class BookingDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!bookAvailable)
                 holder1.cv.setBackgroundColor(ctx.getResources().getColor(R.color.greydark));
 
-            if (a.length >= 2) {
+            if (a.length >= 3) {
                 // tgl holds year, month and day. The month is 1-based in the text but Calendar
                 // months are 0-based, e.g. "03" becomes index 2.
                 calendar.set(Calendar.YEAR, Integer.parseInt(a[0]));

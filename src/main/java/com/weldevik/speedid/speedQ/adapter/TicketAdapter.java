@@ -407,7 +407,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(final int position) {
         int type = getVType(position) == 1 ? -1 : 0;
 
-        if (listTicket.get(position).TICKET_TYPE_DESIGN > 0) {
+        if (listTicket.get(position).TICKET_TYPE_DESIGN > 0 && listTicket.get(position).TICKET_TYPE_DESIGN <= 3) {
             type = listTicket.get(position).TICKET_TYPE_DESIGN;
         }
 

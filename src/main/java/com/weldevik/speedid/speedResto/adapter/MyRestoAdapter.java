@@ -137,10 +137,11 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    // This casts ctx to SpeedRestoHome without checking, so deletion only works in
-                    // that host. The position is read when the item is chosen, not when the long
-                    // press happened.
-                    if (item.getItemId() == R.id.delete) {
+                    // The host (SpeedRestoHome or FavoritesMain) deletes. The position is read when
+                    // the item is chosen, not when the long press happened.
+                    if (item.getItemId() == R.id.delete && ctx instanceof FavoritesMain) {
+                        ((FavoritesMain) ctx).deleteResto(listMyResto.get(getBindingAdapterPosition()));
+                    } else if (item.getItemId() == R.id.delete) {
                         ((SpeedRestoHome) ctx).deleteResto(listMyResto.get(getBindingAdapterPosition()));
                     }
                     return true;

@@ -219,7 +219,9 @@ public class FavShopAdapter extends RecyclerView.Adapter<FavShopAdapter.MenuView
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    if (item.getItemId() == R.id.delete) {
+                    if (item.getItemId() == R.id.delete && ctx instanceof FavoritesMain) {
+                        ((FavoritesMain) ctx).deleteShop(listMyResto.get(getBindingAdapterPosition()));
+                    } else if (item.getItemId() == R.id.delete) {
                         ((SpeedSalesHome)ctx).deleteResto(listMyResto.get(getBindingAdapterPosition()));
                     }
                     // Every item counts as handled, delete or not.

@@ -1,0 +1,99 @@
+package com.weldevik.speedid.fitures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.weldevik.speedid.HomeLander;
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedQ.SpeedQCounterMain;
+import com.weldevik.speedid.speedQ.SpeedQTest;
+import com.weldevik.speedid.speedQ.SpeedQTicketMain;
+import com.weldevik.speedid.utils.encryption.CryptoHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+/** The home screen's scanner and favourites, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ScannerFavoritesTest {
+
+    static String classQr(String counter) throws Exception {
+        return CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"4\",\"jenis\":\"11\",\"counter\":\"" + counter
+                + "\",\"tanggal\":\"" + LocalDate.now() + "\",\"nama\":\"SMP Negeri 2 Bandung\"}");
+    }
+
+    @Test
+    public void scannedOfficeQrChecksTheTicketInAndOut() throws Exception {
+        Device d = SpeedQTest.home("Hadi Santoso");
+        SpeedQTest.book(d, "Samsat Bandung Timur", "Annual tax", "Tax");
+        d.run("back", "back", "back");
+        d.run("tap home_scanner");
+        assertEquals(ScannerAll1.class, d.current().getClass());
+        String in = d.run("scan " + SpeedQTest.officeQr("3", "Samsat Bandung Timur"));
+        assertTrue(in, in.contains("Samsat Bandung Timur") && in.contains("Hadi Santoso"));
+        d.run("tap btn_ok");
+        assertEquals(HomeLander.class, d.current().getClass());
+        // Annual tax needs no check-out: the next scan finds no ticket and offers the office
+        String none = d.run("tap home_scanner", "scan " + SpeedQTest.officeQr("3", "Samsat Bandung Timur"));
+        assertTrue(none, none.contains("You have no ticket at Samsat Bandung Timur"));
+        d.run("tap btn_ok");
+        assertEquals(SpeedQCounterMain.class, d.current().getClass());
+    }
+
+    @Test
+    public void qrThatDoesNotDecryptIsRefused() throws Exception {
+        Device d = SpeedQTest.home("Indra Gunawan");
+        String screen = d.run("tap home_scanner", "scan https://example.com/not-an-office");
+        assertTrue(screen, screen.contains("This code is not valid."));
+        String yesterday = CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"1\",\"jenis\":\"Office\",\"tanggal\":\""
+                + LocalDate.now().minusDays(1) + "\"}");
+        screen = d.run("tap btn_ok", "scan " + yesterday);
+        assertTrue(screen, screen.contains("Invalid QR"));
+    }
+
+    @Test
+    public void severalTicketsAreChosenFromTheTicketList() throws Exception {
+        Device d = SpeedQTest.home("Joko Widodo");
+        SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
+        d.run("back");
+        SpeedQTest.book(d, "Puskesmas Coblong", "Dental clinic", "Tooth");
+        d.run("back", "back", "tap home_scanner", "scan " + SpeedQTest.officeQr("1", "Puskesmas Coblong"));
+        assertEquals(TicketList.class, d.current().getClass());
+        String in = d.run("tap Dental clinic", "tap OK");
+        assertTrue(in, in.contains("Puskesmas Coblong") && in.contains("Joko Widodo"));
+    }
+
+    @Test
+    public void schoolClassRegistersThenTakesAttendance() throws Exception {
+        Device d = SpeedQTest.home("Kartika Sari");
+        String reg = d.run("tap home_scanner", "scan " + classQr("41"));
+        assertTrue(reg, reg.contains("Class 8A"));
+        String done = d.run("type ed_email_parent parent.kartika@example.com", "tap btn_ok");
+        assertTrue(done, done.contains("Kartika Sari is registered at Class 8A"));
+        d.run("tap btn_ok");
+        String att = d.run("tap home_scanner", "scan " + classQr("41"));
+        assertTrue(att, att.contains("Attendance Class 8A"));
+        String in = d.run("tap btn_ok");
+        assertTrue(in, in.contains("Attendance recorded: In"));
+        d.run("tap btn_ok", "tap home_scanner", "scan " + classQr("41"), "tap lay_status", "tap Sick", "tap btn_ok");
+        assertTrue(d.screenText(), d.screenText().contains("Please"));
+    }
+
+    @Test
+    public void favouritesListStarredOfficesAndMyTickets() throws Exception {
+        Device d = SpeedQTest.home("Lina Marlina");
+        SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
+        d.run("back", "back");
+        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars", "back", "back", "back");
+        String fav = d.run("tap home_favorites", "wait 1");
+        assertEquals(FavoritesMain.class, d.current().getClass());
+        assertTrue(fav, fav.contains("Kantor Imigrasi Bandung") && fav.contains("My tickets (1)"));
+        d.run("tap Kantor Imigrasi Bandung");
+        assertEquals(SpeedQCounterMain.class, d.current().getClass());
+        d.run("back", "tap bt_my_ticket");
+        assertEquals(SpeedQTicketMain.class, d.current().getClass());
+    }
+}

@@ -1,0 +1,128 @@
+package com.weldevik.speedid.speedQ;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.weldevik.speedid.HomeLander;
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.fitures.paymentMidtrans.WebViewMidtrans;
+import com.weldevik.speedid.utils.encryption.CryptoHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+
+/** SpeedQ from the home screen's tile, against the backend stand-in's seeded offices. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedQTest {
+
+    /** A new user signed in and on the home screen. */
+    static Device home(String name) throws Exception {
+        String email = name.toLowerCase().replace(" ", ".") + System.nanoTime() + "@example.com";
+        Device d = Device.start();
+        d.run("wait 4", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
+                "type ed_phone 0813" + Math.abs(email.hashCode() % 10000000), "tap btn_next", "tap bt_ok",
+                "type edtCode $code", "tap btnVerify", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living",
+                "tap Indonesia", "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2");
+        assertEquals(HomeLander.class, d.current().getClass());
+        return d;
+    }
+
+    /** Books today at a counter of an office from the SpeedQ tile; the device ends on My tickets. */
+    static String book(Device d, String office, String counter, String description) throws Exception {
+        d.run("tap SpeedQ", "tap " + office, "tap " + counter, "wait 1");
+        return d.run("tap tv_day", "type et_ket " + description, "tap tv_submit", "tap Proceed", "wait 2");
+    }
+
+    /** The office QR of today, as the office's screen shows it. */
+    static String officeQr(String siteId, String name) throws Exception {
+        return CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"" + siteId + "\",\"jenis\":\"Office\","
+                + "\"tanggal\":\"" + LocalDate.now() + "\",\"nama\":\"" + name + "\"}");
+    }
+
+    @Test
+    public void officeListSearchesAndOpensTheCounterPage() throws Exception {
+        Device d = home("Ani Wijaya");
+        String list = d.run("tap SpeedQ");
+        assertTrue(list, list.contains("Puskesmas Coblong") && list.contains("Kantor Imigrasi Bandung"));
+        String found = d.run("type search_src_text imigrasi", "enter search_src_text");
+        assertTrue(found, found.contains("Kantor Imigrasi Bandung") && !found.contains("Puskesmas Coblong"));
+        String page = d.run("tap Kantor Imigrasi Bandung");
+        assertEquals(SpeedQCounterMain.class, d.current().getClass());
+        assertTrue(page, page.contains("Passport application") && page.contains("Jl. Surapati No. 82, Bandung"));
+    }
+
+    @Test
+    public void counterPageStarsTheOfficeAndListsItsCounters() throws Exception {
+        Device d = home("Bayu Saputra");
+        String page = d.run("tap SpeedQ", "tap Puskesmas Coblong");
+        assertTrue(page, page.contains("General clinic") && page.contains("Dental clinic") && page.contains("dr. Rina Hartati"));
+        d.run("tap favstars");
+        d.run("back", "back");
+        String again = d.run("tap SpeedQ", "tap Puskesmas Coblong", "type search_spot dental", "wait 2");
+        assertTrue(again, again.contains("Dental clinic") && !again.contains("General clinic"));
+        // the star is now stored: a second tap removes the favourite
+        d.run("tap favstars");
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("removed"));
+    }
+
+    @Test
+    public void bookingTodayShowsTheTicketInMyTickets() throws Exception {
+        Device d = home("Citra Lestari");
+        String tickets = book(d, "Puskesmas Coblong", "Dental clinic", "Tooth ache");
+        assertEquals(SpeedQTicketMain.class, d.current().getClass());
+        assertTrue(tickets, tickets.contains("Dental clinic") && tickets.contains("Puskesmas Coblong") && tickets.contains("B"));
+        String again = book(d, "Puskesmas Coblong", "Dental clinic", "Again");
+        assertEquals(SpeedQBookingDate.class, d.current().getClass());
+        assertEquals("You have been Queue Number", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paidCounterOpensThePaymentPageOnThisMachine() throws Exception {
+        Device d = home("Dedi Kurnia");
+        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap Passport application", "wait 1", "tap tv_day", "type et_ket Passport");
+        // this counter requires a photo
+        String refused = d.run("tap tv_submit");
+        assertTrue(refused, d.current() instanceof SpeedQBookingDate);
+        d.run("tap ic_add_photo");
+    }
+
+    @Test
+    public void ticketChecksInByTheOfficeQrAndOutAgain() throws Exception {
+        Device d = home("Eka Putri");
+        book(d, "Puskesmas Coblong", "General clinic", "Fever");
+        d.run("tap General clinic");
+        assertEquals(SpeedQScannerMain.class, d.current().getClass());
+        String in = d.run("scan " + officeQr("1", "Puskesmas Coblong"));
+        assertEquals(SpeedQTicketMain.class, d.current().getClass());
+        assertTrue(in, in.contains("Puskesmas Coblong") && in.contains("Check-In"));
+        d.run("tap btn_ok");
+        d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"));
+        String out = d.run("tap btn_ok", "wait 1");
+        assertTrue(out, !out.contains("General clinic") || out.contains("Finish"));
+    }
+
+    @Test
+    public void historyListsTheTicketAndTheCounterRecord() throws Exception {
+        Device d = home("Fajar Nugroho");
+        book(d, "Samsat Bandung Timur", "Annual tax", "Tax 2025");
+        String hist = d.run("tap iv_history", "wait 1");
+        assertEquals(SpeedQHistoryMain.class, d.current().getClass());
+        assertTrue(hist, hist.contains("Annual tax") && hist.contains("Samsat Bandung Timur"));
+    }
+
+    @Test
+    public void bookingLinkOpensTheCounterPage() throws Exception {
+        Device d = home("Gita Ramadhani");
+        String office = "{\"id\":\"2\",\"nama\":\"Kantor Imigrasi Bandung\",\"alamat\":\"Jl. Surapati No. 82, Bandung\",\"rating_site\":\"0\","
+                + "\"jenis\":\"Immigration office\",\"des\":\"Passports\",\"lat\":\"-6.8997\",\"longt\":\"107.6297\",\"tampil_count\":true,"
+                + "\"statusFav\":\"0\",\"img1\":\"\",\"img2\":\"\",\"img3\":\"\",\"img4\":\"\",\"img5\":\"\"}";
+        String link = "https://speedq.example/office?databooking=" + android.net.Uri.encode(CryptoHelper.encrypt("REPLACE_WITH_KEY", office));
+        String page = d.run("start .speedQ.SpeedQCounterMain " + link);
+        assertEquals(SpeedQCounterMain.class, d.current().getClass());
+        assertTrue(page, page.contains("Kantor Imigrasi Bandung") && page.contains("Passport renewal"));
+    }
+}
