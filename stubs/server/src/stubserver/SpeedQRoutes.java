@@ -188,12 +188,14 @@ final class SpeedQRoutes {
             return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
 
-        // POST history_antrean_post_2/ {search, userID, last} -> all the user's tickets and invoices, newest first, 10 a page.
+        // POST history_antrean_post_2/ {search, userID, last} -> the user's past tickets (finished, cancelled, rejected or of
+        // an earlier day) and invoices, newest first, 10 a page.
         r.on("history_antrean_post_2", req -> {
             List<JSONObject> all = new ArrayList<>();
             for (JSONObject t : s.where("antre", "userId", req.str("userID"))) {
                 if (!matches(req.str("search"), t.optString("namaSpot"), t.optString("namaSite"), t.optString("code"))) continue;
-                all.add(historyItem(s, req, t));
+                boolean past = "3456".contains(t.optString("status")) || t.optString("tanggal").compareTo(LocalDate.now().toString()) < 0;
+                if (past) all.add(historyItem(s, req, t));
                 for (JSONObject inv : s.where("q_invoices", "id_antre", t.optString("id_antre"))) all.add(invoice(inv));
             }
             java.util.Collections.reverse(all);

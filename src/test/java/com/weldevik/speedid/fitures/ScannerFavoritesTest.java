@@ -13,6 +13,7 @@ import com.weldevik.speedid.utils.encryption.CryptoHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -79,7 +80,7 @@ public class ScannerFavoritesTest {
         String in = d.run("tap btn_ok");
         assertTrue(in, in.contains("Attendance recorded: In"));
         d.run("tap btn_ok", "tap home_scanner", "scan " + classQr("41"), "tap lay_status", "tap Sick", "tap btn_ok");
-        assertTrue(d.screenText(), d.screenText().contains("Please"));
+        assertEquals(d.current().getString(com.weldevik.speedid.R.string.please_fill_reason), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.weldevik.speedid.speedQ;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.device.Device;
@@ -20,7 +19,7 @@ import java.time.LocalDate;
 public class SpeedQTest {
 
     /** A new user signed in and on the home screen. */
-    static Device home(String name) throws Exception {
+    public static Device home(String name) throws Exception {
         String email = name.toLowerCase().replace(" ", ".") + System.nanoTime() + "@example.com";
         Device d = Device.start();
         d.run("wait 4", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
@@ -32,13 +31,13 @@ public class SpeedQTest {
     }
 
     /** Books today at a counter of an office from the SpeedQ tile; the device ends on My tickets. */
-    static String book(Device d, String office, String counter, String description) throws Exception {
+    public static String book(Device d, String office, String counter, String description) throws Exception {
         d.run("tap SpeedQ", "tap " + office, "tap " + counter, "wait 1");
         return d.run("tap tv_day", "type et_ket " + description, "tap tv_submit", "tap Proceed", "wait 2");
     }
 
     /** The office QR of today, as the office's screen shows it. */
-    static String officeQr(String siteId, String name) throws Exception {
+    public static String officeQr(String siteId, String name) throws Exception {
         return CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"" + siteId + "\",\"jenis\":\"Office\","
                 + "\"tanggal\":\"" + LocalDate.now() + "\",\"nama\":\"" + name + "\"}");
     }
@@ -83,11 +82,12 @@ public class SpeedQTest {
     @Test
     public void paidCounterOpensThePaymentPageOnThisMachine() throws Exception {
         Device d = home("Dedi Kurnia");
-        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap Passport application", "wait 1", "tap tv_day", "type et_ket Passport");
-        // this counter requires a photo
-        String refused = d.run("tap tv_submit");
-        assertTrue(refused, d.current() instanceof SpeedQBookingDate);
-        d.run("tap ic_add_photo");
+        book(d, "Kantor Imigrasi Bandung", "Passport application", "Passport");
+        assertEquals(WebViewMidtrans.class, d.current().getClass());
+        assertTrue(d.current().getIntent().getStringExtra("url").startsWith("https://localhost:3000/api/pay/"));
+        String list = d.run("back", "wait 1");
+        assertEquals(SpeedQTicketMain.class, d.current().getClass());
+        assertTrue(list, list.contains("Passport application") && list.contains("350000"));
     }
 
     @Test
@@ -108,10 +108,15 @@ public class SpeedQTest {
     @Test
     public void historyListsTheTicketAndTheCounterRecord() throws Exception {
         Device d = home("Fajar Nugroho");
-        book(d, "Samsat Bandung Timur", "Annual tax", "Tax 2025");
+        book(d, "Puskesmas Coblong", "General clinic", "Follow-up visit");
+        d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"), "tap btn_ok");
+        d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"), "tap btn_ok");
         String hist = d.run("tap iv_history", "wait 1");
         assertEquals(SpeedQHistoryMain.class, d.current().getClass());
-        assertTrue(hist, hist.contains("Annual tax") && hist.contains("Samsat Bandung Timur"));
+        assertTrue(hist, hist.contains("General clinic") && hist.contains("Puskesmas Coblong"));
+        String record = d.run("tap General clinic", "wait 1");
+        assertEquals(UserHistoryRecord.class, d.current().getClass());
+        assertTrue(record, record.contains("Follow-up visit"));
     }
 
     @Test
