@@ -102,7 +102,7 @@ public class Device {
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         d.launch(launch, null, null);
-        d.settle(3000);
+        d.settle(8000);
         return d;
     }
 
@@ -232,12 +232,16 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 break;
             }
-            case "wait": settle((long) (Double.parseDouble(arg) * 1000)); return true;
+            case "wait": {
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+                while (System.currentTimeMillis() < end) settle(end - System.currentTimeMillis());
+                return true;
+            }
             case "shot": shot(arg); return false;
             case "screen": break;
             default: System.out.println(HELP); return false;
         }
-        settle(2500);
+        settle(6000);
         return true;
     }
 
@@ -361,7 +365,8 @@ public class Device {
             if (++n % 10 == 0) {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
-                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
+                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()
+                        && !now.contains("[txWait]")) break; // the app's loader shows while a request is out
             }
         }
     }
