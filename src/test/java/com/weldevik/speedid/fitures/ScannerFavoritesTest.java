@@ -30,7 +30,7 @@ public class ScannerFavoritesTest {
     public void scannedOfficeQrChecksTheTicketInAndOut() throws Exception {
         Device d = SpeedQTest.home("Hadi Santoso");
         SpeedQTest.book(d, "Samsat Bandung Timur", "Annual tax", "Tax");
-        d.run("back", "back", "back");
+        d.run("back", "back");
         d.run("tap home_scanner");
         assertEquals(ScannerAll1.class, d.current().getClass());
         String in = d.run("scan " + SpeedQTest.officeQr("3", "Samsat Bandung Timur"));
@@ -59,7 +59,7 @@ public class ScannerFavoritesTest {
     public void severalTicketsAreChosenFromTheTicketList() throws Exception {
         Device d = SpeedQTest.home("Joko Widodo");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
-        d.run("back");
+        d.run("back", "back");
         SpeedQTest.book(d, "Puskesmas Coblong", "Dental clinic", "Tooth");
         d.run("back", "back", "tap home_scanner", "scan " + SpeedQTest.officeQr("1", "Puskesmas Coblong"));
         assertEquals(TicketList.class, d.current().getClass());
@@ -88,7 +88,7 @@ public class ScannerFavoritesTest {
         Device d = SpeedQTest.home("Lina Marlina");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
         d.run("back", "back");
-        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars", "back", "back", "back");
+        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars", "back", "back");
         String fav = d.run("tap home_favorites", "wait 1");
         assertEquals(FavoritesMain.class, d.current().getClass());
         assertTrue(fav, fav.contains("Kantor Imigrasi Bandung") && fav.contains("My tickets (1)"));

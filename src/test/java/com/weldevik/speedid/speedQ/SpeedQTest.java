@@ -74,7 +74,8 @@ public class SpeedQTest {
         String tickets = book(d, "Puskesmas Coblong", "Dental clinic", "Tooth ache");
         assertEquals(SpeedQTicketMain.class, d.current().getClass());
         assertTrue(tickets, tickets.contains("Dental clinic") && tickets.contains("Puskesmas Coblong") && tickets.contains("B"));
-        String again = book(d, "Puskesmas Coblong", "Dental clinic", "Again");
+        d.run("back", "back");
+        book(d, "Puskesmas Coblong", "Dental clinic", "Again");
         assertEquals(SpeedQBookingDate.class, d.current().getClass());
         assertEquals("You have been Queue Number", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
