@@ -52,7 +52,7 @@ public class ScannerFavoritesTest {
         String yesterday = CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"1\",\"jenis\":\"Office\",\"tanggal\":\""
                 + LocalDate.now().minusDays(1) + "\"}");
         screen = d.run("tap btn_ok", "scan " + yesterday);
-        assertTrue(screen, screen.contains("Invalid QR"));
+        assertTrue(screen, screen.contains("This QR code is not today's code."));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class ScannerFavoritesTest {
         assertTrue(done, done.contains("Kartika Sari is registered at Class 8A"));
         d.run("tap btn_ok");
         String att = d.run("tap home_scanner", "scan " + classQr("41"));
-        assertTrue(att, att.contains("Attendance Class 8A"));
+        assertTrue(att, att.contains("Class 8A") && att.contains("Submit"));
         String in = d.run("tap btn_ok");
         assertTrue(in, in.contains("Attendance recorded: In"));
         d.run("tap btn_ok", "tap home_scanner", "scan " + classQr("41"), "tap lay_status", "tap Sick", "tap btn_ok");

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.speedQ.adapter.TicketAdapter;
@@ -18,12 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /** Rules the SpeedQ screens rest on: ticket designs, and names with quotes in the result dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedQRulesTest {
+
+    /** Lets the ticket list's request come back within this test (the list sets a new adapter on each reply). */
+    private static void untilNewAdapter(RecyclerView list, Object old) throws InterruptedException {
+        for (int i = 0; i < 3000 && (list.getAdapter() == null || list.getAdapter() == old); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
 
     @Test
     public void ticketDesignsAboveThreeFallBackToTheDefaultCard() {
@@ -39,13 +53,17 @@ public class SpeedQRulesTest {
     }
 
     @Test
-    public void checkInAndAttendanceDialogsShowNamesWithQuotes() {
+    public void checkInAndAttendanceDialogsShowNamesWithQuotes() throws Exception {
         SpeedQTicketMain tickets = Robolectric.buildActivity(SpeedQTicketMain.class).setup().get();
+        RecyclerView list = tickets.findViewById(R.id.rvAntre);
+        untilNewAdapter(list, null);
+        RecyclerView.Adapter<?> first = list.getAdapter();
         tickets.nextCheckInOut("{\"error\":false,\"message\":\"Success Check-in\",\"data\":{\"nama\":\"A\"},"
                 + "\"site\":\"Kantor \\\"Pusat\\\" Bandung\"}", 1);
         Dialog checkIn = ShadowDialog.getLatestDialog();
         assertNotNull(checkIn);
         assertEquals("Kantor \"Pusat\" Bandung", ((TextView) checkIn.findViewById(R.id.tv_officename)).getText().toString());
+        untilNewAdapter(list, first);
 
         SchoolScan school = new SchoolScan(tickets, "{\"nama\":\"SMP 2\",\"nama_counter\":\"8A\",\"scan_school_sts\":1}");
         final int[] done = {-1};

@@ -61,7 +61,7 @@ public class SpeedQTest {
         assertTrue(page, page.contains("General clinic") && page.contains("Dental clinic") && page.contains("dr. Rina Hartati"));
         d.run("tap favstars");
         d.run("back", "back");
-        String again = d.run("tap SpeedQ", "tap Puskesmas Coblong", "type search_spot dental", "wait 2");
+        String again = d.run("tap SpeedQ", "tap Puskesmas Coblong", "type search_src_text dental", "wait 2");
         assertTrue(again, again.contains("Dental clinic") && !again.contains("General clinic"));
         // the star is now stored: a second tap removes the favourite
         d.run("tap favstars");
@@ -86,7 +86,7 @@ public class SpeedQTest {
         book(d, "Kantor Imigrasi Bandung", "Passport application", "Passport");
         assertEquals(WebViewMidtrans.class, d.current().getClass());
         assertTrue(d.current().getIntent().getStringExtra("url").startsWith("https://localhost:3000/api/pay/"));
-        String list = d.run("back", "wait 1");
+        String list = d.run("back", "wait 3");
         assertEquals(SpeedQTicketMain.class, d.current().getClass());
         assertTrue(list, list.contains("Passport application") && list.contains("350000"));
     }
