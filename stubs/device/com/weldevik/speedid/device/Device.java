@@ -302,13 +302,13 @@ public class Device {
     boolean transitions() {
         boolean changed = false;
         Map<Intent, ShadowActivity.IntentForResult> forResult = new HashMap<>();
-        for (Entry e : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(e.get()).getNextStartedActivityForResult()) != null) forResult.put(r.intent, r);
-        }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
+            for (Entry e : new ArrayList<>(stack)) { // also what an activity just launched asked for in onCreate
+                ShadowActivity.IntentForResult fr;
+                while ((fr = shadowOf(e.get()).getNextStartedActivityForResult()) != null) forResult.put(fr.intent, fr);
+            }
             ShadowActivity.IntentForResult r = null;
             for (Map.Entry<Intent, ShadowActivity.IntentForResult> m : forResult.entrySet()) {
                 if (m.getKey().filterEquals(next)) { r = m.getValue(); forResult.remove(m.getKey()); break; }

@@ -11,6 +11,7 @@ import com.weldevik.speedid.utils.encryption.CryptoHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -25,7 +26,7 @@ public class SpeedQTest {
         d.run("wait 4", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
                 "type ed_phone 0813" + Math.abs(email.hashCode() % 10000000), "tap btn_next", "tap bt_ok",
                 "type edtCode $code", "tap btnVerify", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living",
-                "tap Indonesia", "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2");
+                "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict", "wait 1", "tap Bandung", "tap btnOk", "wait 2");
         assertEquals(HomeLander.class, d.current().getClass());
         return d;
     }
@@ -104,6 +105,17 @@ public class SpeedQTest {
         d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"));
         String out = d.run("tap btn_ok", "wait 1");
         assertTrue(out, !out.contains("General clinic") || out.contains("Finish"));
+    }
+
+    @Test
+    public void ticketMenuSelfChecksInThenCancels() throws Exception {
+        Device d = home("Hana Pertiwi");
+        book(d, "Puskesmas Coblong", "Dental clinic", "Braces");
+        String in = d.run("hold Dental clinic", "tap Self check-in", "tap OK", "wait 2");
+        assertTrue(in, in.contains("Good") && in.contains("Check-In"));
+        String gone = d.run("tap btn_ok", "hold Dental clinic", "tap Cancel booking", "tap Yes, cancel", "wait 2");
+        assertTrue(ShadowToast.showedToast("Booking cancelled"));
+        assertTrue(gone, !gone.contains("Dental clinic"));
     }
 
     @Test
