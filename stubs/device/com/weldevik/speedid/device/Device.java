@@ -72,8 +72,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Device {
-    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
+            + " location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -210,6 +210,12 @@ public class Device {
                 ((TextView) v).setText(p.length > 1 ? p[1].replace("$code", codeFromNotification()) : "");
                 break;
             }
+            case "enter": {
+                View v = find(arg);
+                if (!(v instanceof TextView)) throw new IllegalArgumentException(arg + " is no text field");
+                ((TextView) v).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+                break;
+            }
             case "select": {
                 String[] p = arg.split("\\s+", 2);
                 View v = find(p[0]);
@@ -244,8 +250,11 @@ public class Device {
             case "image": image(new File(arg)); break;
             case "scan": scan(arg); break;
             case "start": {
-                String cls = arg.startsWith(".") ? pkg + arg : arg.contains(".") ? arg : pkg + "." + arg;
-                launch(new Intent().setClassName(pkg, cls), null, null);
+                String[] p = arg.split("\\s+", 2);
+                String cls = p[0].startsWith(".") ? pkg + p[0] : p[0].contains(".") ? p[0] : pkg + "." + p[0];
+                Intent i = new Intent().setClassName(pkg, cls);
+                if (p.length > 1) i.setAction(Intent.ACTION_VIEW).setData(Uri.parse(p[1]));
+                launch(i, null, null);
                 break;
             }
             case "clock": {
@@ -257,7 +266,7 @@ public class Device {
             case "screen": break;
             default: System.out.println(HELP); return false;
         }
-        settle(2500);
+        settle(6000);
         return true;
     }
 
@@ -318,13 +327,13 @@ public class Device {
     boolean transitions() {
         boolean changed = false;
         Map<Intent, ShadowActivity.IntentForResult> forResult = new HashMap<>();
-        for (Entry e : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult r;
-            while ((r = shadowOf(e.get()).getNextStartedActivityForResult()) != null) forResult.put(r.intent, r);
-        }
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             changed = true;
+            for (Entry e : new ArrayList<>(stack)) { // also what an activity just launched asked for in onCreate
+                ShadowActivity.IntentForResult fr;
+                while ((fr = shadowOf(e.get()).getNextStartedActivityForResult()) != null) forResult.put(fr.intent, fr);
+            }
             ShadowActivity.IntentForResult r = null;
             for (Map.Entry<Intent, ShadowActivity.IntentForResult> m : forResult.entrySet()) {
                 if (m.getKey().filterEquals(next)) { r = m.getValue(); forResult.remove(m.getKey()); break; }
@@ -382,7 +391,8 @@ public class Device {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
                 else if (networkBusy()) quietSince = System.currentTimeMillis();
-                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
+                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()
+                        && !now.contains("[txWait]")) break; // the app's loader shows while a request is out
             }
         }
     }
