@@ -66,7 +66,7 @@ import java.util.Map;
 
 public class Device {
     static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+            + " pull ID, location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -97,6 +97,7 @@ public class Device {
     public static Device start() throws Exception {
         Device d = new Device();
         installProviders(d.app);
+        d.installMaps();
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
@@ -197,6 +198,7 @@ public class Device {
                 break;
             }
             case "back": top().get().onBackPressed(); break;
+            case "pull": pull(find(arg)); break;
             case "menu": menu(arg); break;
             case "location": {
                 String[] p = arg.split("[\\s,]+");
@@ -223,7 +225,7 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 break;
             }
-            case "wait": settle((long) (Double.parseDouble(arg) * 1000)); return true;
+            case "wait": settle((long) (Double.parseDouble(arg) * 1000), true); return true;
             case "shot": shot(arg); return false;
             case "screen": break;
             default: System.out.println(HELP); return false;
@@ -342,6 +344,11 @@ public class Device {
 
     /** Idles the main looper in small steps, following transitions, until the screen is quiet or maxMs pass. */
     void settle(long maxMs) throws InterruptedException {
+        settle(maxMs, false);
+    }
+
+    /** full: keeps idling for the whole time (a slow reply may still be on its way while the screen is quiet). */
+    void settle(long maxMs, boolean full) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMs, quietSince = System.currentTimeMillis();
         String last = "";
         int n = 0;
@@ -352,7 +359,7 @@ public class Device {
             if (++n % 10 == 0) {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
-                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
+                else if (!full && System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
             }
         }
     }
@@ -404,6 +411,10 @@ public class Device {
     }
 
     void click(View v, boolean longPress) {
+        if (v instanceof android.widget.AbsSeekBar && !longPress) {
+            touch(v);
+            return;
+        }
         View target = v;
         while (target != null) {
             if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof Spinner)) {
@@ -423,9 +434,63 @@ public class Device {
             if (longPress ? target.isLongClickable() : (target.isClickable() || target.hasOnClickListeners())) break;
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
+        if (target == null && !longPress && inRecyclerView(v)) {
+            touch(v);
+            return;
+        }
         if (target == null) target = v;
         if (longPress) target.performLongClick();
         else target.performClick();
+    }
+
+    static boolean inRecyclerView(View v) {
+        for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof androidx.recyclerview.widget.RecyclerView) return true;
+        }
+        return false;
+    }
+
+    /** A finger's tap (down, up) at the view's centre: rows that only a list's touch listeners answer. */
+    static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        v.getRootView().dispatchTouchEvent(down);
+        v.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** Pulls a list down until it refreshes, as a finger drag on the swipe-to-refresh layout does. */
+    void pull(View v) throws Exception {
+        while (v != null && !(v instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) throw new IllegalArgumentException("that is no pull-to-refresh list");
+        Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        Object l = f.get(v);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) v).setRefreshing(true);
+        if (l != null) ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) l).onRefresh();
+    }
+
+    /** The phone's Google Maps app, which takes navigation links (google.navigation:q=LAT,LNG). */
+    void installMaps() {
+        String maps = "com.google.android.apps.maps";
+        PackageInfo info = new PackageInfo();
+        info.packageName = maps;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = maps;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName nav = new ComponentName(maps, maps + ".NavigationActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("google.navigation");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(nav);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(nav, filter);
     }
 
     void menu(String token) {

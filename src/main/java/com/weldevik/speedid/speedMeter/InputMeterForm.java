@@ -635,9 +635,8 @@ public class InputMeterForm extends AppCompatActivity {
         // Sent as the float's string form, e.g. "4.0" for four stars.
         String rate = String.valueOf(ratingBar.getRating());
         String saran = saranEdText.getText().toString().trim();
-        // The server gets the 1-based position in the category list, not the row's id_kategori.
-        // For example, the third entry (index 2) is sent as "3".
-        String cat = String.valueOf(categoriesSelected + 1);
+        // The server gets the chosen row's id_kategori.
+        String cat = String.valueOf(listMeter.get(categoriesSelected).ID);
 
         JSONObject params = new JSONObject();
         try {

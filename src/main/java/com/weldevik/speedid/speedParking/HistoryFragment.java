@@ -99,8 +99,7 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        // History is fetched only through setData. With no cached vehicle data, nothing loads
-        // until a pull-to-refresh.
+        // History is fetched through setData, or at once when no vehicle data is cached yet.
         getVehicleData();
         return rootView;
     }
@@ -111,7 +110,7 @@ public class HistoryFragment extends Fragment {
         String data = sharedPref.getString(SharedPref.SPEED_PARKING_USER_VEHICLE);
         if(!data.equals("")){
             setData(data);
-        }
+        } else getHistory();
     }
 
     private void setData(String data){

@@ -44,7 +44,7 @@ public class ShowBarcodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speedparking_show_barcode);
         // The "title" extra becomes the toolbar text in both branches below. The "code" extra is
-        // the photo file name or the QR content.
+        // the photo (a URL or a file name) or the QR content.
         path_photo = getIntent().getStringExtra("title");
         nama_menu = getIntent().getStringExtra("code");
         description = getIntent().getStringExtra("ket");
@@ -69,10 +69,10 @@ public class ShowBarcodeActivity extends AppCompatActivity {
         textView.setText(nama_menu);
         if (!isBarcode) {
             textView.setText(path_photo);
-            // The photo name is appended to the storage path. On failure, Glide shows the bike
-            // image for type "1" and the car image for any other type.
+            // A bare photo name is appended to the storage path; a full URL is loaded as it is. On
+            // failure, Glide shows the bike image for type "1" and the car image for any other type.
             Glide.with(ShowBarcodeActivity.this)
-                    .load("https://api.vehicles.example/storage/vehicle_m/"+nama_menu)
+                    .load(nama_menu.startsWith("http") ? nama_menu : "https://api.vehicles.example/storage/vehicle_m/"+nama_menu)
                     .skipMemoryCache(true)
                     .error(type.equals("1")
                             ? R.drawable.motor3

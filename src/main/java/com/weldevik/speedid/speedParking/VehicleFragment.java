@@ -336,8 +336,8 @@ public class VehicleFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), ShowBarcodeActivity.class);
-                // "code" carries the photo value, which ShowBarcodeActivity appends to its storage
-                // path because "barcode" is false.
+                // "code" carries the photo value (a URL or a stored name), which ShowBarcodeActivity
+                // loads because "barcode" is false.
                 intent.putExtra("code", ini.foto);
                 intent.putExtra("title", ini.plat);
                 intent.putExtra("barcode", false);
