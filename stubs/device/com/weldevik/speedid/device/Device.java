@@ -97,7 +97,8 @@ public class Device {
     public static Device start() throws Exception {
         Device d = new Device();
         installProviders(d.app);
-        d.installMaps();
+        d.installApp("com.google.android.apps.maps", "NavigationActivity", Intent.ACTION_VIEW, "google.navigation");
+        d.installApp("com.android.camera", "CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE, null);
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
@@ -116,6 +117,13 @@ public class Device {
     /** Closes every open activity, as when the app's process is swiped away. */
     public void close() {
         while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+    }
+
+    /** The requests to other apps (camera, gallery, browser, navigation...) not answered yet, oldest first. */
+    public List<Intent> requests() {
+        List<Intent> list = new ArrayList<>();
+        for (External x : externals) list.add(x.intent);
+        return list;
     }
 
     /** The activity on top, or null. */
@@ -477,20 +485,19 @@ public class Device {
         if (l != null) ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) l).onRefresh();
     }
 
-    /** The phone's Google Maps app, which takes navigation links (google.navigation:q=LAT,LNG). */
-    void installMaps() {
-        String maps = "com.google.android.apps.maps";
+    /** An app of the phone (Maps, the camera) with an activity that takes the action (and the data scheme). */
+    void installApp(String pkgName, String activity, String action, String scheme) {
         PackageInfo info = new PackageInfo();
-        info.packageName = maps;
+        info.packageName = pkgName;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = maps;
+        info.applicationInfo.packageName = pkgName;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName nav = new ComponentName(maps, maps + ".NavigationActivity");
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        ComponentName c = new ComponentName(pkgName, pkgName + "." + activity);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("google.navigation");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(nav);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(nav, filter);
+        if (scheme != null) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
     void menu(String token) {
