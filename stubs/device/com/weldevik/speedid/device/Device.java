@@ -583,7 +583,9 @@ public class Device {
             Intent data = new Intent();
             if (camera) {
                 Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                if (out != null) {
+                if (out != null && "content".equals(out.getScheme())) {
+                    Files.write(providerFile(out).toPath(), Files.readAllBytes(file.toPath()));
+                } else if (out != null) {
                     try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
                         os.write(Files.readAllBytes(file.toPath()));
                     }
@@ -599,6 +601,17 @@ public class Device {
             return;
         }
         throw new IllegalStateException("no camera or gallery request is pending");
+    }
+
+    /** The file behind a FileProvider URI of the app, which the camera app writes (a stream through the
+     *  content resolver needs java.io opened to Robolectric on Java 17). */
+    File providerFile(Uri uri) throws Exception {
+        java.lang.reflect.Method paths = androidx.core.content.FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+        paths.setAccessible(true);
+        Object strategy = paths.invoke(null, app, uri.getAuthority());
+        java.lang.reflect.Method file = strategy.getClass().getDeclaredMethod("getFileForUri", Uri.class);
+        file.setAccessible(true);
+        return (File) file.invoke(strategy, uri);
     }
 
     /** Hands a text to the screen's barcode view as what its camera read. */

@@ -73,7 +73,7 @@ public class ParkingTest {
         Device d = home("Andi Parkir");
         step(d, "tap SpeedParking", "History");
         d.run("location -6.9180 107.6100");
-        step(d, "tap navigation_search", "[sv_spot]");
+        step(d, "tap navigation_search", "[search_button]");
         step(d, "tap search_button", "[search_src_text]");
         d.run("type search_src_text Parkir");
         String hints = until(d, "Parkir Gedung Sate");
