@@ -73,7 +73,7 @@ import java.util.Map;
 
 public class Device {
     static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
+            + " pull ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -107,6 +107,8 @@ public class Device {
     public static Device start() throws Exception {
         Device d = new Device();
         installProviders(d.app);
+        d.installApp("com.google.android.apps.maps", "NavigationActivity", Intent.ACTION_VIEW, "google.navigation");
+        d.installApp("com.android.camera", "CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE, null);
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
         for (Locale l : new Locale[]{new Locale("en", "US"), new Locale("in", "ID")}) {
@@ -139,6 +141,13 @@ public class Device {
     /** Everything the app's text-to-speech engines have spoken, in order. */
     public List<String> spoken() {
         return spoken;
+    }
+
+    /** The requests to other apps (camera, gallery, browser, navigation...) not answered yet, oldest first. */
+    public List<Intent> requests() {
+        List<Intent> list = new ArrayList<>();
+        for (External x : externals) list.add(x.intent);
+        return list;
     }
 
     /** The activity on top, or null. */
@@ -231,6 +240,7 @@ public class Device {
                 break;
             }
             case "back": back(); break;
+            case "pull": pull(find(arg)); break;
             case "menu": menu(arg); break;
             case "location": {
                 String[] p = arg.split("[\\s,]+");
@@ -261,7 +271,7 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 break;
             }
-            case "wait": for (long until = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000); System.currentTimeMillis() < until; ) settle(until - System.currentTimeMillis()); return true;
+            case "wait": settle((long) (Double.parseDouble(arg) * 1000), true); return true;
             case "shot": shot(arg); return false;
             case "screen": break;
             default: System.out.println(HELP); return false;
@@ -380,6 +390,11 @@ public class Device {
 
     /** Idles the main looper in small steps, following transitions, until the screen is quiet or maxMs pass. */
     void settle(long maxMs) throws InterruptedException {
+        settle(maxMs, false);
+    }
+
+    /** full: keeps idling for the whole time (a slow reply may still be on its way while the screen is quiet). */
+    void settle(long maxMs, boolean full) throws InterruptedException {
         long end = System.currentTimeMillis() + maxMs, quietSince = System.currentTimeMillis();
         String last = "";
         int n = 0;
@@ -391,7 +406,7 @@ public class Device {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
                 else if (networkBusy()) quietSince = System.currentTimeMillis();
-                else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()
+                else if (!full && System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()
                         && !now.contains("[txWait]")) break; // the app's loader shows while a request is out
             }
         }
@@ -480,6 +495,10 @@ public class Device {
     }
 
     void click(View v, boolean longPress) {
+        if (v instanceof android.widget.AbsSeekBar && !longPress) {
+            touch(v);
+            return;
+        }
         View target = v;
         while (target != null) {
             if (target.getParent() instanceof AdapterView && !(target.getParent() instanceof Spinner)) {
@@ -499,6 +518,10 @@ public class Device {
             if (longPress ? target.isLongClickable() : (target.isClickable() || target.hasOnClickListeners())) break;
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
+        if (target == null && !longPress && inRecyclerView(v)) {
+            touch(v);
+            return;
+        }
         if (target == null) target = v;
         if (longPress) target.performLongClick();
         else target.performClick();
@@ -514,6 +537,55 @@ public class Device {
         }
         front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    static boolean inRecyclerView(View v) {
+        for (android.view.ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+            if (p instanceof androidx.recyclerview.widget.RecyclerView) return true;
+        }
+        return false;
+    }
+
+    /** A finger's tap (down, up) at the view's centre: rows that only a list's touch listeners answer. */
+    static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        v.getRootView().dispatchTouchEvent(down);
+        v.getRootView().dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** Pulls a list down until it refreshes, as a finger drag on the swipe-to-refresh layout does. */
+    void pull(View v) throws Exception {
+        while (v != null && !(v instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) throw new IllegalArgumentException("that is no pull-to-refresh list");
+        Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        Object l = f.get(v);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) v).setRefreshing(true);
+        if (l != null) ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) l).onRefresh();
+    }
+
+    /** An app of the phone (Maps, the camera) with an activity that takes the action (and the data scheme). */
+    void installApp(String pkgName, String activity, String action, String scheme) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkgName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkgName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName c = new ComponentName(pkgName, pkgName + "." + activity);
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
     }
 
     void menu(String token) {
@@ -607,7 +679,9 @@ public class Device {
             Intent data = new Intent();
             if (camera) {
                 Uri out = req.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-                if (out != null) {
+                if (out != null && "content".equals(out.getScheme())) {
+                    Files.write(providerFile(out).toPath(), Files.readAllBytes(file.toPath()));
+                } else if (out != null) {
                     try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
                         os.write(Files.readAllBytes(file.toPath()));
                     }
@@ -623,6 +697,17 @@ public class Device {
             return;
         }
         throw new IllegalStateException("no camera or gallery request is pending");
+    }
+
+    /** The file behind a FileProvider URI of the app, which the camera app writes (a stream through the
+     *  content resolver needs java.io opened to Robolectric on Java 17). */
+    File providerFile(Uri uri) throws Exception {
+        java.lang.reflect.Method paths = androidx.core.content.FileProvider.class.getDeclaredMethod("getPathStrategy", Context.class, String.class);
+        paths.setAccessible(true);
+        Object strategy = paths.invoke(null, app, uri.getAuthority());
+        java.lang.reflect.Method file = strategy.getClass().getDeclaredMethod("getFileForUri", Uri.class);
+        file.setAccessible(true);
+        return (File) file.invoke(strategy, uri);
     }
 
     /** Hands a text to the screen's barcode view as what its camera read. */

@@ -1,0 +1,45 @@
+package com.weldevik.speedid.speedSOS;
+
+import static com.weldevik.speedid.speedParking.Session.home;
+import static com.weldevik.speedid.speedParking.Session.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.modul.SharedPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** SpeedSOS from the home screen's tile: an incident sent from the device's location, then the history. */
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+
+    @Test
+    public void anOtherIncidentIsSentFromTheDevicesLocationAndListedWithItsStatus() throws Exception {
+        Device d = home("Eko Sos");
+        // This user's city asks for no photo with an SOS (the home screen stores the city's setting).
+        new SharedPref(RuntimeEnvironment.getApplication()).setString(SharedPref.SPEEDSOS_ADDPHOTO, "0");
+        d.run("location -6.9175 107.6191");
+        step(d, "tap SpeedSOS", "[lay_11]");
+        step(d, "tap lay_11", "[edittext]");
+        d.run("type edittext Pohon tumbang menutup jalan", "tap OK");
+        String confirm = step(d, "tap btn_sos", "SEND");
+        assertTrue(confirm, confirm.contains("Pohon tumbang menutup jalan"));
+        step(d, "tap SEND", "We has received your report");
+        String history = step(d, "tap OK", "Pohon tumbang menutup jalan");
+        assertEquals(SOSHistoryMain.class, d.current().getClass());
+        assertTrue(history, history.contains("Lainnya: Pohon tumbang menutup jalan") && history.contains("Status: Diterima"));
+    }
+
+    @Test
+    public void anIncidentIsNeededBeforeSending() throws Exception {
+        Device d = home("Tini Sos");
+        step(d, "tap SpeedSOS", "[lay_11]");
+        d.run("tap btn_sos");
+        assertEquals("Please select Incident!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        step(d, "tap iv_history", "SOS History");
+    }
+}
