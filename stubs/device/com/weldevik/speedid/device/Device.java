@@ -66,7 +66,7 @@ import java.util.Map;
 
 public class Device {
     static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+            + " scroll ID, location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -197,6 +197,7 @@ public class Device {
                 break;
             }
             case "back": top().get().onBackPressed(); break;
+            case "scroll": find(arg).scrollBy(0, 100000); break;
             case "menu": menu(arg); break;
             case "location": {
                 String[] p = arg.split("[\\s,]+");
@@ -223,7 +224,11 @@ public class Device {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
                 break;
             }
-            case "wait": settle((long) (Double.parseDouble(arg) * 1000)); return true;
+            case "wait": {
+                long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
+                while (System.currentTimeMillis() < end) settle(end - System.currentTimeMillis());
+                return true;
+            }
             case "shot": shot(arg); return false;
             case "screen": break;
             default: System.out.println(HELP); return false;
@@ -620,6 +625,8 @@ public class Device {
             if (s.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) s = "(" + ((EditText) v).getHint() + ")";
             if (v instanceof CompoundButton) s += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
             if (!s.isEmpty() || !id.isEmpty()) sb.append("  ").append(id).append(v.getClass().getSimpleName()).append(": ").append(s).append('\n');
+        } else if (v instanceof android.webkit.WebView) {
+            sb.append("  ").append(id).append("WebView: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         } else if (!id.isEmpty() && (v.isClickable() || v instanceof ImageView || v instanceof Spinner)) {
             sb.append("  ").append(id).append(v.getClass().getSimpleName());
             if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) sb.append(": ").append(((Spinner) v).getSelectedItem());

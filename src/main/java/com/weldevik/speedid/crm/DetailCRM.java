@@ -529,7 +529,7 @@ public class DetailCRM extends AppCompatActivity {
                                         public void onClick(View view) {
                                             try {
                                                 Intent i = new Intent(DetailCRM.this, SpeedRestoHome.class);
-                                                i.putExtra("openMenuResto","true");
+                                                i.putExtra("openMenuResto",true);
                                                 i.putExtra("idResto",objLink.getString("UserID"));
                                                 i.putExtra("nameResto",objLink.getString("NamaPerusahaan"));
                                                 // Both shop-style links pass type 1 together with

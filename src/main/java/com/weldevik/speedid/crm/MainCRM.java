@@ -362,6 +362,7 @@ public class MainCRM extends AppCompatActivity {
             urlWithParam += paramKeyword+"last_id="+ lastIdScroll;
 
         }
+        if (isLiked) urlWithParam += (urlWithParam.contains("?") ? "&" : "?") + "liked=1";
         Log.e("URL", urlWithParam);
         String bodyTempJSON = "{\"User-Id\":\""+idUser+"\"}";
         StringRequestMethod crmNews = new StringRequestMethod(

@@ -257,9 +257,9 @@ public class DetailNews extends AppCompatActivity {
         if (isChange) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("isLike", isLike);
-            // read must hold an integer string at this point. It is only set once the detail
-            // response has been parsed.
-            returnIntent.putExtra("read", Integer.parseInt(read));
+            // read is set only once the detail response has been parsed; before that no count
+            // is returned.
+            if (read != null && !read.isEmpty()) returnIntent.putExtra("read", Integer.parseInt(read));
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
         }
@@ -485,10 +485,10 @@ public class DetailNews extends AppCompatActivity {
 
     private void setDate(String date) {
         Log.e("masuk", date);
-        // hh is the 12-hour field, so the shown time has no AM/PM marker. The month name follows
-        // the device locale. Input that fails to parse is shown unchanged.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy (hh:mm)");
+        // The time is shown on the 24-hour clock. The month name follows the device locale. Input
+        // that fails to parse is shown unchanged.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
         try {
             Date dateFull = sdf.parse(date);
             tvDate.setText(formatter.format(dateFull));
@@ -515,37 +515,19 @@ public class DetailNews extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 boolean isVote = false;
-                // Raised before the loop so the shares include this vote. E.g. counts 3 and 1
-                // (total 4) with the second picked: the total becomes 5, the values 3 and 2, and
-                // the shares 60 and 40.
-                totalVote++;
-                double voteValue;
-                Log.e("inidia totalVote", String.valueOf(totalVote));
                 for (int i = 0; i < votes.size(); i++) {
                     // If several options are selected, the last one becomes selectedVote and is
                     // the one sent.
                     if (votes.get(i).isSelected) {
                         selectedVote = i;
                         isVote = true;
-
-                        if (isResponed.equals("0")) {
-                            Log.e("masuk selected", String.valueOf(0.0));
-                            voteValue = Integer.parseInt(votes.get(i).votePoint) + 1;
-                        } else voteValue = Integer.parseInt(votes.get(i).votePoint);
-                    } else {
-                        voteValue = Integer.parseInt(votes.get(i).votePoint);
                     }
-                    int p = (int) Math.round(voteValue / (double) totalVote * 100);
-                    votes.get(i).votePoint = String.valueOf(p);
                 }
 
                 if (isVote) {
 
                     vote(votes.get(selectedVote));
                 } else {
-                    // Restores the total. The votePoint values stay as the percentages written by
-                    // the loop above.
-                    totalVote--;
                     Toast.makeText(DetailNews.this, "Please select respond", Toast.LENGTH_LONG).show();
                 }
             }
@@ -553,8 +535,8 @@ public class DetailNews extends AppCompatActivity {
     }
 
     /**
-     * The percentages are already computed before this request. If it fails they remain, and the
-     * submit button stays tappable.
+     * The counts become percentages, this vote included, only once the server has recorded it. If
+     * the request fails the submit button stays tappable.
      */
     private void vote(VoteModel voteModel) {
         // This local dialog shadows the field pb, so the loader bar is left untouched.
@@ -585,9 +567,8 @@ public class DetailNews extends AppCompatActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if (!jsonObj.getBoolean("error")) {
-                        tvSubmit.setClickable(false);
-                        tvSubmit.setText("Thank you for participating");
-                        adapterVote.setVoted(true);
+                        totalVote++;
+                        showVote();
                     } else {
                         Toast.makeText(getApplicationContext(), jsonObj.getString("message"), Toast.LENGTH_LONG).show();
                     }

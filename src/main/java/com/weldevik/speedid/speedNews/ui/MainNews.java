@@ -392,7 +392,7 @@ public class MainNews extends AppCompatActivity {
                 isLoading = false;
                 pb.setVisibility(View.GONE);
                 if (listener != null)
-                    listener.onError(filterLike ? "0" : "1");
+                    listener.onError(filterLike ? "1" : "0");
                 Toast.makeText(MainNews.this,getString(R.string.con_failed_retry),Toast.LENGTH_LONG).show();
             }
         });
@@ -497,7 +497,7 @@ public class MainNews extends AppCompatActivity {
         // sync read count and like state returned from the detail screen
         if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             String isLike = data.getStringExtra("isLike");
-            newsList.get(openedNews).read = data.getIntExtra("read",0);
+            newsList.get(openedNews).read = data.getIntExtra("read", newsList.get(openedNews).read);
             String tempsLike = newsList.get(openedNews).isLike;
             if (isLike.equals("1")){
                 // The like count changes only when the state actually flips, so returning the same

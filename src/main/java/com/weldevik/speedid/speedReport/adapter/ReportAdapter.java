@@ -163,11 +163,10 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @SuppressLint("SimpleDateFormat")
     private String convertDate(String date){
-        // The input is day-month-year with 12-hour time, e.g. "dd-MM-yyyy hh:mm:ss", and the
-        // output is like "dd MMM yyyy (hh:mm)" with the month name in the default locale. Neither
-        // pattern has an AM/PM marker.
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        SimpleDateFormat date2String = new SimpleDateFormat("dd MMM yyyy (hh:mm)");
+        // The input is day-month-year with 24-hour time, e.g. "dd-MM-yyyy HH:mm:ss", and the
+        // output is like "dd MMM yyyy (HH:mm)" with the month name in the default locale.
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat date2String = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
         try {
             Date date3 = format.parse(date);
             date = date2String.format(date3);

@@ -267,8 +267,7 @@ public class AddReport1 extends AppCompatActivity implements OnMapReadyCallback 
                 String content = photoAdd.getCancelPhotoList();
                 String json = "{\"gambardel\":\"" + content + "\"}";
                 StringRequestMethod deletePhoto = new StringRequestMethod(getApplicationContext(),
-                        "https://api.report-host.example/delete_img_report" +
-                                Uri.encode(content), "POST", json);
+                        "https://api.report-host.example/delete_img_report", "POST", json);
                 // Both callbacks ignore the outcome, so going back never waits on this request.
                 deletePhoto.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
                     @Override
@@ -297,6 +296,7 @@ public class AddReport1 extends AppCompatActivity implements OnMapReadyCallback 
         if (loc.equals("")) loc = "location: " + lat + ", " + lang;
         tvLoc.setText(loc);
         tvSelectLoc.setText("Change Location");
+        mapFragment.getMapAsync(this);
     }
 
     private void initCallBack() {
@@ -306,8 +306,7 @@ public class AddReport1 extends AppCompatActivity implements OnMapReadyCallback 
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        if (lang != 0 && lang != 0) {
-            mapFragment.getMapAsync(this);
+        if (lat != 0 && lang != 0) {
             fmContainerMap.setVisibility(View.VISIBLE);
             LatLng loc1 = new LatLng(lat, lang);
             googleMap.addMarker(new MarkerOptions().position(loc1).title(this.loc));

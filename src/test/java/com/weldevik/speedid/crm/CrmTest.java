@@ -1,0 +1,82 @@
+package com.weldevik.speedid.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weldevik.speedid.HomeLander;
+import com.weldevik.speedid.R;
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedNews.ui.MainNews;
+import com.weldevik.speedid.speedResto.SpeedRestoHome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The CRM inbox and a message's detail, from the home screen's inbox button, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CrmTest {
+
+    static Device home(String name) throws Exception {
+        Device d = Device.start();
+        d.run("wait 3", "tap btn_google", "type text1 " + name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com", "type text2 " + name, "tap Sign in", "wait 2",
+                "type ed_phone 0813" + (System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
+                "type edtCode $code", "tap btnVerify", "wait 6", "tap tv_country_origin", "wait 1", "tap Indonesia",
+                "tap tv_country_living", "wait 1", "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict",
+                "wait 1", "tap Bandung", "tap btnOk", "wait 6");
+        assertEquals(HomeLander.class, d.current().getClass());
+        return d;
+    }
+
+    @Test
+    public void inboxPagesLikesFiltersAndClearsTheHomeBadge() throws Exception {
+        Device d = home("Rudi Hartono");
+        assertEquals(View.VISIBLE, d.current().findViewById(R.id.card_crm).getVisibility());
+        String list = d.run("tap fl_crm", "wait 2");
+        assertEquals(MainCRM.class, d.current().getClass());
+        assertTrue(list, list.contains("Water supply maintenance") && list.contains("NEW") && !list.contains("City news ticker"));
+        list = d.run("scroll rv", "wait 2");
+        assertTrue(list, list.contains("City news ticker"));
+
+        list = d.run("tap iv_filter_like", "wait 2");
+        assertFalse(list, list.contains("Water supply maintenance"));
+        d.run("tap iv_filter_like", "wait 2");
+        ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(0);
+        d.run("tap llLike", "wait 2");
+        list = d.run("tap iv_filter_like", "wait 2");
+        assertTrue(list, list.contains("Water supply maintenance") && list.contains("1 Like") && !list.contains("Restaurant week"));
+
+        d.run("back", "wait 3");
+        assertEquals(HomeLander.class, d.current().getClass());
+        assertEquals(View.GONE, d.current().findViewById(R.id.card_crm).getVisibility());
+    }
+
+    @Test
+    public void messageDetailVotesLikesAndLinksIntoItsService() throws Exception {
+        Device d = home("Wati Lestari");
+        d.run("tap fl_crm", "wait 2");
+        String detail = d.run("tap Water supply maintenance", "wait 2");
+        assertEquals(DetailCRM.class, d.current().getClass());
+        assertTrue(detail, detail.contains("Water supply stops on Saturday") && detail.contains("12 Dec 2024 (19:30)")
+                && detail.contains("Move it to a weekday"));
+        detail = d.run("tap Move it to a weekday", "tap tv_submit", "wait 2");
+        assertTrue(detail, detail.contains("Thank you for participating") && detail.contains("%"));
+        d.run("tap like0", "wait 2");
+        d.run("tap tv_visit_link", "wait 2");
+        assertEquals(MainNews.class, d.current().getClass());
+    }
+
+    @Test
+    public void restaurantLinkOpensThatRestaurantsMenu() throws Exception {
+        Device d = home("Joko Susilo");
+        d.run("tap fl_crm", "wait 2", "tap Restaurant week", "wait 2", "tap tv_visit_link", "wait 2");
+        assertEquals(SpeedRestoHome.class, d.current().getClass());
+        assertTrue(d.current().getIntent().getBooleanExtra("openMenuResto", false));
+        assertEquals("r-201", d.current().getIntent().getStringExtra("idResto"));
+    }
+}
