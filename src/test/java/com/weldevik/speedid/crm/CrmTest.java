@@ -40,7 +40,7 @@ public class CrmTest {
         String list = d.run("tap fl_crm", "wait 2");
         assertEquals(MainCRM.class, d.current().getClass());
         assertTrue(list, list.contains("Water supply maintenance") && list.contains("NEW") && !list.contains("City news ticker"));
-        list = d.run("scroll rv", "wait 2");
+        list = d.run("scroll rv", "wait 2", "scroll rv", "wait 1");
         assertTrue(list, list.contains("City news ticker"));
 
         list = d.run("tap iv_filter_like", "wait 2");
@@ -65,7 +65,7 @@ public class CrmTest {
         assertTrue(detail, detail.contains("Water supply stops on Saturday") && detail.contains("12 Dec 2024 (19:30)")
                 && detail.contains("Move it to a weekday"));
         detail = d.run("tap Move it to a weekday", "tap tv_submit", "wait 2");
-        assertTrue(detail, detail.contains("Thank you for participating") && detail.contains("%"));
+        assertTrue(detail, detail.contains("Thank you for taking part") && detail.contains("100 %"));
         d.run("tap like0", "wait 2");
         d.run("tap tv_visit_link", "wait 2");
         assertEquals(MainNews.class, d.current().getClass());
@@ -74,7 +74,9 @@ public class CrmTest {
     @Test
     public void restaurantLinkOpensThatRestaurantsMenu() throws Exception {
         Device d = home("Joko Susilo");
-        d.run("tap fl_crm", "wait 2", "tap Restaurant week", "wait 2", "tap tv_visit_link", "wait 2");
+        d.run("tap fl_crm", "wait 2");
+        ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(4);
+        d.run("wait 1", "tap Restaurant week", "wait 2", "tap tv_visit_link", "wait 2");
         assertEquals(SpeedRestoHome.class, d.current().getClass());
         assertTrue(d.current().getIntent().getBooleanExtra("openMenuResto", false));
         assertEquals("r-201", d.current().getIntent().getStringExtra("idResto"));

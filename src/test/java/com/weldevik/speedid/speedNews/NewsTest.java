@@ -44,7 +44,7 @@ public class NewsTest {
         String list = d.run("tap SpeedNews", "wait 2");
         assertEquals(MainNews.class, d.current().getClass());
         assertTrue(list, list.contains("Waste bank opens") && !list.contains("New city services"));
-        list = d.run("scroll rv", "wait 2");
+        list = d.run("scroll rv", "wait 2", "scroll rv", "wait 1");
         assertTrue(list, list.contains("New city services"));
         assertFalse(list, list.contains("Car free day"));
 
