@@ -238,21 +238,21 @@ public class CRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (!crmList.get(getBindingAdapterPosition()).isLoading) {
                         crmList.get(getBindingAdapterPosition()).isLoading = true;
 
-                        ((MainCRM) context).sendLike(crmList.get(getBindingAdapterPosition()), new MainCRM.OnLike() {
+                        final CRMModel item = crmList.get(getBindingAdapterPosition());
+                        ((MainCRM) context).sendLike(item, new MainCRM.OnLike() {
                             @Override
                             public void onError(String liked) {
-                                // The position is read again when the callback runs, and the
-                                // server's liked value overwrites the local flag. The like count
-                                // is left as the tap set it.
-                                crmList.get(getBindingAdapterPosition()).liked = liked;
-                                crmList.get(getBindingAdapterPosition()).isLoading = false;
+                                // The tapped item takes the server's liked value, even when its
+                                // row has scrolled away. The like count is left as the tap set it.
+                                item.liked = liked;
+                                item.isLoading = false;
                                 notifyDataSetChanged();
                             }
 
                             @Override
                             public void onSuccess(String liked) {
-                                crmList.get(getBindingAdapterPosition()).liked = liked;
-                                crmList.get(getBindingAdapterPosition()).isLoading = false;
+                                item.liked = liked;
+                                item.isLoading = false;
                                 notifyDataSetChanged();
                             }
                         });

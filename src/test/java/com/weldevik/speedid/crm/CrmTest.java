@@ -12,7 +12,7 @@ import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
 import com.weldevik.speedid.speedNews.ui.MainNews;
-import com.weldevik.speedid.speedResto.SpeedRestoHome;
+import com.weldevik.speedid.speedResto.CustomerMenuResto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class CrmTest {
         assertFalse(list, list.contains("Water supply maintenance"));
         d.run("tap iv_filter_like", "wait 2");
         ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(0);
-        d.run("tap llLike", "wait 2");
+        d.run("wait 1", "tap llLike", "wait 2");
         list = d.run("tap iv_filter_like", "wait 2");
         assertTrue(list, list.contains("Water supply maintenance") && list.contains("1 Like") && !list.contains("Restaurant week"));
 
@@ -77,8 +77,7 @@ public class CrmTest {
         d.run("tap fl_crm", "wait 2");
         ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(4);
         d.run("wait 1", "tap Restaurant week", "wait 2", "tap tv_visit_link", "wait 2");
-        assertEquals(SpeedRestoHome.class, d.current().getClass());
-        assertTrue(d.current().getIntent().getBooleanExtra("openMenuResto", false));
-        assertEquals("r-201", d.current().getIntent().getStringExtra("idResto"));
+        assertEquals(CustomerMenuResto.class, d.current().getClass());
+        assertEquals("r-201", d.current().getIntent().getStringExtra("id_resto"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.weldevik.speedid.HomeLander;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -65,7 +67,9 @@ public class SpeedTourTest {
         assertTrue(url, url.endsWith("&bhs=en"));
         assertTrue(fetch(url).contains("Welcome, Made Wirawan"));
 
-        d.run("tap lay_profile", "tap tv_name", "wait 2");
-        assertEquals(ProfileUser1.class, d.current().getClass());
+        d.run("tap lay_profile");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_name).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(ProfileUser1.class.getName(), next.getComponent().getClassName());
     }
 }

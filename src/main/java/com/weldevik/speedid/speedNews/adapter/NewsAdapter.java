@@ -221,18 +221,19 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if(!newsList.get(getBindingAdapterPosition()).isLoading) {
                         newsList.get(getBindingAdapterPosition()).isLoading = true;
                         final MainNews mainNews = (MainNews) context;
-                        mainNews.like(newsList.get(getBindingAdapterPosition()), new MainNews.OnLike() {
+                        final NewsModel item = newsList.get(getBindingAdapterPosition());
+                        mainNews.like(item, new MainNews.OnLike() {
                             @Override
                             public void onError(String isLike) {
-                                newsList.get(getBindingAdapterPosition()).isLike = isLike;
-                                newsList.get(getBindingAdapterPosition()).isLoading = false;
+                                item.isLike = isLike;
+                                item.isLoading = false;
                                 notifyDataSetChanged();
                             }
 
                             @Override
                             public void onSuccess(String isLike) {
-                                newsList.get(getBindingAdapterPosition()).isLike = isLike;
-                                newsList.get(getBindingAdapterPosition()).isLoading = false;
+                                item.isLike = isLike;
+                                item.isLoading = false;
                                 notifyDataSetChanged();
                             }
                         });
