@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.LocationActivity12;
 import com.weldevik.speedid.R;
@@ -73,7 +75,12 @@ public class ReportTest {
         assertEquals(View.VISIBLE, d.current().findViewById(R.id.container_map).getVisibility());
 
         d.run("type et_title Broken bench in Taman Bungkul", "type et_des The bench near the playground is broken.", "tap high");
-        for (int i = 0; i < 2; i++) d.run("tap img_add", "wait 1", "image " + photo.getPath(), "wait 2", "menu menu_crop", "wait 4");
+        RecyclerView strip = d.current().findViewById(R.id.container);
+        for (int i = 0; i < 2; i++) {
+            strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
+            d.run("wait 1", "image " + photo.getPath(), "wait 2", "menu menu_crop", "wait 4");
+        }
+        assertEquals(3, strip.getAdapter().getItemCount());
         d.run("tap iv_photo", "tap DELETE", "wait 1");
         String list = d.run("tap bt_submit", "wait 4");
         assertEquals(MainReport.class, d.current().getClass());
