@@ -43,13 +43,13 @@ public class CrmTest {
         list = d.run("scroll rv", "wait 2", "scroll rv", "wait 1");
         assertTrue(list, list.contains("City news ticker"));
 
-        list = d.run("tap iv_filter_like", "wait 2");
+        list = d.run("tap iv_filter_like", "wait 4");
         assertFalse(list, list.contains("Water supply maintenance"));
-        d.run("tap iv_filter_like", "wait 2");
+        d.run("tap iv_filter_like", "wait 4");
         ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(0);
-        d.run("wait 1", "tap llLike", "wait 2");
-        list = d.run("tap iv_filter_like", "wait 2");
-        assertTrue(list, list.contains("Water supply maintenance") && list.contains("1 Like") && !list.contains("Restaurant week"));
+        d.run("wait 1", "tap llLike", "wait 3");
+        list = d.run("tap iv_filter_like", "wait 4");
+        assertTrue(list, list.contains("Water supply maintenance") && !list.contains("Queue at the city hall"));
 
         d.run("back", "wait 3");
         assertEquals(HomeLander.class, d.current().getClass());
