@@ -73,7 +73,7 @@ import java.util.Map;
 
 public class Device {
     static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " pull ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
+            + " pull ID, scroll ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -241,6 +241,7 @@ public class Device {
             }
             case "back": back(); break;
             case "pull": pull(find(arg)); break;
+            case "scroll": find(arg).scrollBy(0, 100000); break;
             case "menu": menu(arg); break;
             case "location": {
                 String[] p = arg.split("[\\s,]+");
@@ -802,6 +803,8 @@ public class Device {
             if (s.isEmpty() && v instanceof EditText && ((EditText) v).getHint() != null) s = "(" + ((EditText) v).getHint() + ")";
             if (v instanceof CompoundButton) s += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
             if (!s.isEmpty() || !id.isEmpty()) sb.append("  ").append(id).append(v.getClass().getSimpleName()).append(": ").append(s).append('\n');
+        } else if (v instanceof android.webkit.WebView) {
+            sb.append("  ").append(id).append("WebView: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
         } else if (!id.isEmpty() && (v.isClickable() || v instanceof ImageView || v instanceof Spinner)) {
             sb.append("  ").append(id).append(v.getClass().getSimpleName());
             if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) sb.append(": ").append(((Spinner) v).getSelectedItem());
