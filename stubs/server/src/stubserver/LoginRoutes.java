@@ -78,6 +78,8 @@ final class LoginRoutes {
                 JSONArray kab = svc.optJSONArray("kab");
                 if (aktif.equals("1") && kab != null && !kab.toList().stream().map(String::valueOf)
                         .anyMatch(k -> k.equals(u.optString("id_kab")))) aktif = "2";
+                JSONArray off = svc.optJSONArray("off_kab"); // districts where the service is not open (yet): its message
+                if (off != null && off.toList().stream().map(String::valueOf).anyMatch(k -> k.equals(u.optString("id_kab")))) aktif = "0";
                 data.put(new JSONObject().put("id_aplikasi", svc.optString("id_aplikasi"))
                         .put("layanan", svc.optString("layanan")).put("status_tampil", svc.optString("status_tampil", "1"))
                         .put("status_aktif", aktif).put("pesan", svc.optString("pesan")).put("pesan_eng", svc.optString("pesan_eng")));

@@ -27,7 +27,7 @@ public class SpeedEduTest {
                 "type ed_phone 0815" + (System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
                 "type edtCode $code", "tap btnVerify", "wait 6", "tap tv_country_origin", "wait 1", "tap Indonesia",
                 "tap tv_country_living", "wait 1", "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict",
-                "wait 1", "tap Bandung", "tap btnOk", "wait 6");
+                "wait 1", "tap Kota Bogor", "tap btnOk", "wait 6");
         assertEquals(HomeLander.class, d.current().getClass());
 
         String screen = d.run("tap SpeedEdu", "wait 2");
