@@ -1,5 +1,5 @@
 // Device stand-in: does the host's part for the app under Robolectric and no more. It starts the launcher activity,
-// follows activity starts/results/finish and back, runs started services, idles the main looper while network and
+// follows activity starts/results/finish and back, runs started services, binds text-to-speech engines, idles the main looper while network and
 // background work finish, and reads one command a line (script file or standard input), printing the screen after each.
 package com.weldevik.speedid.device;
 
@@ -25,6 +25,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -61,12 +64,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
 public class Device {
-    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES,"
+    static final String HELP = "commands: tap ID|ID#N|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification; a time picker takes HH:mm or $time+N, a rating bar its stars), select ID INDEX|TEXT, back, menu ID|TITLE,"
+            + " location LAT LNG, push KEY=VALUE..., notifs, notif N, image FILE, scan TEXT, start CLASS, clock MINUTES (alarms due by then fire at their time),"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -91,6 +97,9 @@ public class Device {
     final List<Entry> stack = new ArrayList<>();
     final List<External> externals = new ArrayList<>();
     final List<Object> services = new ArrayList<>();
+    final Map<TextToSpeech, Integer> speechEngines = new IdentityHashMap<>();
+    final List<String> spoken = new ArrayList<>();
+    int spokenPrinted;
     Toast lastToast;
 
     /** Starts the app from its launcher activity, as the phone does; the session's commands follow. */
@@ -99,6 +108,16 @@ public class Device {
         installProviders(d.app);
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
+        for (Locale l : new Locale[]{new Locale("en", "US"), new Locale("in", "ID")}) {
+            ShadowTextToSpeech.addLanguageAvailability(l);
+            ShadowTextToSpeech.addVoice(new Voice(l.toLanguageTag(), l, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<String>()));
+        }
+        // The phone has a camera app; it answers through the image command.
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        shadowOf(d.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.pkg);
         if (launch == null) throw new IllegalStateException("no launcher activity in the manifest");
         d.launch(launch, null, null);
@@ -115,6 +134,11 @@ public class Device {
     /** Closes every open activity, as when the app's process is swiped away. */
     public void close() {
         while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+    }
+
+    /** Everything the app's text-to-speech engines have spoken, in order. */
+    public List<String> spoken() {
+        return spoken;
     }
 
     /** The activity on top, or null. */
@@ -178,6 +202,25 @@ public class Device {
             case "type": {
                 String[] p = arg.split("\\s+", 2);
                 View v = find(p[0]);
+                if (v instanceof android.widget.TimePicker && p.length > 1) {
+                    String[] hm = time(p[1]).split(":");
+                    ((android.widget.TimePicker) v).setHour(Integer.parseInt(hm[0]));
+                    ((android.widget.TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+                    break;
+                }
+                if (v instanceof android.widget.RatingBar && p.length > 1) {
+                    // A finger on the N-th star.
+                    android.widget.RatingBar rb = (android.widget.RatingBar) v;
+                    float x = rb.getPaddingLeft() + (rb.getWidth() - rb.getPaddingLeft() - rb.getPaddingRight())
+                            * (Float.parseFloat(p[1]) - 0.5f) / rb.getNumStars();
+                    long t0 = SystemClock.uptimeMillis();
+                    for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                        android.view.MotionEvent e = android.view.MotionEvent.obtain(t0, t0, action, x, rb.getHeight() / 2f, 0);
+                        rb.dispatchTouchEvent(e);
+                        e.recycle();
+                    }
+                    break;
+                }
                 if (!(v instanceof TextView)) throw new IllegalArgumentException(p[0] + " is no text field");
                 ((TextView) v).setText(p.length > 1 ? p[1].replace("$code", codeFromNotification()) : "");
                 break;
@@ -196,7 +239,15 @@ public class Device {
                 else av.performItemClick(av.getChildAt(pos - av.getFirstVisiblePosition()), pos, av.getItemIdAtPosition(pos));
                 break;
             }
-            case "back": top().get().onBackPressed(); break;
+            case "back": {
+                List<View> ws = windows();
+                View topWin = ws.isEmpty() ? null : ws.get(ws.size() - 1);
+                if (topWin != null && topWin != top().get().getWindow().getDecorView()) {
+                    topWin.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    topWin.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else top().get().onBackPressed();
+                break;
+            }
             case "menu": menu(arg); break;
             case "location": {
                 String[] p = arg.split("[\\s,]+");
@@ -221,6 +272,7 @@ public class Device {
             }
             case "clock": {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
+                deliverAlarms(System.currentTimeMillis() + Long.parseLong(arg) * 60000);
                 break;
             }
             case "wait": settle((long) (Double.parseDouble(arg) * 1000)); return true;
@@ -348,13 +400,34 @@ public class Device {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            if (transitions()) quietSince = System.currentTimeMillis();
+            if (transitions() | speech()) quietSince = System.currentTimeMillis();
             if (++n % 10 == 0) {
                 String now = screenText();
                 if (!now.equals(last)) { last = now; quietSince = System.currentTimeMillis(); }
                 else if (System.currentTimeMillis() - quietSince > 600 && shadowOf(Looper.getMainLooper()).isIdle()) break;
             }
         }
+    }
+
+    /** The text-to-speech engine's part: binds each new TextToSpeech (onInit) and notes what they speak. */
+    boolean speech() {
+        boolean changed = false;
+        TextToSpeech last = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (last != null && !speechEngines.containsKey(last)) {
+            speechEngines.put(last, 0);
+            TextToSpeech.OnInitListener l = shadowOf(last).getOnInitListener();
+            if (l != null) l.onInit(TextToSpeech.SUCCESS);
+            changed = true;
+        }
+        for (Map.Entry<TextToSpeech, Integer> e : speechEngines.entrySet()) {
+            List<String> said = shadowOf(e.getKey()).getSpokenTextList();
+            if (said.size() > e.getValue()) {
+                spoken.addAll(said.subList(e.getValue(), said.size()));
+                e.setValue(said.size());
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     // ---------------------------------------------------------------- finding and acting on views
@@ -373,6 +446,15 @@ public class Device {
 
     View find(String token) {
         List<View> ws = windows();
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(token);
+        if (nth.matches()) {
+            // ID#N: the N-th shown view with that id (rows of a list), topmost window first.
+            List<View> found = new ArrayList<>();
+            int id = app.getResources().getIdentifier(nth.group(1), "id", pkg);
+            for (int i = ws.size() - 1; i >= 0; i--) collect(ws.get(i), id, found);
+            int n = Integer.parseInt(nth.group(2));
+            if (id != 0 && n >= 1 && n <= found.size()) return found.get(n - 1);
+        }
         int[] ids = {app.getResources().getIdentifier(token, "id", pkg), app.getResources().getIdentifier(token, "id", "android")};
         for (int i = ws.size() - 1; i >= 0; i--) {
             View root = ws.get(i);
@@ -385,6 +467,12 @@ public class Device {
             if (v != null) return v;
         }
         throw new IllegalArgumentException("nothing on screen is called " + token + "\n" + screenText());
+    }
+
+    void collect(View v, int id, List<View> into) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
     }
 
     View findText(View v, String text, boolean exact) {
@@ -439,6 +527,35 @@ public class Device {
         }
         if (id == 0) throw new IllegalArgumentException("no menu item " + token);
         shadowOf(a).clickMenuItem(id);
+    }
+
+    /** "HH:mm" as given, or "$time+N": the wall-clock time N minutes from now. */
+    static String time(String text) {
+        if (!text.startsWith("$time")) return text;
+        long at = System.currentTimeMillis() + 60000L * Integer.parseInt(text.substring(5).replace("+", "").trim());
+        return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(at));
+    }
+
+    /**
+     * Wall-clock alarms (RTC, alarm clock) due by the given time fire at their time, in order, as the system fires
+     * them. The app reads the real wall clock, so the device waits until each one is due before it fires it.
+     */
+    void deliverAlarms(long until) throws Exception {
+        ShadowAlarmManager am = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        while (true) {
+            ShadowAlarmManager.ScheduledAlarm next = null;
+            for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
+                boolean wall = a.getType() == android.app.AlarmManager.RTC || a.getType() == android.app.AlarmManager.RTC_WAKEUP;
+                if (wall && a.getTriggerAtMs() <= until && (next == null || a.getTriggerAtMs() < next.getTriggerAtMs())) next = a;
+            }
+            if (next == null) return;
+            long wait = next.getTriggerAtMs() - System.currentTimeMillis();
+            if (wait > 0) System.out.println("  (waiting " + (wait / 1000 + 1) + " s for the alarm at "
+                    + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(next.getTriggerAtMs())) + ")");
+            while (System.currentTimeMillis() < next.getTriggerAtMs()) settle(Math.min(1000, next.getTriggerAtMs() - System.currentTimeMillis() + 1));
+            am.fireAlarm(next);
+            settle(2500);
+        }
     }
 
     // ---------------------------------------------------------------- what the phone brings in
@@ -589,6 +706,7 @@ public class Device {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (External x : externals) System.out.println("pending request to another app: " + describe(x.intent));
+        for (; spokenPrinted < spoken.size(); spokenPrinted++) System.out.println("speaks: " + spoken.get(spokenPrinted));
         System.out.print(screenText());
         System.out.flush();
     }

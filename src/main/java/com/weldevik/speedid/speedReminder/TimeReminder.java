@@ -246,7 +246,7 @@ public class TimeReminder {
 
         Intent mintentCall = new Intent(context, ReminderReceiver.class);
         mintentCall.setAction("ALARMSETTING");
-        PendingIntent mAlarmPendingCall = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_DAILY, mintentCall, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent mAlarmPendingCall = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_DAILY, mintentCall, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null && mAlarmPendingCall != null) {
             alarmManager.cancel(mAlarmPendingCall);
@@ -276,7 +276,7 @@ public class TimeReminder {
         Intent intent = new Intent(context, ReminderReceiver.class);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction("ALARMSETTING");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_DAILY, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (alarmManager != null) {
             long now = Calendar.getInstance().getTimeInMillis();
@@ -309,7 +309,7 @@ public class TimeReminder {
     private static void cancelReminder(Context context) {
         Intent mintentCall = new Intent(context, ReminderReceiver.class);
         mintentCall.setAction("ALARMCALL");
-        PendingIntent mAlarmPendingCall = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_REMINDER, mintentCall, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent mAlarmPendingCall = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_REMINDER, mintentCall, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null && mAlarmPendingCall != null) {
             alarmManager.cancel(mAlarmPendingCall);
@@ -330,7 +330,7 @@ public class TimeReminder {
         intent.setAction("ALARMCALL");
         intent.putExtra("msg", message);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_REMINDER, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, REQ_PENDINGINTENT_REMINDER, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Date date = null;
         try {
             date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(datetime);
@@ -409,7 +409,7 @@ public class TimeReminder {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent, and the newest extras overwrite older ones.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
-                PendingIntent.FLAG_UPDATE_CURRENT,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE,
                 intent.getExtras()
         );
         builder.setContentIntent(resultPendingIntent);

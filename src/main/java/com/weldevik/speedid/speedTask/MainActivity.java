@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 TimePopup.timePicker2TxView(MainActivity.this, "Choose Time:", tvTime, true,
-                        defaultTime.get(Calendar.HOUR), defaultTime.get(Calendar.MINUTE),  null);
+                        defaultTime.get(Calendar.HOUR_OF_DAY), defaultTime.get(Calendar.MINUTE),  null);
             }
         });
         final EditText msgTx = view.findViewById(R.id.message_reminder);

@@ -1079,7 +1079,7 @@ public class SpeedTaskMain extends AppCompatActivity {
                 msg = "Good " + ToWord.timeToWord(isLangIndo, timeStartArr[0]) + " " + realUserName + ". What's your schedule today?";
             if (task.isExistTask3(UID_GREETING_TIME))
                 task.deleteAllItemAlarm(UID_GREETING_TIME);
-            task.newTask(calendarStr, msg, isLangIndo ? "id" : "eng", UID_GREETING_TIME, true);
+            task.newTask(calendarStr, msg, isLangIndo ? "id" : "en", UID_GREETING_TIME, true);
         } else {
             task.deleteAllItemAlarm(UID_GREETING_TIME);
             timeDialogTx.setText("--:--");

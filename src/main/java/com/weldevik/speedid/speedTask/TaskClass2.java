@@ -828,7 +828,7 @@ public class TaskClass2 {
         alarmInt.putExtra("repeat", false);
         alarmInt.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         alarmInt.putExtra("msg", "Test pesan notifikasi");
-        alarmInt.putExtra("language", "in");
+        alarmInt.putExtra("language", "id");
         alarmInt.putExtra("time", "2025-03-01 11:00");
         alarmInt.putExtra("id", "");
         alarmInt.putExtra("uid_code", getCodeAlarm("2025-03-01 11:00"));

@@ -1,0 +1,174 @@
+package com.weldevik.speedid.speedTask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.modul.SharedPref;
+import com.weldevik.speedid.speedQ.SpeedQCounterMain;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** SpeedTask from the home screen's tile, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTaskTest {
+
+    /** A new user signs in and opens SpeedTask; its first entry shows the settings dialog with the ad above it. */
+    static Device openSpeedTask(String name) throws Exception {
+        return openSpeedTask(name, name.toLowerCase() + System.nanoTime() + "@example.com");
+    }
+
+    static Device openSpeedTask(String name, String email) throws Exception {
+        Device d = Device.start();
+        d.run("wait 3", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
+                "type ed_phone 0813" + (System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code",
+                "tap btnVerify", "wait 2", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
+                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2", "tap SpeedTask", "wait 2");
+        assertEquals(SpeedTaskMain.class, d.current().getClass());
+        return d;
+    }
+
+    public static String notifications() {
+        StringBuilder sb = new StringBuilder();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (Notification n : all) sb.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ")
+                .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        return sb.toString();
+    }
+
+    static JSONArray tasks() throws Exception {
+        return new JSONArray(new SharedPref(RuntimeEnvironment.getApplication()).getString("alarm_list"));
+    }
+
+    @Test
+    public void templateFillsTheTaskListAndDeleteRemovesTheTask() throws Exception {
+        Device d = openSpeedTask("Tari");
+        assertTrue(d.screenText(), d.screenText().split("-- window").length >= 3); // settings dialog and the ad
+        String list = d.run("back", "tap tv_template", "tap Kerja Kantor", "tap bt_ok");
+        assertTrue(list, list.contains("Absen masuk kantor") && list.contains("Istirahat makan siang") && list.contains("Kirim laporan harian"));
+        assertEquals(3, tasks().length());
+
+        list = d.run("tap delete_reminder#1", "tap OK");
+        assertFalse(list, list.contains("Absen masuk kantor"));
+        assertEquals(2, tasks().length());
+    }
+
+    @Test
+    public void settingsCheckRecipientsAndLinkTheSpeedQOffice() throws Exception {
+        Device d = openSpeedTask("Dewi");
+        String s = d.run("back", "tap tv_add_user", "type ed_user nobody@example.com", "tap btn_ok");
+        assertFalse(s, s.contains("[tv_email]"));
+        s = d.run("type ed_user siti@example.com", "tap btn_ok", "tap tv_add_user", "type ed_user andi@example.com", "tap btn_ok");
+        assertTrue(s, s.contains("siti@example.com") && s.contains("andi@example.com"));
+        s = d.run("tap iv_close#3", "tap bt_ok");
+        assertFalse(s, s.contains("andi@example.com"));
+        assertEquals("siti@example.com", new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.SPEEDTASK_USER_REPORT));
+
+        s = d.run("tap tv_speedq_acc", "type ed_user kantor.pusat@example.com", "tap btn_ok");
+        assertTrue(s, s.contains("Kantor Pelayanan Pusat"));
+        d.run("tap iv_close", "tap fab_speedq", "wait 2");
+        assertEquals(SpeedQCounterMain.class, d.current().getClass());
+    }
+
+    @Test
+    public void ownEmailIsRefusedAsRecipient() throws Exception {
+        Device d = Device.start();
+        d.run("wait 3", "tap btn_google", "type text1 own" + System.nanoTime() + "@example.com", "type text2 Own", "tap Sign in");
+        String email = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_EMAIL);
+        d.run("start speedTask.SpeedTaskMain", "back", "tap tv_add_user", "type ed_user " + email, "tap btn_ok");
+        assertEquals("", new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.SPEEDTASK_USER_REPORT));
+    }
+
+    @Test
+    public void greetingAlarmFiresSpeaksNotifiesAndMovesToTomorrow() throws Exception {
+        Device d = openSpeedTask("Yuni");
+        d.run("back", "tap sw_reminder", "tap timed_reminder", "type timePicker $time+1", "tap OK", "tap iv_close");
+        String due = tasks().getJSONObject(0).getString("time");
+        d.run("clock 2", "wait 2");
+        assertTrue(String.join("|", d.spoken()), String.join("|", d.spoken()).contains("Yuni"));
+        assertTrue(notifications(), notifications().contains("SpeedTask: Good"));
+        String next = tasks().getJSONObject(0).getString("time");
+        assertTrue(due + " -> " + next, next.compareTo(due) > 0 && next.endsWith(due.substring(11)));
+    }
+
+    @Test
+    public void dueTaskIsReportedWithPhotoToTheRecipients() throws Exception {
+        Device d = openSpeedTask("Eko");
+        d.run("back", "tap tv_username", "type ed_name Eko Prasetyo", "tap tv_ok", "tap tv_add_user", "type ed_user siti@example.com",
+                "tap btn_ok", "tap tv_template", "tap Uji Coba", "tap bt_ok");
+        String s = d.run("tap Cek stok gudang");
+        assertTrue(s, s.contains(RuntimeEnvironment.getApplication().getString(com.weldevik.speedid.R.string.report_not_avalaible)));
+
+        d.run("clock 3", "wait 2"); // the task's time passes
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gudang.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        d.run("tap Cek stok gudang", "tap iv_report", "image " + photo, "wait 2", "menu menu_crop", "wait 2",
+                "type ed_desc Stok aman", "tap btn_report", "wait 2");
+        assertFalse(d.screenText(), d.screenText().contains("btn_report"));
+        s = d.run("tap iv_send", "wait 2");
+        assertTrue(s, s.contains("Cek stok gudang") && s.contains("Siti Aminah") && s.contains("Stok aman"));
+    }
+
+    @Test
+    public void receivedReportsFilterByDateAndRating() throws Exception {
+        // The stand-in's seed holds two reports to rina@example.com: "Rapat pagi" today, another two days ago.
+        Device d = openSpeedTask("Rina", "rina@example.com");
+        String s = d.run("back", "tap iv_close", "tap iv_receive", "wait 2");
+        assertTrue(s, s.contains("Rapat pagi") && s.contains("Siti Aminah") && !s.contains("Laporan gudang"));
+        s = d.run("tap tv_add_rating#1", "type ratingDialog 4", "type edtUlasan Notulen lengkap", "tap btn_submit", "wait 1");
+        assertTrue(s, s.contains("Notulen lengkap"));
+
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.add(java.util.Calendar.DATE, -2);
+        s = d.run("tap iv_filter", "tap " + from.get(java.util.Calendar.DAY_OF_MONTH),
+                "tap " + java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), "tap btn_ok", "wait 2");
+        assertTrue(s, s.contains("Laporan gudang") && s.contains("Andi Wijaya") && s.contains("Notulen lengkap"));
+        s = d.run("tap iv_filter", "type ed_search_nama Andi", "tap btn_ok", "wait 2");
+        assertTrue(s, s.contains("Laporan gudang") && !s.contains("Rapat pagi"));
+    }
+
+    @Test
+    public void olderTaskScreenAddsSpeaksAtItsTimeAndDeletes() throws Exception {
+        // The older screen, as a CRM link of type 9 opens it.
+        Device d = Device.start();
+        String s = d.run("start speedTask.MainActivity", "tap fab_add", "tap time_reminder", "type timePicker $time+1", "tap OK",
+                "type message_reminder Rapat divisi", "tap Ok");
+        assertTrue(s, s.contains("Rapat divisi"));
+        s = d.run("clock 2", "wait 2");
+        assertTrue(String.join("|", d.spoken()), d.spoken().contains("Rapat divisi"));
+        assertFalse(s, s.contains("Rapat divisi"));
+
+        s = d.run("tap fab_add", "tap time_reminder", "type timePicker 23:59", "tap OK", "type message_reminder Tutup toko", "tap Ok");
+        assertTrue(s, s.contains("Tutup toko"));
+        s = d.run("tap delete_reminder#1", "tap OK");
+        assertFalse(s, s.contains("Tutup toko"));
+    }
+
+    @Test
+    public void testAlarmIsSpokenWhenTheHomeScreenNeverRan() throws Exception {
+        // The process was not started through the home screen (as after a reboot): the task's own language decides.
+        Device d = Device.start();
+        d.run("start speedTask.SpeedTaskMain", "back", "tap iv_close", "tap fab_add", "wait 6");
+        assertTrue(String.join("|", d.spoken()), d.spoken().contains("Test pesan notifikasi"));
+        assertTrue(notifications(), notifications().contains("SpeedTask: Test pesan notifikasi"));
+    }
+}
