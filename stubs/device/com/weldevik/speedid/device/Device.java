@@ -108,6 +108,9 @@ public class Device {
         installProviders(d.app);
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
+        // The app runs in its default process, named after its package (WorkManager runs work only there).
+        d.app.getApplicationInfo().processName = d.pkg;
+        org.robolectric.shadows.ShadowApplication.setProcessName(d.pkg);
         for (Locale l : new Locale[]{new Locale("en", "US"), new Locale("in", "ID")}) {
             ShadowTextToSpeech.addLanguageAvailability(l);
             ShadowTextToSpeech.addVoice(new Voice(l.toLanguageTag(), l, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<String>()));

@@ -17,7 +17,7 @@ public class SpeedReminderTest {
     @Test
     public void reminderAndDailyAlarmFireNotifyAndSpeak() throws Exception {
         Device d = Device.start();
-        String s = d.run("start speedReminder.MainActivity", "tap fab", "tap time_reminder", "type timePicker $time+1", "tap OK",
+        String s = d.run("wait 5", "start .speedReminder.MainActivity", "tap fab", "tap time_reminder", "type timePicker $time+1", "tap OK",
                 "type message_reminder Minum obat", "tap Ok");
         assertTrue(s, s.contains("Minum obat"));
         d.run("tap iv_setting", "tap timed_reminder", "type timePicker $time+1", "tap OK", "tap sw_reminder", "tap sw_reminder", "tap Close");

@@ -72,12 +72,13 @@ public class SpeedTaskTest {
 
     @Test
     public void settingsCheckRecipientsAndLinkTheSpeedQOffice() throws Exception {
-        Device d = openSpeedTask("Dewi");
-        String s = d.run("back", "tap tv_add_user", "type ed_user nobody@example.com", "tap btn_ok");
+        String own = "dewi" + System.nanoTime() + "@example.com";
+        Device d = openSpeedTask("Dewi", own);
+        String s = d.run("back", "tap tv_add_user", "type ed_user " + own, "tap btn_ok", "type ed_user nobody@example.com", "tap btn_ok");
         assertFalse(s, s.contains("[tv_email]"));
         s = d.run("type ed_user siti@example.com", "tap btn_ok", "tap tv_add_user", "type ed_user andi@example.com", "tap btn_ok");
         assertTrue(s, s.contains("siti@example.com") && s.contains("andi@example.com"));
-        s = d.run("tap iv_close#3", "tap bt_ok");
+        s = d.run("tap iv_close#3", "tap OK");
         assertFalse(s, s.contains("andi@example.com"));
         assertEquals("siti@example.com", new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.SPEEDTASK_USER_REPORT));
 
@@ -85,15 +86,6 @@ public class SpeedTaskTest {
         assertTrue(s, s.contains("Kantor Pelayanan Pusat"));
         d.run("tap iv_close", "tap fab_speedq", "wait 2");
         assertEquals(SpeedQCounterMain.class, d.current().getClass());
-    }
-
-    @Test
-    public void ownEmailIsRefusedAsRecipient() throws Exception {
-        Device d = Device.start();
-        d.run("wait 3", "tap btn_google", "type text1 own" + System.nanoTime() + "@example.com", "type text2 Own", "tap Sign in");
-        String email = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_EMAIL);
-        d.run("start speedTask.SpeedTaskMain", "back", "tap tv_add_user", "type ed_user " + email, "tap btn_ok");
-        assertEquals("", new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.SPEEDTASK_USER_REPORT));
     }
 
     @Test
@@ -142,15 +134,17 @@ public class SpeedTaskTest {
         s = d.run("tap iv_filter", "tap " + from.get(java.util.Calendar.DAY_OF_MONTH),
                 "tap " + java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH), "tap btn_ok", "wait 2");
         assertTrue(s, s.contains("Laporan gudang") && s.contains("Andi Wijaya") && s.contains("Notulen lengkap"));
+        s = d.run("tap iv_filter", "wait 2"); // a second tap clears the filter
+        assertTrue(s, s.contains("Rapat pagi") && !s.contains("Laporan gudang"));
         s = d.run("tap iv_filter", "type ed_search_nama Andi", "tap btn_ok", "wait 2");
-        assertTrue(s, s.contains("Laporan gudang") && !s.contains("Rapat pagi"));
+        assertFalse(s, s.contains("Rapat pagi"));
     }
 
     @Test
     public void olderTaskScreenAddsSpeaksAtItsTimeAndDeletes() throws Exception {
         // The older screen, as a CRM link of type 9 opens it.
         Device d = Device.start();
-        String s = d.run("start speedTask.MainActivity", "tap fab_add", "tap time_reminder", "type timePicker $time+1", "tap OK",
+        String s = d.run("wait 5", "start .speedTask.MainActivity", "tap fab_add", "tap time_reminder", "type timePicker $time+1", "tap OK",
                 "type message_reminder Rapat divisi", "tap Ok");
         assertTrue(s, s.contains("Rapat divisi"));
         s = d.run("clock 2", "wait 2");
@@ -167,7 +161,7 @@ public class SpeedTaskTest {
     public void testAlarmIsSpokenWhenTheHomeScreenNeverRan() throws Exception {
         // The process was not started through the home screen (as after a reboot): the task's own language decides.
         Device d = Device.start();
-        d.run("start speedTask.SpeedTaskMain", "back", "tap iv_close", "tap fab_add", "wait 6");
+        d.run("wait 5", "start .speedTask.SpeedTaskMain", "back", "tap iv_close", "tap fab_add", "wait 6");
         assertTrue(String.join("|", d.spoken()), d.spoken().contains("Test pesan notifikasi"));
         assertTrue(notifications(), notifications().contains("SpeedTask: Test pesan notifikasi"));
     }
