@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * Seed keys: "task_users" (accounts added to "users" at start: {_email, _nama}), "task_ads" ({image path, color,
  * click}), "task_templates" ({kategori, type, schedule[]}), "task_offices" (SpeedQ offices: {id_site, email_site,
  * nama_site, ...profile fields}), "task_ai_texts" ({category, text}), "task_reports" (reports with sender and
- * recipient; a seeded one may name its recipient by "email_penerima" and its date by "days_ago"). Tables written: "task_visits",
+ * recipient; a seeded one may name its sender and recipient by "email_pengirim"/"email_penerima" and its date by "days_ago"). Tables written: "task_visits",
  * "task_template_log", "task_reports" ({id_report, id_user, id_penerima, nama_pengirim, nama_penerima, jam_alarm,
  * tugas, tgl_report, jam_report, note, url_foto, status_warna, rating, ulasan}).
  */
@@ -138,7 +138,7 @@ final class TaskRoutes {
             String from = req.param(3), to = req.param(4);
             String keyword = filter(req.param(5)), nama = filter(req.param(6));
             List<JSONObject> rows = s.rows("task_reports").stream().filter(t -> u != null && (sent
-                    ? t.optString("id_user").equals(u.getString("_userID"))
+                    ? t.optString("id_user").equals(u.getString("_userID")) || t.optString("email_pengirim").equals(u.optString("_email"))
                     : t.optString("id_penerima").equals(u.getString("_userID")) || t.optString("email_penerima").equals(u.optString("_email"))))
                     .filter(t -> t.optString("tgl_report").compareTo(from) >= 0 && t.optString("tgl_report").compareTo(to) <= 0)
                     .filter(t -> keyword.isEmpty() || (t.optString("tugas") + " " + t.optString("note")).toLowerCase().contains(keyword))

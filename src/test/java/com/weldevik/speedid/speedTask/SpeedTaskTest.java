@@ -130,6 +130,10 @@ public class SpeedTaskTest {
         assertTrue(s, s.contains("Rapat pagi") && !s.contains("Laporan gudang"));
         s = d.run("tap iv_filter", "type ed_search_nama Andi", "tap btn_ok", "wait 2");
         assertFalse(s, s.contains("Rapat pagi"));
+
+        // A report Rina sent, rated by its recipient: the rating shows on her side.
+        s = d.run("back", "tap iv_send", "wait 2");
+        assertTrue(s, s.contains("Cek ruang rapat") && s.contains("Andi Wijaya") && s.contains("Sip, sudah rapi"));
     }
 
     @Test
