@@ -49,6 +49,12 @@ public class SpeedTaskTest {
         return sb.toString();
     }
 
+    /** Background work (the speaking worker) is not on the screen: give it up to 30 s to be heard. */
+    static String heard(Device d, String text) throws Exception {
+        for (int i = 0; i < 30 && !String.join("|", d.spoken()).contains(text); i++) d.run("wait 1");
+        return String.join("|", d.spoken());
+    }
+
     static JSONArray tasks() throws Exception {
         return new JSONArray(new SharedPref(RuntimeEnvironment.getApplication()).getString("alarm_list"));
     }
@@ -89,8 +95,8 @@ public class SpeedTaskTest {
         Device d = openSpeedTask("Yuni");
         d.run("back", "tap sw_reminder", "tap timed_reminder", "type timePicker $time+1", "tap OK", "tap iv_close");
         String due = tasks().getJSONObject(0).getString("time");
-        d.run("clock 2", "wait 2");
-        assertTrue(String.join("|", d.spoken()), String.join("|", d.spoken()).contains("Yuni"));
+        d.run("clock 2");
+        assertTrue(heard(d, "Yuni"), heard(d, "Yuni").contains("Yuni"));
         assertTrue(notifications(), notifications().contains("SpeedTask: Good"));
         String next = tasks().getJSONObject(0).getString("time");
         assertTrue(due + " -> " + next, next.compareTo(due) > 0 && next.endsWith(due.substring(11)));
@@ -157,8 +163,8 @@ public class SpeedTaskTest {
     public void testAlarmIsSpokenWhenTheHomeScreenNeverRan() throws Exception {
         // The process was not started through the home screen (as after a reboot): the task's own language decides.
         Device d = Device.start();
-        d.run("wait 5", "start .speedTask.SpeedTaskMain", "back", "tap iv_close", "tap fab_add", "wait 6");
-        assertTrue(String.join("|", d.spoken()), d.spoken().contains("Test pesan notifikasi"));
+        d.run("wait 5", "start .speedTask.SpeedTaskMain", "back", "tap iv_close", "tap fab_add");
+        assertTrue(heard(d, "Test pesan notifikasi"), d.spoken().contains("Test pesan notifikasi"));
         assertTrue(notifications(), notifications().contains("SpeedTask: Test pesan notifikasi"));
     }
 }
