@@ -72,8 +72,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Device {
-    static final String HELP = "commands: tap ID|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " pull ID, scroll ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES,"
+    static final String HELP = "commands: tap ID|ID#N|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification; a time picker takes HH:mm or $time+N, a rating bar its stars), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
+            + " pull ID, scroll ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES (alarms due by then fire at their time),"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -111,6 +111,9 @@ public class Device {
         d.installApp("com.android.camera", "CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE, null);
         d.grantPermissions();
         ShadowAlarmManager.setAutoSchedule(true);
+        // The app runs in its default process, named after its package (WorkManager runs work only there).
+        d.app.getApplicationInfo().processName = d.pkg;
+        org.robolectric.shadows.ShadowApplication.setProcessName(d.pkg);
         for (Locale l : new Locale[]{new Locale("en", "US"), new Locale("in", "ID")}) {
             ShadowTextToSpeech.addLanguageAvailability(l);
             ShadowTextToSpeech.addVoice(new Voice(l.toLanguageTag(), l, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<String>()));
@@ -215,6 +218,25 @@ public class Device {
             case "type": {
                 String[] p = arg.split("\\s+", 2);
                 View v = find(p[0]);
+                if (v instanceof android.widget.TimePicker && p.length > 1) {
+                    String[] hm = time(p[1]).split(":");
+                    ((android.widget.TimePicker) v).setHour(Integer.parseInt(hm[0]));
+                    ((android.widget.TimePicker) v).setMinute(Integer.parseInt(hm[1]));
+                    break;
+                }
+                if (v instanceof android.widget.RatingBar && p.length > 1) {
+                    // A finger on the N-th star.
+                    android.widget.RatingBar rb = (android.widget.RatingBar) v;
+                    float x = rb.getPaddingLeft() + (rb.getWidth() - rb.getPaddingLeft() - rb.getPaddingRight())
+                            * (Float.parseFloat(p[1]) - 0.5f) / rb.getNumStars();
+                    long t0 = SystemClock.uptimeMillis();
+                    for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                        android.view.MotionEvent e = android.view.MotionEvent.obtain(t0, t0, action, x, rb.getHeight() / 2f, 0);
+                        rb.dispatchTouchEvent(e);
+                        e.recycle();
+                    }
+                    break;
+                }
                 if (!(v instanceof TextView)) throw new IllegalArgumentException(p[0] + " is no text field");
                 ((TextView) v).setText(p.length > 1 ? p[1].replace("$code", codeFromNotification()) : "");
                 break;
@@ -270,6 +292,7 @@ public class Device {
             }
             case "clock": {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(Long.parseLong(arg)));
+                deliverAlarms(System.currentTimeMillis() + Long.parseLong(arg) * 60000);
                 break;
             }
             case "wait": settle((long) (Double.parseDouble(arg) * 1000), true); return true;
@@ -465,6 +488,15 @@ public class Device {
 
     View find(String token) {
         List<View> ws = windows();
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(token);
+        if (nth.matches()) {
+            // ID#N: the N-th shown view with that id (rows of a list), topmost window first.
+            List<View> found = new ArrayList<>();
+            int id = app.getResources().getIdentifier(nth.group(1), "id", pkg);
+            for (int i = ws.size() - 1; i >= 0; i--) collect(ws.get(i), id, found);
+            int n = Integer.parseInt(nth.group(2));
+            if (id != 0 && n >= 1 && n <= found.size()) return found.get(n - 1);
+        }
         int[] ids = {app.getResources().getIdentifier(token, "id", pkg), app.getResources().getIdentifier(token, "id", "android")};
         for (int i = ws.size() - 1; i >= 0; i--) {
             View root = ws.get(i);
@@ -477,6 +509,12 @@ public class Device {
             if (v != null) return v;
         }
         throw new IllegalArgumentException("nothing on screen is called " + token + "\n" + screenText());
+    }
+
+    void collect(View v, int id, List<View> into) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) into.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, into);
     }
 
     View findText(View v, String text, boolean exact) {
@@ -600,6 +638,35 @@ public class Device {
         }
         if (id == 0) throw new IllegalArgumentException("no menu item " + token);
         shadowOf(a).clickMenuItem(id);
+    }
+
+    /** "HH:mm" as given, or "$time+N": the wall-clock time N minutes from now. */
+    static String time(String text) {
+        if (!text.startsWith("$time")) return text;
+        long at = System.currentTimeMillis() + 60000L * Integer.parseInt(text.substring(5).replace("+", "").trim());
+        return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(at));
+    }
+
+    /**
+     * Wall-clock alarms (RTC, alarm clock) due by the given time fire at their time, in order, as the system fires
+     * them. The app reads the real wall clock, so the device waits until each one is due before it fires it.
+     */
+    void deliverAlarms(long until) throws Exception {
+        ShadowAlarmManager am = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        while (true) {
+            ShadowAlarmManager.ScheduledAlarm next = null;
+            for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms()) {
+                boolean wall = a.getType() == android.app.AlarmManager.RTC || a.getType() == android.app.AlarmManager.RTC_WAKEUP;
+                if (wall && a.getTriggerAtMs() <= until && (next == null || a.getTriggerAtMs() < next.getTriggerAtMs())) next = a;
+            }
+            if (next == null) return;
+            long wait = next.getTriggerAtMs() - System.currentTimeMillis();
+            if (wait > 0) System.out.println("  (waiting " + (wait / 1000 + 1) + " s for the alarm at "
+                    + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(next.getTriggerAtMs())) + ")");
+            while (System.currentTimeMillis() < next.getTriggerAtMs()) settle(Math.min(1000, next.getTriggerAtMs() - System.currentTimeMillis() + 1));
+            am.fireAlarm(next);
+            settle(2500);
+        }
     }
 
     // ---------------------------------------------------------------- what the phone brings in
