@@ -37,7 +37,7 @@ public class MyIdTest {
         long n = System.nanoTime();
         Device d = Device.start();
         d.run("wait 3", "tap btn_google", "type text1 myid" + n + "@example.com", "type text2 " + name, "tap Sign in",
-                "type ed_phone 0815" + (n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify", "wait 3",
+                "type ed_phone 0815" + String.format("%07d", n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify", "wait 3",
                 "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
                 "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 3");
         return d;

@@ -13,7 +13,7 @@ final class ProfileSteps {
         Device d = Device.start();
         d.run("wait 4", "tap btn_google", "type text1 " + name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com",
                 "type text2 " + name, "tap Sign in", "wait 4",
-                "type ed_phone 0813" + (System.nanoTime() % 10000000), "tap btn_next", "wait 2", "tap bt_ok", "wait 3",
+                "type ed_phone 0813" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "wait 2", "tap bt_ok", "wait 3",
                 "type edtCode $code", "tap btnVerify", "wait 4",
                 "tap tv_country_origin", "wait 2", "tap Indonesia", "tap tv_country_living", "wait 2", "tap Indonesia",
                 "tap tvProv", "wait 2", "tap Bali", "tap tvDistrict", "wait 2", "tap Kota Denpasar", "tap btnOk", "wait 6",

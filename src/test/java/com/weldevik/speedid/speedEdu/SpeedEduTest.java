@@ -24,7 +24,7 @@ public class SpeedEduTest {
     public void tipsThenClassesThenAClassOpensItsLessons() throws Exception {
         Device d = Device.start();
         d.run("wait 3", "tap btn_google", "type text1 edu" + System.nanoTime() + "@example.com", "type text2 Lina Marlina", "tap Sign in", "wait 2",
-                "type ed_phone 0815" + (System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
+                "type ed_phone 0815" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
                 "type edtCode $code", "tap btnVerify", "wait 6", "tap tv_country_origin", "wait 1", "tap Indonesia",
                 "tap tv_country_living", "wait 1", "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict",
                 "wait 1", "tap Kota Bogor", "tap btnOk", "wait 6");

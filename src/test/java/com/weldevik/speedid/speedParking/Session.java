@@ -31,7 +31,7 @@ public final class Session {
         step(d, "tap btn_google", "[text1]");
         d.run("type text1 " + email, "type text2 " + name);
         step(d, "tap Sign in", "[ed_phone]");
-        d.run("type ed_phone 0813" + Math.abs(email.hashCode() % 10000000));
+        d.run("type ed_phone 0813" + String.format("%07d", Math.abs(email.hashCode() % 10000000)));
         step(d, "tap btn_next", "[bt_ok]");
         step(d, "tap bt_ok", "[edtCode]");
         d.run("wait 2", "type edtCode $code");

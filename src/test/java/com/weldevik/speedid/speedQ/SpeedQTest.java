@@ -24,7 +24,7 @@ public class SpeedQTest {
         String email = name.toLowerCase().replace(" ", ".") + System.nanoTime() + "@example.com";
         Device d = Device.start();
         d.run("wait 4", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
-                "type ed_phone 0813" + Math.abs(email.hashCode() % 10000000), "tap btn_next", "tap bt_ok",
+                "type ed_phone 0813" + String.format("%07d", Math.abs(email.hashCode() % 10000000)), "tap btn_next", "tap bt_ok",
                 "type edtCode $code", "tap btnVerify", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living",
                 "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict", "wait 1", "tap Bandung", "tap btnOk", "wait 2");
         assertEquals(HomeLander.class, d.current().getClass());

@@ -30,7 +30,7 @@ public class ReportTest {
     static Device home(String name) throws Exception {
         Device d = Device.start();
         d.run("wait 3", "tap btn_google", "type text1 " + name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com",
-                "type text2 " + name, "tap Sign in", "wait 2", "type ed_phone 0817" + (System.nanoTime() % 10000000),
+                "type text2 " + name, "tap Sign in", "wait 2", "type ed_phone 0817" + String.format("%07d", System.nanoTime() % 10000000),
                 "tap btn_next", "tap bt_ok", "wait 3", "type edtCode $code", "tap btnVerify", "wait 6",
                 "tap tv_country_origin", "wait 1", "tap Indonesia", "tap tv_country_living", "wait 1", "tap Indonesia",
                 "tap tvProv", "wait 1", "tap Jawa Timur", "tap tvDistrict", "wait 1", "tap Surabaya", "tap btnOk", "wait 6");

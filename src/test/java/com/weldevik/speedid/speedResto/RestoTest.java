@@ -31,7 +31,7 @@ public class RestoTest {
         Device d = Device.start();
         for (int i = 0; i < 30 && !d.run("wait 1").contains("[btn_google]"); i++) ;
         d.run("tap btn_google", "type text1 shop" + n + "@example.com", "type text2 Rina Wulan", "tap Sign in",
-                "type ed_phone 0813" + (n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify",
+                "type ed_phone 0813" + String.format("%07d", n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify",
                 "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
                 "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2");
         assertEquals(HomeLander.class, d.current().getClass());

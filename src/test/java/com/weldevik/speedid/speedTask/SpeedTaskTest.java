@@ -33,7 +33,7 @@ public class SpeedTaskTest {
     static Device openSpeedTask(String name, String email) throws Exception {
         Device d = Device.start();
         d.run("wait 3", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
-                "type ed_phone 0813" + (System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code",
+                "type ed_phone 0813" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code",
                 "tap btnVerify", "wait 2", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
                 "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2", "tap SpeedTask", "wait 2");
         assertEquals(SpeedTaskMain.class, d.current().getClass());

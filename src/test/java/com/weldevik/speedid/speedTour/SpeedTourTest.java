@@ -38,7 +38,7 @@ public class SpeedTourTest {
     public void tourismPageTipsBridgeAndLanguageSetting() throws Exception {
         Device d = Device.start();
         d.run("wait 3", "tap btn_google", "type text1 tour" + System.nanoTime() + "@example.com", "type text2 Made Wirawan", "tap Sign in", "wait 2",
-                "type ed_phone 0816" + (System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
+                "type ed_phone 0816" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
                 "type edtCode $code", "tap btnVerify", "wait 6", "tap tv_country_origin", "wait 1", "tap Indonesia",
                 "tap tv_country_living", "wait 1", "tap Indonesia", "tap tvProv", "wait 1", "tap Bali", "tap tvDistrict",
                 "wait 1", "tap Denpasar", "tap btnOk", "wait 6");

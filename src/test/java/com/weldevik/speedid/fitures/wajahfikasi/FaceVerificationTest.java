@@ -24,7 +24,7 @@ public class FaceVerificationTest {
         long n = System.nanoTime();
         Device d = Device.start();
         d.run("wait 3", "tap btn_google", "type text1 face" + n + "@example.com", "type text2 Rina Wati", "tap Sign in",
-                "type ed_phone 0813" + (n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify", "wait 3",
+                "type ed_phone 0813" + String.format("%07d", n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify", "wait 3",
                 "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
                 "tap tvProv", "tap " + province, "tap tvDistrict", "tap " + district, "tap btnOk", "wait 3");
         return d;
