@@ -479,11 +479,22 @@ public class Device {
         List<View> all = new ArrayList<>();
         List<View> below = new ArrayList<>();
         for (int i = 0; i < stack.size() - 1; i++) below.add(stack.get(i).get().getWindow().getDecorView());
+        Activity top = current();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (below.contains(v)) continue;
+            Activity owner = owner(v.getContext());
+            if (owner != null && owner != top) continue; // a dialog of an activity below, or one left by a closed one
             if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v.getWindowVisibility() == View.VISIBLE) all.add(v);
         }
         return all;
+    }
+
+    static Activity owner(Context c) {
+        while (c instanceof android.content.ContextWrapper) {
+            if (c instanceof Activity) return (Activity) c;
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 
     View find(String token) {
