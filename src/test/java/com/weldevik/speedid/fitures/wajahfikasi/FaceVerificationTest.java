@@ -68,7 +68,7 @@ public class FaceVerificationTest {
 
     @Test
     public void aDistrictThatRequiresTheCheckHasNoSkipAndAVerifiedFaceContinuesHome() throws Exception {
-        Device d = newUser("Jawa Tengah", "Semarang");
+        Device d = newUser("DI Yogyakarta", "Kota Yogyakarta");
         assertEquals(WajahMain.class, d.current().getClass());
         assertFalse(d.screenText().contains("lay_skip"));
         d.run("tap lay_agree", "wait 2");
