@@ -78,20 +78,23 @@ public class MyIdTest {
         d.close();
     }
 
-    /** The photo step goes through the crop screen (uCrop), which cannot run here: the records are sent as AddMyDoc/AddProperty send them. */
+    /** The document is added through AddMyDoc (gallery photo, crop, label, expiry); the property is sent as AddProperty sends it. */
     @Test
     public void storedDocumentsAndPropertiesAreListedTheDocumentDeletedAndThePropertyCardShown() throws Exception {
         Device d = newUser("Sri Mulyani");
         String userId = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_USERID);
         byte[] card = Files.readAllBytes(Paths.get("src/test/resources/myid/card.png"));
-        assertTrue(post("https://api.docs-host.example/Add_My_Document", card, new JSONObject().put("id_user", userId)
-                .put("label", "Passport").put("status", "1").put("expired", "2030-01-31")).getBoolean("success"));
         assertTrue(post("https://api.property-app.example/Add_My_Property", card, new JSONObject().put("id_user", userId)
                 .put("nama", "Rumah Dago").put("tipe", "1").put("latitude", "-6.88").put("longitude", "107.61").put("alamat", "Jl. Dago 1")
                 .put("no_pbb", "3273").put("no_pdam", "88").put("no_pln", "54").put("no_sampah", "7").put("keterangan", "").put("expired", "")).getBoolean("success"));
 
-        String screen = d.run("tap btn_myid", "wait 2", "tap iv_prop", "wait 2");
-        assertTrue(screen, screen.contains("Passport") && screen.contains("2030-01-31"));
+        d.run("tap btn_myid", "wait 2", "tap iv_prop", "wait 2", "tap fab", "wait 1", "tap iv_img", "tap Gallery");
+        d.run("image src/test/resources/myid/card.png", "tap Crop", "wait 1", "type ed_label Passport", "tap tv_expired_status");
+        d.run("tap Has an expiry date", "tap tv_expired");
+        String expiry = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        String screen = d.run("tap OK", "tap bt_save", "wait 3");
+        assertEquals(MyDoc.class, d.current().getClass());
+        assertTrue(screen, screen.contains("Passport") && screen.contains(expiry));
         screen = d.run("hold Passport", "tap OK", "wait 2");
         assertFalse(screen, screen.contains("Passport"));
 

@@ -456,10 +456,16 @@ public class Device {
         List<View> below = new ArrayList<>();
         for (int i = 0; i < stack.size() - 1; i++) below.add(stack.get(i).get().getWindow().getDecorView());
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (below.contains(v)) continue;
+            if (below.contains(v) || gone(v.getContext())) continue;
             if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && v.getWindowVisibility() == View.VISIBLE) all.add(v);
         }
         return all;
+    }
+
+    /** A window left open by a destroyed activity (a dialog it never dismissed): the system closes those with it. */
+    static boolean gone(android.content.Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && ((Activity) c).isDestroyed();
     }
 
     View find(String token) {

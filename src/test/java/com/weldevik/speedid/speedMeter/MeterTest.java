@@ -33,4 +33,30 @@ public class MeterTest {
         String list = step(d, "back", "Meter Reports");
         assertTrue(list, list.contains("Report this month"));
     }
+
+    @Test
+    public void aReadingWithACroppedPhotoIsSentAndShowsInTheListAndItsDetailUntilDeleted() throws Exception {
+        Device d = home("Rudi Pembaca");
+        d.run("location -6.9175 107.6191");
+        step(d, "tap SpeedMeter", "Report this month");
+        step(d, "tap Report this month", "[lay_input_category]");
+        step(d, "tap lay_input_category", "Waste weighing");
+        step(d, "tap Gas", "Gas meter reading (m3)");
+        step(d, "tap scanner_btn", "Scan QR / Barcode");
+        step(d, "scan GAS-410233", "GAS-410233");
+        d.run("type et_current_usage 2741", "tap iv_curmeter", "image src/test/resources/photo/meter.jpg");
+        step(d, "tap Crop", "[lay_input_category]");
+        d.run("tap rating_meter", "type et_saran Fast service");
+        step(d, "tap btn_submit", "Ok");
+        String list = step(d, "tap Ok", "GAS-410233");
+        assertEquals(MainActivity.class, d.current().getClass());
+        assertTrue(list, list.contains("[cat_item] MaterialTextView: Gas") && list.contains(": Diterima") && !list.contains("Report this month"));
+        String detail = step(d, "tap GAS-410233", "2741");
+        assertEquals(ItemRecordDetail.class, d.current().getClass());
+        assertTrue(detail, detail.contains(": Gas") && detail.contains("Fast service"));
+        step(d, "tap iv_delete", "Hapus Laporan?");
+        list = step(d, "tap OK", "Report this month");
+        assertTrue(list, !list.contains("GAS-410233"));
+        d.close();
+    }
 }
