@@ -44,6 +44,28 @@ public class ParkingTest {
     }
 
     @Test
+    public void aVehiclePhotoTakenAndCroppedIsUploadedAndServedBack() throws Exception {
+        Device d = home("Joko Parkir");
+        step(d, "tap SpeedParking", "History");
+        step(d, "tap navigation_vehicle", "[fab_add_vehicle]");
+        step(d, "tap fab_add_vehicle", "[et_pre]");
+        d.run("tap iv_vehicle", "tap Camera", "image src/test/resources/photo/meter.jpg");
+        step(d, "tap Crop", "[et_pre]");
+        d.run("type et_pre D", "type et_plat_number 9012", "type et_post JK", "type et_name Jazz Biru");
+        step(d, "tap bt_save", "Jazz Biru");
+        String userId = new com.weldevik.speedid.modul.SharedPref(org.robolectric.RuntimeEnvironment.getApplication())
+                .getString(com.weldevik.speedid.modul.SharedPref.TAG_USERID);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.parking.example/list_kendaraan").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new org.json.JSONObject().put("userID", userId).toString().getBytes("UTF-8"));
+        org.json.JSONObject v = new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("data").getJSONObject(0);
+        assertTrue(v.toString(), v.getString("foto_url").startsWith("https://"));
+        java.awt.image.BufferedImage photo = javax.imageio.ImageIO.read(new java.net.URL(v.getString("foto_url")));
+        assertTrue(v.toString(), photo != null && photo.getWidth() <= 100);
+        d.close();
+    }
+
+    @Test
     public void vehiclesAreAddedEditedShownAsQrAndDeleted() throws Exception {
         Device d = home("Sinta Parkir");
         step(d, "tap SpeedParking", "History");
