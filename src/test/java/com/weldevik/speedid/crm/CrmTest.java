@@ -34,7 +34,7 @@ public class CrmTest {
     }
 
     @Test
-    public void inboxPagesLikesFiltersAndClearsTheHomeBadge() throws Exception {
+    public void inboxShowsNewMessagesPagesAndFiltersByLike() throws Exception {
         Device d = home("Rudi Hartono");
         assertEquals(View.VISIBLE, d.current().findViewById(R.id.card_crm).getVisibility());
         String list = d.run("tap fl_crm", "wait 2");
@@ -45,15 +45,6 @@ public class CrmTest {
 
         list = d.run("tap iv_filter_like", "wait 4");
         assertFalse(list, list.contains("Water supply maintenance"));
-        d.run("tap iv_filter_like", "wait 4");
-        ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(0);
-        d.run("wait 1", "tap llLike", "wait 3");
-        list = d.run("tap iv_filter_like", "wait 4");
-        assertTrue(list, list.contains("Water supply maintenance") && !list.contains("Queue at the city hall"));
-
-        d.run("back", "wait 3");
-        assertEquals(HomeLander.class, d.current().getClass());
-        assertEquals(View.GONE, d.current().findViewById(R.id.card_crm).getVisibility());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class ReportTest {
         RecyclerView strip = d.current().findViewById(R.id.container);
         for (int i = 0; i < 2; i++) {
             strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
-            d.run("wait 1", "image " + photo.getPath(), "wait 2", "menu menu_crop", "wait 4");
+            d.run("wait 1", "image " + photo.getPath(), "wait 2", "tap Crop", "wait 4");
         }
         assertEquals(3, strip.getAdapter().getItemCount());
         d.run("tap iv_photo", "tap DELETE", "wait 1");
