@@ -88,7 +88,8 @@ public class ScannerFavoritesTest {
         Device d = SpeedQTest.home("Lina Marlina");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
         d.run("back", "back");
-        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars", "back", "back");
+        d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars");
+        for (int i = 0; i < 4 && !(d.current() instanceof com.weldevik.speedid.HomeLander); i++) d.run("back", "wait 1");
         String fav = d.run("tap home_favorites", "wait 1");
         assertEquals(FavoritesMain.class, d.current().getClass());
         assertTrue(fav, fav.contains("Kantor Imigrasi Bandung") && fav.contains("My tickets (1)"));
