@@ -30,7 +30,7 @@ public class ScannerFavoritesTest {
     public void scannedOfficeQrChecksTheTicketInAndOut() throws Exception {
         Device d = SpeedQTest.home("Hadi Santoso");
         SpeedQTest.book(d, "Samsat Bandung Timur", "Annual tax", "Tax");
-        d.run("back", "back");
+        SpeedQTest.toHome(d);
         d.run("tap home_scanner");
         assertEquals(ScannerAll1.class, d.current().getClass());
         String in = d.run("scan " + SpeedQTest.officeQr("3", "Samsat Bandung Timur"));
@@ -59,9 +59,10 @@ public class ScannerFavoritesTest {
     public void severalTicketsAreChosenFromTheTicketList() throws Exception {
         Device d = SpeedQTest.home("Joko Widodo");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
-        d.run("back", "back");
+        SpeedQTest.toHome(d);
         SpeedQTest.book(d, "Puskesmas Coblong", "Dental clinic", "Tooth");
-        d.run("back", "back", "tap home_scanner", "scan " + SpeedQTest.officeQr("1", "Puskesmas Coblong"));
+        SpeedQTest.toHome(d);
+        d.run("tap home_scanner", "scan " + SpeedQTest.officeQr("1", "Puskesmas Coblong"));
         assertEquals(TicketList.class, d.current().getClass());
         String in = d.run("tap Dental clinic", "tap OK");
         assertTrue(in, in.contains("Puskesmas Coblong") && in.contains("Joko Widodo"));
@@ -87,9 +88,9 @@ public class ScannerFavoritesTest {
     public void favouritesListStarredOfficesAndMyTickets() throws Exception {
         Device d = SpeedQTest.home("Lina Marlina");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
-        d.run("back", "back");
+        SpeedQTest.toHome(d);
         d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars");
-        for (int i = 0; i < 4 && !(d.current() instanceof com.weldevik.speedid.HomeLander); i++) d.run("back", "wait 1");
+        SpeedQTest.toHome(d);
         String fav = d.run("tap home_favorites", "wait 1");
         assertEquals(FavoritesMain.class, d.current().getClass());
         assertTrue(fav, fav.contains("Kantor Imigrasi Bandung") && fav.contains("My tickets (1)"));

@@ -55,13 +55,18 @@ public class SpeedQTest {
         assertTrue(page, page.contains("Passport application") && page.contains("Jl. Surapati No. 82, Bandung"));
     }
 
+    /** Back to the home screen (a back may first close the office search's popup). */
+    public static void toHome(Device d) throws Exception {
+        for (int i = 0; i < 4 && !(d.current() instanceof com.weldevik.speedid.HomeLander); i++) d.run("back", "wait 1");
+    }
+
     @Test
     public void counterPageStarsTheOfficeAndListsItsCounters() throws Exception {
         Device d = home("Bayu Saputra");
         String page = d.run("tap SpeedQ", "tap Puskesmas Coblong");
         assertTrue(page, page.contains("General clinic") && page.contains("Dental clinic") && page.contains("dr. Rina Hartati"));
         d.run("tap favstars");
-        d.run("back", "back");
+        toHome(d);
         String again = d.run("tap SpeedQ", "tap Puskesmas Coblong", "type search_src_text dental", "wait 2");
         assertTrue(again, again.contains("Dental clinic") && !again.contains("General clinic"));
         // the star is now stored: a second tap removes the favourite
@@ -75,7 +80,7 @@ public class SpeedQTest {
         String tickets = book(d, "Puskesmas Coblong", "Dental clinic", "Tooth ache");
         assertEquals(SpeedQTicketMain.class, d.current().getClass());
         assertTrue(tickets, tickets.contains("Dental clinic") && tickets.contains("Puskesmas Coblong") && tickets.contains("B"));
-        d.run("back", "back");
+        toHome(d);
         book(d, "Puskesmas Coblong", "Dental clinic", "Again");
         assertEquals(SpeedQBookingDate.class, d.current().getClass());
         assertEquals("You have been Queue Number", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
