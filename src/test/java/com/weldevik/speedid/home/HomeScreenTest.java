@@ -16,6 +16,7 @@ import com.weldevik.speedid.device.Device;
 import com.weldevik.speedid.fitures.SmartCityInfo;
 import com.weldevik.speedid.login.Login;
 import com.weldevik.speedid.speedQ.SpeedQOfficeMain;
+import com.weldevik.speedid.speedQ.SpeedQTest;
 import com.weldevik.speedid.utils.WebViewCustom;
 
 import org.junit.Test;
@@ -130,5 +131,24 @@ public class HomeScreenTest {
         Device again = Device.start();
         waitFor(again, "[btn_google]");
         assertEquals(Login.class, again.current().getClass());
+    }
+
+    @Test
+    public void aFinishedQueueTicketIsRatedFromTheHomePrompt() throws Exception {
+        Device d = newUserAtHome("Lina Marlina");
+        SpeedQTest.book(d, "Puskesmas Coblong", "Dental clinic", "Tooth check");
+        String qr = SpeedQTest.officeQr("1", "Puskesmas Coblong");
+        d.run("tap Dental clinic", "scan " + qr, "tap btn_ok", "tap Dental clinic", "scan " + qr, "tap btn_ok");
+        SpeedQTest.toHome(d);
+        String prompt = waitFor(d, "How was your visit?");
+        assertTrue(prompt, prompt.contains("Puskesmas Coblong") && prompt.contains("( Dental clinic )"));
+        d.run("type ratingDialog 4", "type edtUlasan Quick and friendly", "tap btnRate", "wait 2");
+        String counters = d.run("tap SpeedQ", "tap Puskesmas Coblong", "type search_src_text dental", "wait 2");
+        // the stand-in stored the 4 stars on the ticket: the counter shows them and the prompt is not offered again
+        assertTrue(counters, counters.matches("(?s).*Dental clinic.*\\[tv_rating\\] MaterialTextView: 4\\.0.*"));
+        SpeedQTest.toHome(d);
+        String home = d.run("wait 3");
+        assertEquals(HomeLander.class, d.current().getClass());
+        assertFalse(home, home.contains("How was your visit?"));
     }
 }
