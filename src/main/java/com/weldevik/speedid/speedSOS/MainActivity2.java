@@ -548,7 +548,7 @@ public class MainActivity2 extends AppCompatActivity {
 
             @Override
             public void onProcesses() {
-                lv = new LoaderView(MainActivity2.this, msg);
+                if (lv == null) lv = new LoaderView(MainActivity2.this, msg);
             }
 
             @Override

@@ -13,7 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SpeedSOS from the home screen's tile: an incident sent from the device's location, then the history. */
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+/** SpeedSOS from the home screen's tile: an incident sent from the device's location (with its photo where the city asks for one), then the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
 
@@ -32,6 +36,26 @@ public class SosTest {
         String history = step(d, "tap OK", "Pohon tumbang menutup jalan");
         assertEquals(SOSHistoryMain.class, d.current().getClass());
         assertTrue(history, history.contains("Lainnya: Pohon tumbang menutup jalan") && history.contains("Status: Diterima"));
+    }
+
+    @Test
+    public void aFireNeedsAPhotoWhichIsCroppedAndUploadedBeforeTheReport() throws Exception {
+        Device d = home("Sari Foto");
+        // The stand-in's settings ask for a photo with every SOS (kirim_foto_sos "1", stored by the home screen).
+        d.run("location -6.9175 107.6191");
+        step(d, "tap SpeedSOS", "[lay_1]");
+        d.run("tap lay_1");
+        step(d, "tap btn_sos", "Please add a photo");
+        d.run("tap bt_ok");
+        step(d, "image src/test/resources/photo/meter.jpg", "Crop");
+        String confirm = step(d, "tap Crop", "SEND");
+        assertTrue(confirm, confirm.contains("Incident: Fire"));
+        step(d, "tap SEND", "We has received your report");
+        String photo = ((MainActivity2) d.current()).photoName;
+        assertTrue(photo, ImageIO.read(new URL("https://id2.citysos.example/storage/sos/" + photo)) != null);
+        String history = step(d, "tap OK", "Kebakaran");
+        assertTrue(history, history.contains("Status: Diterima"));
+        d.close();
     }
 
     @Test
