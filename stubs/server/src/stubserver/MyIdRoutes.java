@@ -11,8 +11,8 @@ import java.time.LocalDate;
  * Table "uniq_codes": {id_user, code} — the codes genuniq issued and deluniq has not yet taken back.
  * Table "properties": {id_property, id_user, kode_property, nama_property, tipe, tipe_text, alamat,
  * latitude, longitude, no_pbb, no_pdam, no_pln, no_sampah, keterangan, expired_date, img, url,
- * created_date, validasi}; the picture is kept under storage/property/. Type names: seed key
- * "property_types" (index = tipe - 1).
+ * created_date, validasi}; expired_date is kept as the edit screen shows it (dd-MM-yyyy); the picture is kept
+ * under storage/property/. Type names: seed key "property_types" (index = tipe - 1).
  */
 final class MyIdRoutes {
 
@@ -115,7 +115,8 @@ final class MyIdRoutes {
         return p.put("nama_property", req.str("nama")).put("tipe", req.num("tipe")).put("tipe_text", typeName(s, req.num("tipe")))
                 .put("alamat", req.str("alamat")).put("latitude", req.str("latitude")).put("longitude", req.str("longitude"))
                 .put("no_pbb", req.str("no_pbb")).put("no_pdam", req.str("no_pdam")).put("no_pln", req.str("no_pln"))
-                .put("no_sampah", req.str("no_sampah")).put("keterangan", req.str("keterangan")).put("expired_date", req.str("expired"));
+                .put("no_sampah", req.str("no_sampah")).put("keterangan", req.str("keterangan")).put("expired_date", req.str("expired").isEmpty() ? ""
+                        : LocalDate.parse(req.str("expired")).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")));
     }
 
     /** The name of a 1-based property type, or null when there is none. */

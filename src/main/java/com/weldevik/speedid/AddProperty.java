@@ -108,9 +108,6 @@ public class AddProperty extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back returns RESULT_OK, the same result as a successful save, so the caller cannot tell
-        // the two apart by result code.
-        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -287,6 +284,7 @@ public class AddProperty extends AppCompatActivity {
 
                         @Override
                         public void onError(String message) {
+                            setResult(RESULT_OK, new Intent());
                             Toast.makeText(AddProperty.this, message, Toast.LENGTH_SHORT).show();
                             lv.dismiss();
                         }

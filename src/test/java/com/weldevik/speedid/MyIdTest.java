@@ -23,8 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,16 +76,10 @@ public class MyIdTest {
         d.close();
     }
 
-    /** The document is added through AddMyDoc (gallery photo, crop, label, expiry); the property is sent as AddProperty sends it. */
+    /** The document is added through AddMyDoc (gallery photo, crop, label, expiry), listed and deleted. */
     @Test
-    public void storedDocumentsAndPropertiesAreListedTheDocumentDeletedAndThePropertyCardShown() throws Exception {
+    public void aDocumentAddedThroughItsScreenIsListedAndDeleted() throws Exception {
         Device d = newUser("Sri Mulyani");
-        String userId = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_USERID);
-        byte[] card = Files.readAllBytes(Paths.get("src/test/resources/myid/card.png"));
-        assertTrue(post("https://api.property-app.example/Add_My_Property", card, new JSONObject().put("id_user", userId)
-                .put("nama", "Rumah Dago").put("tipe", "1").put("latitude", "-6.88").put("longitude", "107.61").put("alamat", "Jl. Dago 1")
-                .put("no_pbb", "3273").put("no_pdam", "88").put("no_pln", "54").put("no_sampah", "7").put("keterangan", "").put("expired", "")).getBoolean("success"));
-
         d.run("tap btn_myid", "wait 2", "tap iv_prop", "wait 2", "tap fab", "wait 1", "tap iv_img", "tap Gallery");
         d.run("image src/test/resources/myid/card.png", "tap Crop", "wait 1", "type ed_label Passport", "tap tv_expired_status");
         d.run("tap Has an expiry date", "tap tv_expired");
@@ -97,29 +89,54 @@ public class MyIdTest {
         assertTrue(screen, screen.contains("Passport") && screen.contains(expiry));
         screen = d.run("hold Passport", "tap OK", "wait 2");
         assertFalse(screen, screen.contains("Passport"));
-
-        screen = d.run("back", "wait 2", "tap iv_property", "wait 2");
-        assertTrue(screen, screen.contains("Rumah Dago"));
-        d.run("tap lay_view", "wait 1");
-        assertEquals(PropertyCardView.class, d.current().getClass());
     }
 
-    static JSONObject post(String url, byte[] image, JSONObject fields) throws Exception {
-        String boundary = "b" + System.nanoTime();
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        for (String k : fields.keySet()) {
-            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + k + "\"\r\n\r\n" + fields.get(k) + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(image);
-        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        c.getOutputStream().write(body.toByteArray());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    /**
+     * A property added through AddProperty (gallery photo, type, map location, numbers, expiry) is listed, edited with a
+     * camera photo (its expiry kept), shown on its card and deleted; leaving the add screen unsaved keeps MyID's code.
+     */
+    @Test
+    public void aPropertyAddedThroughItsScreensIsListedEditedAndDeleted() throws Exception {
+        Device d = newUser("Ki Hajar");
+        String userId = new SharedPref(RuntimeEnvironment.getApplication()).getString(SharedPref.TAG_USERID);
+        String myId = code(d.run("location -6.8850 107.6130", "tap btn_myid", "wait 2"));
+        assertEquals(myId, code(d.run("tap iv_property", "wait 2", "tap fab", "wait 1", "back", "wait 1", "back", "wait 2")));
+
+        d.run("tap iv_property", "wait 2", "tap fab", "wait 1", "tap iv_img", "tap Gallery", "image src/test/resources/myid/card.png", "tap Crop");
+        d.run("wait 1", "type ed_name Rumah Dago", "tap tv_type", "tap Shop", "tap iv_location", "wait 4", "tap fab", "wait 2");
+        d.run("type ed_nop 3273010001", "type ed_pdam 8812", "type ed_pln 5412345", "type ed_sampah 77", "type ed_keterangan Rumah keluarga");
+        String expiry = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+        String screen = d.run("tap tv_expired", "tap OK", "tap bt_save", "wait 3");
+        assertEquals(Property.class, d.current().getClass());
+        assertTrue(screen, screen.contains("Rumah Dago"));
+        JSONObject p = get("https://api.service.example/Get_My_Property/" + userId).getJSONArray("data").getJSONObject(0);
+        assertEquals("Shop|-6.885|107.613|3273010001|8812|5412345|77|Rumah keluarga|" + expiry, String.join("|", p.getString("tipe_text"),
+                p.getString("latitude"), p.getString("longitude"), p.getString("no_pbb"), p.getString("no_pdam"), p.getString("no_pln"),
+                p.getString("no_sampah"), p.getString("keterangan"), p.getString("expired_date")));
+        assertTrue(p.getString("alamat"), p.getString("alamat").contains("Kota Bandung"));
+
+        screen = d.run("hold Rumah Dago", "tap EDIT", "wait 2", "type ed_name Rumah Dago Atas", "tap iv_img", "tap Camera");
+        assertTrue(screen, screen.contains("[tv_expired] MaterialTextView: " + expiry));
+        screen = d.run("image src/test/resources/photo/meter.jpg", "tap Crop", "wait 1", "tap bt_save", "wait 3");
+        assertEquals(Property.class, d.current().getClass());
+        assertTrue(screen, screen.contains("Rumah Dago Atas"));
+        JSONObject q = get("https://api.service.example/Get_My_Property/" + userId).getJSONArray("data").getJSONObject(0);
+        assertEquals(expiry + "|3273010001", q.getString("expired_date") + "|" + q.getString("no_pbb"));
+        assertFalse(q.getString("url"), q.getString("url").equals(p.getString("url")));
+        new URL(q.getString("url")).openStream().close();
+
+        screen = d.run("tap lay_view", "wait 1");
+        assertEquals(PropertyCardView.class, d.current().getClass());
+        assertTrue(screen, screen.contains("Rumah Dago Atas"));
+        screen = d.run("back", "wait 1", "hold Rumah Dago Atas", "tap DELETE", "tap OK", "wait 2");
+        assertFalse(screen, screen.contains("Rumah Dago"));
+        assertEquals(0, get("https://api.service.example/Get_My_Property/" + userId).getJSONArray("data").length());
+    }
+
+    static String code(String screen) {
+        Matcher m = Pattern.compile("\\[tv_code\\] MaterialTextView: (\\d{10})").matcher(screen);
+        assertTrue(screen, m.find());
+        return m.group(1);
     }
 
     static JSONObject get(String url) throws Exception {
