@@ -32,10 +32,6 @@ public class CRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<CRMModel> crmList;
     private final Context context;
-    /**
-     * Once false, it can never become true again, because setAllowLoading only acts while this is
-     * still true.
-     */
     private boolean allowLoading = true;
 
     public CRMAdapter(List<CRMModel> crmList, Context context) {
@@ -44,10 +40,8 @@ public class CRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void setAllowLoading(boolean allowLoading) {
-        if (this.allowLoading) {
-            this.allowLoading = allowLoading;
-            notifyDataSetChanged();
-        }
+        this.allowLoading = allowLoading;
+        notifyDataSetChanged();
     }
 
     @Override

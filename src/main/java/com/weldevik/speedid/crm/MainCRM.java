@@ -274,7 +274,7 @@ public class MainCRM extends AppCompatActivity {
                 if(isNewLoad){
                     crmList.clear();
                     // An empty plain list resets the stored last id to "0".
-                    if(KEYWORD.equals("")) sharedPref.setString("notif_last_crm_id", "0");
+                    if(KEYWORD.equals("") && !filterLike) sharedPref.setString("notif_last_crm_id", "0");
                     tvEmpty.setVisibility(View.VISIBLE);
                     tvEmpty.setText(getString(R.string.empty));
                 }
@@ -287,9 +287,9 @@ public class MainCRM extends AppCompatActivity {
 
                     CRMModel crm = new CRMModel();
                     crm.crmId = jTemp.optString("id");
-                    // The first item of a new load with no keyword becomes the stored
-                    // notif_last_crm_id.
-                    if(i==0 && isNewLoad && KEYWORD.equals("")){
+                    // The first item of a new load with no keyword and no like filter becomes the
+                    // stored notif_last_crm_id.
+                    if(i==0 && isNewLoad && KEYWORD.equals("") && !filterLike){
                         Log.e("NOTIF_LAST_IDCRM", crm.crmId);
                         sharedPref.setString("notif_last_crm_id", crm.crmId);
                     }

@@ -1,7 +1,6 @@
 package com.weldevik.speedid.crm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -34,7 +33,7 @@ public class CrmTest {
     }
 
     @Test
-    public void inboxShowsNewMessagesPagesAndFiltersByLike() throws Exception {
+    public void inboxPagesLikesFiltersAndClearsTheHomeBadge() throws Exception {
         Device d = home("Rudi Hartono");
         assertEquals(View.VISIBLE, d.current().findViewById(R.id.card_crm).getVisibility());
         String list = d.run("tap fl_crm", "wait 2");
@@ -43,8 +42,18 @@ public class CrmTest {
         list = d.run("scroll rv", "wait 2", "scroll rv", "wait 1");
         assertTrue(list, list.contains("City news ticker"));
 
+        RecyclerView rv = d.current().findViewById(R.id.rv);
+        rv.scrollToPosition(0);
+        d.run("wait 1", "tap llLike#2", "wait 3");
         list = d.run("tap iv_filter_like", "wait 4");
-        assertFalse(list, list.contains("Water supply maintenance"));
+        assertTrue(list, list.contains("Queue at the city hall") && list.contains("1 Like") && !list.contains("Water supply maintenance"));
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        d.run("tap Queue at the city hall", "wait 2");
+        assertEquals(DetailCRM.class, d.current().getClass());
+        d.run("back", "wait 2", "back", "wait 3");
+        assertEquals(HomeLander.class, d.current().getClass());
+        assertEquals(View.GONE, d.current().findViewById(R.id.card_crm).getVisibility());
     }
 
     @Test
