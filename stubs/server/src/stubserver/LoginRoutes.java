@@ -135,7 +135,7 @@ final class LoginRoutes {
         return id.isEmpty() ? null : s.first("users", "_userID", id);
     }
 
-    private static JSONObject newUser(Store s, String email) {
+    static JSONObject newUser(Store s, String email) {
         JSONObject u = new JSONObject().put("_userID", String.valueOf(s.nextId("users", "_userID"))).put("_email", email)
                 .put("_nama", "").put("_foto", "").put("_telepon", "").put("_tmptLahir", "").put("_tglLahir", "")
                 .put("_jk", "").put("_kota", "").put("_wa", "").put("_ktp", "").put("_pin", "")

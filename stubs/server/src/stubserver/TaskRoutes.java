@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /**
- * Seed keys: "task_users" (accounts added to "users" at start: {_email, _nama}), "task_ads" ({image path, color,
+ * Seed keys: "task_users" (accounts added to "users" at start, able to sign in: {_email, _nama}), "task_ads" ({image path, color,
  * click}), "task_templates" ({kategori, type, schedule[]}), "task_offices" (SpeedQ offices: {id_site, email_site,
  * nama_site, ...profile fields}), "task_ai_texts" ({category, text}), "task_reports" (reports with sender and
  * recipient; a seeded one may name its sender and recipient by "email_pengirim"/"email_penerima" and its date by "days_ago"). Tables written: "task_visits",
@@ -30,7 +30,7 @@ final class TaskRoutes {
         final Store s = r.store();
         for (JSONObject u : s.rows("task_users")) {
             if (s.first("users", "_email", u.getString("_email")) == null)
-                s.insert("users", "_userID", new JSONObject(u.toString()).put("_userID", String.valueOf(s.nextId("users", "_userID"))));
+                LoginRoutes.newUser(s, u.getString("_email")).put("_nama", u.getString("_nama"));
         }
         for (JSONObject t : s.rows("task_reports")) {
             if (t.has("days_ago")) t.put("tgl_report", java.time.LocalDate.now().minusDays(t.getInt("days_ago")).toString());

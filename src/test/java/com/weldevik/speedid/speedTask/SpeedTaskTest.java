@@ -32,7 +32,13 @@ public class SpeedTaskTest {
 
     static Device openSpeedTask(String name, String email) throws Exception {
         Device d = Device.start();
-        d.run("wait 3", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
+        d.run("wait 3");
+        return openSpeedTask(d, name, email);
+    }
+
+    /** Signs in on the login screen and opens SpeedTask. */
+    static Device openSpeedTask(Device d, String name, String email) throws Exception {
+        d.run("tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
                 "type ed_phone 0813" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code",
                 "tap btnVerify", "wait 2", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
                 "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2", "tap SpeedTask", "wait 2");
@@ -104,7 +110,6 @@ public class SpeedTaskTest {
 
     @Test
     public void dueTaskOpensTheReportOnlyAfterItsTimeAndNeedsAPhoto() throws Exception {
-        // The photo's crop step (uCrop 2.2.0, support library) does not run on this AndroidX build, so no report is sent here.
         Device d = openSpeedTask("Eko");
         d.run("back", "tap tv_username", "type ed_name Eko Prasetyo", "tap tv_ok", "tap tv_add_user", "type ed_user siti@example.com",
                 "tap btn_ok", "tap tv_template", "tap Uji Coba", "tap bt_ok");
@@ -116,6 +121,24 @@ public class SpeedTaskTest {
         assertTrue(s, s.contains("Laporan (Eko Prasetyo)") && s.contains("btn_report"));
         assertEquals(RuntimeEnvironment.getApplication().getString(com.weldevik.speedid.R.string.require_photo),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoReportOfADueTaskIsSentMarkedAndReceived() throws Exception {
+        Device d = openSpeedTask("Joko");
+        d.run("back", "tap tv_username", "type ed_name Joko Susilo", "tap tv_ok", "tap tv_add_user", "type ed_user siti@example.com",
+                "tap btn_ok", "tap tv_template", "tap Uji Coba", "tap bt_ok", "clock 3", "wait 2");
+        d.run("tap Cek stok gudang", "tap iv_report", "image src/test/resources/photo/meter.jpg", "wait 2", "tap Crop", "wait 2",
+                "type ed_desc Rak B kosong", "tap btn_report", "wait 3");
+        String s = d.run("tap Cek stok gudang"); // marked reported: no second report
+        assertTrue(s, s.contains("[iv_check_report]") && !s.contains("btn_report"));
+        s = d.run("tap iv_send", "wait 2");
+        assertTrue(s, s.contains("Siti Aminah") && s.contains("Rak B kosong"));
+
+        // The recipient signs in on this phone and finds it among her received reports.
+        d.run("back", "back", "tap iv_profile", "tap lay_logout", "tap OK", "wait 2");
+        s = openSpeedTask(d, "Siti Aminah", "siti@example.com").run("back", "tap iv_close", "tap iv_receive", "wait 2");
+        assertTrue(s, s.contains("Joko Susilo") && s.contains("Cek stok gudang") && s.contains("Rak B kosong"));
     }
 
     @Test
