@@ -19,7 +19,8 @@ import java.util.Locale;
  * Seed tables: "q_offices" {id, nama, alamat, jenis, jenis_id, des, lat, longt, kontak, img1..img5 (storage paths)},
  * "q_counters" {id, _siteId, nama, des, info, logo, person, batas, initial, addimg, estimasiWaktu (minutes a person),
  * day_limit, allow_booking, allowOptDayChange, statusOn, apply_priority, jumlah_priority, show_wa, wa, static_form,
- * url_customform, status_paid, price, buka, tutup, closed_days ("7" = Sunday), scan_method, self_checkin, checkout},
+ * url_customform, status_paid, price, buka, tutup, closed_days ("7" = Sunday), scan_method, self_checkin, checkout,
+ * tampilan_ticket (the ticket design, 0 when absent)},
  * "q_gallery" {id_counter, foto}. Kept: "antre" (tickets, shared with HomeRoutes: id_antre, userId, status, reviewed =
  * rated, namaSpot, namaSite, ...), "q_invoices", "q_favorites" {id_user, id_site}. Ticket status: 0 booked,
  * 1 checked in, 3 finished, 4 cancelled.
@@ -111,6 +112,25 @@ final class SpeedQRoutes {
             for (String k : new String[]{"nik", "tipe_pasien", "tgl_lahir", "alamat", "tipe_bayar", "no_kartu", "asuransi"})
                 patient.put(k, req.str(k));
             return book(s, req, patient);
+        });
+
+        // GET custom_form?type&userId&jam&tgl&spotId&nama (a counter's url_customform) -> the booking form page; POST (the page's
+        // form: nama, keterangan) -> books the ticket and answers the booked page.
+        r.on("custom_form", req -> {
+            JSONObject c = s.first("q_counters", "id", req.query.getOrDefault("spotId", ""));
+            if (c == null) return page("<p>Counter not found</p>");
+            if (req.method.equals("GET"))
+                return page("<h3>" + esc(c.optString("nama")) + "</h3><p>" + esc(req.query.get("tgl")) + ", about " + esc(req.query.get("jam"))
+                        + "</p><form method=\"post\"><p>Name <input name=\"nama\" value=\"" + esc(req.query.get("nama")) + "\"></p>"
+                        + "<p>Purpose <input name=\"keterangan\"></p><button>Book</button></form>");
+            req.fields.put("spotId", c.optString("id")).put("userId", req.query.getOrDefault("userId", ""))
+                    .put("dateIn", req.query.getOrDefault("tgl", "")).put("jam", LocalTime.now().format(HM));
+            JSONObject res = new JSONObject(new String(book(s, req, null).body, StandardCharsets.UTF_8));
+            if (res.getBoolean("error")) return page("<p>" + esc(res.getString("message")) + "</p>");
+            List<JSONObject> mine = s.where("antre", "userId", req.str("userId"));
+            JSONObject t = mine.get(mine.size() - 1);
+            return page("<h3>Booked</h3><p>" + esc(t.optString("namaSpot")) + " - " + esc(t.optString("namaSite")) + ", number "
+                    + t.optString("initial") + t.optString("noAntre") + " on " + t.optString("tanggal") + "</p>");
         });
 
         // POST photoAntre.php (JPEG body) -> stores the photo, answers its name.
@@ -262,6 +282,14 @@ final class SpeedQRoutes {
                 if (!n.isEmpty()) data.put(new JSONObject().put("_img_url", req.baseUrl() + "/storage/antre/" + n));
             return Reply.json(new JSONObject().put("error", t == null).put("data", data));
         });
+    }
+
+    private static Reply page(String body) {
+        return Reply.bytes("text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** Plain coloured pictures for the seeded office photos, counter logos and gallery. */
@@ -442,12 +470,12 @@ final class SpeedQRoutes {
         LocalTime now = LocalTime.now();
         boolean open = t.optString("tanggal").equals(LocalDate.now().toString()) && !c.optString("buka").isEmpty()
                 && !now.isBefore(LocalTime.parse(pad(c.optString("buka")))) && !now.isAfter(LocalTime.parse(pad(c.optString("tutup"))));
-        JSONObject j = new JSONObject().put("tampilan_ticket", 0).put("id", t.optString("id_antre")).put("namaSpot", t.optString("namaSpot"))
+        JSONObject j = new JSONObject().put("tampilan_ticket", c.optInt("tampilan_ticket")).put("id", t.optString("id_antre")).put("namaSpot", t.optString("namaSpot"))
                 .put("spotid", t.optInt("spotId")).put("code", t.optString("code")).put("img1_url", RegionRoutes.url(req, c.optString("logo")))
                 .put("noAntre", t.optString("noAntre")).put("status", t.optString("status")).put("waktu", t.optString("waktu"))
                 .put("tanggal", t.optString("tanggal")).put("ket", t.optString("keterangan")).put("left", String.valueOf(ahead))
                 .put("initial", t.optString("initial")).put("status_idle", "0").put("waktu_idle", 0).put("keterangan_idle", "")
-                .put("open", open ? "1" : "0").put("self_checkin", c.optInt("self_checkin")).put("reviewed", 1)
+                .put("open", open ? "1" : "0").put("self_checkin", c.optInt("self_checkin")).put("reviewed", t.optString("status").equals("3") ? t.optInt("reviewed") : 1)
                 .put("customer_connect_status", queue.size() > 1 ? 1 : 0).put("total_customer_connect", Math.max(0, queue.size() - 1))
                 .put("buka_tutup", c.optString("buka") + " - " + c.optString("tutup")).put("scan_method", c.optInt("scan_method"))
                 .put("greating", 0).put("checkout", c.optInt("checkout")).put("site_id", t.optInt("siteId")).put("namaSite", t.optString("namaSite"));

@@ -73,7 +73,7 @@ import java.util.Map;
 
 public class Device {
     static final String HELP = "commands: tap ID|ID#N|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification; a time picker takes HH:mm or $time+N, a rating bar its stars), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
-            + " pull ID, scroll ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, start CLASS [URI], clock MINUTES (alarms due by then fire at their time),"
+            + " pull ID, scroll ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, submit ID NAME=VALUE&... (a web page's form), start CLASS [URI], clock MINUTES (alarms due by then fire at their time),"
             + " wait SECONDS, shot NAME, screen, help";
 
     /** An activity on the back stack, with how it was started. */
@@ -282,6 +282,11 @@ public class Device {
             }
             case "image": image(new File(arg)); break;
             case "scan": scan(arg); break;
+            case "submit": {
+                String[] p = arg.split("\\s+", 2);
+                submit((android.webkit.WebView) find(p[0]), p.length > 1 ? p[1] : "");
+                break;
+            }
             case "start": {
                 String[] p = arg.split("\\s+", 2);
                 String cls = p[0].startsWith(".") ? pkg + p[0] : p[0].contains(".") ? p[0] : pkg + "." + p[0];
@@ -882,7 +887,9 @@ public class Device {
             if (v instanceof CompoundButton) s += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
             if (!s.isEmpty() || !id.isEmpty()) sb.append("  ").append(id).append(v.getClass().getSimpleName()).append(": ").append(s).append('\n');
         } else if (v instanceof android.webkit.WebView) {
-            sb.append("  ").append(id).append("WebView: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()).append('\n');
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf((android.webkit.WebView) v).getLastLoadDataWithBaseURL();
+            sb.append("  ").append(id).append("WebView: ").append(shadowOf((android.webkit.WebView) v).getLastLoadedUrl())
+                    .append(page == null ? "" : " | " + page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()).append('\n');
         } else if (!id.isEmpty() && (v.isClickable() || v instanceof ImageView || v instanceof Spinner)) {
             sb.append("  ").append(id).append(v.getClass().getSimpleName());
             if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) sb.append(": ").append(((Spinner) v).getSelectedItem());
@@ -891,6 +898,26 @@ public class Device {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) describe(g.getChildAt(i), sb, lines);
+        }
+    }
+
+    /** The page's form sent as its submit button does (fields NAME=VALUE joined by &, POSTed to the page's URL); the reply page is shown. */
+    void submit(android.webkit.WebView web, String fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (String f : fields.split("&")) {
+            String[] kv = f.split("=", 2);
+            body.append(body.length() == 0 ? "" : "&").append(Uri.encode(kv[0])).append('=').append(Uri.encode(kv.length > 1 ? kv[1] : ""));
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            web.loadDataWithBaseURL(url, new String(in.readAllBytes(), "UTF-8"), "text/html", "utf-8", null);
         }
     }
 

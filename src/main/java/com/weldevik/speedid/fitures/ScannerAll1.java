@@ -679,5 +679,8 @@ public class ScannerAll1 extends AppCompatActivity {
         if (imgMgr != null) {
             imgMgr.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+        if (scScan != null) {
+            scScan.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }

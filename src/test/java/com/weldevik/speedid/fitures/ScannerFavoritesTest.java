@@ -85,6 +85,19 @@ public class ScannerFavoritesTest {
     }
 
     @Test
+    public void schoolSickLeaveIsStoredWithItsReasonAndPhoto() throws Exception {
+        Device d = SpeedQTest.home("Maya Anggraini");
+        d.run("tap home_scanner", "scan " + classQr("42"), "type ed_email_parent parent.maya@example.com", "tap btn_ok", "tap btn_ok");
+        d.run("tap home_scanner", "scan " + classQr("42"), "tap lay_status", "tap Sick", "type ed_reason Fever since last night", "tap btn_ok");
+        assertEquals(d.current().getString(com.weldevik.speedid.R.string.please_add_photos), ShadowToast.getTextOfLatestToast());
+        String sick = d.run("tap iv_photo", "tap Camera", "image src/test/resources/photo/meter.jpg", "wait 2", "tap Crop", "wait 3", "tap btn_ok", "wait 2");
+        assertTrue(sick, sick.contains("Attendance recorded: Sick"));
+        String again = d.run("tap btn_ok", "tap home_scanner", "scan " + classQr("42"), "tap lay_status", "tap Permission",
+                "type ed_reason Family event", "tap iv_photo", "tap Camera", "image src/test/resources/photo/meter.jpg", "wait 2", "tap Crop", "wait 3", "tap btn_ok", "wait 2");
+        assertTrue(again, again.contains("You are already recorded today"));
+    }
+
+    @Test
     public void favouritesListStarredOfficesAndMyTickets() throws Exception {
         Device d = SpeedQTest.home("Lina Marlina");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");

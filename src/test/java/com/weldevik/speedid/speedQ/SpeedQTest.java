@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.device.Device;
 import com.weldevik.speedid.fitures.paymentMidtrans.WebViewMidtrans;
+import com.weldevik.speedid.utils.WebViewCustom;
 import com.weldevik.speedid.utils.encryption.CryptoHelper;
 
 import org.junit.Test;
@@ -87,6 +88,24 @@ public class SpeedQTest {
     }
 
     @Test
+    public void patientFormAndCustomWebFormBookTickets() throws Exception {
+        Device d = home("Irma Suryani");
+        d.run("tap SpeedQ", "tap Puskesmas Coblong", "tap Patient registration", "wait 1", "tap tv_day", "wait 1");
+        assertEquals(AddFormStandardMedic.class, d.current().getClass());
+        String tickets = d.run("tap patientTypeTx", "tap New Patient", "type edPatientNIK 3273015203900002", "type edPatientName Irma Suryani",
+                "tap edBirthDate", "tap OK", "type edAdressTx Jl. Dago No. 5, Bandung", "tap edPaymentMethod", "tap General (Umum)", "tap mvDone", "wait 2");
+        assertEquals(SpeedQTicketMain.class, d.current().getClass());
+        assertTrue(tickets, tickets.contains("Patient registration") && tickets.contains("C1"));
+        toHome(d);
+        d.run("tap SpeedQ", "tap Samsat Bandung Timur", "tap Vehicle ownership transfer", "wait 1", "tap tv_day", "wait 1");
+        assertEquals(WebViewCustom.class, d.current().getClass());
+        String booked = d.run("submit webview nama=Irma Suryani&keterangan=Bought a used car");
+        assertTrue(booked, booked.contains("Booked Vehicle ownership transfer - Samsat Bandung Timur, number V1"));
+        String mine = d.run("back", "back", "back", "back", "tap btn_my_ticket", "wait 2");
+        assertTrue(mine, mine.contains("Vehicle ownership transfer") && mine.contains("V1"));
+    }
+
+    @Test
     public void paidCounterOpensThePaymentPageOnThisMachine() throws Exception {
         Device d = home("Dedi Kurnia");
         book(d, "Kantor Imigrasi Bandung", "Passport application", "Passport");
@@ -121,6 +140,25 @@ public class SpeedQTest {
         String gone = d.run("tap btn_ok", "hold Dental clinic", "tap Cancel booking", "tap Yes, cancel", "wait 2");
         assertTrue(ShadowToast.showedToast("Booking cancelled"));
         assertTrue(gone, !gone.contains("Dental clinic"));
+    }
+
+    @Test
+    public void finishedTicketIsRatedAndTheLastCallMuted() throws Exception {
+        Device d = home("Joni Iskandar");
+        book(d, "Kantor Imigrasi Bandung", "Passport renewal", "Renewal");
+        String id = new org.json.JSONArray(new com.weldevik.speedid.modul.SharedPref(d.current()).getString("notifTicket")).getJSONObject(0).getString("id");
+        String call = "push type=lastcall antreId=" + id + " title=Passport body=\"Your turn\" calltext=\"Number R1 to counter two\"";
+        d.run(call, "wait 2");
+        assertEquals(d.spoken().toString(), 1, java.util.Collections.frequency(d.spoken(), "Number R1 to counter two"));
+        d.run("tap btn_menu", "tap Mute queue call", call, "wait 2");
+        assertEquals(d.spoken().toString(), 1, java.util.Collections.frequency(d.spoken(), "Number R1 to counter two"));
+        d.run("tap Passport renewal", "scan " + officeQr("2", "Kantor Imigrasi Bandung"), "tap btn_ok");
+        d.run("tap Passport renewal", "scan " + officeQr("2", "Kantor Imigrasi Bandung"), "tap btn_ok", "wait 1");
+        String rated = d.run("tap btn_menu", "tap Add rating", "type ratingDialog 4", "type edtUlasan Quick service", "tap btnRate", "wait 2");
+        assertTrue(rated, !rated.contains("Passport renewal"));
+        toHome(d);
+        String page = d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung");
+        assertTrue(page, page.contains("4.0"));
     }
 
     @Test
