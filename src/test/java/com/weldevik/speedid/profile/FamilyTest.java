@@ -64,7 +64,7 @@ public class FamilyTest {
         ProfileSteps.switchTo(d, head, "Nyoman Kepala");
         ProfileSteps.joinCard(d, headNik, "Nyoman Kepala", kk, "Head of Family");
         d.run("tap btn_family", "wait 8", "tap btn_accept#1", "wait 6");   // Kadek asked first
-        screen = d.run("tap btn_decline", "wait 6", "back", "wait 2", "tap btn_family", "wait 8");
+        screen = d.run("tap btn_decline#1", "wait 6", "back", "wait 2", "tap btn_family", "wait 8");
         assertTrue(screen, screen.contains("Kadek Anak") && !screen.contains("Komang Tamu"));
         assertFalse(screen, screen.contains("Requested to be added to the family"));
     }
@@ -83,7 +83,7 @@ public class FamilyTest {
         ProfileSteps.joinCard(d, nik, "Luh Anak", kk, "Child");
         ProfileSteps.switchTo(d, head, "Ketut Kepala");
         ProfileSteps.joinCard(d, headNik, "Ketut Kepala", kk, "Head of Family");
-        d.run("tap btn_family", "wait 8", "tap btn_accept", "wait 6", "back", "wait 2");
+        d.run("tap btn_family", "wait 8", "tap btn_accept#1", "wait 6", "back", "wait 2");
 
         // the member asks to leave from the own row's menu
         ProfileSteps.switchTo(d, member, "Luh Anak");
@@ -95,7 +95,7 @@ public class FamilyTest {
         d.run("back", "wait 2");
         ProfileSteps.switchTo(d, head, "Ketut Kepala");
         ProfileSteps.joinCard(d, headNik, "Ketut Kepala", kk, "Head of Family");
-        screen = d.run("tap btn_family", "wait 8", "tap btn_accept", "wait 6");
+        screen = d.run("tap btn_family", "wait 8", "tap btn_accept#1", "wait 6");
         assertTrue(screen, screen.contains("Ketut Kepala") && !screen.contains("Luh Anak"));
         d.run("tap Ketut Kepala", "tap Remove", "tap Remove", "wait 8");
         assertEquals(ProfileUserFamily121.class, d.current().getClass());
