@@ -61,7 +61,8 @@ final class TourRoutes {
         return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String esc(String t) {
+    /** The text with HTML's special characters escaped. */
+    static String esc(String t) {
         return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
