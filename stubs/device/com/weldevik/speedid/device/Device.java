@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Device {
-    static final String HELP = "commands: tap ID|ID#N|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest notification; a time picker takes HH:mm or $time+N, a rating bar its stars), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
+    static final String HELP = "commands: tap ID|ID#N|TEXT, hold ID|TEXT, type ID TEXT ($code: the code in the newest SMS; a time picker takes HH:mm or $time+N, a rating bar its stars), enter ID, select ID INDEX|TEXT, back, menu ID|TITLE,"
             + " pull ID, scroll ID, location LAT LNG, push KEY=VALUE..., token TOKEN, notifs, notif N, image FILE, scan TEXT, submit ID NAME=VALUE&... (a web page's form), start CLASS [URI], clock MINUTES (alarms due by then fire at their time),"
             + " wait SECONDS, shot NAME, screen, help";
 
@@ -726,14 +726,20 @@ public class Device {
     }
 
     /** The digits the newest notification carries (an SMS code), as the user would read them off it. */
+    /** The code in the newest SMS: notifications are kept unordered, the SMS stand-in numbers them upwards. */
     String codeFromNotification() {
-        List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
-        for (int i = all.size() - 1; i >= 0; i--) {
+        String code = "";
+        int newest = Integer.MIN_VALUE;
+        for (android.service.notification.StatusBarNotification s : notificationManager().getActiveNotifications()) {
+            Notification n = s.getNotification();
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{4,8}")
-                    .matcher(String.valueOf(all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT)));
-            if (m.find()) return m.group();
+                    .matcher(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            if ("SMS".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) && s.getId() > newest && m.find()) {
+                newest = s.getId();
+                code = m.group();
+            }
         }
-        return "";
+        return code;
     }
 
     void listNotifications() {
