@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.speedNews.ui.MainNews;
 import com.weldevik.speedid.speedResto.CustomerMenuResto;
 
@@ -21,21 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrmTest {
 
-    static Device home(String name) throws Exception {
-        Device d = Device.start();
-        d.run("wait 3", "tap btn_google", "type text1 " + name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com", "type text2 " + name, "tap Sign in", "wait 2",
-                "type ed_phone 0813" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
-                "type edtCode $code", "tap btnVerify", "wait 6", "tap tv_country_origin", "wait 1", "tap Indonesia",
-                "tap tv_country_living", "wait 1", "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict",
-                "wait 1", "tap Bandung", "tap btnOk", "wait 6");
-        assertEquals(HomeLander.class, d.current().getClass());
-        return d;
-    }
-
     @Test
     public void inboxPagesLikesFiltersAndClearsTheHomeBadge() throws Exception {
-        Device d = home("Rudi Hartono");
-        assertEquals(View.VISIBLE, d.current().findViewById(R.id.card_crm).getVisibility());
+        Device d = Session.home("Rudi Hartono");
+        Session.until(d, "[tv_crm_count]");
         String list = d.run("tap fl_crm", "wait 2");
         assertEquals(MainCRM.class, d.current().getClass());
         assertTrue(list, list.contains("Water supply maintenance") && list.contains("NEW") && !list.contains("City news ticker"));
@@ -58,7 +48,7 @@ public class CrmTest {
 
     @Test
     public void messageDetailVotesLikesAndLinksIntoItsService() throws Exception {
-        Device d = home("Wati Lestari");
+        Device d = Session.home("Wati Lestari");
         d.run("tap fl_crm", "wait 2");
         String detail = d.run("tap Water supply maintenance", "wait 2");
         assertEquals(DetailCRM.class, d.current().getClass());
@@ -73,7 +63,7 @@ public class CrmTest {
 
     @Test
     public void restaurantLinkOpensThatRestaurantsMenu() throws Exception {
-        Device d = home("Joko Susilo");
+        Device d = Session.home("Joko Susilo");
         d.run("tap fl_crm", "wait 2");
         ((RecyclerView) d.current().findViewById(R.id.rv)).scrollToPosition(4);
         d.run("wait 1", "tap Restaurant week", "wait 2", "tap tv_visit_link", "wait 2");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.speedQ.SpeedQCounterMain;
 import com.weldevik.speedid.speedQ.SpeedQTest;
 import com.weldevik.speedid.speedQ.SpeedQTicketMain;
@@ -28,7 +29,7 @@ public class ScannerFavoritesTest {
 
     @Test
     public void scannedOfficeQrChecksTheTicketInAndOut() throws Exception {
-        Device d = SpeedQTest.home("Hadi Santoso");
+        Device d = Session.home("Hadi Santoso");
         SpeedQTest.book(d, "Samsat Bandung Timur", "Annual tax", "Tax");
         SpeedQTest.toHome(d);
         d.run("tap home_scanner");
@@ -46,7 +47,7 @@ public class ScannerFavoritesTest {
 
     @Test
     public void qrThatDoesNotDecryptIsRefused() throws Exception {
-        Device d = SpeedQTest.home("Indra Gunawan");
+        Device d = Session.home("Indra Gunawan");
         String screen = d.run("tap home_scanner", "scan https://example.com/not-an-office");
         assertTrue(screen, screen.contains("This code is not valid."));
         String yesterday = CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"1\",\"jenis\":\"Office\",\"tanggal\":\""
@@ -57,7 +58,7 @@ public class ScannerFavoritesTest {
 
     @Test
     public void severalTicketsAreChosenFromTheTicketList() throws Exception {
-        Device d = SpeedQTest.home("Joko Widodo");
+        Device d = Session.home("Joko Widodo");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
         SpeedQTest.toHome(d);
         SpeedQTest.book(d, "Puskesmas Coblong", "Dental clinic", "Tooth");
@@ -70,7 +71,7 @@ public class ScannerFavoritesTest {
 
     @Test
     public void schoolClassRegistersThenTakesAttendance() throws Exception {
-        Device d = SpeedQTest.home("Kartika Sari");
+        Device d = Session.home("Kartika Sari");
         String reg = d.run("tap home_scanner", "scan " + classQr("41"));
         assertTrue(reg, reg.contains("Class 8A"));
         String done = d.run("type ed_email_parent parent.kartika@example.com", "tap btn_ok");
@@ -86,7 +87,7 @@ public class ScannerFavoritesTest {
 
     @Test
     public void schoolSickLeaveIsStoredWithItsReasonAndPhoto() throws Exception {
-        Device d = SpeedQTest.home("Maya Anggraini");
+        Device d = Session.home("Maya Anggraini");
         d.run("tap home_scanner", "scan " + classQr("42"), "type ed_email_parent parent.maya@example.com", "tap btn_ok", "tap btn_ok");
         d.run("tap home_scanner", "scan " + classQr("42"), "tap lay_status", "tap Sick", "type ed_reason Fever since last night", "tap btn_ok");
         assertEquals(d.current().getString(com.weldevik.speedid.R.string.please_add_photos), ShadowToast.getTextOfLatestToast());
@@ -99,7 +100,7 @@ public class ScannerFavoritesTest {
 
     @Test
     public void favouritesListStarredOfficesAndMyTickets() throws Exception {
-        Device d = SpeedQTest.home("Lina Marlina");
+        Device d = Session.home("Lina Marlina");
         SpeedQTest.book(d, "Puskesmas Coblong", "General clinic", "Check-up");
         SpeedQTest.toHome(d);
         d.run("tap SpeedQ", "tap Kantor Imigrasi Bandung", "tap favstars");

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.fitures.SmartCityInfo;
 import com.weldevik.speedid.login.Login;
 import com.weldevik.speedid.speedQ.SpeedQOfficeMain;
@@ -31,19 +32,8 @@ public class HomeScreenTest {
 
     /** A new user (unique e-mail) signs in, verifies the phone and picks Bandung: the home screen. */
     static Device newUserAtHome(String name) throws Exception {
-        long n = System.nanoTime();
-        Device d = Device.start();
-        waitFor(d, "[btn_google]");
-        d.run("tap btn_google", "type text1 home" + n + "@example.com", "type text2 " + name, "tap Sign in");
-        waitFor(d, "[ed_phone]");
-        d.run("type ed_phone 0813" + String.format("%07d", n % 10000000), "tap btn_next", "tap bt_ok");
-        waitFor(d, "[edtCode]");
-        d.run("type edtCode $code", "tap btnVerify");
-        waitFor(d, "[tv_country_origin]");
-        d.run("tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
-                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk");
+        Device d = Session.home(name);
         waitFor(d, "Vaccination week");
-        assertEquals(HomeLander.class, d.current().getClass());
         return d;
     }
 

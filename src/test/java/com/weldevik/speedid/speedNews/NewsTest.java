@@ -11,9 +11,9 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.speedNews.ui.DetailNews;
 import com.weldevik.speedid.speedNews.ui.MainNews;
 
@@ -26,21 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    /** A new user of Kota Semarang (eleven news of its own plus one for everywhere) on the home screen. */
-    static Device home(String name) throws Exception {
-        Device d = Device.start();
-        d.run("wait 3", "tap btn_google", "type text1 " + name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com", "type text2 " + name, "tap Sign in", "wait 2",
-                "type ed_phone 0814" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "wait 3",
-                "type edtCode $code", "tap btnVerify", "wait 6", "tap tv_country_origin", "wait 1", "tap Indonesia",
-                "tap tv_country_living", "wait 1", "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Tengah", "tap tvDistrict",
-                "wait 1", "tap Semarang", "tap btnOk", "wait 6");
-        assertEquals(HomeLander.class, d.current().getClass());
-        return d;
-    }
-
     @Test
     public void listPagesSearchesLikesAndFiltersByLike() throws Exception {
-        Device d = home("Ani Wijaya");
+        Device d = Session.home("Ani Wijaya", "Jawa Tengah", "Semarang");
         String list = d.run("tap SpeedNews", "wait 2");
         assertEquals(MainNews.class, d.current().getClass());
         assertTrue(list, list.contains("Waste bank opens") && !list.contains("New city services"));
@@ -61,7 +49,7 @@ public class NewsTest {
 
     @Test
     public void detailShowsTheItemAndItsPollAndReturnsReadAndLike() throws Exception {
-        Device d = home("Budi Prakoso");
+        Device d = Session.home("Budi Prakoso", "Jawa Tengah", "Semarang");
         d.run("tap SpeedNews", "wait 2");
         String detail = d.run("tap Waste bank opens", "wait 3");
         assertEquals(DetailNews.class, d.current().getClass());

@@ -25,6 +25,11 @@ public final class Session {
 
     /** A new user (unique email and phone) signs in, lives in Bandung and reaches the home screen there. */
     public static Device home(String name) throws Exception {
+        return home(name, "Jawa Barat", "Bandung");
+    }
+
+    /** A new user signs in, lives in the province's district (a city: "Kota " + district) and reaches the home screen. */
+    public static Device home(String name, String province, String district) throws Exception {
         String email = name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com";
         Device d = Device.start();
         until(d, "[btn_google]");
@@ -40,10 +45,10 @@ public final class Session {
         step(d, "tap Indonesia", "[tv_country_living]");
         step(d, "tap tv_country_living", "Malaysia");
         step(d, "tap Indonesia", "[tvProv]");
-        step(d, "tap tvProv", "Jawa Barat");
-        step(d, "tap Jawa Barat", "[tvDistrict]");
-        step(d, "tap tvDistrict", "Bandung");
-        step(d, "tap Bandung", "Kota Bandung");
+        step(d, "tap tvProv", province);
+        step(d, "tap " + province, "[tvDistrict]");
+        step(d, "tap tvDistrict", district);
+        step(d, "tap " + district, "Kota " + district);
         step(d, "tap btnOk", "SpeedParking");
         return d;
     }

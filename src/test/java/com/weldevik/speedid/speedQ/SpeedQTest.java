@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.fitures.paymentMidtrans.WebViewMidtrans;
 import com.weldevik.speedid.utils.WebViewCustom;
 import com.weldevik.speedid.utils.encryption.CryptoHelper;
@@ -20,18 +21,6 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedQTest {
 
-    /** A new user signed in and on the home screen. */
-    public static Device home(String name) throws Exception {
-        String email = name.toLowerCase().replace(" ", ".") + System.nanoTime() + "@example.com";
-        Device d = Device.start();
-        d.run("wait 4", "tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
-                "type ed_phone 0813" + String.format("%07d", Math.abs(email.hashCode() % 10000000)), "tap btn_next", "tap bt_ok",
-                "type edtCode $code", "tap btnVerify", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living",
-                "tap Indonesia", "tap tvProv", "wait 1", "tap Jawa Barat", "tap tvDistrict", "wait 1", "tap Bandung", "tap btnOk", "wait 2");
-        assertEquals(HomeLander.class, d.current().getClass());
-        return d;
-    }
-
     /** Books today at a counter of an office from the SpeedQ tile; the device ends on My tickets. */
     public static String book(Device d, String office, String counter, String description) throws Exception {
         d.run("tap SpeedQ", "tap " + office, "tap " + counter, "wait 1");
@@ -46,7 +35,7 @@ public class SpeedQTest {
 
     @Test
     public void officeListSearchesAndOpensTheCounterPage() throws Exception {
-        Device d = home("Ani Wijaya");
+        Device d = Session.home("Ani Wijaya");
         String list = d.run("tap SpeedQ");
         assertTrue(list, list.contains("Puskesmas Coblong") && list.contains("Kantor Imigrasi Bandung"));
         String found = d.run("type search_src_text imigrasi", "enter search_src_text");
@@ -63,7 +52,7 @@ public class SpeedQTest {
 
     @Test
     public void counterPageStarsTheOfficeAndListsItsCounters() throws Exception {
-        Device d = home("Bayu Saputra");
+        Device d = Session.home("Bayu Saputra");
         String page = d.run("tap SpeedQ", "tap Puskesmas Coblong");
         assertTrue(page, page.contains("General clinic") && page.contains("Dental clinic") && page.contains("dr. Rina Hartati"));
         d.run("tap favstars");
@@ -77,7 +66,7 @@ public class SpeedQTest {
 
     @Test
     public void bookingTodayShowsTheTicketInMyTickets() throws Exception {
-        Device d = home("Citra Lestari");
+        Device d = Session.home("Citra Lestari");
         String tickets = book(d, "Puskesmas Coblong", "Dental clinic", "Tooth ache");
         assertEquals(SpeedQTicketMain.class, d.current().getClass());
         assertTrue(tickets, tickets.contains("Dental clinic") && tickets.contains("Puskesmas Coblong") && tickets.contains("B"));
@@ -89,7 +78,7 @@ public class SpeedQTest {
 
     @Test
     public void patientFormAndCustomWebFormBookTickets() throws Exception {
-        Device d = home("Irma Suryani");
+        Device d = Session.home("Irma Suryani");
         d.run("tap SpeedQ", "tap Puskesmas Coblong", "tap Patient registration", "wait 1", "tap tv_day", "wait 1");
         assertEquals(AddFormStandardMedic.class, d.current().getClass());
         String tickets = d.run("tap patientTypeTx", "tap New Patient", "type edPatientNIK 3273015203900002", "type edPatientName Irma Suryani",
@@ -107,7 +96,7 @@ public class SpeedQTest {
 
     @Test
     public void paidCounterOpensThePaymentPageOnThisMachine() throws Exception {
-        Device d = home("Dedi Kurnia");
+        Device d = Session.home("Dedi Kurnia");
         book(d, "Kantor Imigrasi Bandung", "Passport application", "Passport");
         assertEquals(WebViewMidtrans.class, d.current().getClass());
         assertTrue(d.current().getIntent().getStringExtra("url").startsWith("https://localhost:3000/api/pay/"));
@@ -118,7 +107,7 @@ public class SpeedQTest {
 
     @Test
     public void ticketChecksInByTheOfficeQrAndOutAgain() throws Exception {
-        Device d = home("Eka Putri");
+        Device d = Session.home("Eka Putri");
         book(d, "Puskesmas Coblong", "General clinic", "Fever");
         d.run("tap General clinic");
         assertEquals(SpeedQScannerMain.class, d.current().getClass());
@@ -133,7 +122,7 @@ public class SpeedQTest {
 
     @Test
     public void ticketMenuSelfChecksInThenCancels() throws Exception {
-        Device d = home("Hana Pertiwi");
+        Device d = Session.home("Hana Pertiwi");
         book(d, "Puskesmas Coblong", "Dental clinic", "Braces");
         String in = d.run("hold Dental clinic", "tap Self check-in", "tap OK", "wait 2");
         assertTrue(in, in.contains("Good") && in.contains("Check-In"));
@@ -144,7 +133,7 @@ public class SpeedQTest {
 
     @Test
     public void finishedTicketIsRatedAndTheLastCallMuted() throws Exception {
-        Device d = home("Joni Iskandar");
+        Device d = Session.home("Joni Iskandar");
         book(d, "Kantor Imigrasi Bandung", "Passport renewal", "Renewal");
         String id = new org.json.JSONArray(new com.weldevik.speedid.modul.SharedPref(d.current()).getString("notifTicket")).getJSONObject(0).getString("id");
         String call = "push type=lastcall antreId=" + id + " title=Passport body=\"Your turn\" calltext=\"Number R1 to counter two\"";
@@ -163,7 +152,7 @@ public class SpeedQTest {
 
     @Test
     public void historyListsTheTicketAndTheCounterRecord() throws Exception {
-        Device d = home("Fajar Nugroho");
+        Device d = Session.home("Fajar Nugroho");
         book(d, "Puskesmas Coblong", "General clinic", "Follow-up visit");
         d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"), "tap btn_ok");
         d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"), "tap btn_ok");
@@ -177,7 +166,7 @@ public class SpeedQTest {
 
     @Test
     public void bookingLinkOpensTheCounterPage() throws Exception {
-        Device d = home("Gita Ramadhani");
+        Device d = Session.home("Gita Ramadhani");
         String office = "{\"id\":\"2\",\"nama\":\"Kantor Imigrasi Bandung\",\"alamat\":\"Jl. Surapati No. 82, Bandung\",\"rating_site\":\"0\","
                 + "\"jenis\":\"Immigration office\",\"des\":\"Passports\",\"lat\":\"-6.8997\",\"longt\":\"107.6297\",\"tampil_count\":true,"
                 + "\"statusFav\":\"0\",\"img1\":\"\",\"img2\":\"\",\"img3\":\"\",\"img4\":\"\",\"img5\":\"\"}";

@@ -8,10 +8,10 @@ import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.LocationActivity12;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.speedReport.ui.AddReport1;
 import com.weldevik.speedid.speedReport.ui.MainReport;
 
@@ -27,20 +27,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
-    static Device home(String name) throws Exception {
-        Device d = Device.start();
-        d.run("wait 3", "tap btn_google", "type text1 " + name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com",
-                "type text2 " + name, "tap Sign in", "wait 2", "type ed_phone 0817" + String.format("%07d", System.nanoTime() % 10000000),
-                "tap btn_next", "tap bt_ok", "wait 3", "type edtCode $code", "tap btnVerify", "wait 6",
-                "tap tv_country_origin", "wait 1", "tap Indonesia", "tap tv_country_living", "wait 1", "tap Indonesia",
-                "tap tvProv", "wait 1", "tap Jawa Timur", "tap tvDistrict", "wait 1", "tap Surabaya", "tap btnOk", "wait 6");
-        assertEquals(HomeLander.class, d.current().getClass());
-        return d;
-    }
-
     @Test
     public void listOpensADetailLikesAndPages() throws Exception {
-        Device d = home("Dimas Saputra");
+        Device d = Session.home("Dimas Saputra", "Jawa Timur", "Surabaya");
         String list = d.run("tap SpeedReport", "wait 2");
         assertEquals(MainReport.class, d.current().getClass());
         assertTrue(list, list.contains("Broken street light near Jl. Tunjungan 5") && list.contains("11 Oct 2024 (20:05)")
@@ -64,7 +53,7 @@ public class ReportTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Device d = home("Sinta Maharani");
+        Device d = Session.home("Sinta Maharani", "Jawa Timur", "Surabaya");
         d.run("tap SpeedReport", "wait 2", "location -7.2650 112.7400", "tap fab_add_report", "wait 1");
         assertEquals(AddReport1.class, d.current().getClass());
         d.run("tap tv_select_loc", "wait 4");

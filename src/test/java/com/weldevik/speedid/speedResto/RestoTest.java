@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.weldevik.speedid.HomeLander;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.speedResto.helper.SQLiteHandler;
 import com.weldevik.speedid.speedResto.helper.SessionResto;
 import com.weldevik.speedid.speedResto.model.MenuModel;
@@ -25,22 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RestoTest {
 
-    /** A new user, signed in up to the home screen. */
-    public static Device home() throws Exception {
-        long n = System.nanoTime();
-        Device d = Device.start();
-        for (int i = 0; i < 30 && !d.run("wait 1").contains("[btn_google]"); i++) ;
-        d.run("tap btn_google", "type text1 shop" + n + "@example.com", "type text2 Rina Wulan", "tap Sign in",
-                "type ed_phone 0813" + String.format("%07d", n % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code", "tap btnVerify",
-                "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
-                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2");
-        assertEquals(HomeLander.class, d.current().getClass());
-        return d;
-    }
-
     @Test
     public void foodGameBookingPutsThePromoMenuInTheCart() throws Exception {
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         String s = d.run("tap SpeedResto", "wait 1");
         assertTrue(s, s.contains("Promo Nasi Timbel") && s.contains("Warung Sunda Ibu Ani") && s.contains("20.000"));
         s = d.run("tap btnBooking", "wait 1");
@@ -54,7 +41,7 @@ public class RestoTest {
 
     @Test
     public void favouriteRestoIsAddedOpenedAndDeleted() throws Exception {
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         String s = d.run("tap SpeedResto", "tap navigation_my_resto", "wait 1", "tap fab", "wait 1",
                 "tap menu_search", "type search_src_text pak kumis", "wait 1");
         assertTrue(s, s.contains("Sate Pak Kumis") && !s.contains("Kopi Braga"));
@@ -70,7 +57,7 @@ public class RestoTest {
 
     @Test
     public void menuSearchAddsWithNoteAndRefusesAnUnavailableMenu() throws Exception {
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         d.current().startActivity(new Intent(d.current(), SpeedRestoHome.class).putExtra("openMenuResto", true)
                 .putExtra("idResto", "1").putExtra("nameResto", "Warung Sunda Ibu Ani").putExtra("type", 1));
         String s = d.run("wait 1");
@@ -87,7 +74,7 @@ public class RestoTest {
 
     @Test
     public void bookingShowsInMyOrdersWithItsLinesAndTotalsAndCanBeDeleted() throws Exception {
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         d.run("tap SpeedResto", "wait 1", "tap btnBooking", "wait 1", "type qty 2", "tap OK", "wait 1",
                 "tap menu_search", "type search_src_text sayur", "wait 1", "tap btnAddCart", "type qty 3", "tap OK", "wait 1");
         String s = d.run("tap CHECK_OUT", "wait 1");
@@ -112,7 +99,7 @@ public class RestoTest {
 
     @Test
     public void cartHoldsOnlyTheLinesOfTheRestoBeingBooked() throws Exception {
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         openMenu(d, "2", "Kopi Braga");
         d.run("tap menu_search", "type search_src_text americano", "wait 1", "tap btnAddCart", "tap OK", "wait 1",
                 "back", "tap DELETE ANYWAY", "wait 1");
@@ -130,7 +117,7 @@ public class RestoTest {
 
     @Test
     public void crmLinkOpensTheMenuWhateverTypeItsFlagHas() throws Exception {
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         // DetailCRM sends the flag as the text "true"
         d.current().startActivity(new Intent(d.current(), SpeedRestoHome.class).putExtra("openMenuResto", "true")
                 .putExtra("idResto", "2").putExtra("nameResto", "Kopi Braga").putExtra("type", 1));
@@ -144,7 +131,7 @@ public class RestoTest {
         MenuModel stale = new MenuModel();
         stale.addMenu2("202", "Americano", "1", 1, "r_202.png", 0, "0", "0", "", "", "", "", "A", "", null, "", "21");
         new SQLiteHandler(RuntimeEnvironment.getApplication()).addMenu(stale);
-        Device d = home();
+        Device d = Session.home("Rina Wulan");
         d.current().startActivity(new Intent(d.current(), SpeedRestoHome.class).putExtra("openMenuResto", true)
                 .putExtra("idResto", "2").putExtra("nameResto", "Kopi Braga").putExtra("type", 1));
         String s = d.run("wait 1");

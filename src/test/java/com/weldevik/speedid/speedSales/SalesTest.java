@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.device.Device;
-import com.weldevik.speedid.speedResto.RestoTest;
+import com.weldevik.speedid.speedParking.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class SalesTest {
 
     @Test
     public void promoItemBookingPutsTheItemInTheCart() throws Exception {
-        Device d = RestoTest.home();
+        Device d = Session.home("Rina Wulan");
         String s = d.run("tap SpeedSales", "wait 1");
         assertTrue(s, s.contains("Promo Beras Pandan Wangi 5 kg") && s.contains("Toko Sembako Makmur") && s.contains("69.000"));
         s = d.run("tap btnBooking", "wait 1", "type qty 2", "tap OK", "wait 1");
@@ -40,7 +40,7 @@ public class SalesTest {
 
     @Test
     public void favouriteShopIsAddedOpenedAndDeleted() throws Exception {
-        Device d = RestoTest.home();
+        Device d = Session.home("Rina Wulan");
         String s = d.run("tap SpeedSales", "tap navigation_my_shop", "wait 1", "tap fab", "wait 1",
                 "tap menu_search", "type search_src_text batik", "wait 1");
         assertTrue(s, s.contains("Batik Trusmi Bandung") && !s.contains("Toko Sembako Makmur"));
@@ -56,7 +56,7 @@ public class SalesTest {
 
     @Test
     public void shopItemsAreSearchedAndAddedWithANote() throws Exception {
-        Device d = RestoTest.home();
+        Device d = Session.home("Rina Wulan");
         String s = browse(d, "1", "Toko Sembako Makmur");
         assertEquals(ItemShopViewActivity.class, d.current().getClass());
         assertTrue(s, s.contains("Beras & Minyak") && s.contains("Minuman") && s.contains("Minyak Goreng 2 L"));
@@ -70,7 +70,7 @@ public class SalesTest {
 
     @Test
     public void deliveryOrderShowsInMyOrdersWithItsLinesAndTotalsAndCanBeDeleted() throws Exception {
-        Device d = RestoTest.home();
+        Device d = Session.home("Rina Wulan");
         d.run("tap SpeedSales", "wait 1", "tap btnBooking", "wait 1", "type qty 2", "tap OK", "wait 1",
                 "tap menu_search", "type search_src_text minyak", "wait 1", "tap btnAddCart", "type qty 3", "tap OK", "wait 1");
         String s = d.run("tap CHECK_OUT", "wait 1");
@@ -97,7 +97,7 @@ public class SalesTest {
 
     @Test
     public void favouritesAddShopLinkOpensTheShopSearch() throws Exception {
-        Device d = RestoTest.home();
+        Device d = Session.home("Rina Wulan");
         // as FavoritesMain.openAddShop does
         d.current().startActivity(new Intent(d.current(), SpeedSalesHome.class).putExtra("openAddShop", true));
         String s = d.run("wait 1");
@@ -107,7 +107,7 @@ public class SalesTest {
 
     @Test
     public void searchingAShopWithoutCategoriesKeepsTheScreen() throws Exception {
-        Device d = RestoTest.home();
+        Device d = Session.home("Rina Wulan");
         String s = browse(d, "99", "Toko Kosong");
         s = d.run("tap menu_search", "type search_src_text kemeja", "wait 1");
         assertEquals(ItemShopViewActivity.class, d.current().getClass());
