@@ -118,18 +118,18 @@ final class SpeedQRoutes {
         // form: nama, keterangan) -> books the ticket and answers the booked page.
         r.on("custom_form", req -> {
             JSONObject c = s.first("q_counters", "id", req.query.getOrDefault("spotId", ""));
-            if (c == null) return page("<p>Counter not found</p>");
+            if (c == null) return TourRoutes.page("Counter not found", "");
             if (req.method.equals("GET"))
-                return page("<h3>" + TourRoutes.esc(c.optString("nama")) + "</h3><p>" + TourRoutes.esc(req.query.getOrDefault("tgl", "")) + ", about " + TourRoutes.esc(req.query.getOrDefault("jam", ""))
+                return TourRoutes.page(c.optString("nama"), "<p>" + TourRoutes.esc(req.query.getOrDefault("tgl", "")) + ", about " + TourRoutes.esc(req.query.getOrDefault("jam", ""))
                         + "</p><form method=\"post\"><p>Name <input name=\"nama\" value=\"" + TourRoutes.esc(req.query.getOrDefault("nama", "")) + "\"></p>"
                         + "<p>Purpose <input name=\"keterangan\"></p><button>Book</button></form>");
             req.fields.put("spotId", c.optString("id")).put("userId", req.query.getOrDefault("userId", ""))
                     .put("dateIn", req.query.getOrDefault("tgl", "")).put("jam", LocalTime.now().format(HM));
             JSONObject res = new JSONObject(new String(book(s, req, null).body, StandardCharsets.UTF_8));
-            if (res.getBoolean("error")) return page("<p>" + TourRoutes.esc(res.getString("message")) + "</p>");
+            if (res.getBoolean("error")) return TourRoutes.page(res.getString("message"), "");
             List<JSONObject> mine = s.where("antre", "userId", req.str("userId"));
             JSONObject t = mine.get(mine.size() - 1);
-            return page("<h3>Booked</h3><p>" + TourRoutes.esc(t.optString("namaSpot")) + " - " + TourRoutes.esc(t.optString("namaSite")) + ", number "
+            return TourRoutes.page("Booked", "<p>" + TourRoutes.esc(t.optString("namaSpot")) + " - " + TourRoutes.esc(t.optString("namaSite")) + ", number "
                     + t.optString("initial") + t.optString("noAntre") + " on " + t.optString("tanggal") + "</p>");
         });
 
@@ -203,7 +203,7 @@ final class SpeedQRoutes {
             if (t == null) return Reply.status(404, new JSONObject().put("error", true).put("message", "No such payment"));
             t.put("paid", 1);
             for (JSONObject inv : s.where("q_invoices", "id_antre", t.optString("id_antre"))) inv.put("status_bayar", "1");
-            return page("<h3>Payment received</h3><p>" + t.optString("namaSpot") + " - " + t.optString("namaSite")
+            return TourRoutes.page("Payment received", "<p>" + t.optString("namaSpot") + " - " + t.optString("namaSite")
                     + "</p><p>Rp " + t.optString("price") + "</p>");
         });
 
@@ -281,10 +281,6 @@ final class SpeedQRoutes {
                 if (!n.isEmpty()) data.put(new JSONObject().put("_img_url", req.baseUrl() + "/storage/antre/" + n));
             return Reply.json(new JSONObject().put("error", t == null).put("data", data));
         });
-    }
-
-    private static Reply page(String body) {
-        return Reply.bytes("text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Plain coloured pictures for the seeded office photos, counter logos and gallery. */

@@ -55,7 +55,8 @@ final class TourRoutes {
         });
     }
 
-    private static Reply page(String title, String body) {
+    /** An HTML page headed by its title (escaped); the body as given. */
+    static Reply page(String title, String body) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
                 + esc(title) + "</h1>" + body + "</body></html>";
         return Reply.bytes("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));

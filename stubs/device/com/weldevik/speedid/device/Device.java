@@ -725,7 +725,6 @@ public class Device {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** The digits the newest notification carries (an SMS code), as the user would read them off it. */
     /** The code in the newest SMS: notifications are kept unordered, the SMS stand-in numbers them upwards. */
     String codeFromNotification() {
         String code = "";
