@@ -45,10 +45,8 @@ public class FamilyTest {
     public void headAcceptsOneJoinRequestAndDeclinesAnother() throws Exception {
         Device d = Device.start();
         d.run("wait 4");
-        String head = ProfileSteps.signIn(d, "Nyoman Kepala");
-        ProfileSteps.personalData(d, "Denpasar");
         String kk = ProfileSteps.number("51710103"), headNik = ProfileSteps.number("51710104");
-        ProfileSteps.joinCard(d, headNik, "Nyoman Kepala", kk, "Head of Family");
+        String head = ProfileSteps.headOfNewCard(d, "Nyoman Kepala", headNik, kk);
         for (String name : new String[]{"Kadek Anak", "Komang Tamu"}) {
             d.run("tap lay_logout", "tap OK", "wait 5");
             ProfileSteps.signIn(d, name);
@@ -73,10 +71,8 @@ public class FamilyTest {
     public void memberAsksToLeaveTheHeadRemovesThemThenLeavesTheCard() throws Exception {
         Device d = Device.start();
         d.run("wait 4");
-        String head = ProfileSteps.signIn(d, "Ketut Kepala");
-        ProfileSteps.personalData(d, "Denpasar");
         String kk = ProfileSteps.number("51710105"), headNik = ProfileSteps.number("51710106"), nik = ProfileSteps.number("51710106");
-        ProfileSteps.joinCard(d, headNik, "Ketut Kepala", kk, "Head of Family");
+        String head = ProfileSteps.headOfNewCard(d, "Ketut Kepala", headNik, kk);
         d.run("tap lay_logout", "tap OK", "wait 5");
         String member = ProfileSteps.signIn(d, "Luh Anak");
         ProfileSteps.personalData(d, "Tabanan");

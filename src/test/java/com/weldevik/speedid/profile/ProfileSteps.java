@@ -1,6 +1,7 @@
 package com.weldevik.speedid.profile;
 
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -26,12 +27,17 @@ final class ProfileSteps {
     /** A new user signs in from the login screen and opens ProfileMenu; returns the user's e-mail. */
     static String signIn(Device d, String name) throws Exception {
         String email = name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com";
-        d.run("tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in", "wait 4",
-                "type ed_phone 0813" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "wait 2", "tap bt_ok", "wait 3",
-                "type edtCode $code", "tap btnVerify", "wait 4",
-                "tap tv_country_origin", "wait 2", "tap Indonesia", "tap tv_country_living", "wait 2", "tap Indonesia",
-                "tap tvProv", "wait 2", "tap Bali", "tap tvDistrict", "wait 2", "tap Kota Denpasar", "tap btnOk", "wait 6",
-                "tap iv_profile", "wait 4");
+        Session.signIn(d, name, email, "Bali", "Denpasar");
+        d.run("tap iv_profile", "wait 4");
+        return email;
+    }
+
+    /** A new user signs in, saves the personal data (born in Denpasar) and makes a family card as its head, back on
+     *  ProfileMenu; returns the user's e-mail. */
+    static String headOfNewCard(Device d, String name, String nik, String kk) throws Exception {
+        String email = signIn(d, name);
+        personalData(d, "Denpasar");
+        joinCard(d, nik, name, kk, "Head of Family");
         return email;
     }
 

@@ -30,8 +30,14 @@ public final class Session {
 
     /** A new user signs in, lives in the province's district (a city: "Kota " + district) and reaches the home screen. */
     public static Device home(String name, String province, String district) throws Exception {
-        String email = name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com";
         Device d = Device.start();
+        signIn(d, name, name.toLowerCase().replace(' ', '.') + System.nanoTime() + "@example.com", province, district);
+        return d;
+    }
+
+    /** From the login screen: the user signs in with the e-mail and a new phone number, lives in the province's district
+     *  (a city: "Kota " + district) and reaches the home screen. */
+    public static void signIn(Device d, String name, String email, String province, String district) throws Exception {
         until(d, "[btn_google]");
         step(d, "tap btn_google", "[text1]");
         d.run("type text1 " + email, "type text2 " + name);
@@ -50,6 +56,5 @@ public final class Session {
         step(d, "tap tvDistrict", district);
         step(d, "tap " + district, "Kota " + district);
         step(d, "tap btnOk", "SpeedParking");
-        return d;
     }
 }

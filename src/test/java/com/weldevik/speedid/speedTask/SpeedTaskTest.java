@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.weldevik.speedid.device.Device;
+import com.weldevik.speedid.speedParking.Session;
 import com.weldevik.speedid.modul.SharedPref;
 import com.weldevik.speedid.speedQ.SpeedQCounterMain;
 
@@ -38,10 +39,8 @@ public class SpeedTaskTest {
 
     /** Signs in on the login screen and opens SpeedTask. */
     static Device openSpeedTask(Device d, String name, String email) throws Exception {
-        d.run("tap btn_google", "type text1 " + email, "type text2 " + name, "tap Sign in",
-                "type ed_phone 0813" + String.format("%07d", System.nanoTime() % 10000000), "tap btn_next", "tap bt_ok", "type edtCode $code",
-                "tap btnVerify", "wait 2", "tap tv_country_origin", "tap Indonesia", "tap tv_country_living", "tap Indonesia",
-                "tap tvProv", "tap Jawa Barat", "tap tvDistrict", "tap Bandung", "tap btnOk", "wait 2", "tap SpeedTask", "wait 2");
+        Session.signIn(d, name, email, "Jawa Barat", "Bandung");
+        d.run("tap SpeedTask", "wait 2");
         assertEquals(SpeedTaskMain.class, d.current().getClass());
         return d;
     }
