@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * bytes (base64) in the JSON body. A face is a large skin-coloured region with darker features (eyes)
  * inside it; its box, brightness, sharpness and pose (from where the features sit in the region) are
  * measured on the picture received. CompareFaces scores two faces by how alike their colours are.
- * Other paths that reach this route (no route of their own) are answered 404 as unrouted.
+ * The root path of any other host is SpeedEdu's class page (EduRoutes.classPage).
  * POST Add_Face_Recognition (multipart picture + id_user) marks the user verified when the picture
  * holds a face; the status routes then read verified.
  */
@@ -54,10 +54,7 @@ final class FaceRoutes {
 
         r.on("", req -> {
             String target = req.header("X-Amz-Target");
-            if (!req.header("Host").startsWith("rekognition.")) {
-                System.out.println("NO ROUTE " + req.method + " " + req.header("Host") + "/" + String.join("/", req.params));
-                return Reply.status(404, new JSONObject().put("error", true).put("success", false).put("message", "no route"));
-            }
+            if (!req.header("Host").startsWith("rekognition.")) return EduRoutes.classPage(s, req);
             if (target.endsWith(".DetectFaces")) {
                 BufferedImage img = image(req.fields.optJSONObject("Image"));
                 if (img == null) return awsError("InvalidImageFormatException", "Request has invalid image format");

@@ -45,6 +45,7 @@ final class FamilyRoutes {
                     int req1 = m.optInt("ktp_req_status");
                     members.put(new JSONObject().put("foto", mu == null ? "" : mu.optString("_foto")).put("ktp_nama", m.optString("ktp_nama"))
                             .put("no_nik", m.optString("nik")).put("id_user", m.getString("id_user"))
+                            .put("email", mu == null ? "" : mu.optString("_email"))
                             .put("status_kk_text", st == null ? "" : st.optString("family_status"))
                             .put("status_kk_text_eng", st == null ? "" : st.optString("family_status_eng"))
                             .put("ktp_req_status", req1).put("ktp_req_status_text", REQ_TEXT[req1]).put("ktp_req_status_text_eng", REQ_TEXT_ENG[req1])

@@ -28,7 +28,7 @@ import java.util.jar.JarFile;
  * _android_1.3.0/saveCart.php),
  * /api/v1/crm/unread_count -> crm/unread_count, /q/photoAntre.php -> photoAntre.php.
  * A route is the longest registered prefix of the remaining segments; the segments after it are
- * the request's params. Handlers run one at a time (they share the Store).
+ * the request's params. The route "" is the root path alone. Handlers run one at a time (they share the Store).
  */
 public final class Router implements HttpHandler {
     /** A handler for one path. */
@@ -75,7 +75,7 @@ public final class Router implements HttpHandler {
             List<String> segs = normalise(ex.getRequestURI().getPath());
             Handler handler = null;
             int n = segs.size();
-            for (; n >= 0 && handler == null; n--) handler = routes.get(String.join("/", segs.subList(0, n)));
+            for (; n >= (segs.isEmpty() ? 0 : 1) && handler == null; n--) handler = routes.get(String.join("/", segs.subList(0, n)));
             if (handler == null) {
                 System.out.println("NO ROUTE " + label);
                 reply = Reply.status(404, new JSONObject().put("error", true).put("success", false).put("message", "no route for " + ex.getRequestURI().getPath()));

@@ -167,13 +167,13 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Reformats "dd-MM-yyyy hh:mm:ss" as "dd MMM yyyy (hh:mm)" in the default locale. For example,
-     * "05-03-2021 10:15:30" becomes "05 Mar 2021 (10:15)". Only ParseException is caught. On a
+     * Reformats "dd-MM-yyyy HH:mm:ss" as "dd MMM yyyy (HH:mm)" in the default locale. For example,
+     * "05-03-2021 14:15:30" becomes "05 Mar 2021 (14:15)". Only ParseException is caught. On a
      * parse failure the current time is shown instead.
      */
     private String getDate(String inputDate) {
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        SimpleDateFormat selectedFormat = new SimpleDateFormat("dd MMM yyyy (hh:mm)");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat selectedFormat = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
         Date date = new Date();
         try {
             String dateString = inputDate;

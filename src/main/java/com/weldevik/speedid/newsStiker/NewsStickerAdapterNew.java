@@ -146,13 +146,13 @@ public class NewsStickerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Turns "dd-MM-yyyy hh:mm:ss" into "dd MMM yyyy (hh:mm)". For example, "05-03-2021 02:15:30"
-     * becomes "05 Mar 2021 (02:15)". If parsing fails, the current time is shown.
+     * Turns "dd-MM-yyyy HH:mm:ss" into "dd MMM yyyy (HH:mm)". For example, "05-03-2021 14:15:30"
+     * becomes "05 Mar 2021 (14:15)". If parsing fails, the current time is shown.
      */
     private String getDate(String date) {
 
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy (hh:mm)");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
 
         Date date1 = new Date();
         try {

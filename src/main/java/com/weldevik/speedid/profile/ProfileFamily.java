@@ -368,7 +368,7 @@ public class ProfileFamily extends AppCompatActivity {
 
     /**
      * Rebuilds familyList from the response. A row that fails to parse is skipped on its own, so
-     * the list can be shorter than the array. email is not read here, so it stays "". The adapter
+     * the list can be shorter than the array. The adapter
      * refresh is deferred through DelayHandler.
      */
     private void populateListMember(JSONArray arrData) {
@@ -381,6 +381,7 @@ public class ProfileFamily extends AppCompatActivity {
                 item.nama = obj.getString("ktp_nama");
                 item.nik = obj.getString("no_nik");
                 item.id = obj.getString("id_user");
+                item.email = obj.getString("email");
                 item.status = obj.getString(isLangIndo ? "status_kk_text" : "status_kk_text_eng");
                 item.valid = obj.getString(isLangIndo ? "ktp_req_status_text" : "ktp_req_status_text_eng");
                 item.sts_request = obj.getInt("ktp_req_status");

@@ -146,9 +146,8 @@ public class MainActivity extends AppCompatActivity {
         // The language is stored as the display string, not a code.
         if (language.equals("")) {
             String tmp = langman.getLanguage();
-            // Both branches give "Bahasa" here, because curLangIdx still holds its initial 1.
             if (tmp.equals("in")) language = langStr[1];
-            else language = langStr[curLangIdx];
+            else language = langStr[0];
         }
 
         // Any stored value other than "English" maps to index 1.

@@ -90,7 +90,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void speedJobShowsItsPageUnderItsTitle() throws Exception {
+    public void speedJobShowsTheJobsOfTheCityPickedOnItsPage() throws Exception {
         Device d = newUserAtHome("Dewi Lestari");
         d.run("tap SpeedJob");
         AppCompatActivity web = (AppCompatActivity) d.current();
@@ -98,6 +98,8 @@ public class HomeScreenTest {
         assertEquals("SpeedJob", String.valueOf(web.getSupportActionBar().getTitle()));
         WebView view = web.findViewById(R.id.webview);
         assertEquals("https://www.cityapp.example/jobs", shadowOf(view).getLastLoadedUrl());
+        String page = d.run("submit webview kota=3273");
+        assertTrue(page, page.contains("Courier") && page.contains("Koperasi Warga Bandung") && !page.contains("Tour guide"));
     }
 
     @Test

@@ -22,7 +22,8 @@ public class NotificationsTest {
         String list = HomeScreenTest.waitFor(d, "Queue service");
         assertEquals(NotifActivity.class, d.current().getClass());
         assertTrue(list, list.contains("Welcome") && list.contains("Vaccination") && list.contains("Queue service"));
-        d.run("tap lay_call", "tap OK");
+        assertTrue(list, list.contains("07 Dec 2024 (14:15)"));   // an afternoon notification in 24-hour time
+        d.run("tap lay_call#1", "tap OK");
         String sent = HomeScreenTest.waitFor(d, "Call was sent!");
         assertTrue(sent, sent.contains("Call was sent!"));
     }

@@ -57,6 +57,8 @@ public class PushMessagesTest {
         assertTrue(d.spoken().toString(), d.spoken().contains("Invoice 12 is ready"));
         d.run("push type=lastcall antreId=7 calltext=\"A 12 please\" title=\"Last call\" body=\"A 12\"");
         assertEquals(SpeedQTicketMain.class.getName(), opens(posted("Last call")));
+        d.run("push title=Attendance notif_call=1 id_lonceng=4 body=\"Please come to counter 3\"");   // spoken after the last call's ring
+        assertTrue(d.spoken().toString(), d.spoken().contains("Please come to counter 3"));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class FamilyTest {
         assertEquals(ProfileFamily.class, d.current().getClass());
         for (String shown : new String[]{kk, "Jl. Danau Poso 3", "Adat Sanur Kaja", "Wayan Kepala", nik, "Head of Family"})
             assertTrue(shown + "\n" + screen, screen.contains(shown));
+        assertTrue(screen, screen.matches("(?s).*\\[tv_email\\] \\w+: wayan\\.kepala\\d+@example\\.com\n.*"));
 
         // the head adds a family photo and a house photo, then deletes the family photo
         String photo = "image " + ProfileSteps.photo();

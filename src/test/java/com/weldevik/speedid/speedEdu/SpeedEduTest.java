@@ -44,5 +44,7 @@ public class SpeedEduTest {
         assertEquals(WebViewCustom.class, d.current().getClass());
         String url = shadowOf((WebView) d.current().findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://edu.appserver.example/?kelas=2&id_user="));
+        String page = d.run("submit webview");
+        assertTrue(page, page.contains("Matematika SMP") && page.contains("Basic algebra") && !page.contains("Safe passwords"));
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Locale;
 
 /** SpeedQ from the home screen's tile, against the backend stand-in's seeded offices. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +159,15 @@ public class SpeedQTest {
         d.run("tap General clinic", "scan " + officeQr("1", "Puskesmas Coblong"), "tap btn_ok");
         String hist = d.run("tap iv_history", "wait 1");
         assertEquals(SpeedQHistoryMain.class, d.current().getClass());
-        assertTrue(hist, hist.contains("General clinic") && hist.contains("Puskesmas Coblong"));
+        assertTrue(hist, hist.contains("General clinic") && hist.contains("Puskesmas Coblong") && hist.contains("Finished"));
+        Locale phone = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("in", "ID"));   // the phone's language is set to Indonesian
+            hist = d.run("back", "tap iv_history", "wait 1");
+            assertTrue(hist, hist.contains("Selesai") && !hist.contains("Finished"));
+        } finally {
+            Locale.setDefault(phone);
+        }
         String record = d.run("tap General clinic", "wait 1");
         assertEquals(UserHistoryRecord.class, d.current().getClass());
         assertTrue(record, record.contains("Follow-up visit"));

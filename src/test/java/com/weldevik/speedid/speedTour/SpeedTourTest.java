@@ -48,9 +48,9 @@ public class SpeedTourTest {
         assertEquals(MainActivity.class, d.current().getClass());
         WebView web = d.current().findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://tour-portal.example/check/?idUser=") && url.endsWith("&prov=51&kota=5171&bhs=id"));
+        assertTrue(url, url.startsWith("https://tour-portal.example/check/?idUser=") && url.endsWith("&prov=51&kota=5171&bhs=en"));
         String page = fetch(url);
-        assertTrue(page, page.contains("Selamat datang, Made Wirawan") && page.contains("Kota Denpasar") && page.contains("Pantai Sanur"));
+        assertTrue(page, page.contains("Welcome, Made Wirawan") && page.contains("Kota Denpasar") && page.contains("Pantai Sanur"));
 
         MainActivity.WebAppInterface bridge = (MainActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
         bridge.copyText("Pantai Sanur");
@@ -58,14 +58,14 @@ public class SpeedTourTest {
         assertEquals("Pantai Sanur", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         String screen = d.run("tap iv_help", "wait 2");
-        assertTrue(screen, screen.contains("Selamat datang di SpeedTour."));
+        assertTrue(screen, screen.contains("Welcome to SpeedTour."));
         screen = d.run("tap Next");
-        assertTrue(screen, screen.contains("Ketuk Salin untuk menyalin info tempat."));
+        assertTrue(screen, screen.contains("Tap Copy to copy a place's info."));
 
-        d.run("tap lay_profile", "tap tv_language", "tap English", "tap btn_ok", "wait 1");
+        d.run("tap lay_profile", "tap tv_language", "tap Bahasa", "tap btn_ok", "wait 1");
         url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("&bhs=en"));
-        assertTrue(fetch(url).contains("Welcome, Made Wirawan"));
+        assertTrue(url, url.endsWith("&bhs=id"));
+        assertTrue(fetch(url).contains("Selamat datang, Made Wirawan"));
 
         d.run("tap lay_profile");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_name).performClick();

@@ -17,6 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevik.speedid.R;
+import com.weldevik.speedid.modul.LanguageManager;
 import com.weldevik.speedid.speedQ.SpeedQTicketMain;
 import com.weldevik.speedid.speedQ.UserHistoryRecord;
 import com.weldevik.speedid.utils.time.StaticTime;
@@ -33,15 +34,13 @@ import java.util.List;
 public class TicketHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final List<TicketObject> listTicket;
-    /**
-     * This is always false, so every status label below takes the English branch.
-     */
-    private final boolean isLangIndo = false;
+    private final boolean isLangIndo;
     boolean isLoading = false;
 
     public TicketHistoryAdapter(List<TicketObject> list, Context context) {
         this.context = context;
         this.listTicket = list;
+        isLangIndo = new LanguageManager(context).getLanguage().equals("in");
     }
 
     /**
