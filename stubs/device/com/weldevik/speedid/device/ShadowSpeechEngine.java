@@ -18,6 +18,7 @@ import java.util.ArrayDeque;
 @Implements(TextToSpeech.class)
 public class ShadowSpeechEngine extends ShadowTextToSpeech {
     private final ArrayDeque<String> pending = new ArrayDeque<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean reporting;
 
     @Implementation
@@ -45,7 +46,7 @@ public class ShadowSpeechEngine extends ShadowTextToSpeech {
         pending.add(utteranceId);
         if (!reporting) {
             reporting = true;
-            new Handler(Looper.getMainLooper()).post(this::next);
+            main.post(this::next);
         }
     }
 
@@ -61,6 +62,6 @@ public class ShadowSpeechEngine extends ShadowTextToSpeech {
             listener.onStart(id);
             listener.onDone(id);
         }
-        new Handler(Looper.getMainLooper()).post(this::next);
+        main.post(this::next);
     }
 }
