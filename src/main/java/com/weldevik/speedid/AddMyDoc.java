@@ -258,12 +258,15 @@ public class AddMyDoc extends AppCompatActivity  {
                 try {
                     JSONObject json = new JSONObject(response);
                     // The screen closes only when "success" is true. A false value leaves it open
-                    // with no message. A missing key or a non-JSON reply ends in the catch below.
+                    // with a retry message. A missing key or a non-JSON reply ends in the catch below.
                     if (json.getBoolean("success")) {
                         finishIntent();
+                    } else {
+                        Toast.makeText(AddMyDoc.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddMyDoc.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
                 }
             }
 
