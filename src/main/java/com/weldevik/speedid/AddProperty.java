@@ -172,7 +172,7 @@ public class AddProperty extends AppCompatActivity {
 
                     @Override
                     public void onError(Exception exception) {
-                        Log.e("errr", exception.getMessage());
+                        Log.e("errr", String.valueOf(exception.getMessage()));
                         Toast.makeText(AddProperty.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -386,7 +386,7 @@ public class AddProperty extends AppCompatActivity {
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
-                listener.onError(error.getMessage());
+                listener.onError(getString(R.string.con_failed_retry));
             }
         });
         method.call();
@@ -450,15 +450,19 @@ public class AddProperty extends AppCompatActivity {
             @Override
             public void onResponseCall(String responseData) {
                 // The loader is dismissed before parsing. A response with success false, or one
-                // that is not JSON, leaves the screen open with no toast.
+                // that is not JSON, leaves the screen open with an error toast.
                 lv.dismiss();
                 try {
                     JSONObject json = new JSONObject(responseData);
                     if (json.getBoolean("success")) {
                         finishIntent();
+                    } else {
+                        Toast.makeText(AddProperty.this, "Error", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddProperty.this, getString(R.string.error_parsing_data),
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
