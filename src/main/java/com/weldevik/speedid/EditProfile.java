@@ -217,7 +217,7 @@ public class EditProfile extends AppCompatActivity {
         edittext.setHint("Enter Pin Here");
         edittext.setGravity(Gravity.CENTER);
         edittext.setMaxEms(6);
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setMessage("Validate your pin to show your ID/KTP");
@@ -403,11 +403,13 @@ public class EditProfile extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditProfile.this, "Failed to load job list, try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(EditProfile.this, "Failed to load job list, try again!", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -668,7 +670,6 @@ public class EditProfile extends AppCompatActivity {
                                             } else {
                                                 Log.e("checkData", " nama:" +  nama + " tmpt:" + tmpt + " kota:" + kota);
                                                 String finalDate = StaticTime.formatDateFromString("dd-MM-yyyy", "yyyy-MM-dd", birthDate.getText().toString());
-                                                sharedPref.saveAllPref(userID, foto, nama, tmpt, finalDate, jk, telepon, kota, fb, ig, wa, tw);
 
                                                 pdi = new ProgressDialog(EditProfile.this);
                                                 pdi.setMessage("Please wait");
@@ -887,7 +888,7 @@ public class EditProfile extends AppCompatActivity {
             voiceNotif = 0;
         }
 
-        String finalDate = StaticTime.formatDateFromString("dd-MM-yyyy", "yyyy-MM-dd", birthDate.getText().toString());
+        final String finalDate = StaticTime.formatDateFromString("dd-MM-yyyy", "yyyy-MM-dd", birthDate.getText().toString());
 
         String url = "https://profile-api.example:3000/up_profile";
 
@@ -946,6 +947,7 @@ public class EditProfile extends AppCompatActivity {
                         sharedPref.setString("alamat", edtAlamat.getText().toString());
                         sharedPref.setString("kk", edtFamilyId.getText().toString());
                         sharedPref.setInt("voicenotif", voiceNotif);
+                        sharedPref.saveAllPref(userID, sharedPref.getString("_foto"), nama, tmpt, finalDate, jk, telepon, kota, fb, ig, wa, tw);
 
                         isProfileDataUpdated = true;
                         checkFinishIntent();
@@ -957,6 +959,7 @@ public class EditProfile extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Failed to update profile, try again!", Toast.LENGTH_LONG).show();
                 }
 
             }
