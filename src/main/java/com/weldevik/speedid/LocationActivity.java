@@ -284,7 +284,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
         this.googleMap = googleMap;
 
         if (!isEdit){
-            String last_loc = sharedPreferences.getString("kordinat", "-3.39363894, 120.66077695");
+            String last_loc = sharedPreferences.getString("koordinat", "-3.39363894, 120.66077695");
             if (!last_loc.equals(koordinat_awal))
             {
                 koordinat_awal = last_loc;
@@ -310,6 +310,7 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                     alamat = address.getAddressLine(0);
                     jalan.setText(alamat);
                 }else {
+                    alamat = "";
                     jalan.setText("");
                 }
             }
@@ -407,6 +408,14 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFusedLocationClient != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     @Override
