@@ -57,6 +57,7 @@ public class LocationActivity12 extends AppCompatActivity {
     ProgressBar progressBar;
 
     boolean isCamMove = false;
+    private int addressRequest = 0;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -224,14 +225,16 @@ public class LocationActivity12 extends AppCompatActivity {
             coordinat.setText(locationAlamat);
 
             String apiKey= getString(R.string.google_api_key);
+            final int request = ++addressRequest;
             GPSManager.location2AddressList(this, lat, lon, apiKey, new GPSManager.OnAddress() {
                 @Override public void onAddress(List<GPSManager.AddressObj> addr) {
-                    // Each reply overwrites alamat, so whichever reply arrives last is shown and
-                    // returned.
+                    // Only the reply to the latest request is shown and returned.
+                    if (request != addressRequest) return;
                     alamat = GPSManager.getAddress(addr).AddressName;
                     jalan.setText(alamat);
                 }
                 @Override public void onError(String errorMsg) {
+                    if (request != addressRequest) return;
                     alamat = "";
                     jalan.setText(alamat);
                 }
