@@ -108,8 +108,9 @@ public class MyDoc extends AppCompatActivity {
     private void loadData() {
         final LoaderView lv = new LoaderView(this);
         // The adapter holds this same list object, so clearing it also empties the adapter's data.
-        // The adapter is told to redraw only after a successful reply.
+        // The adapter is told to redraw at once, and again after a reply is parsed.
         listDoc.clear();
+        adapter.notifyDataSetChanged();
         String url = "https://api.docs-service.example/Get_My_Document/"+userId;
         StringRequestMethod srm = new StringRequestMethod(this, url, "GET");
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
@@ -134,7 +135,7 @@ public class MyDoc extends AppCompatActivity {
                                 dm.IMG_LINK = objParent.getString("url");
                                 dm.IMG_NAME = objParent.getString("nama_dokumen");
                                 dm.STATUS_EXPIRED= objParent.getString("status_expired");
-                                dm.EXPIRED_DATE= objParent.optString("expired_date");
+                                dm.EXPIRED_DATE= objParent.isNull("expired_date")? "": objParent.optString("expired_date");
                                 dm.isVALID= objParent.optInt("validasi",0)==1;
                                 listDoc.add(dm);
                             }
@@ -148,6 +149,7 @@ public class MyDoc extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     Toast.makeText(MyDoc.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
                 }
             }
