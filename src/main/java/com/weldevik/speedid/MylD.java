@@ -84,7 +84,7 @@ public class MylD extends AppCompatActivity {
       idUser = getIntent().getStringExtra("id_user");
       generateCode();
     }
-    // getImage builds its own request queue, so it works on either branch above.
+    // getImage creates the request queue when none exists yet, so it works on either branch above.
     if (id != null) {
       if (!id.equals("")) {
         getImage();
@@ -163,9 +163,17 @@ public class MylD extends AppCompatActivity {
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (requestQueue != null) {
+      requestQueue.stop();
+    }
+  }
+
   private void deleteCode() {
-    // Replaces the queue field with a fresh one on every call.
-    requestQueue = Volley.newRequestQueue(this);
+    // Uses its own queue, stopped once the request finishes, so the delete outlives the screen.
+    final RequestQueue deleteQueue = Volley.newRequestQueue(getApplicationContext());
     String URL = "https://api.example/deluniq/" + idUser + "/" + unicCode;
 
     StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
@@ -174,6 +182,7 @@ public class MylD extends AppCompatActivity {
           public void onResponse(String response) {
             JSONObject jobj;
             Log.e("inidia", response);
+            deleteQueue.stop();
             try {
               jobj = new JSONObject(response);
               // The result is only parsed and has no effect on the screen.
@@ -187,6 +196,7 @@ public class MylD extends AppCompatActivity {
       @Override
 
       public void onErrorResponse(VolleyError error) {
+        deleteQueue.stop();
         Log.i("Load image", "Error: " + error.getMessage());
       }
     });
@@ -195,11 +205,13 @@ public class MylD extends AppCompatActivity {
         10000,
         0,
         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    requestQueue.add(stringRequest);
+    deleteQueue.add(stringRequest);
   }
 
   private void getImage() {
-    requestQueue = Volley.newRequestQueue(this);
+    if (requestQueue == null) {
+      requestQueue = Volley.newRequestQueue(this);
+    }
     String URL = "https://api.example/getfoto_an/" + id;
 
     StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
@@ -214,9 +226,9 @@ public class MylD extends AppCompatActivity {
                 String data = jobj.getString("data");
                 JSONArray array = new JSONArray(data);
 
-                // imgs has five slots matching img1 to img5, so the response must hold at most
-                // five entries.
-                for (int x = 0; x < array.length(); x++) {
+                // imgs has five slots matching img1 to img5, so entries beyond the fifth are
+                // ignored.
+                for (int x = 0; x < array.length() && x < imgs.length; x++) {
                   try {
                     JSONObject obj = array.getJSONObject(x);
                     // _img_url wins over _img when both are present.
