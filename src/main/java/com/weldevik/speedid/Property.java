@@ -101,6 +101,7 @@ public class Property extends AppCompatActivity {
         // The shared list is cleared before the request. It stays empty if the request fails or
         // the reply is not successful.
         listProperties.clear();
+        adapter.notifyDataSetChanged();
         StringRequestMethod srm =
                 new StringRequestMethod(this, "https://api.service.example/Get_My_Property/" + userId, "GET");
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
