@@ -177,10 +177,15 @@ public class ShowBarcodeFull extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
+
     private void deleteCode(){
-        // Each call builds its own queue because requestQueue is null when the code came from the
-        // intent.
-        requestQueue = Volley.newRequestQueue(this);
+        // Uses its own queue, stopped once the request finishes, so the delete outlives the screen.
+        final RequestQueue deleteQueue = Volley.newRequestQueue(getApplicationContext());
 
         String url = "https://api.service.example:3000/deluniq/" + idUser + "/" + unicCode;
 
@@ -189,6 +194,7 @@ public class ShowBarcodeFull extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("inidia", response);
+                        deleteQueue.stop();
                         try {
                             JSONObject responseObject = new JSONObject(response);
                             responseObject.getBoolean("error");
@@ -200,6 +206,7 @@ public class ShowBarcodeFull extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                deleteQueue.stop();
                 Log.i("Load image", "Error: " + error.getMessage() );
 
             }
@@ -209,12 +216,12 @@ public class ShowBarcodeFull extends AppCompatActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(stringRequest);
+        deleteQueue.add(stringRequest);
     }
 
 
     private void getImage(){
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 
         String url = "https://api.service.example:3000/getfoto_an/" + id ;
 
@@ -230,9 +237,9 @@ public class ShowBarcodeFull extends AppCompatActivity {
 
                                 JSONArray arrayListImg = new JSONArray(data);
 
-                                // imgs has five slots, so the response needs at most five entries.
+                                // imgs has five slots, so entries beyond the fifth are ignored.
                                 // Each entry is stored at its array index.
-                                for (int i = 0; i < arrayListImg.length(); i++) {
+                                for (int i = 0; i < arrayListImg.length() && i < imgs.length; i++) {
                                     try {
                                         JSONObject objAtm = arrayListImg.getJSONObject(i);
 
