@@ -87,9 +87,9 @@ public class SlideViewInfo {
     private void setupPagerImage(JSONArray data) {
         ViewPager _imgslideviewPager = (ViewPager) ((Activity) context).findViewById(R.id.pager);
         dot = (LinearLayout) ((Activity) context).findViewById(R.id.dots);
-        // The pager and dots are set up only for two or more entries. A single banner leaves both
+        // The pager and dots are set up only for one or more entries. An empty list leaves both
         // untouched.
-        if (data.length() > 1) {
+        if (data.length() > 0) {
             final int size = data.length();
             String urlImg[] = new String[data.length()];
             String tx1[] = new String[data.length()];
