@@ -1,6 +1,7 @@
 package com.weldevik.speedid;
 
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -70,9 +71,9 @@ public class ZoomImageFullscreenActivity extends AppCompatActivity {
     private void loadSetImage2(){
         progressBar.setVisibility(View.VISIBLE);
         if (!photo.isEmpty()) {
-            // String.valueOf of a File gives back its path text, so Picasso receives a string in
+            // A local path is turned into a file URI string, so Picasso receives a string in
             // both cases.
-            Picasso.get().load(String.valueOf(localPath ? new File(photo) : photo))
+            Picasso.get().load(localPath ? Uri.fromFile(new File(photo)).toString() : photo)
                     .fit()
                     .centerInside()
                     .into(ivPhoto, new Callback() {
