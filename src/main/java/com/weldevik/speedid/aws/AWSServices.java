@@ -133,8 +133,8 @@ public class AWSServices {
 
                 // File and read failures, and service errors not caught below, end here with
                 // error_parsing_data.
-                try (InputStream inputStream = new FileInputStream(originalFile)) {
-                    FileInputStream targetInputStream = new FileInputStream(file);
+                try (InputStream inputStream = new FileInputStream(originalFile);
+                     FileInputStream targetInputStream = new FileInputStream(file)) {
                     ByteBuffer sourceBuffer = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
                     ByteBuffer targetBuffer = ByteBuffer.wrap(IOUtils.toByteArray(targetInputStream));
                     Image source = new Image()
@@ -222,8 +222,10 @@ public class AWSServices {
                 }
                 try {
                     AmazonRekognitionClient client = new AmazonRekognitionClient(AWSMobileClient.getInstance());
-                    InputStream inputStream = new FileInputStream(f);
-                    ByteBuffer imageBytes = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
+                    ByteBuffer imageBytes;
+                    try (InputStream inputStream = new FileInputStream(f)) {
+                        imageBytes = ByteBuffer.wrap(IOUtils.toByteArray(inputStream));
+                    }
                     Image image = new Image()
                             .withBytes(imageBytes);
                     // With DEFAULT, eyeglasses, sunglasses, eyes, mouth and smile are not
