@@ -124,6 +124,7 @@ public class CRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.llView.setVisibility(View.GONE);
 
             holder.pb.setVisibility(View.VISIBLE);
+            holder.tvEmpty.setVisibility(View.GONE);
 
             // Both listener methods return false, so Glide still delivers the result or error to
             // ivLogo after the progress bar is hidden.
@@ -195,8 +196,10 @@ public class CRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View view) {
                     // context must be a MainCRM, since the cast is unchecked. Short Message rows
                     // open no detail view.
-                    if (!crmList.get(getBindingAdapterPosition()).jenis.equals("Short Message")) {
-                        ((MainCRM) context).openDetail(getBindingAdapterPosition());
+                    int pos = getBindingAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    if (!crmList.get(pos).jenis.equals("Short Message")) {
+                        ((MainCRM) context).openDetail(pos);
                     }
                 }
             });
@@ -208,6 +211,7 @@ public class CRMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The icon, liked flag and like count change locally before the server call.
                     // Starting at 0 likes, a tap shows "1 Like", and a second tap shows "Like"
                     // with the count back at 0.
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (crmList.get(getBindingAdapterPosition()).liked.equals("0")) {
                         ivLike.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_heart_liked));
                         crmList.get(getBindingAdapterPosition()).liked = "1";
