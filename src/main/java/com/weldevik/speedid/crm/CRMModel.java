@@ -37,23 +37,41 @@ public class CRMModel {
      */
     public String toJSONString(){
         String data = "{";
-        data += "\"crmId\":\""+ this.crmId +"\",";
-        data += "\"tanggal\":\""+ this.tanggal +"\",";
-        data += "\"crmTitle\":\""+ this.crmTitle +"\",";
-        data += "\"crmDes\":\""+ this.crmDes +"\",";
-        data += "\"crmImg\":\""+ this.crmImg +"\",";
-        data += "\"stsLike\":\""+ this.stsLike +"\",";
-        data += "\"view\":\""+ this.view +"\",";
-        data += "\"views\":\""+ this.views +"\",";
-        data += "\"statusView\":\""+ this.statusView +"\",";
+        data += "\"crmId\":\""+ esc(this.crmId) +"\",";
+        data += "\"tanggal\":\""+ esc(this.tanggal) +"\",";
+        data += "\"crmTitle\":\""+ esc(this.crmTitle) +"\",";
+        data += "\"crmDes\":\""+ esc(this.crmDes) +"\",";
+        data += "\"crmImg\":\""+ esc(this.crmImg) +"\",";
+        data += "\"stsLike\":\""+ esc(this.stsLike) +"\",";
+        data += "\"view\":\""+ esc(this.view) +"\",";
+        data += "\"views\":\""+ esc(this.views) +"\",";
+        data += "\"statusView\":\""+ esc(this.statusView) +"\",";
         data += "\"likes\":\""+ this.likes +"\",";
-        data += "\"siteName\":\""+ this.siteName +"\",";
-        data += "\"siteId\":\""+ this.siteId +"\",";
-        data += "\"jenis\":\""+ this.jenis +"\",";
+        data += "\"siteName\":\""+ esc(this.siteName) +"\",";
+        data += "\"siteId\":\""+ esc(this.siteId) +"\",";
+        data += "\"jenis\":\""+ esc(this.jenis) +"\",";
         data += "\"stsVote\":\""+ this.stsVote +"\",";
-        data += "\"stsREADED\":\""+ this.stsREADED +"\",";
-        data += "\"date\":\""+ this.date +"\"";
+        data += "\"stsREADED\":\""+ esc(this.stsREADED) +"\",";
+        data += "\"date\":\""+ esc(this.date) +"\"";
         data += "}";
         return data;
+    }
+
+    private static String esc(String s) {
+        if (s == null) return "null";
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': b.append("\\\""); break;
+                case '\\': b.append("\\\\"); break;
+                case '\n': b.append("\\n"); break;
+                case '\r': b.append("\\r"); break;
+                case '\t': b.append("\\t"); break;
+                default:
+                    if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+                    else b.append(c);
+            }
+        }
+        return b.toString();
     }
 }
