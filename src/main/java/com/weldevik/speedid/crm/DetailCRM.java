@@ -622,6 +622,7 @@ public class DetailCRM extends AppCompatActivity {
                             }
                         }
                     } else {
+                        pbLoadCover.setVisibility(View.GONE);
                         Toast.makeText(DetailCRM.this.getApplicationContext(), objRes.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
