@@ -101,6 +101,7 @@ public class MainCRM extends AppCompatActivity {
         ivFilterLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(isLoading) return;
                 // The search is cleared first so the bookmark filter reloads the list with no
                 // keyword.
                 searchView.clearFocus();
@@ -110,8 +111,7 @@ public class MainCRM extends AppCompatActivity {
 
                 filterLike = !filterLike;
                 setFilterLike(filterLike);
-                // This request is sent even while another load is running; both callbacks set the
-                // filter to the value this request was made with.
+                // Both callbacks set the filter to the value this request was made with.
                 getCRMData(true, KEYWORD,filterLike,new OnLike(){
 
                     @Override
@@ -342,6 +342,7 @@ public class MainCRM extends AppCompatActivity {
         if(isNewLoad){
             // A new load starts with an empty list and cursor "0", and sends no last_id.
             crmList.clear();
+            if(adapter!=null) adapter.notifyDataSetChanged();
 
             pbLoader.setVisibility(View.VISIBLE);
             lastIdScroll = "0";
