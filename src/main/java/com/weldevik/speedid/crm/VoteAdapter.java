@@ -124,11 +124,15 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ViewHolder> {
                     // Selection is single-choice: clear every row, then mark the tapped one. Taps
                     // are ignored once results are shown.
                     if (!isVote) {
+                        int position = getBindingAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         for (int i = 0; i < votes.size(); i++) {
                             votes.get(i).isSelected = false;
                         }
 
-                        votes.get(getBindingAdapterPosition()).isSelected = true;
+                        votes.get(position).isSelected = true;
 
                         notifyDataSetChanged();
                     }
