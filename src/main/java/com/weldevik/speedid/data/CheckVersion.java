@@ -115,6 +115,7 @@ public class CheckVersion {
                 jsonObject = new JSONObject(s);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             String citySupport = jsonObject.optString("city");
             JSONArray jMethod = new JSONArray();
