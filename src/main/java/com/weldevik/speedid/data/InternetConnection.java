@@ -129,7 +129,7 @@ public class InternetConnection {
                     }
                 });
 
-        TextView textView = parent.findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(parent.getResources().getColor(R.color.white));
 
         //setting action button text color
