@@ -251,6 +251,9 @@ public class RegionMenu {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(listener!=null){
+                        listener.onFailed();
+                    }
                 }
             }
 
@@ -279,7 +282,7 @@ public class RegionMenu {
 
     private void showDialogProv(final OnProvince listener){
         // Records the current province so the click handler can tell whether the choice changed.
-        lastProvId = provinceID;
+        final int prevProvId = provinceID;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.chs_province));
@@ -295,7 +298,7 @@ public class RegionMenu {
 
                 // A different province makes every district value stale, so all district state is
                 // reset, and the next selectDistrict fetches again.
-                if (provinceID != lastProvId) {
+                if (provinceID != prevProvId) {
                     districtCheck = -1;
                     districtData = new String[0];
 
@@ -338,6 +341,8 @@ public class RegionMenu {
                     JSONObject j = new JSONObject(s);
                     JSONArray arrayProv = j.getJSONArray("data");
 
+                    provinces.clear();
+
                     for (int i = 0; i < arrayProv.length(); i++) {
                         JSONObject objProv = arrayProv.getJSONObject(i);
 
@@ -361,6 +366,9 @@ public class RegionMenu {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
                 }
             }
 
