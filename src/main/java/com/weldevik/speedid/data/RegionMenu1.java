@@ -193,6 +193,8 @@ public class RegionMenu1 {
                 listener.onData(null);
         } catch (JSONException e) {
             e.printStackTrace();
+            if(listener != null)
+                listener.onError();
         }
     }
     private void populateProvince(String json, OnData data){
@@ -211,6 +213,8 @@ public class RegionMenu1 {
                 data.onData(null);
         } catch (JSONException e) {
             e.printStackTrace();
+            if(data != null)
+                data.onError();
         }
     }
     private boolean isJSAProvincesExist(){
@@ -515,6 +519,7 @@ public class RegionMenu1 {
 
                 @Override
                 public void onError() {
+                    spApps.deleteKey("provinces2_list");
                     listener.onError();
                 }
             });
@@ -796,13 +801,15 @@ public class RegionMenu1 {
 
                         @Override
                         public void onError() {
-
+                            if(listener != null)
+                                listener.onFailed();
                         }
                     });
                 }
                 @Override
                 public void onError() {
-
+                    if(listener != null)
+                        listener.onFailed();
                 }
             });
         }else{
@@ -813,7 +820,8 @@ public class RegionMenu1 {
                 }
                 @Override
                 public void onError() {
-
+                    if(listener != null)
+                        listener.onFailed();
                 }
             });
         }
@@ -1103,7 +1111,7 @@ public class RegionMenu1 {
                 districtName = districts.get(which).name;
                 // logo is null for districts whose JSON had no "logo" key.
                 photoURL = districts.get(which).logo;
-                Log.e("photoURL", photoURL);
+                Log.e("photoURL", String.valueOf(photoURL));
 
                 // A new district invalidates both lower levels. Reselecting the same district
                 // keeps them.
@@ -1172,6 +1180,8 @@ public class RegionMenu1 {
                         showDialogDistrict(listener);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(listener != null)
+                        listener.onFailed();
                 }
             }
 
@@ -1271,6 +1281,8 @@ public class RegionMenu1 {
                     
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(listener != null)
+                        listener.onError();
                 }
             }
 
