@@ -20,6 +20,7 @@ import androidx.core.app.NotificationCompat;
 import com.weldevik.speedid.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -56,7 +57,12 @@ public class MyNotificationManager {
         // The picture is downloaded on the calling thread before the notification is built. If the
         // download fails, bigPicture gets null. The summary uses the message with its HTML markup
         // removed, while the content text keeps the raw message.
-        notification = new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("SpeedQ_id", "SpeedQ", NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId("SpeedQ_id");
+        }
+        notification = builder
                 .setTicker(title).setWhen(0)
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent)
@@ -141,7 +147,8 @@ public class MyNotificationManager {
             NotificationChannel mNotificationChannel = addNotifChannel(soundNotif);
             if (mNotificationChannel != null) {
 
-                boolean delete = mNotificationChannel.getImportance() < NotificationManager.IMPORTANCE_HIGH;
+                NotificationChannel registeredChannel = notificationManager.getNotificationChannel(mNotificationChannel.getId());
+                boolean delete = registeredChannel != null && registeredChannel.getImportance() < NotificationManager.IMPORTANCE_HIGH;
                 if (delete) {
                     notificationManager.deleteNotificationChannel(mNotificationChannel.getId());
                 }
@@ -235,16 +242,23 @@ public class MyNotificationManager {
 
     //The method will return Bitmap from an image URL
     private Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
 
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
