@@ -1,6 +1,7 @@
 package com.weldevik.speedid.fitures;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,7 @@ public class ItemFavOffice extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!itemModelOffice.rating.equals("") && !itemModelOffice.rating.equals("0")) {
                 float rate = Float.parseFloat(itemModelOffice.rating);
                 rating.setRating(rate);
+                rating.setVisibility(View.VISIBLE);
             } else {
                 rating.setVisibility(View.GONE);
             }
@@ -70,6 +72,7 @@ public class ItemFavOffice extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // With no image, or "default.jpg", a colored tile shows the first letter of the name.
             // The name must be non-empty here, because substring(0, 1) throws on "".
             if (itemModelOffice.img1.equals("") || itemModelOffice.img1.equals("default.jpg")) {
+                Glide.with(context).clear(img_site);
                 img_site.setBackgroundColor(itemModelOffice.COLOR);
                 tv_initial.setVisibility(View.VISIBLE);
                 tv_initial.setText(itemModelOffice.nama.substring(0, 1));
@@ -77,7 +80,7 @@ public class ItemFavOffice extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 tv_initial.setVisibility(View.GONE);
                 String pict_url = itemModelOffice.img1;
                 // If the image fails to load, the tile falls back to the item's COLOR.
-                RequestBuilder<Drawable> req = Glide.with(context).load(pict_url).error(itemModelOffice.COLOR);
+                RequestBuilder<Drawable> req = Glide.with(context).load(pict_url).error(new ColorDrawable(itemModelOffice.COLOR));
                 req.centerCrop().into(img_site);
             }
 
