@@ -1,6 +1,7 @@
 package com.weldevik.speedid.fitures;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
         // Statuses "3" and "4" grey out the queue number.
         if (item.getStatus().equals("4") || item.getStatus().equals("3")) {
             holder.txtNoAntre.setTextColor(context.getResources().getColor(R.color.greydark));
+        } else {
+            holder.txtNoAntre.setTextColor(holder.defaultNoAntreColor);
         }
 
         holder.txtSpotTime.setText(item.getNamaSpot());
@@ -75,7 +78,10 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
                 .into(holder.ivGallery);
 
         // "1" prompts check-out, "2" uses light orange, and "3" to "6" use grey. "0" prompts
-        // check-in only when there is no delay. Any other status leaves the card as it was.
+        // check-in only when there is no delay. Any other status leaves the card's background as it
+        // was.
+        holder.txtInfo.setText(holder.defaultInfoText);
+        holder.txtInfo.setTextColor(holder.defaultInfoColor);
         if (item.getStatus().equals("1")) {
             holder.txtInfo.setText("Tap to Check Out");
             holder.cardAntre.setCardBackgroundColor(context.getResources().getColor(R.color.orangePrimaryLightest));
@@ -129,6 +135,8 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
         final CardView cardAntre;
         final ImageView ivGallery;
         final TextView txtNoAntre, txtSpotTime, txtSite, txtInfo;
+        final ColorStateList defaultNoAntreColor, defaultInfoColor;
+        final CharSequence defaultInfoText;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -139,6 +147,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
             txtSpotTime = itemView.findViewById(R.id.txtSpotName);
             txtSite = itemView.findViewById(R.id.txtSite);
             txtInfo = itemView.findViewById(R.id.txinfo);
+            defaultNoAntreColor = txtNoAntre.getTextColors();
+            defaultInfoColor = txtInfo.getTextColors();
+            defaultInfoText = txtInfo.getText();
         }
 
     }
