@@ -173,7 +173,7 @@ public class ListFavFragment extends Fragment {
                             // Only the exact string "1" enables the queue count.
                             itemModelOffice.setShowQcount(jsonObject.optString("tampil_count").equals("1"));
                             // A missing or non-numeric static_form throws NumberFormatException.
-                            // The JSONException handler does not catch that.
+                            // The handler below catches that along with JSONException.
                             itemModelOffice.formRegistration = Integer.parseInt(jsonObject.optString("static_form"));
                             itemModelOffice.lat = jsonObject.optString("lat");
                             itemModelOffice.lngt = jsonObject.optString("longt");
@@ -212,8 +212,9 @@ public class ListFavFragment extends Fragment {
                         noData.setVisibility(View.VISIBLE);
                     }
                     rvList.setAdapter(new ItemFavOffice(listOffice, getContext()));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    noData.setVisibility(View.VISIBLE);
                 }
                 break;
             case "1":
@@ -241,6 +242,7 @@ public class ListFavFragment extends Fragment {
                     rvList.setAdapter(new MyRestoAdapter(getContext(), listResto));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    noData.setVisibility(View.VISIBLE);
                 }
                 break;
             case "2":
@@ -266,8 +268,9 @@ public class ListFavFragment extends Fragment {
                         noData.setVisibility(View.VISIBLE);
                     }
                     rvList.setAdapter(new FavShopAdapter(getContext(), listShop));
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    noData.setVisibility(View.VISIBLE);
                 }
                 break;
         }
