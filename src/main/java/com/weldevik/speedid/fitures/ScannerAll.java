@@ -175,9 +175,6 @@ public class ScannerAll extends AppCompatActivity {
      * "null", because String.valueOf maps null to "null".
      */
     private void checkSpeedQApp(JSONObject jsonObject) throws JSONException {
-        // Dismissed in both the success and error callbacks.
-        final LoaderView lv = new LoaderView(this);
-
         idSite = jsonObject.getString("siteId");
         namaOffice = jsonObject.getString("nama");
         String id_counter = "";
@@ -191,6 +188,8 @@ public class ScannerAll extends AppCompatActivity {
         body.put("jenis", String.valueOf(jsonObject.getString("jenis")));
         body.put("tanggal", String.valueOf(jsonObject.getString("tanggal")));
         String data = body.toString();
+        // Dismissed in both the success and error callbacks.
+        final LoaderView lv = new LoaderView(this);
         StringRequestMethod stringRequestMethod = new StringRequestMethod(this, "https://api.example:3000/scan_utama_q", "POST", data);
         stringRequestMethod.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
@@ -202,7 +201,7 @@ public class ScannerAll extends AppCompatActivity {
             @Override
             public void onResponseErrorCall(VolleyError error) {
                 lv.dismiss();
-                scannerView.resume();
+                initLayout();
                 Toast.makeText(ScannerAll.this, "No connection, try again!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -211,9 +210,9 @@ public class ScannerAll extends AppCompatActivity {
 
     /**
      * value 1: "data" is a JSON array text whose first element is used. value 2: "data" is a
-     * single JSON object text returned by TicketList. When "error" is true or the message is
-     * unrecognised, nothing is shown. A JSONException is only logged, and the scanner stays
-     * paused.
+     * single JSON object text returned by TicketList. When "error" is true, the message is
+     * unrecognised or a JSONException occurs, the invalid dialog is shown, and closing it
+     * restarts scanning.
      */
     private void resultSpeedQApp(String response, int value) {
         try {
@@ -295,18 +294,33 @@ public class ScannerAll extends AppCompatActivity {
                     itemOffice.setShowQcount(jsonObjectResp.getInt("show_count") == 1);
                     itemOffice.setFormRegistration(jsonObjectResp.getInt("static_form"));
                     showNotifNoTicket(itemOffice);
+                } else {
+                    showInvalidAndRescan();
                 }
 
+            } else {
+                showInvalidAndRescan();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showInvalidAndRescan();
         }
+    }
+
+    private void showInvalidAndRescan() {
+        new InvalidInfoDialog(this, new InvalidInfoDialog.OnClose() {
+            @Override
+            public void onClose() {
+                initLayout();
+            }
+        });
     }
 
     private void showNotifNoTicket(final ItemModelOffice itemOffice) {
         new NoTicketInfoDialog(this, itemOffice, new NoTicketInfoDialog.OnClose() {
             @Override
             public void onOk() {
+                initLayout();
                 jumpToOfficeIntent(itemOffice);
             }
 
