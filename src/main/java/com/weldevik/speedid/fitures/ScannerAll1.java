@@ -168,9 +168,6 @@ public class ScannerAll1 extends AppCompatActivity {
      * catches that and shows the invalid dialog. "nama" and "counter" default to "".
      */
     private void checkSpeedQApp(JSONObject js) throws JSONException {
-        // The loader is dismissed in both the response and error callbacks. The error path also
-        // re-arms the scanner and shows a retry toast.
-        final LoaderView lv = new LoaderView(ScannerAll1.this);
         idSite = js.getString("siteId");
         namaOffice = js.has("nama") ? js.getString("nama") : "";
         final String jenis = js.getString("jenis");
@@ -185,6 +182,9 @@ public class ScannerAll1 extends AppCompatActivity {
                 .put("jenis", jenis)
                 .put("tanggal", js.getString("tanggal"))
                 .toString();
+        // The loader is dismissed in both the response and error callbacks. The error path also
+        // re-arms the scanner and shows a retry toast.
+        final LoaderView lv = new LoaderView(ScannerAll1.this);
 
         final StringRequestMethod stringRequestMethod = new StringRequestMethod(ScannerAll1.this, "https://backend.example/scan_utama_q", "POST", iPar);
         StringRequestMethod.CustomStrReqListener cl = new StringRequestMethod.CustomStrReqListener() {
@@ -194,7 +194,16 @@ public class ScannerAll1 extends AppCompatActivity {
                 try {
                     JSONObject res = new JSONObject(response);
                     if (res.getBoolean("error")) {
-                        CommonPopup.customConfirmPopup(ScannerAll1.this, getString(R.string.warning), res.getString("message"), -1, null, getString(R.string.close), null, null);
+                        CommonPopup.customConfirmPopup(ScannerAll1.this, getString(R.string.warning), res.getString("message"), -1, null, getString(R.string.close), null, new CommonPopup.OnEvent() {
+                            @Override
+                            public void onOk() {
+                            }
+
+                            @Override
+                            public void onCancel() {
+                                initLayout();
+                            }
+                        });
                     } else {
                         boolean isScanCheck = res.has("status_absen");
                         // The school check-in flow runs only for jenis "11" and when the response
@@ -238,6 +247,7 @@ public class ScannerAll1 extends AppCompatActivity {
                                     public void onProcesses() {
                                         // A new loader is shown for each processing phase. The
                                         // later dismiss calls close whichever loader is current.
+                                        lvLoc[0].dismiss();
                                         lvLoc[0] = new LoaderView(ScannerAll1.this, "Connecting...");
                                     }
 
@@ -275,6 +285,12 @@ public class ScannerAll1 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new InvalidInfoDialog(ScannerAll1.this, getString(R.string.error_parsing_data), new InvalidInfoDialog.OnClose() {
+                        @Override
+                        public void onClose() {
+                            initLayout();
+                        }
+                    });
                 }
             }
 
@@ -370,7 +386,7 @@ public class ScannerAll1 extends AppCompatActivity {
                             finishIntentScan();
                         }
                     });
-                } else if (new JSONArray(js.getString("data")).length() > 0 || (js.has("status_scan") && js.getInt("status_scan") == 4)) {
+                } else if (hasTicketArray(js) || (js.has("status_scan") && js.getInt("status_scan") == 4)) {
                     Intent i = new Intent(ScannerAll1.this, TicketList.class);
                     i.putExtra("jsArray", js.getString("data"));
                     i.putExtra("idSite", idSite);
@@ -510,6 +526,14 @@ public class ScannerAll1 extends AppCompatActivity {
     private void initCallBack() {
     }
 
+    private boolean hasTicketArray(JSONObject js) {
+        try {
+            return new JSONArray(js.getString("data")).length() > 0;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     /**
      * Results are forwarded to GPSManager first so that location-settings and permission outcomes
      * reach the location flow.
@@ -603,8 +627,8 @@ public class ScannerAll1 extends AppCompatActivity {
     }
 
     /**
-     * This is called on every resume and after each rejected scan, so it rebuilds the
-     * CaptureManager each time. It pauses first if a preview is already running, then locks the
+     * This is called on every resume and after each rejected scan, so the CaptureManager is
+     * created once and reused. It pauses first if a preview is already running, then locks the
      * camera to id 0.
      */
     private void initLayout() {
@@ -614,7 +638,9 @@ public class ScannerAll1 extends AppCompatActivity {
             txt.setText(getString(R.string.qr_code_display_info));
         }
         scannerView = findViewById(R.id.zxing_barcode_scanner);
-        capture = new CaptureManager(this, scannerView);
+        if (capture == null) {
+            capture = new CaptureManager(this, scannerView);
+        }
 
         // If the preview is already active, it is paused before the settings change and the resume
         // below.
