@@ -42,7 +42,7 @@ public class WajahScan extends AppCompatActivity {
     ImageSaver14a imgManager;
 
     /**
-     * Sync errors are ignored, so on failure the camera never opens.
+     * On sync failure a popup shows the error and lets the user retry.
      */
     private void initWajahfikasi() {
         AWSServices.onSync(new AWSServices.OnServices() {
@@ -53,7 +53,22 @@ public class WajahScan extends AppCompatActivity {
 
             @Override
             public void onError(String response) {
+                CommonPopup.customConfirmPopup(WajahScan.this, getString(R.string.warning), response, "OK", getString(R.string.cancel).toUpperCase(), new CommonPopup.OnEvent() {
+                    @Override
+                    public void onOk() {
+                        initWajahfikasi();
+                    }
 
+                    @Override
+                    public void onCancel() {
+
+                    }
+
+                    @Override
+                    public void onOther() {
+
+                    }
+                });
             }
         });
     }
@@ -108,7 +123,7 @@ public class WajahScan extends AppCompatActivity {
 
     /**
      * With saveStatus true, VERIFIED is stored before routing. "login" returns to Login, not
-     * HomeLander, and "id" is not handled here, so it exits the app.
+     * HomeLander, and "id" returns to MyID.
      */
     public void finishIntent(boolean saveStatus) {
         if (saveStatus) {
@@ -117,6 +132,10 @@ public class WajahScan extends AppCompatActivity {
 
         if (backIntent.equals("login")) {
             intentNext = new Intent(WajahScan.this, Login.class);
+            intentNext.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intentNext);
+        } else if (backIntent.equals("id")) {
+            intentNext = new Intent(WajahScan.this, MyID.class);
             intentNext.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intentNext);
         } else if (backIntent.equals("home")) {
