@@ -137,6 +137,8 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // The SMS quota for the project has been exceeded
                     updateUI(STATE_VERIFY_FAILED1);
+                } else {
+                    Toast.makeText(OTPReq0.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -256,9 +258,10 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
                                 // The verification code entered was invalid
                                 String wrongCode = isLangIndo ? "Kesalahan kode.": "Invalid code.";
                                 edtCode.setError(wrongCode);
+                            } else {
+                                // Update UI
+                                updateUI(STATE_SIGNIN_FAILED);
                             }
-                            // Update UI
-                            updateUI(STATE_SIGNIN_FAILED);
                         }
                         progressDialog.dismiss();
                     }
@@ -488,6 +491,7 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    closeAndRestart();
                 }
             }
 
@@ -528,6 +532,14 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (tc != null) {
+            tc.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initLayout(){
         txtPhone        = findViewById(R.id.txtPhone);
         txtCountDown    = findViewById(R.id.txtCountDown);
@@ -540,7 +552,6 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (justExit){
             CommonPopup.customConfirmPopup(OTPReq0.this, getString(R.string.warning),
                     getString(R.string.are_you_sure_close_app), -1, "OK", getString(R.string.cancel),
@@ -585,6 +596,7 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
                 Intent intent = new Intent(this, OTPReq1.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+                super.onBackPressed();
                 finish();
             }
 
@@ -600,6 +612,10 @@ public class OTPReq0 extends AppCompatActivity implements View.OnClickListener {
             case R.id.btnVerify:
                 if (codeSent) {
                     String code = edtCode.getText().toString();
+                    if (code.isEmpty()) {
+                        edtCode.setError(isLangIndo ? "Mohon cek kode SMS" : "Please check your SMS code");
+                        break;
+                    }
                     verifyPhoneNumberWithCode(mVerificationId, code);
                 } else {
                     String cekKode = isLangIndo ? "Mohon cek kode SMS" : "Please check your SMS code";
