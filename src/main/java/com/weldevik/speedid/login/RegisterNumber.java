@@ -106,9 +106,9 @@ public class RegisterNumber extends AppCompatActivity {
     private void checkWithOTP() {
         Intent intent = new Intent(this, VerifyNumber.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        String phone = txtPhoneNumber.getText().toString();
+        String phone = txtPhoneNumber.getText().toString().trim();
 
-        // Unlike popupPhoneVerify, this rewrites any leading "0" and works on the untrimmed text.
+        // Unlike popupPhoneVerify, this rewrites any leading "0", not only "08".
         // For example, "0211234567" becomes "+62211234567".
         if (phone.startsWith("0")) {
             phonefixed = "+62" + phone.substring(1);
@@ -178,7 +178,7 @@ public class RegisterNumber extends AppCompatActivity {
     }
 
     private void savePhone() {
-        String phone = txtPhoneNumber.getText().toString();
+        String phone = txtPhoneNumber.getText().toString().trim();
         if (phone.startsWith("0")) {
             phonefixed = "+62" + phone.substring(1);
         } else {
