@@ -2,6 +2,7 @@ package com.weldevik.speedid.login;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -80,6 +81,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
     private boolean isLangIndo;
 
     boolean codeSent = false;
+    CountDownTimer countDownTimer;
 
     final String LABEL_VERIFY = "VerifyNumber";
     private String mVerificationId;
@@ -179,7 +181,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
     }
 
     private void countDown() {
-        new CountDownTimer(COUNTDOWN_TIMER, 1000) {
+        countDownTimer = new CountDownTimer(COUNTDOWN_TIMER, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 btnResend.setVisibility(View.GONE);
@@ -332,9 +334,9 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
     private void checkLogin() {
         final LoaderView lv = new LoaderView(this);
-        namafix = namaPanggilan.replaceAll(" ", "%20");
+        namafix = Uri.encode(namaPanggilan);
         fotofix = foto.replaceAll("/", "%2F");
-        String url = "https://api.service.example:3000/login/" + email + "/" + namafix + "/" + fotofix + "/" + telepon;
+        String url = "https://api.service.example:3000/login/" + Uri.encode(email) + "/" + namafix + "/" + fotofix + "/" + telepon;
         StringRequestMethod stringRequestMethod = new StringRequestMethod(VerifyNumber.this, url, "GET");
         stringRequestMethod.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
@@ -412,12 +414,27 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                         sharedPref.setBoolean("logined", true);
                         sharedPref.setString("_statusUser", status);
                         Picasso.get().invalidate(sharedPref.getString("_foto"));
-                        addToken(userID, firebaseToken);
+                        if (firebaseToken == null || firebaseToken.isEmpty()) {
+                            FirebaseMessaging.getInstance().getToken()
+                                    .addOnCompleteListener(new OnCompleteListener<String>() {
+                                        @Override
+                                        public void onComplete(@NonNull Task<String> task) {
+                                            if (task.isSuccessful()) {
+                                                firebaseToken = task.getResult();
+                                                sharedPref.setString("fire_token", firebaseToken);
+                                            }
+                                            addToken(userID, firebaseToken);
+                                        }
+                                    });
+                        } else {
+                            addToken(userID, firebaseToken);
+                        }
                     } else {
                         Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.reg_fail, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -473,6 +490,8 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                             checkRegion();
                         }
 
+                    } else {
+                        Toast.makeText(getApplicationContext(), jsonObject.optString("message", getString(R.string.reg_fail)), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -506,6 +525,10 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
             case R.id.btnVerify:
                 if (codeSent) {
                     String code = edtCode.getText().toString();
+                    if (code.isEmpty()) {
+                        edtCode.setError(isLangIndo ? "Mohon cek code SMS" : "Please check your SMS code");
+                        break;
+                    }
                     verifyPhoneNumberWithCode(mVerificationId, code);
                 } else {
                     String labelFillCode = isLangIndo ? "Mohon cek code SMS" : "Please check your SMS code";
@@ -543,5 +566,13 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
 
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
