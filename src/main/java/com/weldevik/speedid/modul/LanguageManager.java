@@ -30,9 +30,9 @@ public class LanguageManager {
         sharedPref = new SharedPref(context);
         locale = Locale.getDefault(); // current setting language
         language = locale.getLanguage();
-        // This is the locale's display name, e.g. "English (United States)", not a country code.
+        // This is the locale's country code, e.g. "US".
         // setLanguage(language, country) overwrites it with whatever the caller passes.
-        country = locale.getDisplayName();
+        country = locale.getCountry();
     }
 
     /**
