@@ -145,13 +145,13 @@ public class NewsStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Turns "dd-MM-yyyy hh:mm:ss" into "dd MMM yyyy (hh:mm)". For example, "05-03-2021 02:15:30"
+     * Turns "dd-MM-yyyy HH:mm:ss" into "dd MMM yyyy (HH:mm)". For example, "05-03-2021 02:15:30"
      * becomes "05 Mar 2021 (02:15)", with the month name taken from the default locale.
      */
     private String getDate(String date) {
 
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy (hh:mm)");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat format2 = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
 
         // Fallback: if parsing fails, the current time is shown instead.
         Date date1 = new Date();
