@@ -118,7 +118,7 @@ public class NewsStickerNew extends AppCompatActivity {
                 new DelayHandler(new DelayHandler.OnDelayHandler() {
                     @Override
                     public void nextEvent() {
-                        tvPLay.setVisibility(View.GONE);
+                        tvPLay.setVisibility(View.VISIBLE);
                         tvStop.setVisibility(View.GONE);
                     }
                 });
@@ -245,6 +245,9 @@ public class NewsStickerNew extends AppCompatActivity {
      * Called from row clicks. Playback restarts from the tapped row.
      */
     public void startNewsFrom(int id) {
+        if (cm == null) {
+            return;
+        }
         CUR_ID = id;
         tvPLay.setVisibility(View.GONE);
         tvStop.setVisibility(View.VISIBLE);
@@ -339,8 +342,8 @@ public class NewsStickerNew extends AppCompatActivity {
     }
 
     /**
-     * Fetches one page after lastId. With isRefresh the list is emptied first; lastId is not
-     * changed here.
+     * Fetches one page after lastId. With isRefresh the list is emptied first and lastId goes
+     * back to "0".
      */
     private void getNewsData(final boolean isRefresh) {
         isLoading = true;
@@ -348,6 +351,7 @@ public class NewsStickerNew extends AppCompatActivity {
         adapter.setAllowLoading(true);
         if (isRefresh) {
             idNewsSpeak = 0;
+            lastId = "0";
             list.clear();
         }
         String body;
@@ -373,6 +377,7 @@ public class NewsStickerNew extends AppCompatActivity {
                                 tvEmpty.setText(R.string.empty_news);
                                 tvEmpty.setVisibility(View.VISIBLE);
                             }
+                            adapter.setAllowLoading(false);
                             return;
                         }
                         for (int a = 0; a < data.length(); a++) {
