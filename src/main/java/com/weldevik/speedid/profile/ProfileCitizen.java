@@ -992,6 +992,7 @@ public class ProfileCitizen extends AppCompatActivity {
                     } else {
                         Toast.makeText(ProfileCitizen.this, jsonObject.getString(
                                 isLangIndo ? "message" : "messageEng"), Toast.LENGTH_SHORT).show();
+                        callback.onError("");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1037,7 +1038,7 @@ public class ProfileCitizen extends AppCompatActivity {
                     getAdatName(Integer.parseInt(adatID), new OnData() {
                         @Override
                         public void onData(String adat) {
-                            spApps.setString(SharedPref.DESA_ADAT_NAME, "adat" + adatID);
+                            spApps.setString(SharedPref.DESA_ADAT_NAME, "adat" + adatID, adat);
                             tvAdat.setText(adat);
                         }
 
@@ -1108,7 +1109,7 @@ public class ProfileCitizen extends AppCompatActivity {
 
                     @Override
                     public void onError() {
-                        tvKecamatan.setEnabled(true);
+                        tvDistrict.setEnabled(true);
                         tvDistrict.setText(rmLiving.getDistrictName());
                     }
                 });
@@ -1342,6 +1343,7 @@ public class ProfileCitizen extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ProfileCitizen.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
                 }
             }
 
