@@ -193,7 +193,7 @@ public class ProfileFamily extends AppCompatActivity {
 
     /**
      * lat and lon must already hold numeric strings, which loadData stores before calling this.
-     * Double.parseDouble throws on anything else. The map setup is deferred through DelayHandler
+     * On anything else the map is shown without a marker. The map setup is deferred through DelayHandler
      * and skipped if the map fragment is not in the layout.
      */
     private void setData() {
@@ -215,10 +215,14 @@ public class ProfileFamily extends AppCompatActivity {
                         // marker at zoom 16.
                         googleMap.getUiSettings().setZoomGesturesEnabled(false);
                         googleMap.getUiSettings().setScrollGesturesEnabled(false);
-                        googleMap.addMarker(new MarkerOptions()
-                                .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
-                                .title(userKK));
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), 16));
+                        try {
+                            googleMap.addMarker(new MarkerOptions()
+                                    .position(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)))
+                                    .title(userKK));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)), 16));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
@@ -1358,6 +1362,12 @@ public class ProfileFamily extends AppCompatActivity {
                 });
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (picasso != null) picasso.shutdown();
+        super.onDestroy();
     }
 
     private interface OnData {
