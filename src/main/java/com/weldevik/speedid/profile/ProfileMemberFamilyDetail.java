@@ -184,8 +184,8 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                     if (success) {
                         JSONArray jsonArrayData = jsonResponse.getJSONArray("data");
                         // Only the first record is used. An empty "data" array throws
-                        // JSONException, which the catch below swallows, so the screen stays
-                        // unfilled.
+                        // JSONException, which the catch below reports to the user with a
+                        // message.
                         JSONObject d = jsonArrayData.getJSONObject(0);
                         populateData(d);
                     } else {
@@ -197,14 +197,15 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(ProfileMemberFamilyDetail.this, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
-                // Network errors are only logged. The views keep their layout defaults.
+                // Network errors are logged and reported to the user with a message.
                 Log.e("err", String.valueOf(error.getMessage()));
+                Toast.makeText(ProfileMemberFamilyDetail.this, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             }
         });
         stringRequestMethod.call();
