@@ -337,11 +337,14 @@ public class ProfileMenu extends AppCompatActivity {
 
         tvName = (TextView) findViewById(R.id.tv_name);
         // Cached values are shown until loadData finishes.
-        tvName.setText(sp.getString(SharedPref.TAG_USERNAME));
+        name = sp.getString(SharedPref.TAG_USERNAME);
+        tvName.setText(name);
         tvEmail = (TextView) findViewById(R.id.tv_email);
-        tvEmail.setText(sp.getString(SharedPref.TAG_EMAIL));
+        email = sp.getString(SharedPref.TAG_EMAIL);
+        tvEmail.setText(email);
         tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvPhone.setText(sp.getString(SharedPref.TAG_TELEPON));
+        phone = sp.getString(SharedPref.TAG_TELEPON);
+        tvPhone.setText(phone);
 
         LinearLayout btnProfile = (LinearLayout) findViewById(R.id.btn_profile);
         btnProfile.setOnClickListener(new View.OnClickListener() {
