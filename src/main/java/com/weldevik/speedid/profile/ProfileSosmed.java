@@ -95,8 +95,8 @@ public class ProfileSosmed extends AppCompatActivity {
                         JSONArray jsonArray = json.optJSONArray("data");
                         if(jsonArray != null && jsonArray.length() > 0) {
                             JSONObject jsonObj = jsonArray.getJSONObject(0);
-                            // getString throws if any key is missing. The catch below only logs
-                            // it, so neither callback runs and the form is never filled.
+                            // getString throws if any key is missing. The catch below shows an
+                            // error and calls onError, so the form is never filled.
                             fbId = jsonObj.getString("fb");
                             igId = jsonObj.getString("ig");
                             twitterId = jsonObj.getString("twitter");
@@ -110,6 +110,8 @@ public class ProfileSosmed extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ProfileSosmed.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
+                    listener.onError();
                 }
             }
 
@@ -164,7 +166,7 @@ public class ProfileSosmed extends AppCompatActivity {
         final LoaderView lv = new LoaderView(this);
         String url = "https://api.backend.example/Update_Sosmed";
         // user input is quoted so it cannot break out of the JSON string values
-        String params = "{\"id_user\":\"" + userId + "\", \"fb\":" + JSONObject.quote(edFb.getText().toString().trim()) + ", \"ig\":" + JSONObject.quote(edIg.getText().toString()) + ", \"twitter\":" + JSONObject.quote(edTwitter.getText().toString().trim()) + "}";
+        String params = "{\"id_user\":\"" + userId + "\", \"fb\":" + JSONObject.quote(edFb.getText().toString().trim()) + ", \"ig\":" + JSONObject.quote(edIg.getText().toString().trim()) + ", \"twitter\":" + JSONObject.quote(edTwitter.getText().toString().trim()) + "}";
         StringRequestMethod request = new StringRequestMethod(this, url, "POST", params);
         request.setCustomListener(new StringRequestMethod.CustomStrReqListener(){
             @Override
