@@ -1213,7 +1213,9 @@ public class ProfileUser1 extends AppCompatActivity {
             return;
         }
         // The CV must be non-empty and must not be left exactly equal to the template text.
-        if (edCV.getText().toString().equals("") || edCV.getText().toString().equals(templateCV)){
+        String renderedTemplate = (Build.VERSION.SDK_INT >= 24) ?
+                Html.fromHtml(templateCV, Html.FROM_HTML_MODE_COMPACT).toString() : Html.fromHtml(templateCV).toString();
+        if (edCV.getText().toString().equals("") || edCV.getText().toString().equals(renderedTemplate)){
             Toast.makeText(this, getString(R.string.please_add_cv), Toast.LENGTH_SHORT).show();
             return;
         }

@@ -26,7 +26,7 @@ public class PersonalDataTest {
         String screen = d.run("tap btn_profile", "wait 6");
         assertEquals(ProfileUser1.class, d.current().getClass());
         for (String shown : new String[]{"Nyoman Sari", "Female", "Gianyar", "081377778888", "Hindu", "AB", "Single", "Working",
-                "Teacher", "SDN 3 Denpasar", "IDR 3 - 10 million", "Education"})
+                "Teacher", "SDN 3 Denpasar", "IDR 3 - 10 million", "since 2015"})
             assertTrue(shown + "\n" + screen, screen.contains(shown));
         // the birth date kept on the phone is the one saved, not the one loaded before the edit
         String shownDate = ((TextView) d.current().findViewById(R.id.tvBirthDate)).getText().toString();

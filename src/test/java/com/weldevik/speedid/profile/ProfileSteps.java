@@ -71,6 +71,7 @@ final class ProfileSteps {
                 "type ed_wa 081377778888", "tap tv_agama", "tap Hindu", "tap tv_bloodtype", "tap AB", "tap tv_maritalStatus",
                 "tap Single", "tap tv_lifestatus", "tap Working", "tap tv_work", "tap Teacher",
                 "type ed_instanceName SDN 3 Denpasar", "tap tv_income", "tap IDR 3 - 10 million", "tap tv_cv_template",
+                "type ed_cv Teacher at SDN 3 Denpasar since 2015",
                 "tap tvSave", "wait 5");
     }
 
