@@ -157,7 +157,8 @@ public class ProfileUserFamily121 extends AppCompatActivity {
 
                         @Override
                         public void onError(String dataposition) {
-
+                            loader.dismiss();
+                            onBackPressed();
                         }
                     });
                 } else {
@@ -814,6 +815,7 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onData.onError();
                 }
             }
 
