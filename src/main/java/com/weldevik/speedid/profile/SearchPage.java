@@ -54,6 +54,8 @@ public class SearchPage extends AppCompatActivity {
      * search.
      */
     int lastSearch = 0;
+    /** Bumped when a new search starts; responses from an older search are ignored. */
+    int searchGen = 0;
 
     boolean islangIndo = false;
 
@@ -91,9 +93,11 @@ public class SearchPage extends AppCompatActivity {
         // {"keyword":"ab\"c", "last_id":"42"}.
         final String BODY = "{\"keyword\":" + JSONObject.quote(keyword) + ", \"last_id\":\"" + lastId + "\"}";
         StringRequestMethod req = new StringRequestMethod(SearchPage.this, "https://backend.example/Get_Data_Desa_Adat", "POST", BODY);
+        final int gen = searchGen;
         req.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                if(gen != searchGen) return;
                 JSONObject res;
                 try{
                     res = new JSONObject(response);
@@ -120,6 +124,7 @@ public class SearchPage extends AppCompatActivity {
                 }
             }
             @Override public void onResponseErrorCall(VolleyError error) {
+                if(gen != searchGen) return;
                 Toast.makeText(SearchPage.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
                 listener.onError("error connection!");
             }
@@ -185,17 +190,16 @@ public class SearchPage extends AppCompatActivity {
                     // 20 total. isLoading blocks duplicate requests while a page is pending.
                     if ( (visibleItemCount + pastVisibleItems) >= totalItemCount && !adapter.isLoading) {
                         adapter.setLoading(true);
-                        getRequestAPI(false, KEYWORD, lastSearch, new OnData() {
+                        final String paged = KEYWORD;
+                        getRequestAPI(false, paged, lastSearch, new OnData() {
                             @Override
                             public void onData(String msg) {
-                                LAST_KEYWORD = KEYWORD;
-                                requesting = false;
+                                LAST_KEYWORD = paged;
                                 adapter.setLoading(false);
                             }
                             @Override
                             public void onError(String msg) {
                                 LAST_KEYWORD = "";
-                                requesting = false;
                                 adapter.setLoading(false);
                             }
                         });
@@ -242,22 +246,26 @@ public class SearchPage extends AppCompatActivity {
                             // Resets the cursor and empties the list before requesting the first
                             // page.
                             lastSearch = 0;
+                            searchGen++;
+                            final String searched = KEYWORD;
                             adapter.updateData(new ArrayList<ItemSearch>());
 
                             // Must follow updateData, which itself turns loading off.
                             adapter.setLoading(true);
-                            getRequestAPI(true, KEYWORD, lastSearch, new OnData() {
+                            getRequestAPI(true, searched, lastSearch, new OnData() {
                                 @Override
                                 public void onData(String msg) {
-                                    LAST_KEYWORD = KEYWORD;
+                                    LAST_KEYWORD = searched;
                                     requesting = false;
                                     adapter.setLoading(false);
+                                    if(!KEYWORD.equals(searched)) onQueryTextChange(KEYWORD);
                                 }
                                 @Override
                                 public void onError(String msg) {
                                     LAST_KEYWORD = "";
                                     requesting = false;
                                     adapter.setLoading(false);
+                                    if(!KEYWORD.equals(searched)) onQueryTextChange(KEYWORD);
                                 }
                             });
                         }
@@ -282,18 +290,13 @@ public class SearchPage extends AppCompatActivity {
         }
 
         /**
-         * isLoading changes at once, but the refresh is posted through DelayHandler. It therefore
-         * runs after the current callback, e.g. the scroll listener that called this.
+         * isLoading changes and the list is notified in the same step, so the reported size
+         * always matches what the list was told.
          */
         public void setLoading(boolean load) {
             isLoading = load;
 
-            new DelayHandler(new DelayHandler.OnDelayHandler() {
-                @Override
-                public void nextEvent() {
-                    notifyDataSetChanged();
-                }
-            });
+            notifyDataSetChanged();
         }
 
         public void updateData(ArrayList<ItemSearch> listSearch) {
