@@ -492,6 +492,7 @@ public class InputMeterForm extends AppCompatActivity {
      * the photo as ready.
      */
     private void addPhoto() {
+        deletePhoto();
         imgMan1 = new ImageSaver14a(this, new ImageSaver14a.ImageListener() {
             @Override
             public void onPermissionGranted() {
@@ -507,6 +508,7 @@ public class InputMeterForm extends AppCompatActivity {
             public void onImageCropped(Bitmap btm, Uri path) {
                 Log.e("cropped path", path.getPath());
                 photoIsReady = true;
+                delImgBtn.setVisibility(View.VISIBLE);
                 Picasso.get().load(path).into(ivPhoto);
             }
 
@@ -544,6 +546,7 @@ public class InputMeterForm extends AppCompatActivity {
 
             @Override
             public void onProcesses() {
+                lvGPS[0].dismiss();
                 lvGPS[0] = new LoaderView(InputMeterForm.this, "checking GPS");
 
             }
@@ -584,6 +587,7 @@ public class InputMeterForm extends AppCompatActivity {
                     // "gambar".
                     if (!jObj.getBoolean("error") && jObj.getString("error_msg").equals("sukses upload")) {
                         imgPath = jObj.getString("nama_gambar");
+                        lvd.dismiss();
                         submitData(imgPath);
                     } else {
                         Toast.makeText(InputMeterForm.this, jObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -591,6 +595,8 @@ public class InputMeterForm extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    lvd.dismiss();
+                    Toast.makeText(InputMeterForm.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
                 } catch (UnsupportedEncodingException e) {
                     Toast.makeText(InputMeterForm.this, "Invalid text format!", Toast.LENGTH_SHORT).show();
                 }
@@ -674,6 +680,7 @@ public class InputMeterForm extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InputMeterForm.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
                 }
 
             }
