@@ -140,7 +140,10 @@ public class ItemRecordDetail extends AppCompatActivity {
                             // Deletion runs through the list screen's static instance. This screen
                             // closes at once, and the list reloads itself only after the delete
                             // request gets an answer.
-                            MainActivity.getInstance().deleteRecord(detailData.laporId, detailData.GAMBAR);
+                            MainActivity main = MainActivity.getInstance();
+                            if (main != null) {
+                                main.deleteRecord(detailData.laporId, detailData.GAMBAR);
+                            }
                             finish();
                         }
                     });
