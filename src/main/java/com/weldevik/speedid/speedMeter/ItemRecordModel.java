@@ -72,24 +72,30 @@ class ItemRecordModel {
      * becomes true.
      */
     String toStringJs() {
-        String pattern = "{\"BULAN\":\""+BULAN+"\"" +
-                ",\"TAHUN\":\""+TAHUN+"\"" +
-                ",\"TANGGAL\":\""+TANGGAL+"\"" +
-                ",\"TANGGAL_FORMAT\":\""+TANGGAL_FORMAT+"\"" +
+        String pattern = "{\"BULAN\":\""+esc(BULAN)+"\"" +
+                ",\"TAHUN\":\""+esc(TAHUN)+"\"" +
+                ",\"TANGGAL\":\""+esc(TANGGAL)+"\"" +
+                ",\"TANGGAL_FORMAT\":\""+esc(TANGGAL_FORMAT)+"\"" +
                 ",\"STATUS\":\""+STATUS+"\"" +
-                ",\"SARAN\":\""+SARAN+"\"" +
+                ",\"SARAN\":\""+esc(SARAN)+"\"" +
                 ",\"RATING\":\""+RATING+"\"" +
-                ",\"laporId\":\""+laporId+"\"" +
-                ",\"pelangganId\":\""+pelangganId+"\"" +
-                ",\"METER\":\""+METER+"\"" +
-                ",\"GAMBAR\":\""+GAMBAR+"\"" +
-                ",\"URL_GAMBAR\":\""+URL_GAMBAR+"\"" +
-                ",\"STATUS_TEXT\":\""+STATUS_TEXT+"\"" +
+                ",\"laporId\":\""+esc(laporId)+"\"" +
+                ",\"pelangganId\":\""+esc(pelangganId)+"\"" +
+                ",\"METER\":\""+esc(METER)+"\"" +
+                ",\"GAMBAR\":\""+esc(GAMBAR)+"\"" +
+                ",\"URL_GAMBAR\":\""+esc(URL_GAMBAR)+"\"" +
+                ",\"STATUS_TEXT\":\""+esc(STATUS_TEXT)+"\"" +
                 ",\"isREMOVEABLE\":\""+isREMOVEABLE+"\"" +
-                ", \"KATEGORI\":\""+KATEGORI+"\"" +
-                ", \"text_kategori\":\""+text_kategori+"\"" +
-                ", \"text_kategori_eng\":\""+text_kategori_eng+"\"}";
+                ", \"KATEGORI\":\""+esc(KATEGORI)+"\"" +
+                ", \"text_kategori\":\""+esc(text_kategori)+"\"" +
+                ", \"text_kategori_eng\":\""+esc(text_kategori_eng)+"\"}";
 
         return  pattern;
+    }
+
+    private static String esc(String s) {
+        if (s == null) return "null";
+        String q = JSONObject.quote(s);
+        return q.substring(1, q.length() - 1);
     }
 }
