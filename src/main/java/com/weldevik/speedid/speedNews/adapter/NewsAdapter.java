@@ -198,6 +198,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             llLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (newsList.get(getBindingAdapterPosition()).isLike.equals("0")) {
                         ivLike.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_heart_liked));
                         newsList.get(getBindingAdapterPosition()).isLike = "1";
