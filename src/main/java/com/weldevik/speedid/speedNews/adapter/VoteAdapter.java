@@ -111,11 +111,13 @@ public class VoteAdapter extends RecyclerView.Adapter<VoteAdapter.ViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     for(int i = 0; i < votes.size(); i++){
                         votes.get(i).isSelected=false;
                     }
 
-                    votes.get(getBindingAdapterPosition()).isSelected = true;
+                    votes.get(position).isSelected = true;
                     notifyDataSetChanged();
                 }
             });
