@@ -30,9 +30,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.weldevik.speedid.R;
 import com.weldevik.speedid.data.StringRequestMethod;
+import com.weldevik.speedid.modul.GlobalClass;
 import com.weldevik.speedid.modul.SharedPref;
 import com.weldevik.speedid.speedNews.adapter.VoteAdapter;
 import com.weldevik.speedid.speedNews.model.VoteModel;
@@ -77,6 +77,10 @@ public class DetailNews extends AppCompatActivity {
     int selectedVote;
     String isResponed;
     int totalVote = 0;
+
+    private RequestQueue getRequestQueue() {
+        return GlobalClass.getInstance().getRequestQueue();
+    }
 
 
     @Override
@@ -270,7 +274,7 @@ public class DetailNews extends AppCompatActivity {
         isChange = true;
         pb.setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String URL = "https://api.news-backend.example/like_berita";
 
         JSONObject jsonBody = new JSONObject();
@@ -332,7 +336,7 @@ public class DetailNews extends AppCompatActivity {
     private void getNewsDetail(String id, String idUser) {
         pb.setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         String URL = "https://api.news-backend.example/data_berita";
         JSONObject jsonBody = new JSONObject();
         try {
@@ -423,6 +427,8 @@ public class DetailNews extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pbLoadCover.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         },
