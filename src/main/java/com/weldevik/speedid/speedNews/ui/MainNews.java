@@ -339,6 +339,8 @@ public class MainNews extends AppCompatActivity {
         if (isnewLoad) {
             lastId = "0";
             newsList.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             pb.setVisibility(View.VISIBLE);
         }
 
