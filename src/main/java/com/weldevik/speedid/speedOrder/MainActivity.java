@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
     private void resetBgColor(){
         // Only enabled buttons (status "1") get the plain background back; disabled ones keep the
         // disabled drawable.
-        for(int i=0; i<btnItems.length;i++){
+        for(int i=0; i<btnItems.length && i<listItem.size();i++){
             if(listItem.get(i).status.equals("1")){
                 btnItems[i].setBackground(getResources().getDrawable(R.drawable.btn_sos_cat0));
             }
@@ -162,14 +162,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void populateLayout(){
-        for(int a=0;a<9;a++){
+        for(int a=0;a<9 && a<listItem.size();a++){
             btnItems[a].setBackground(getResources().getDrawable(R.drawable.btn_sos_cat0));
             // The tag holds the button index as text; the click handler reads it back to find the
             // item.
             btnItems[a].setTag(String.valueOf(a));
 
-            // Expects listItem to hold at least nine entries, each with a whole-number harga;
-            // fewer entries or a non-numeric price throws here or below, and nothing catches it.
+            // Expects each entry to have a whole-number harga; a non-numeric price throws below,
+            // and nothing catches it.
             if(listItem.get(a).status.equals("1")){
                 btnItems[a].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,7 +393,16 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponseCall(String response) {
                 lv.dismiss();
-                finishSubmit();
+                try{
+                    if(new JSONObject(response).optBoolean("success")){
+                        finishSubmit();
+                        return;
+                    }
+                }catch (JSONException e){
+                    e.printStackTrace();
+                }
+                String info = isLangIndo?"Order gagal. Ulangi lagi!":"Order failed. Try Again!";
+                Toast.makeText(MainActivity.this, info, Toast.LENGTH_SHORT).show();
             }
 
             @Override
