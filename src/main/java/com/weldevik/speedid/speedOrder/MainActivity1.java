@@ -92,10 +92,10 @@ public class MainActivity1 extends AppCompatActivity {
 
     /**
      * Restores the default background on enabled buttons only, so disabled buttons keep their
-     * disabled look. This needs at least nine entries in listItem.
+     * disabled look. Buttons past the end of listItem are skipped.
      */
     private void resetBgColor() {
-        for (int i = 0; i < btnItems.length; i++) {
+        for (int i = 0; i < btnItems.length && i < listItem.size(); i++) {
             if (listItem.get(i).status.equals("1")) {
                 btnItems[i].setBackground(getResources().getDrawable(R.drawable.btn_sos_cat0));
             }
@@ -138,8 +138,8 @@ public class MainActivity1 extends AppCompatActivity {
                                 if(i>=9) listOtherItem.add(mdl);
                             }
 
-                            // populateLayout reads listItem entries 0 to 8, so it needs at least
-                            // nine items.
+                            // populateLayout binds only the buttons that have an entry in
+                            // listItem.
                             populateLayout();
                         }
 
@@ -147,6 +147,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MainActivity1.this, R.string.error_parsing_data, Toast.LENGTH_SHORT).show();
                 }
 
                 // The catch does not return, so the loader is dismissed after parse errors and
@@ -184,7 +185,7 @@ public class MainActivity1 extends AppCompatActivity {
      * as disabled and removes its listener.
      */
     private void populateLayout() {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < 9 && i < listItem.size(); i++) {
             btnItems[i].setBackground(getResources().getDrawable(R.drawable.btn_sos_cat0));
             // The tag carries the index into the shared click handler.
             btnItems[i].setTag(String.valueOf(i));
