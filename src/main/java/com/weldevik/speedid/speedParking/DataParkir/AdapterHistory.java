@@ -64,8 +64,9 @@ public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.ViewHold
         String tipeKendaraan = parkirObjek.gettype();
 
         // A non-empty image other than "default.jpg" is loaded with Glide. Otherwise a drawable is
-        // chosen by vehicle type. A type other than "1" or "2" leaves the view showing whatever
-        // image it last had, including one from a recycled row.
+        // chosen by vehicle type, after any Glide load on the view is cleared. A type other than
+        // "1" or "2" leaves the view showing whatever drawable it last had, including one from a
+        // recycled row.
         if (!parkirObjek.getImg().equals("") && !parkirObjek.getImg().equals("default.jpg")) {
             String imgLink = parkirObjek.getImg();
             Glide.with(context)
@@ -75,6 +76,7 @@ public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.ViewHold
 
 
         } else {
+            Glide.with(context).clear(holder.mvKendaraan);
             if (tipeKendaraan.equals("1")) {
                 holder.mvKendaraan.setImageResource(R.drawable.motorroad2);
             } else if (tipeKendaraan.equals("2")) {
