@@ -239,15 +239,20 @@ public class HistoryFragment extends Fragment {
                         message = reader.getString("message");
                         // Any casing matches here, but setHistory treats only the exact "Empty" as
                         // the no-records case.
-                        if (message.equalsIgnoreCase("empty")) {
+                        if (message.equalsIgnoreCase("empty") && getActivity() != null) {
                             Toast.makeText(getActivity().getApplicationContext(), "No vehicle history", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         message = reader.getString("message");
-                        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tvEmpty.setVisibility(View.VISIBLE);
+                    tvEmpty.setText("Something went wrong");
+                    rvHistory.setVisibility(View.GONE);
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }
