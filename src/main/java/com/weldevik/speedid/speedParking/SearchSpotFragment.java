@@ -162,8 +162,10 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
                     index = rv.getChildAdapterPosition(ChildView);
                     // The tapped row reaches its pin through MARKER_INDEX, not its row position.
                     // 250 is the camera animation length in milliseconds.
-                    markers.get(listSpot.get(index).getMARKER_INDEX()).showInfoWindow();
-                    gmap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(listSpot.get(index).getMARKER_INDEX()).getPosition()),250, null);
+                    if (hasMarker(listSpot.get(index))) {
+                        markers.get(listSpot.get(index).getMARKER_INDEX()).showInfoWindow();
+                        gmap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(listSpot.get(index).getMARKER_INDEX()).getPosition()),250, null);
+                    }
                     llm.smoothScrollToPosition(rvResult,new RecyclerView.State(), index);
                     adapterSearchSpot.setIndexBg(index,true);
 
@@ -203,7 +205,7 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
             }
 
             @Override
-            public boolean onQueryTextChange(String newText) {
+            public boolean onQueryTextChange(final String newText) {
 
                 keyword = newText;
 
@@ -212,6 +214,8 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
                 new DelayHandler(1000, new DelayHandler.OnDelayHandler() {
                     @Override
                     public void nextEvent() {
+                        // Only the callback of the latest keystroke searches.
+                        if (!newText.equals(keyword)) return;
                         rvSearch.setVisibility(keyword.trim().isEmpty() ? View.GONE : View.VISIBLE);
                         getSpotRec();
                     }
@@ -411,10 +415,15 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
             public boolean onMarkerClick(Marker m) {
 
 
-                // The snippet is the spot's position in the response. It matches the spot's row in
-                // listSpot when every spot was kept, that is, when getSpot ran with an empty
-                // spotID.
-                index = Integer.parseInt(m.getSnippet());
+                // The row is found through the pin's position in markers, which each row with a
+                // pin stores as MARKER_INDEX.
+                int markerIndex = markers.indexOf(m);
+                for (int i = 0; i < listSpot.size(); i++) {
+                    if (hasMarker(listSpot.get(i)) && listSpot.get(i).getMARKER_INDEX() == markerIndex) {
+                        index = i;
+                        break;
+                    }
+                }
                 if (adapterSearchSpot != null) {
                     llm.smoothScrollToPosition(rvResult, new RecyclerView.State(), index);
                     adapterSearchSpot.setIndexBg(index, true);
@@ -526,7 +535,7 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
                                             latLng = new LatLng(Double.parseDouble(coordinate[0].trim()), Double.parseDouble(coordinate[1].trim()));
                                             markerOption.position(latLng);
                                             markerOption.title(adapterSpot.getNamaSpot() + "\n" + adapterSpot.getOffice());
-                                            // snippet holds the position in the response, read back on marker click
+                                            // snippet holds the position in the response
                                             markerOption.snippet(String.valueOf(i));
                                             markers.add(gmap.addMarker(markerOption));
                                             // markers holds only spots that got a pin, so
@@ -582,9 +591,11 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
         // With a spotID, row 0 is the selected spot, as getSpot kept only that one.
         if(!spotID.equals("")){
 
-            // A spot whose location is "," got no marker, so there is no info window to open. The
+            // A spot without a usable location got no marker, and a missing ID leaves listSpot
+            // empty, so there is no info window to open. The
             // 14 below is the animation length in milliseconds.
-            if(!listSpot.get(0).getLokasi().trim().equals(",")){
+            index = 0;
+            if(!listSpot.isEmpty() && hasMarker(listSpot.get(0))){
                 markers.get(listSpot.get(0).getMARKER_INDEX()).showInfoWindow();
                 gmap.animateCamera(CameraUpdateFactory.newLatLng(markers.get(listSpot.get(0).getMARKER_INDEX()).getPosition()), 14, null);
                 llm.smoothScrollToPosition(rvResult,new RecyclerView.State(), index);
@@ -595,6 +606,11 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
+
+    private boolean hasMarker(AdapterSpot spot) {
+        String lokasi = spot.getLokasi().trim();
+        return !lokasi.equals("") && !lokasi.equals("null") && !lokasi.equals(",");
+    }
 
     /**
      * Fills the map's info windows from one view, inflated once and reused for every marker. The
