@@ -107,6 +107,7 @@ public class ShowBarcodeActivity extends AppCompatActivity {
             } catch (WriterException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Error Barcode!", Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
