@@ -224,8 +224,7 @@ public class AddVehicleActivity extends AppCompatActivity {
 
     private void AddVehicle() {
         String url = null;
-        // A new dialog is created for each save. Each response path below dismisses it, except a
-        // response body that fails to parse as JSON.
+        // A new dialog is created for each save. Each response path below dismisses it.
         dialogAdd = new ProgressDialog(this);
         if(isEdit) {
             url = "https://api.parking.example/update_kendaraan";
@@ -267,6 +266,7 @@ public class AddVehicleActivity extends AppCompatActivity {
                         // vehicle that was just created.
                         if (jsonObject.has("id_kendaraan") && !jsonObject.isNull("id_kendaraan")) {
                             vehicleID=jsonObject.getString("id_kendaraan");
+                            isEdit = true;
                             Log.e("vehicleID=",vehicleID+" from response");
                         }
                         if (isContainPhoto) {
@@ -292,6 +292,7 @@ public class AddVehicleActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogAdd.dismiss();
                 }
             }
 
@@ -336,6 +337,9 @@ public class AddVehicleActivity extends AppCompatActivity {
                         finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialogAdd.dismiss();
+                        setResult(RESULT_OK, new Intent());
+                        finish();
                     }
                 }
 
