@@ -99,7 +99,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onClick(View view) {
             // The position is read at click time, so it follows items that moved after binding.
-            VehicleModel model = adapterVehicle.get(getBindingAdapterPosition());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            VehicleModel model = adapterVehicle.get(position);
             if (view == itemView) {
                 // Card taps do nothing unless the context is a MainUserActivity.
                 if(context instanceof MainUserActivity) ((MainUserActivity)context).vehicleAction(model);
