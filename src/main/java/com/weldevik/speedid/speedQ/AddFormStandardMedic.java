@@ -353,14 +353,17 @@ public class AddFormStandardMedic extends AppCompatActivity {
         else {
             boolean isImagePhoto = false;
             for (int i = 0; i < imgUploaded.length; i++)
-                imgUploaded[i] = false;
+                if (!imgUploaded[i]) {
+                    Toast.makeText(this, isLangIndo ? "Mohon tunggu upload photo" : "Please wait for photo upload", Toast.LENGTH_LONG).show();
+                    return;
+                }
 
             for (int i = 0; i < imgName.length; i++) {
                 if (!imgName[i].equals(""))
                     isImagePhoto = true;
             }
-            // "1" makes a photo mandatory: at least one slot must hold a server name. Slots still
-            // uploading have no name yet and do not count.
+            // "1" makes a photo mandatory: at least one slot must hold a server name. A slot still
+            // uploading has already stopped the submit above.
             if (addPhotoSts.equals("1")) {
                 if (isImagePhoto)
                     submitFormIntent();
@@ -837,9 +840,11 @@ public class AddFormStandardMedic extends AppCompatActivity {
             }
             else {
                 Toast.makeText(getApplicationContext(), obj.getString("error_msg"), Toast.LENGTH_SHORT).show();
+                onErrorUpload(num);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onErrorUpload(num);
         }
     }
 
@@ -941,6 +946,10 @@ public class AddFormStandardMedic extends AppCompatActivity {
                     case 5:
                         setBitmap(selectedImage, ivImg5, imagePos);
                         break;
+                }
+                if (!imgName[imagePos-1].equals("")) {
+                    deletedPhoto.add(imgName[imagePos-1]);
+                    imgName[imagePos-1] = "";
                 }
                 //Upload image crop
                 upload(getFileDataFromBitmap(selectedImage), imagePos);
@@ -1154,7 +1163,8 @@ public class AddFormStandardMedic extends AppCompatActivity {
         ivImage.setAlpha(1);
         ivImage.setPadding(paddingPhoto, paddingPhoto, paddingPhoto, paddingPhoto);
         ivImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_add_photo));
-        if (isDeleted)
+        new ImageView[]{ivDelete1, ivDelete2, ivDelete3, ivDelete4, ivDelete5}[num-1].setVisibility(View.INVISIBLE);
+        if (isDeleted && !imgNameDel.equals(""))
             deletedPhoto.add(imgNameDel);
     }
     //End Upload here
