@@ -98,24 +98,35 @@ public class ItemModelOffice {
     public String toStr() {
         String data="{";
         data+="\"showQcount\":\""+showQcount+"\",";
-        data+="\"favorite\":\""+favorite+"\",";
-        data+="\"lat\":\""+lat+"\",";
-        data+="\"lngt\":\""+lngt+"\",";
-        data+="\"id\":\""+id+"\",";
-        data+="\"nama\":\""+nama+"\",";
-        data+="\"alamat\":\""+alamat+"\",";
-        data+="\"des\":\""+des+"\",";
-        data+="\"jenis\":\""+jenis+"\",";
-        data+="\"rating\":\""+rating+"\",";
-        data+="\"img1\":\""+img1+"\",";
-        data+="\"img2\":\""+img2+"\",";
-        data+="\"img3\":\""+img3+"\",";
-        data+="\"img4\":\""+img4+"\",";
-        data+="\"img5\":\""+img5+"\",";
+        data+="\"favorite\":\""+esc(favorite)+"\",";
+        data+="\"lat\":\""+esc(lat)+"\",";
+        data+="\"lngt\":\""+esc(lngt)+"\",";
+        data+="\"id\":\""+esc(id)+"\",";
+        data+="\"nama\":\""+esc(nama)+"\",";
+        data+="\"alamat\":\""+esc(alamat)+"\",";
+        data+="\"des\":\""+esc(des)+"\",";
+        data+="\"jenis\":\""+esc(jenis)+"\",";
+        data+="\"rating\":\""+esc(rating)+"\",";
+        data+="\"img1\":\""+esc(img1)+"\",";
+        data+="\"img2\":\""+esc(img2)+"\",";
+        data+="\"img3\":\""+esc(img3)+"\",";
+        data+="\"img4\":\""+esc(img4)+"\",";
+        data+="\"img5\":\""+esc(img5)+"\",";
         // Last entry has no trailing comma, so the closing brace follows directly.
         data+="\"formRegistration\":\""+formRegistration+"\"";
         data+="}";
         return data;
+    }
+
+    private static String esc(String s) {
+        if (s == null) return "null";
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') b.append('\\').append(c);
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+            else b.append(c);
+        }
+        return b.toString();
     }
 
 }
