@@ -443,6 +443,7 @@ public class SchoolScan {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setError(context.getString(R.string.something_wrong), listener);
                     }
                 }
 
@@ -583,6 +584,7 @@ public class SchoolScan {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setError(context.getString(R.string.something_wrong), listener);
                     }
                 }
 
