@@ -528,6 +528,7 @@ public class SpeedQBookingDate extends AppCompatActivity {
      * The last parsed "error" flag, written by both getDate and responseAddAntre.
      */
     private boolean error;
+    private int dateRequestSeq = 0;
     /**
      * Reloads the day list for a month ("MM", e.g. "03") and year ("yyyy"). It is called on start,
      * on month change, on pull-to-refresh, on retry and after a failed booking.
@@ -535,9 +536,9 @@ public class SpeedQBookingDate extends AppCompatActivity {
     private void getDate(String month,String year){
         pb.setVisibility(View.VISIBLE);
         final String[] noFinish = new String[1];
-        // The shared list is emptied before the request; the callback refills it and builds a new
-        // adapter from it.
-        dateList.clear();
+        // The shared list is emptied and refilled in the callback, which builds a new adapter
+        // from it.
+        final int seq = ++dateRequestSeq;
 
         // The path segments are positional: spot, month, site, year.
         String url = "https://api.queue.example/list_book/"+spotId+"/"+month+"/"+idSite+"/"+year;
@@ -545,6 +546,9 @@ public class SpeedQBookingDate extends AppCompatActivity {
         strCont.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                if (seq != dateRequestSeq) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     error = jsonObject.getBoolean("error");
@@ -571,6 +575,7 @@ public class SpeedQBookingDate extends AppCompatActivity {
 
                             cvMonthYear.setVisibility(DATE_EVENT?View.GONE:View.VISIBLE);
 
+                            dateList.clear();
                             for (int i = 0; i < jsonArrayData.length(); i++) {
                                 // Each day is parsed in its own try, so one malformed entry is
                                 // skipped without losing the rest of the month.
