@@ -169,8 +169,8 @@ public class SpeedQCounterMain extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("error", e.getMessage());
-                if (e.getMessage().contains("WRONG_FINAL_BLOCK_LENGTH")) {
+                Log.e("error", String.valueOf(e.getMessage()));
+                if (String.valueOf(e.getMessage()).contains("WRONG_FINAL_BLOCK_LENGTH")) {
                     confirmToResetApps();
                 } else {
                     confirmToResetApps();
@@ -365,8 +365,7 @@ public class SpeedQCounterMain extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // A link launch clears the whole task and restarts at Login. After a favorite change on an
-        // office opened from favorites, FavoritesMain is started without finishing this activity,
-        // so it stays beneath.
+        // office opened from favorites, FavoritesMain is started and this activity finishes.
         if (!paramOffice.equals("")) {
             // opened from a booking link: restart from login in a fresh task
             Intent intent = new Intent(SpeedQCounterMain.this, Login.class);
@@ -377,6 +376,7 @@ public class SpeedQCounterMain extends AppCompatActivity {
             if (isChangePage && isFromFav) {
                 Intent it = new Intent(SpeedQCounterMain.this, FavoritesMain.class);
                 startActivity(it);
+                finish();
             } else {
                 super.onBackPressed();
             }
@@ -742,6 +742,10 @@ public class SpeedQCounterMain extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    snackbar2.show();
                 }
 
                 pb.setVisibility(View.GONE);
