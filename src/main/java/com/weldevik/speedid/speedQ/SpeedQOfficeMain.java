@@ -51,6 +51,7 @@ public class SpeedQOfficeMain extends AppCompatActivity {
     private String lastId = "";
     private boolean isLoading = false;
     private boolean addMore = true;
+    private int loadGen = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,9 @@ public class SpeedQOfficeMain extends AppCompatActivity {
      * A new load starts a fresh adapter, because OfficeAdapter cannot turn its loading row back on.
      */
     private void getOffices(final boolean isNewLoad) {
-        if (isLoading) return;
+        if (isLoading && !isNewLoad) return;
         isLoading = true;
+        final int gen = isNewLoad ? ++loadGen : loadGen;
         if (isNewLoad) {
             lastId = "";
             addMore = true;
@@ -153,6 +155,7 @@ public class SpeedQOfficeMain extends AppCompatActivity {
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                if (gen != loadGen) return;
                 isLoading = false;
                 pb.setVisibility(View.GONE);
                 int count = 0;
@@ -185,6 +188,7 @@ public class SpeedQOfficeMain extends AppCompatActivity {
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
+                if (gen != loadGen) return;
                 isLoading = false;
                 pb.setVisibility(View.GONE);
                 addMore = false;
