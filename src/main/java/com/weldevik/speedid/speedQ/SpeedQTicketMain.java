@@ -75,7 +75,8 @@ public class SpeedQTicketMain extends AppCompatActivity {
     }
 
     /**
-     * Set in onCreate to the most recently created instance. It is null until then.
+     * Set in onCreate to the most recently created instance. It is null until then, and cleared
+     * again when that instance is destroyed.
      */
     public static SpeedQTicketMain instance;
 
@@ -356,6 +357,14 @@ public class SpeedQTicketMain extends AppCompatActivity {
         super.onBackPressed();
         startActivity(new Intent(this, SpeedQOfficeMain.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initLayout() {
@@ -1041,6 +1050,8 @@ public class SpeedQTicketMain extends AppCompatActivity {
 
                             // Quality 100 is the highest JPEG quality and gives the largest file.
                             screenshot.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                            fOut.flush();
+                            fOut.close();
 
                             Intent sharingIntent = new Intent();
                             // Lets the receiving app read the content URI without storage
