@@ -210,11 +210,13 @@ public class UserHistoryRecord extends AppCompatActivity {
     }
 
     boolean isLoadinf = false;
+    int requestSeq = 0;
 
     private void getHistoryRecord(String curID) {
         // Set before the request and cleared on every outcome, so the scroll listener sends only
         // one request at a time.
         isLoadinf = true;
+        final int seq = ++requestSeq;
         if (!loadOnce)
             pb.setVisibility(View.VISIBLE);
         if (snackbar2.isShown())
@@ -227,11 +229,15 @@ public class UserHistoryRecord extends AppCompatActivity {
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                if (seq != requestSeq)
+                    return;
                 execResponseHistRec(response);
             }
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
+                if (seq != requestSeq)
+                    return;
                 // Clearing the flag lets scrolling or retry issue a request again.
                 isLoadinf = false;
                 if (pb.isShown())
@@ -341,6 +347,10 @@ public class UserHistoryRecord extends AppCompatActivity {
                             snackbar.dismiss();
                     }
                 }
+            } else {
+                if (snackbar.isShown())
+                    snackbar.dismiss();
+                snackbar2.show();
             }
             isLoadinf = false;
         } catch (JSONException e) {
