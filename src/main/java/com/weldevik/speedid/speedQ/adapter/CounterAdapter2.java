@@ -125,7 +125,11 @@ public class CounterAdapter2 extends RecyclerView.Adapter<CounterAdapter2.ViewHo
                 @Override
                 public void onClick(View v) {
 
-                    CounterObject item = counterList.get(getBindingAdapterPosition());
+                    int pos = getBindingAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    CounterObject item = counterList.get(pos);
                     ((SpeedQCounterMain) context).startBooking(item);
                 }
             });
