@@ -166,6 +166,7 @@ public class ItemRvAdapterOffice extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 // Rows are recycled, so this clears any image left from an earlier binding. Both
                 // branches reset the initial, progress bar and background for the same reason.
+                Glide.with(context).clear(_iv_gallery);
                 _iv_gallery.setImageBitmap(null);
                 _iv_gallery.setBackgroundColor(itemModelOffice.COLOR);
                 _tv_Initial.setVisibility(View.VISIBLE);
