@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -121,6 +122,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
         // A ticket dated today that is finished ("3") or cancelled ("4") falls through to the grey
         // branch, which shows the formatted date.
         if (_item.getTanggal().equals(dateNow) && !_item.getStatus().equals("4") && !_item.getStatus().equals("3")) {
+            viewHolder.txtEstimasi.setTextColor(viewHolder.defEstimasiColors);
+            viewHolder.txtNoAntre.setTextColor(viewHolder.defNoAntreColors);
+            viewHolder.tvQueue.setTextColor(viewHolder.defQueueColors);
             if (_item.getIsBuka()) {
                 // One Animation object is shared by every row that starts it.
                 viewHolder.txtEstimasi.startAnimation(myFadeInAnimation);
@@ -132,6 +136,7 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
                 viewHolder.tvTglAntre.setText(_status);
             }
         } else {
+            viewHolder.txtEstimasi.clearAnimation();
             viewHolder.txtEstimasi.setTextColor(context.getResources().getColor(R.color.greydark));
             viewHolder.txtNoAntre.setTextColor(context.getResources().getColor(R.color.greydark));
             viewHolder.tvQueue.setTextColor(context.getResources().getColor(R.color.greydark));
@@ -205,6 +210,7 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
             String _status = isLangIndo ? "Delay" : "Delayed";
             viewHolder.tvStatus.setText(_status);
             viewHolder.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.red));
+            viewHolder.cardAntre.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
         } else if (_item.getStatus().equals("0")) { // dipesan
             viewHolder.ivLoudQueue.setVisibility(View.VISIBLE);
             String _status = isLangIndo ? "Dipesan" : "Booked";
@@ -271,6 +277,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
         final TextView txtSite;
         final ImageView ivLoudQueue;
         final CardView cardAntre;
+        final ColorStateList defEstimasiColors;
+        final ColorStateList defNoAntreColors;
+        final ColorStateList defQueueColors;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -287,6 +296,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
             txtSite = itemView.findViewById(R.id.txtSite);
             cardAntre = itemView.findViewById(R.id.cardAntre);
             ivLoudQueue = itemView.findViewById(R.id.iv_loud);
+            defEstimasiColors = txtEstimasi.getTextColors();
+            defNoAntreColors = txtNoAntre.getTextColors();
+            defQueueColors = tvQueue.getTextColors();
 
         }
 
@@ -295,7 +307,11 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
 
             // The position is read at press time, so it follows moves. RecyclerView returns
             // NO_POSITION (-1) while the item is pending removal.
-            final ItemTicketModel cur = listTicket.get(getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            final ItemTicketModel cur = listTicket.get(pos);
 
             PopupMenu popup = new PopupMenu(context, view);
 
@@ -314,6 +330,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
 
                     // The ids match the menu items added above: 1 cancels, 2 rates. Both casts
                     // require the context to be SpeedQTicketMain.
+                    if (!(context instanceof SpeedQTicketMain)) {
+                        return false;
+                    }
                     switch (item.getItemId()) {
                         case 1: // Batalkan Pesanan
                             ((SpeedQTicketMain) context).cancelBook(cur.getIdTicket());
