@@ -119,6 +119,7 @@ public class OfficeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (itemModelOffice.img1.equals("") || itemModelOffice.img1.equals("default.jpg")) {
                 // Views are recycled, so the previous office's image is cleared before the
                 // placeholder is shown.
+                Glide.with(context).clear(ivGallery);
                 ivGallery.setImageBitmap(null);
                 ivGallery.setBackgroundColor(itemModelOffice.COLOR);
                 initialName.setVisibility(View.VISIBLE);
