@@ -3,6 +3,7 @@ package com.weldevik.speedid.speedQ.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -426,6 +427,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         TextView tvCounterName, tvOffice, tvNoAntre, tvStatus, tvQueue, tvCounterInitial, tvTglAntre, tvEstimasi, tvParticipantTotal;
         CardView cardAntre, btnCustomerConnect;
         ImageView ivGallery, ivPaid, ivLoudQueue;
+        ColorStateList estimasiColor, noAntreColor, queueColor;
 
         TicketViewHolderDefault(View view) {
             super(view);
@@ -444,6 +446,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ivPaid = view.findViewById(R.id.iv_paid);
             btnCustomerConnect = view.findViewById(R.id.cv_view_all);
             tvParticipantTotal = view.findViewById(R.id.tv_participant_total);
+            estimasiColor = tvEstimasi.getTextColors();
+            noAntreColor = tvNoAntre.getTextColors();
+            queueColor = tvQueue.getTextColors();
         }
 
         /**
@@ -471,10 +476,13 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 v.ivLoudQueue.setVisibility(View.GONE);
             }
 
-            // Today's tickets that are not cancelled or finished: an open queue blinks the
+            // Today's tickets that are not cancelled, finished or rejected: an open queue blinks the
             // estimate and relabels the date, and a closed queue stops the blink. Other tickets
             // get grey text and a full date, falling back to the raw string when parsing fails.
-            if (ticket.getTanggal().equals(dateNow) && (!ticket.getStatus().equals("4")) && !ticket.getStatus().equals("3")) {
+            if (ticket.getTanggal().equals(dateNow) && (!ticket.getStatus().equals("4")) && !ticket.getStatus().equals("3") && !ticket.getStatus().equals("6") && !ticket.getStatus().equals("5")) {
+                v.tvEstimasi.setTextColor(v.estimasiColor);
+                v.tvNoAntre.setTextColor(v.noAntreColor);
+                v.tvQueue.setTextColor(v.queueColor);
                 if (ticket.getIsBuka()) {
                     v.tvEstimasi.startAnimation(myFadeInAnimation);
 
@@ -485,6 +493,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     v.tvTglAntre.setText(context.getString(R.string.today));
                 }
             } else {
+                v.tvEstimasi.clearAnimation();
                 v.tvEstimasi.setTextColor(context.getResources().getColor(R.color.greydark));
                 v.tvNoAntre.setTextColor(context.getResources().getColor(R.color.greydark));
                 v.tvQueue.setTextColor(context.getResources().getColor(R.color.greydark));
@@ -629,6 +638,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView ivGallery;
 
         LinearLayout layReview, layPaid;
+        ColorStateList estimasiColor;
 
         public TicketViewHolderPaidReviewDefault(View view) {
             super(view);
@@ -644,6 +654,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             cardAntre = view.findViewById(R.id.cardAntre);
             layReview = view.findViewById(R.id.lay_review);
             layPaid = view.findViewById(R.id.lay_paid);
+            estimasiColor = tvEstimasi.getTextColors();
 
             view.setOnLongClickListener(this);
         }
@@ -657,6 +668,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             if (context instanceof SpeedQTicketMain) {
                 if (ticket.getTanggal().equals(dateNow) && (!ticket.getStatus().equals("4")) && !ticket.getStatus().equals("3")) {
+                    v.tvEstimasi.setTextColor(v.estimasiColor);
                     if (ticket.getIsBuka()) {
                         v.tvEstimasi.startAnimation(myFadeInAnimation);
 
@@ -668,6 +680,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         v.tvTglAntre.setText(date);
                     }
                 } else {
+                    v.tvEstimasi.clearAnimation();
                     v.tvEstimasi.setTextColor(context.getResources().getColor(R.color.greydark));
 
                     try {
