@@ -151,13 +151,14 @@ public class TicketHistoryViewHolderStyle1 extends RecyclerView.ViewHolder {
                 @Override
                 public boolean onLongClick(View view) {
                     openPopupMenu(view,ticketObject);
-                    // Returning false leaves the long press unconsumed, so the card's click
-                    // listener can also fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the card's click listener
+                    // does not also fire when the finger lifts.
+                    return true;
                 }
             });
         }else{
             ((TicketHistoryViewHolderStyle1) holder).btnCustomerConnect.setVisibility(View.GONE);
+            ((TicketHistoryViewHolderStyle1) holder).cardAntre.setOnLongClickListener(null);
         }
     }
 
