@@ -170,9 +170,10 @@ public class TicketInvoiceStyleHolder extends RecyclerView.ViewHolder {
                             // a new file instead of overwriting the last one.
                             File originalFile = File.createTempFile("speedid_invoice", ".jpg", storageDir);
                             String bitmapPath = originalFile.getPath();
-                            FileOutputStream outputStream = new FileOutputStream(bitmapPath);
-                            // Quality 100 is the highest JPEG setting.
-                            screenshot.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            try (FileOutputStream outputStream = new FileOutputStream(bitmapPath)) {
+                                // Quality 100 is the highest JPEG setting.
+                                screenshot.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                            }
                             Intent shareIntent = new Intent();
                             // Lets the app picked in the chooser read the content URI without its
                             // own storage permission.
