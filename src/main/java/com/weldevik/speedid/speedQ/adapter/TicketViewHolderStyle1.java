@@ -43,6 +43,7 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
     String dateNow;
     ImageView ivLoudQueue,btnMenu,ivUnPaid,ivUnReview;
     Animation myFadeInAnimation;
+    int timerGeneration = 0;
 
     CardView cardAntre;
     public TicketViewHolderStyle1(Context context, @NonNull View itemView, List<TicketObject> listTicket) {
@@ -84,9 +85,13 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
         holderNormal.tvQueue.setText("-");
         if(currentItem.REVIEWED == 0) {
             holderNormal.ivUnReview.setVisibility(View.VISIBLE);
+            holderNormal.ivUnPaid.setVisibility(View.GONE);
         } else {
+            holderNormal.ivUnReview.setVisibility(View.GONE);
             if(currentItem.PAID == 0) {
                 holderNormal.ivUnPaid.setVisibility(View.VISIBLE);
+            } else {
+                holderNormal.ivUnPaid.setVisibility(View.GONE);
             }
         }
         holderNormal.cvCustomerConnect.setVisibility(currentItem.SHOW_CUSTOMER_CONNECT ? View.VISIBLE : View.GONE);
@@ -105,14 +110,22 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
         });
     }
 
-    // Calls the listener every 2 seconds, rescheduling itself indefinitely
+    // Calls the listener every 2 seconds, rescheduling itself until the holder is bound again or
+    // leaves its adapter (the ticket list sets a new adapter on each reload)
     private void timerCall(SpeedQTicketMain.OnData onData) {
+        timerCall(onData, timerGeneration);
+    }
+
+    private void timerCall(SpeedQTicketMain.OnData onData, int generation) {
        new DelayHandler(2000, new DelayHandler.OnDelayHandler() {
            @Override
            public void nextEvent() {
+               if (generation != timerGeneration || getBindingAdapterPosition() == RecyclerView.NO_POSITION) {
+                   return;
+               }
                // The empty result is unused; the receiver treats each call only as a tick.
                onData.onData("");
-               timerCall(onData);
+               timerCall(onData, generation);
            }
        });
     }
@@ -149,12 +162,13 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
             @Override
             public boolean onLongClick(View v) {
                 TicketAdapter.openMenuTicket(context,v,ivLoudQueue,listTicket.get(getBindingAdapterPosition()));
-                // Returning false leaves the long press unconsumed, so a click listener on
-                // cardAntre also runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener on
+                // cardAntre does not also run when the finger lifts.
+                return true;
             }
         });
 
+        timerGeneration++;
         // The blinking estimate is shown only for today's tickets with status "0".
         if(ticketObject.getTanggal().equals(dateNow) && ticketObject.getStatus().equals("0")) {
             if(ticketObject.getIsBuka()) {
@@ -188,6 +202,11 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
                 holderNormal.tvEstimasi.setVisibility(View.VISIBLE);
                 holderNormal.tvEstimasi.startAnimation(myFadeInAnimation);
             }
+        } else {
+            holderNormal.ts.clearAnimation();
+            holderNormal.ts.setVisibility(View.GONE);
+            holderNormal.tvEstimasi.clearAnimation();
+            holderNormal.tvEstimasi.setVisibility(View.VISIBLE);
         }
     }
 
@@ -200,6 +219,8 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
             String qNumber = item.getInitial() + item.getNoAntre();
             TicketViewHolderStyle1 holderNormal = (TicketViewHolderStyle1) holder;
             holderNormal.tvNoAntre.setText(qNumber);
+            holderNormal.ivUnReview.setVisibility(View.GONE);
+            holderNormal.ivUnPaid.setVisibility(View.GONE);
             // With customer connect shown, queue "5" and a sum of 3 read as "5/3".
             holderNormal.tvQueue.setText(item.SHOW_CUSTOMER_CONNECT ? item.getQueue()
                     +"/"+ item.CUSTOMER_CONNECT_SUM : item.getQueue());
