@@ -93,8 +93,9 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<UserHistoryAdapter.
         public void onClick(View v) {
             // The row is read at click time from the binding position. The first strip's views map
             // to imgs[0..4] and the second strip's to imgs2[0..4]. A tap on slot k reads index k,
-            // so that row's array must be longer than k.
+            // and a slot past the end of that row's array opens nothing.
             Intent i = new Intent(ctx, ZoomImageFullscreenActivity.class);
+            try {
             if(v== ivImg){
                 i.putExtra("photo", imgList.get(getBindingAdapterPosition()).imgs[0]);
             }else if(v== ivImg2){
@@ -115,6 +116,9 @@ public class UserHistoryAdapter extends RecyclerView.Adapter<UserHistoryAdapter.
                 i.putExtra("photo", imgList.get(getBindingAdapterPosition()).imgs2[3]);
             }else if(v== ivImg2_5){
                 i.putExtra("photo", imgList.get(getBindingAdapterPosition()).imgs2[4]);
+            }
+            } catch (ArrayIndexOutOfBoundsException e) {
+                return;
             }
             ctx.startActivity(i);
         }
