@@ -43,8 +43,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPref sharedPref;
     private RecyclerView rvListReminder;
     /**
-     * Set in onCreate and not cleared in this class, so it may point to an activity that is no
-     * longer on screen.
+     * Set in onCreate and cleared in onDestroy if it still points to the destroyed activity.
      */
     private static MainActivity instance ;
     private TimeReminder timeReminder;
@@ -333,6 +332,14 @@ public class MainActivity extends AppCompatActivity {
         } else {
             rvListReminder.setAdapter(null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override
