@@ -339,7 +339,6 @@ public class TimeReminder {
         }
 
         Calendar calendar = StaticTime.dateToCalendar(date);
-        StaticTime.updateCurrentDate(calendar);
 
         long currentTime = Calendar.getInstance().getTimeInMillis();
 
