@@ -201,7 +201,9 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                        ((MainReport)context).openDetail(artikels.get(getBindingAdapterPosition()),getBindingAdapterPosition());
+                        int pos = getBindingAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        ((MainReport)context).openDetail(artikels.get(pos),pos);
                 }
             });
 
@@ -226,6 +228,7 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             llLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (artikels.get(getBindingAdapterPosition()).isLike.equals("0")) {
                         ivLike.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_heart_liked));
                         artikels.get(getBindingAdapterPosition()).isLike = "1";
