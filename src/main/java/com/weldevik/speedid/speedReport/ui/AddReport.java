@@ -112,6 +112,7 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
     final String addPhoto="2";
     String idDis="",idUser="", idProv="";
     String urgency="1";
+    RequestQueue requestQueue;
 
     // image
     String imageFilePath1, imageFilePath2, imageFilePath3, imageFilePath4,imageFilePath5;
@@ -234,7 +235,10 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
                 }else{
                     //kondisi awal
                     for (int i=0;i<imgUploaded.length;i++) {
-                        imgUploaded[i] = false;
+                        if (!imgUploaded[i]) {
+                            Toast.makeText(this, "Please wait until the photo upload finishes", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         if (imgName[i].equals("")) {
                         } else {
                         }
@@ -375,6 +379,8 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
     private void resetImage(ImageView ivImg, int imgPos,boolean delete,String nameDel) {
         imgUploaded[imgPos - 1] = true;
         imgName[imgPos-1]=("");
+        ImageView[] ivDeletes = {ivDelete1, ivDelete2, ivDelete3, ivDelete4, ivDelete5};
+        ivDeletes[imgPos-1].setVisibility(View.INVISIBLE);
 
         ivImg.setAlpha((float) 1);
         ivImg.setPadding(padding_in_px, padding_in_px, padding_in_px, padding_in_px);
@@ -538,6 +544,14 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
 
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ImageManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults, null);
@@ -664,12 +678,12 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
             loc = "location: "+lat+", "+lang;
         tvLoc.setText(loc);
         tvSelectLoc.setText("Change Location");
+        mapFragment.getMapAsync(this);
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        if(!(lang==0 && lang==0)) {
-            mapFragment.getMapAsync(this);
+        if(!(lat==0 && lang==0)) {
             fmContainerMap.setVisibility(View.VISIBLE);
             LatLng sydney = new LatLng(lat, lang);
             googleMap.addMarker(new MarkerOptions().position(sydney).title(loc));
@@ -850,6 +864,10 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
                                         break;
                                 }
                             } else {
+                                ImageView[] ivImgs = {ivImg1, ivImg2, ivImg3, ivImg4, ivImg5};
+                                AVLoadingIndicatorView[] pbLoadings = {pbImgLoading1, pbImgLoading2, pbImgLoading3, pbImgLoading4, pbImgLoading5};
+                                resetImage(ivImgs[i - 1], i, false, imgName[i - 1]);
+                                pbLoadings[i - 1].hide();
                                 String msg = jsonResponse.getString("error_msg");
                                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                             }
@@ -904,8 +922,9 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
                 return params;
             }
         };
-        // A new RequestQueue is created for every upload rather than shared between slots.
-        RequestQueue requestQueue = Volley.newRequestQueue(AddReport.this);
+        // One RequestQueue is shared by all uploads and stopped when this screen is destroyed.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(AddReport.this);
         requestQueue.add(volleyMultipartRequest);
     }
 
