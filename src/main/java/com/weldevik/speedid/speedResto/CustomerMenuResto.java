@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -181,6 +182,8 @@ public class CustomerMenuResto extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                pb.setVisibility(View.GONE);
+                tvEmpty.setVisibility(View.VISIBLE);
                 hideDialog();
             }
         }) {
@@ -262,6 +265,15 @@ public class CustomerMenuResto extends AppCompatActivity {
     }
 
     private void setupTabViewPager(ViewPager2 viewPager) {
+        // Pages restored by the framework are not in fragments, so they are dropped and rebuilt.
+        FragmentTransaction staleTx = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof CustomeMenuFragment) {
+                staleTx.remove(f);
+            }
+        }
+        staleTx.commitNowAllowingStateLoss();
+        viewPager.setSaveEnabled(false);
         ViewPagerAdapter adapter = new ViewPagerAdapter(this);
         for(int i=0; i< cat.size(); i++){
             // The category id is passed as text. For example, id_kategori 5 is passed as "5".
