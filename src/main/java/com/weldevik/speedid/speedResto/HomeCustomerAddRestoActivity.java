@@ -116,6 +116,7 @@ public class HomeCustomerAddRestoActivity extends AppCompatActivity {
         StringRequest strReq = new StringRequest(Request.Method.POST, Server.URL_GET_LIST_SEARCH_RESTO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!key.equals(keyword)) return;
                 pbLoading.setVisibility(View.GONE);
                 listSearch.clear();
                 try {
@@ -132,6 +133,10 @@ public class HomeCustomerAddRestoActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    tvEmpty.setVisibility(View.VISIBLE);
+                    tvEmpty.setText(R.string.sr_check_connection);
+                    return;
                 }
                 adapter.notifyDataSetChanged();
                 showEmpty();
@@ -140,6 +145,7 @@ public class HomeCustomerAddRestoActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG_REQ, "Error: " + error.getMessage());
+                if (!key.equals(keyword)) return;
                 pbLoading.setVisibility(View.GONE);
                 tvEmpty.setText(R.string.sr_check_connection);
             }
@@ -186,6 +192,7 @@ public class HomeCustomerAddRestoActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.sr_check_connection, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
