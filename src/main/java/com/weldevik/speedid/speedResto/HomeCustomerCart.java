@@ -236,6 +236,7 @@ public class HomeCustomerCart extends AppCompatActivity {
             radioDelivery = (RadioButton) findViewById(R.id.radioDelivery);
 
             radioInResto.setChecked(true);
+            metode_booking = 1;
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
