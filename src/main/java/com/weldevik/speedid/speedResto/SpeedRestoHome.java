@@ -223,7 +223,7 @@ public class SpeedRestoHome extends AppCompatActivity {
 
     public void deleteBooking(BookingModel bookingModel){
         final ProgressDialog pDialog = new ProgressDialog(SpeedRestoHome.this);
-        pDialog.setMessage("Deleting resto ...");
+        pDialog.setMessage("Deleting booking ...");
         pDialog.show();
         pDialog.setCancelable(false);
 
