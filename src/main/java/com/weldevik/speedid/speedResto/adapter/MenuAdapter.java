@@ -70,8 +70,12 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         final ImageView img_menu_photo;
         final ProgressBar progressBar;
         final int type;
+        final Drawable defaultBackground;
+        final Drawable.ConstantState defaultBackgroundState;
         MenuViewHolder(View v, Context c, List<MenuModel> m, int ty){
             super(v);
+            defaultBackground = v.getBackground();
+            defaultBackgroundState = defaultBackground == null ? null : defaultBackground.getConstantState();
             ctx = c;
             menus = m;
             type = ty;
@@ -110,7 +114,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             if(type==1) {
                 id = String.valueOf(menus.get(getBindingAdapterPosition()).getMenuId());
                 name = menus.get(getBindingAdapterPosition()).getName();
-                price = String.valueOf(menus.get(getBindingAdapterPosition()));
+                price = String.valueOf(menus.get(getBindingAdapterPosition()).getPrice());
                 photo = menus.get(getBindingAdapterPosition()).getPathPhoto();
                 priceInt = menus.get(getBindingAdapterPosition()).getPrice();
                 promoPriceInt = menus.get(getBindingAdapterPosition()).getPromoPrice();
@@ -133,8 +137,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             }
         }
         /**
-         * The card stays highlighted, because nothing in this class restores the colour. Returning
-         * true consumes the long press.
+         * The card stays highlighted until the holder is bound again, when onBindViewHolder restores
+         * the original background. Returning true consumes the long press.
          */
         @Override
         public boolean onLongClick(View view) {
@@ -169,6 +173,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
     @Override
     public void onBindViewHolder(final MenuViewHolder holder, final int position) {
+        holder.itemView.setBackground(holder.defaultBackgroundState != null
+                ? holder.defaultBackgroundState.newDrawable(mContext.getResources()) : holder.defaultBackground);
         holder.text_menu_name.setText(menuList.get(position).getName());
         // Promo status "1" shows the struck-through normal price next to the promo price.
         // getPromoStatus() and getStatus() must not be null here.
