@@ -89,8 +89,12 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
          */
         @Override
         public void onClick(View view) {
-            String id = listMyResto.get(getBindingAdapterPosition()).id;
-            String nama = listMyResto.get(getBindingAdapterPosition()).name;
+            int pos = getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            String id = listMyResto.get(pos).id;
+            String nama = listMyResto.get(pos).name;
             if(ctx instanceof SpeedRestoHome) {
                 ((SpeedRestoHome) ctx).reviewMenu(id,nama);
             }
@@ -114,8 +118,8 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
             // Force the popup to show the menu icons via its internal helper
             try {
                 // "mPopup" and "setForceShowIcon" are non-public members of the platform
-                // PopupMenu. If either is missing, the catch returns false: the popup never shows,
-                // the highlight stays, and the long press is not consumed.
+                // PopupMenu. If either is missing, the catch logs it and the popup still shows,
+                // without icons.
                 Field field = popup.getClass().getDeclaredField("mPopup");
                 field.setAccessible(true);
                 Object menuPopupHelper = field.get(popup);
@@ -125,7 +129,6 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
                 setForceIcons.invoke(menuPopupHelper, true);
             } catch (Exception e) {
                 Log.w("ERROR", "error forcing menu icons to show", e);
-                return false;
             }
             // Clears the highlight whenever the popup closes, whether or not an item was chosen.
             popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
@@ -139,6 +142,7 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
                 public boolean onMenuItemClick(MenuItem item) {
                     // The host (SpeedRestoHome or FavoritesMain) deletes. The position is read when
                     // the item is chosen, not when the long press happened.
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     if (item.getItemId() == R.id.delete && ctx instanceof FavoritesMain) {
                         ((FavoritesMain) ctx).deleteResto(listMyResto.get(getBindingAdapterPosition()));
                     } else if (item.getItemId() == R.id.delete) {
@@ -186,6 +190,7 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
             holder.img_resto_photo.setImageResource(R.drawable.default_photo_resto);
             holder.progressBar.setVisibility(View.GONE);
         }else{
+            holder.progressBar.setVisibility(View.VISIBLE);
 
             // There is no placeholder, so the spinner stays visible until one of the listener
             // callbacks hides it on success or failure.
