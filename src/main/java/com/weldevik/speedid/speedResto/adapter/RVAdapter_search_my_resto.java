@@ -86,6 +86,7 @@ public class RVAdapter_search_my_resto extends RecyclerView.Adapter<RVAdapter_se
                     if(ctx instanceof HomeCustomerAddRestoActivity){
                         // The position is read when the tap happens, so it reflects moves made
                         // after the row was bound.
+                        if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                         String id_resto = MenuViewHolder.this.listSearchMyResto.get(getBindingAdapterPosition()).getId_resto();
                         String name_resto = MenuViewHolder.this.listSearchMyResto.get(getBindingAdapterPosition()).getName();
                         int getBindingAdapterPosition = MenuViewHolder.this.getBindingAdapterPosition();
@@ -106,6 +107,7 @@ public class RVAdapter_search_my_resto extends RecyclerView.Adapter<RVAdapter_se
         @Override
         public void onClick(View v) {
             if(ctx instanceof HomeCustomerAddRestoActivity){
+                if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                 String id_resto = listSearchMyResto.get(getBindingAdapterPosition()).getId_resto();
                 String name_resto = listSearchMyResto.get(getBindingAdapterPosition()).getName();
                 ((HomeCustomerAddRestoActivity) ctx).openActivityReviewMenuResto(id_resto, name_resto);
@@ -136,6 +138,7 @@ public class RVAdapter_search_my_resto extends RecyclerView.Adapter<RVAdapter_se
         // "default.jpg" marks a restaurant with no uploaded photo. The bundled image is shown with
         // no network request, and getPathPhoto() must not be null here.
         if (listSearchMyResto.get(position).getPathPhoto().equals("default.jpg")) {
+            Glide.with(mContext).clear(holder.img_resto_photo);
             holder.img_resto_photo.setImageResource(R.drawable.default_photo_resto);
             holder.progressBar.setVisibility(View.GONE);
         } else {
