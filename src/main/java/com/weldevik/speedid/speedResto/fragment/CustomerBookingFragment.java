@@ -108,16 +108,24 @@ public class CustomerBookingFragment extends Fragment{
 
             @Override
             public void onResponse(String response) {
-                // The response is cached before it is parsed, whatever its content, so the next
+                // A response that parses and carries no error flag is cached, so the next
                 // view creation shows it from the cache.
-                sessionManager.saveData(response, SessionResto.CACHE_BOOKING);
+                try {
+                    if (!new JSONObject(response).getBoolean("error"))
+                        sessionManager.saveData(response, SessionResto.CACHE_BOOKING);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 loadData(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null)
+                    return;
                 Toast.makeText(getContext(), error.getMessage(),
                         Toast.LENGTH_LONG).show();
+                loadError();
 
             }
         }) {
@@ -134,11 +142,12 @@ public class CustomerBookingFragment extends Fragment{
     }
 
     /**
-     * Appends to listBooking without clearing it first. Every field of a booking must be present;
+     * Clears listBooking and then fills it. Every field of a booking must be present;
      * a missing one or non-JSON input ends in loadError, and bookings parsed before that point are
      * kept.
      */
     private void loadData(String response) {
+        listBooking.clear();
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (!jsonObject.getBoolean("error")) {
