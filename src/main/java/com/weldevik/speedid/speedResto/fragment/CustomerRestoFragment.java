@@ -178,6 +178,8 @@ public class CustomerRestoFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG_REQ, "Load resto Error: " + error.getMessage());
+                noInternet();
+                if (getContext() == null) return;
                 Toast.makeText(getContext().getApplicationContext(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
@@ -228,6 +230,7 @@ public class CustomerRestoFragment extends Fragment {
 
             } else {
                 // With error true, the server's error_msg is shown as a toast.
+                sessionManager.saveData("", SessionResto.CACHE_RESTO);
                 loadError();
                 // Get the error message
                 String errorMsg = jObj.getString("error_msg");
@@ -236,6 +239,7 @@ public class CustomerRestoFragment extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sessionManager.saveData("", SessionResto.CACHE_RESTO);
             loadError();
         }
         emptyOrNotLayoutMyResto();
