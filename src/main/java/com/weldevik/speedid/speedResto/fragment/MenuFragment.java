@@ -129,7 +129,7 @@ public class MenuFragment extends Fragment {
                     new TabLayoutMediator.TabConfigurationStrategy() {
                         @Override
                         public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                            tab.setText(cat.get(position).getName());
+                            tab.setText(type == 1 ? (position == 0 ? "All Menu" : cat.get(position - 1).getName()) : cat.get(position).getName());
                         }
                     }).attach();
 
@@ -183,6 +183,7 @@ public class MenuFragment extends Fragment {
      */
     private void setupViewPager(ViewPager2 viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity());
+        fragments.clear();
         if (type==1){
             // An empty category string is passed for the "All Menu" page.
             MenuListFragment listFragment = MenuListFragment.newInstance("",keyword,isSelfOrder);
@@ -210,7 +211,7 @@ public class MenuFragment extends Fragment {
         Log.i("inidia","updating data");
         keyword = search;
         this.sort = sort;
-        fragments.get(viewPager.getCurrentItem()).updateSearch(search, sort, refresh);
+        if (!fragments.isEmpty()) fragments.get(viewPager.getCurrentItem()).updateSearch(search, sort, refresh);
     }
 
     /**
@@ -250,12 +251,14 @@ public class MenuFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setError();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),
                         "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             }
@@ -323,8 +326,8 @@ public class MenuFragment extends Fragment {
                             menu.setPrintStatus( obj.getString("status_print"));
                             menu.setPromoId( obj.getString("id_promo"));
                             db.addMenu(menu);
-                            setupMenu();
                         }
+                        setupMenu();
                         pDialog.dismiss();
                     } else {
                         // Get the error message
@@ -335,6 +338,7 @@ public class MenuFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     pDialog.dismiss();
+                    setError();
                 }
             }
         }, new Response.ErrorListener() {
