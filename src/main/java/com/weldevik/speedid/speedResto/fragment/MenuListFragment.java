@@ -85,6 +85,7 @@ public class MenuListFragment extends Fragment {
         tvEmpty = rootView.findViewById(R.id.tv_empty);
         // The first query uses sort 1 together with the keyword from the arguments.
         menu = db.getAllMenu(category, 1, keyword);
+        sort = 1;
         setMenu();
         isLoaded=true;
         return rootView;
@@ -134,15 +135,8 @@ public class MenuListFragment extends Fragment {
             menu = db.getAllMenu(category, sort, search);
             keyword = search;
             this.sort = sort;
-            // The adapter is still null when the first query found nothing, because setMenu
-            // creates one only for a non-empty result.
-            if (adapter==null) {
-                adapter = new MenuAdapter(getActivity(), menu, 3);
-                rvMenu.setAdapter(adapter);
-                registerForContextMenu(rvMenu);
-            }else{
-                adapter.notifyDataSetChanged();
-            }
+            // setMenu builds an adapter for the new list and sets the layout and visibility.
+            setMenu();
         }
     }
 
