@@ -283,6 +283,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 list.add(c);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }
@@ -374,6 +375,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
                 list.add(c);
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }
