@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onTimeOut(Location location) {
                     // tryCapture starts at 1 and is incremented before the comparison.
                     tryCapture++;
-                    if (tryCapture == 1) {
+                    if (tryCapture == 2) {
                         usingGPS = true;
                         minDistanceGPS = 15;
                     } else {
