@@ -462,6 +462,9 @@ public class MainActivity1 extends AppCompatActivity {
         // This replaces the GPSManager from onCreate, so lifecycle forwarding reaches only this
         // one. A fix from the earlier manager is overwritten when this one succeeds, and only this
         // success sends the report.
+        if (gpsManager != null) {
+            gpsManager.stopGPS();
+        }
         gpsManager = new GPSManager(this, new GPSManager.GPSListener() {
             @Override
             public void onPermitted() {
@@ -470,7 +473,9 @@ public class MainActivity1 extends AppCompatActivity {
 
             @Override
             public void onProcesses() {
-                lv = new LoaderView(MainActivity1.this, msg);
+                if (lv == null) {
+                    lv = new LoaderView(MainActivity1.this, msg);
+                }
             }
 
             @Override
@@ -677,6 +682,7 @@ public class MainActivity1 extends AppCompatActivity {
                         lv = null;
 
                     }
+                    Toast.makeText(MainActivity1.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
                 }
             }
 
