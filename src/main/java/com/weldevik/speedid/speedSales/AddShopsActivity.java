@@ -116,6 +116,9 @@ public class AddShopsActivity extends AppCompatActivity {
         StringRequest strReq = new StringRequest(Request.Method.POST, Server.URL_GET_LIST_SEARCH_SALES, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!key.equals(keyword)) {
+                    return;
+                }
                 pbLoading.setVisibility(View.GONE);
                 listSearch.clear();
                 try {
@@ -140,6 +143,9 @@ public class AddShopsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG_REQ, "Error: " + error.getMessage());
+                if (!key.equals(keyword)) {
+                    return;
+                }
                 pbLoading.setVisibility(View.GONE);
                 tvEmpty.setText(R.string.sr_check_connection);
             }
