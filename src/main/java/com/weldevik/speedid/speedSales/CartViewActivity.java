@@ -73,9 +73,9 @@ public class CartViewActivity extends AppCompatActivity {
     boolean isPromo = true;
     /**
      * German symbols use "." for grouping and "," for decimals, e.g. 99000 prints as "99.000,00".
-     * The integer part is optional in this pattern, so 0 prints as ",00".
+     * The pattern always prints at least one integer digit, so 0 prints as "0,00".
      */
-    DecimalFormat formatIdr = new DecimalFormat("#,###.00", new DecimalFormatSymbols(Locale.GERMAN));
+    DecimalFormat formatIdr = new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.GERMAN));
 
     int metode_booking = 1;
 
@@ -253,9 +253,10 @@ public class CartViewActivity extends AppCompatActivity {
             radioShopping = findViewById(R.id.radioInResto);
             radioDelivery = findViewById(R.id.radioDelivery);
 
-            // Set before the listener is attached, so no callback fires here; metode_booking keeps
-            // its default 1, which matches this button.
+            // Set before the listener is attached, so no callback fires here; metode_booking is
+            // reset to 1 to match this button.
             radioShopping.setChecked(true);
+            metode_booking = 1;
 
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
