@@ -154,6 +154,8 @@ public class ItemShopViewActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),
+                        "Something went wrong", Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
@@ -377,7 +379,13 @@ public class ItemShopViewActivity extends AppCompatActivity {
                         if (qtyString.equals("")) {
                             Toast.makeText(ItemShopViewActivity.this, "Quantity cannot empty", Toast.LENGTH_SHORT).show();
                         } else {
-                            int qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            int qty;
+                            try {
+                                qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ItemShopViewActivity.this, "Quantity is too large", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String note = text_note.getText().toString().trim();
 
                             if (qty < 1) {
@@ -444,6 +452,8 @@ public class ItemShopViewActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),
+                        "Something went wrong", Toast.LENGTH_LONG).show();
             }
 
         }, error -> {
@@ -558,7 +568,13 @@ public class ItemShopViewActivity extends AppCompatActivity {
                         if (qtyString.equals("")) {
                             Toast.makeText(ItemShopViewActivity.this, "Quantity cannot empty", Toast.LENGTH_SHORT).show();
                         } else {
-                            int qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            int qty;
+                            try {
+                                qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ItemShopViewActivity.this, "Quantity is too large", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String note = text_note.getText().toString().trim();
 
                             if (qty < 1) {
