@@ -98,14 +98,14 @@ public class SpeedSalesHome extends AppCompatActivity {
             navigation.setSelectedItemId(R.id.navigation_sales_game);
         }
 
-        if (bundle != null && bundle.getBoolean("browseShop")) {
+        if (savedInstanceState == null && bundle != null && bundle.getBoolean("browseShop")) {
             reviewMenu(bundle.getString("idShop"), bundle.getString("nameShop"));
         }
     }
 
     private void showFragment(int title, Fragment fragment, String tag) {
         tvTitle.setText(title);
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_customer, fragment, tag).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_customer, fragment, tag).commitAllowingStateLoss();
     }
 
     public void reviewMenu(String id_shop, String name_shop) {
