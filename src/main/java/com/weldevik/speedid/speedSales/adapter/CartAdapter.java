@@ -144,6 +144,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MenuViewHolder
                 // The position is read when the tap happens, not stored at bind, so it follows
                 // later inserts and removals.
                 int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 int price = listCart.get(getBindingAdapterPosition()).getPriceI();
                 int promoPrice = listCart.get(getBindingAdapterPosition()).getPromoPrice_i();
                 String statusPromo = listCart.get(getBindingAdapterPosition()).getStatusPromo();
