@@ -168,6 +168,7 @@ public class SalesGameAdapter extends RecyclerView.Adapter<SalesGameAdapter.Menu
         }
 
         private void share(){
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             String id_menu = listFoodGame.get(getBindingAdapterPosition()).getId_menu();
             ((SpeedSalesHome) ctx).btnShareClick(id_menu);
         }
@@ -177,6 +178,7 @@ public class SalesGameAdapter extends RecyclerView.Adapter<SalesGameAdapter.Menu
          * The promo price is not passed.
          */
         private void booking() {
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             String name_resto = listFoodGame.get(getBindingAdapterPosition()).getName_resto();
             String id_resto = listFoodGame.get(getBindingAdapterPosition()).getId_resto();
