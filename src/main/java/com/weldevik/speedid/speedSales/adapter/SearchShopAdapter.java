@@ -128,11 +128,11 @@ public class SearchShopAdapter extends RecyclerView.Adapter<SearchShopAdapter.Me
             btnAddShop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (ctx instanceof AddShopsActivity) {
+                    int pos = getBindingAdapterPosition();
+                    if (ctx instanceof AddShopsActivity && pos != RecyclerView.NO_POSITION) {
 
-                        String id_resto = listSearchShop.get(getBindingAdapterPosition()).getId_resto();
-                        String nama_merchant = listSearchShop.get(getBindingAdapterPosition()).getName();
-                        int pos = getBindingAdapterPosition();
+                        String id_resto = listSearchShop.get(pos).getId_resto();
+                        String nama_merchant = listSearchShop.get(pos).getName();
                         ((AddShopsActivity) ctx).addRestoToCustomerDetail(id_resto, nama_merchant, pos);
 
                     }
