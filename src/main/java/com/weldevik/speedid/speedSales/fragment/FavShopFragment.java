@@ -161,7 +161,10 @@ public class FavShopFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG_REQ, "Load resto Error: " + error.getMessage());
-                Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                loadError();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 
@@ -203,18 +206,22 @@ public class FavShopFragment extends Fragment {
                 }
             } else {
                 loadError();
+                sessionSpeedSales.saveData("", TAG_REQ);
                 // Get the error message
                 String errorMsg = jObj.getString("error_msg");
                 Toast.makeText(getActivity(),
                         errorMsg, Toast.LENGTH_LONG).show();
+                return;
             }
         } catch (JSONException e) {
             // JSON error
             e.printStackTrace();
             loadError();
+            sessionSpeedSales.saveData("", TAG_REQ);
+            return;
         }
-        // This runs on every path. After a server error or a JSON failure the list is empty, so
-        // the empty-shop text replaces loadError's text.
+        // This runs only after a successful parse, so the empty-shop text never replaces
+        // loadError's text.
         emptyOrNotLayoutMyResto();
     }
 
