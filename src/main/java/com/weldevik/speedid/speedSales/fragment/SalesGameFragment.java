@@ -130,17 +130,18 @@ public class SalesGameFragment extends Fragment {
 
             }
           } else {
-            // When the server reports an error, emptyOrNot still runs afterwards. With an empty
-            // list its text replaces this one.
+            // When the server reports an error, emptyOrNot is skipped so this text stays visible.
             loadError();
             Toast.makeText(getActivity().getApplicationContext(), "Please check your internet connection.", Toast.LENGTH_SHORT).show();
+            return;
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          loadError();
+          return;
         }
 
-        // Runs after both a successful parse and a JSONException, so the list size alone sets the
-        // final state.
+        // Runs only after a successful parse, so the list size alone sets the final state.
         emptyOrNot();
       }
     }, new Response.ErrorListener() {
