@@ -246,6 +246,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 			} while (cc.moveToNext());
 
 		}
+		cc.close();
 
 		return itemList;
 	}
