@@ -89,6 +89,8 @@ public class AdapterTask2 extends RecyclerView.Adapter<AdapterTask2.HolderView> 
             holder.tvRepeat.setVisibility(isRepeat || (HISTORY_IS_SHOWN && isPast) ?View.VISIBLE: View.GONE);
             if (!isRepeat && HISTORY_IS_SHOWN && isPast) {
                 holder.tvRepeat.setText("OFF");
+            } else {
+                holder.tvRepeat.setText(holder.repeatText);
             }
 
             holder.bgItem.setBackgroundColor(Misc.getRandomSoftColor(160));
@@ -168,6 +170,7 @@ public class AdapterTask2 extends RecyclerView.Adapter<AdapterTask2.HolderView> 
         ImageView deleteImg;
         LinearLayout bgItem;
         TextView tvRepeat;
+        CharSequence repeatText;
         ImageView ivIsReported;
         ImageView ivIco;
 
@@ -178,6 +181,7 @@ public class AdapterTask2 extends RecyclerView.Adapter<AdapterTask2.HolderView> 
             deleteImg = v.findViewById(R.id.delete_reminder);
             bgItem = v.findViewById(R.id.time_lay);
             tvRepeat = v.findViewById(R.id.tv_repeat);
+            repeatText = tvRepeat.getText();
             ivIsReported = v.findViewById(R.id.iv_check_report);
             ivIco = v.findViewById(R.id.iv_ico);
         }
