@@ -40,7 +40,7 @@ import java.util.Calendar;
 public class MainActivity extends AppCompatActivity {
     /**
      * Set in onCreate and returned by getInstance. It holds the most recently created instance
-     * until another replaces it.
+     * until another replaces it or that instance is destroyed.
      */
     private static MainActivity instance;
     private RecyclerView rvListReminder;
@@ -341,6 +341,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
