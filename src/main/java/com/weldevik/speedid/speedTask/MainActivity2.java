@@ -225,7 +225,7 @@ public class MainActivity2 extends AppCompatActivity {
 
                 for (int i = 0; i < curJsa.length(); i++){
                     // Every entry must have "schedule" and "kategori". One missing key aborts the
-                    // whole list through the outer catch, which rethrows unchecked.
+                    // whole list through the outer catch, which shows "No Template".
                     String jsoSch = curJsa.getJSONObject(i).getJSONArray("schedule").toString();
                     strSchedule[i] = jsoSch;
                     strCats[i] = curJsa.getJSONObject(i).getString("kategori");
@@ -309,7 +309,7 @@ public class MainActivity2 extends AppCompatActivity {
                 _tvTemplate.setText("No Template");
             }
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            _tvTemplate.setText("No Template");
         }
     }
 
@@ -551,9 +551,9 @@ public class MainActivity2 extends AppCompatActivity {
 
         rvListReminder = findViewById(R.id.rv_reminder);
         rvListReminder.setLayoutManager(new LinearLayoutManager(this));
-        // The density is truncated to an int before the multiply, so a density of 2.75 gives 2 ×
-        // 50 = 100 px of extra space, not 137.
-        int extraBottomHeight = (int) this.getResources().getDisplayMetrics().density * 50;
+        // The density is multiplied before truncating to an int, so a density of 2.75 gives
+        // 137 px of extra space.
+        int extraBottomHeight = (int) (this.getResources().getDisplayMetrics().density * 50);
         rvListReminder.addItemDecoration(new LastItemMarginDecoration(extraBottomHeight));
         jsaTask = task.getListRender(UID_GREETING_TIME);
         adapter = new AdapterTask2(this, jsaTask);
@@ -612,9 +612,9 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Calendar.HOUR is the 12-hour field (0–11), so at 14:59 the picker is seeded with
-                // hour 3 and minute 0.
-                TimePopup.timePicker2TxView(MainActivity2.this, "Choose Time:", tvTime, true, calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE), null);
+                // Calendar.HOUR_OF_DAY is the 24-hour field (0–23), so at 14:59 the picker is
+                // seeded with hour 15 and minute 0.
+                TimePopup.timePicker2TxView(MainActivity2.this, "Choose Time:", tvTime, true, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), null);
             }
         });
         EditText etMessage = viewPop.findViewById(R.id.message_reminder);
