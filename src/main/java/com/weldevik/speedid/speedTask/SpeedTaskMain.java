@@ -311,7 +311,7 @@ public class SpeedTaskMain extends AppCompatActivity {
                             openIklan(json.getString("url_image_iklan"), json.getString("url_klik_iklan"));
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Log.e("iklan", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -1145,6 +1145,7 @@ public class SpeedTaskMain extends AppCompatActivity {
         float pxMarginBottom = getResources().getDisplayMetrics().density * 10;
         rvListReminder.addItemDecoration(new LastItemMarginDecoration((int) pxMarginBottom));
 
+        final boolean[] scrollListenerAdded = {false};
         rvListReminder.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -1154,7 +1155,8 @@ public class SpeedTaskMain extends AppCompatActivity {
                     fab.show();
                     if (isLinkSpeedQ)
                         fabSpeedQ.show();
-                } else {
+                } else if (!scrollListenerAdded[0]) {
+                    scrollListenerAdded[0] = true;
                     rvListReminder.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
