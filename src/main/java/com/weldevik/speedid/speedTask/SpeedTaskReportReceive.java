@@ -188,6 +188,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
             @Override
             public void onFirstDateSelected(Calendar startDate) {
                 dateStart = StaticTime.calendarToDateString(startDate, StaticTime.DEFAULT_DATE_FORMAT0);
+                dateEnd = dateStart;
                 Log.e("calStart", "calStart="+StaticTime.calendarToDateString(startDate, StaticTime.DEFAULT_DATE_FORMAT0));
             }
 
@@ -236,10 +237,14 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
             }
         });
 
+        final String prevDateStart = dateStart;
+        final String prevDateEnd = dateEnd;
         Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dateStart = prevDateStart;
+                dateEnd = prevDateEnd;
                 ad.dismiss();
             }
         });
@@ -302,7 +307,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
                             ro.REPORT_DATE = d.getString("tgl_report")+" ("+d.getString("jam_report")+")";
                             ro.STATUS = d.getString("status_warna");
                             ro.ID = d.getString("id_report");
-                            ro.RATING = d.has("rating")? Float.parseFloat(d.getString("rating")):0;
+                            ro.RATING = (d.has("rating") && !d.isNull("rating"))? Float.parseFloat(d.getString("rating")):0;
                             String ulsn = "";
                             Log.e("ulasan", d.optString("ulasan", ""));
                             // A JSON null read through getString comes back as the text "null".
@@ -332,7 +337,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Toast.makeText(SpeedTaskReportReceive.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
-                    throw new RuntimeException(e);
+                    Log.e("err", "loadData", e);
                 }
                 isLoadingData = false;
                 reportAdapter.setLoadStatus(false);
@@ -568,6 +573,10 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
+                    Log.e("err", "image", e);
+                    Picasso.get().cancelRequest(hv.ivPhoto);
+                    hv.ivPhoto.setImageDrawable(null);
+                    hv.pb.setVisibility(View.GONE);
 
                 }
                 hv.ivPhoto.setOnClickListener(new View.OnClickListener() {
