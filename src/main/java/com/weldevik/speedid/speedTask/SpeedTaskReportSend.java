@@ -71,6 +71,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
      * callback clear it.
      */
     boolean isLoadingData = false;
+    int loadSeq = 0;
     String keyword = "";
     String dateStart = "";
     String dateEnd = "";
@@ -94,15 +95,17 @@ public class SpeedTaskReportSend extends AppCompatActivity {
 
     /**
      * With isFirst, paging resets and the list is cleared before the request; otherwise the next
-     * page after idLast is appended. Nothing is sent while a request is already running.
+     * page after idLast is appended. A next page is not sent while a request is already running;
+     * a first-page request replaces the running one, whose response is then ignored.
      */
     private void loadData(boolean isFirst){
-        if (isLoadingData) return;
+        if (isLoadingData && !isFirst) return;
         if (isFirst) {
             idLast = "0";
             reportData.clear();
         }
         isLoadingData = true;
+        final int seq = ++loadSeq;
         // Shows the loading row at the end of the list until the response or error arrives.
         reportAdapter.setLoadStatus(true);
         // path: userId/page/lastId/start/end/keyword/name, "-" for an empty search field
@@ -125,6 +128,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
         stringRequestMethod.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String data) {
+                if (seq != loadSeq) return;
 
                 try {
                     JSONObject object = new JSONObject(data);
@@ -146,7 +150,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
                             reportObject.STATUS = o.getString("status_warna");
                             // Rating arrives as text and is parsed to a float. The row shows a
                             // RatingBar only when the value is above 0.
-                            reportObject.RATING = o.has("rating") ? Float.parseFloat(o.getString("rating")) : 0;
+                            reportObject.RATING = (float) o.optDouble("rating", 0);
                             reportObject.TESTIMONI = o.has("ulasan") && !o.getString("ulasan").equals("null") ? o.optString("ulasan","") : "";
                             reportData.add(reportObject);
                             // The last row's id becomes the cursor for the next page.
@@ -167,7 +171,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     Toast.makeText(SpeedTaskReportSend.this, getString(R.string.error_parsing_data), Toast.LENGTH_SHORT).show();
-                    throw new RuntimeException(e);
+                    Log.e("parse report", e.toString());
                 }
 
                 isLoadingData = false;
@@ -176,6 +180,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
+                if (seq != loadSeq) return;
                 // Clearing both flags lets the user retry by scrolling or swiping.
                 reportAdapter.setLoadStatus(false);
                 isLoadingData = false;
@@ -286,10 +291,12 @@ public class SpeedTaskReportSend extends AppCompatActivity {
         loadData(true);
     }
     /**
-     * Dates picked in the calendar are written to the fields right away and apply to the next
-     * load. Keyword and name are taken only when OK is pressed.
+     * Dates picked in the calendar are written to the fields right away; Cancel restores the
+     * earlier ones. Keyword and name are taken only when OK is pressed.
      */
     private void openFilter() {
+        final String startBefore = dateStart;
+        final String endBefore = dateEnd;
         @SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this).inflate(R.layout.speedtask_report_filter1, null);
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
@@ -305,9 +312,9 @@ public class SpeedTaskReportSend extends AppCompatActivity {
             @Override
             public void onFirstDateSelected(Calendar calendar) {
 
-                // The first tap sets only the start; dateEnd keeps its earlier value until a full
-                // range is chosen.
+                // The first tap sets start and end to that day until a full range is chosen.
                 dateStart = StaticTime.calendarToDateString(calendar, StaticTime.DEFAULT_DATE_FORMAT0);
+                dateEnd = dateStart;
                 Log.e("calStart", "calStart=" + StaticTime.calendarToDateString(calendar, StaticTime.DEFAULT_DATE_FORMAT0));
             }
 
@@ -362,6 +369,8 @@ public class SpeedTaskReportSend extends AppCompatActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dateStart = startBefore;
+                dateEnd = endBefore;
                 ad.dismiss();
             }
         });
@@ -439,6 +448,8 @@ public class SpeedTaskReportSend extends AppCompatActivity {
                                 }
                             });
                 }catch (Exception e){
+                    Picasso.get().cancelRequest(((HolderView) holder).ivPhoto);
+                    ((HolderView) holder).ivPhoto.setImageDrawable(null);
                     Log.e("errr img", e.getMessage());
                 }
 
