@@ -770,7 +770,7 @@ public class Profile extends AppCompatActivity {
         edittext.setHint(R.string.Enter_Pin_Here);
         edittext.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         edittext.setMaxEms(6);
-        edittext.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setMessage(R.string.validate_id);
         alert.setTitle(R.string.Enter_pin);
