@@ -141,7 +141,7 @@ public class Property extends AppCompatActivity {
                                 model.LATITUDE = obj.optString("latitude");
                                 model.LONGITUDE = obj.optString("longitude");
                                 model.NOTE = obj.optString("keterangan") ;
-                                model.EXPIRED_DATE = obj.optString("expired_date");
+                                model.EXPIRED_DATE = obj.isNull("expired_date") ? "" : obj.optString("expired_date");
                                 model.CREATE_DATE = obj.getString("created_date") ;
                                 model.isVALID = obj.optInt("validasi", 0) == 1;
                                 listProperties.add(model);
