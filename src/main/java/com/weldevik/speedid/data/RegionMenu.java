@@ -181,7 +181,7 @@ public class RegionMenu {
                 // Throws NumberFormatException if the server's id_kab is not numeric.
                 districtID = Integer.parseInt(districts.get(which).id);
                 districtName = districts.get(which).name;
-                photoURL = districts.get(which).logo;
+                photoURL = districts.get(which).logo != null ? districts.get(which).logo : "";
                 Log.e("photoURL", photoURL);
 
                 if (listener != null) {
