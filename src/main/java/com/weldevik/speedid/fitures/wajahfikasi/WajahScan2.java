@@ -55,7 +55,22 @@ public class WajahScan2 extends AppCompatActivity {
 
             @Override
             public void onError(String response) {
+                CommonPopup.customConfirmPopup(WajahScan2.this, getString(R.string.warning), response, "OK", getString(R.string.cancel).toUpperCase(), new CommonPopup.OnEvent() {
+                    @Override
+                    public void onOk() {
+                        initWajahfikasi();
+                    }
 
+                    @Override
+                    public void onCancel() {
+
+                    }
+
+                    @Override
+                    public void onOther() {
+
+                    }
+                });
             }
         });
     }
