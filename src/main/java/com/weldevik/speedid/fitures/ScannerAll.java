@@ -69,7 +69,7 @@ public class ScannerAll extends AppCompatActivity {
     }
 
     /**
-     * Run again after each dialog closes to restart scanning. Each run builds a new CaptureManager
+     * Run again after each dialog closes to restart scanning. Each run reuses the one CaptureManager
      * and registers a new single-shot decode callback.
      */
     private void initLayout() {
@@ -79,7 +79,9 @@ public class ScannerAll extends AppCompatActivity {
         }
 
         scannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
-        capture = new CaptureManager(this, scannerView);
+        if (capture == null) {
+            capture = new CaptureManager(this, scannerView);
+        }
 
         //Checking if the preview is already running or not
         if (scannerView.getBarcodeView().isPreviewActive()) {
