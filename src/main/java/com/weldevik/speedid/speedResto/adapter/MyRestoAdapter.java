@@ -187,6 +187,7 @@ public class MyRestoAdapter extends RecyclerView.Adapter<MyRestoAdapter.MenuView
         // "default.jpg" means there is no uploaded photo. The bundled image is shown without a
         // network request and the spinner is hidden at once. pathPhoto must not be null.
         if(listMyResto.get(position).pathPhoto.equals("default.jpg")) {
+            Glide.with(mContext).clear(holder.img_resto_photo);
             holder.img_resto_photo.setImageResource(R.drawable.default_photo_resto);
             holder.progressBar.setVisibility(View.GONE);
         }else{
