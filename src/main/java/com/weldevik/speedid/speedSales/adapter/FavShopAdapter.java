@@ -77,6 +77,7 @@ public class FavShopAdapter extends RecyclerView.Adapter<FavShopAdapter.MenuView
         // "default.jpg" takes the bundled drawable, and the spinner is hidden at once because no
         // Glide listener will run to hide it.
         if (listMyResto.get(position).pathPhoto.equals("default.jpg")) {
+            Glide.with(mContext).clear(holder.img_resto_photo);
             holder.img_resto_photo.setImageResource(R.drawable.default_food);
             holder.progressBar.setVisibility(View.GONE);
         } else {
