@@ -156,13 +156,13 @@ public class NewsStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * Reformats "dd-MM-yyyy hh:mm:ss" as "dd MMM yyyy (hh:mm)". Unparseable input falls back to
+     * Reformats "dd-MM-yyyy HH:mm:ss" as "dd MMM yyyy (HH:mm)". Unparseable input falls back to
      * the current time. Month names follow the default locale.
      */
     private String getDate(String input){
 
-        SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-        SimpleDateFormat newDateTime = new SimpleDateFormat("dd MMM yyyy (hh:mm)");
+        SimpleDateFormat sdfDateTime = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+        SimpleDateFormat newDateTime = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
         Date d_dateTime = new Date();
         try {
             d_dateTime = sdfDateTime.parse(input);
