@@ -111,7 +111,9 @@ public class AdapterHistory extends RecyclerView.Adapter<AdapterHistory.ViewHold
                 public void onClick(View view) {
                     // The position is read at click time, so the entry matches the row's current
                     // place in the list.
-                    ParkirObjek parkirObjek = parkirObjeks.get(getBindingAdapterPosition());
+                    int position = getBindingAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    ParkirObjek parkirObjek = parkirObjeks.get(position);
                     Intent intent = new Intent(context, ParkirTicketDesign.class);
                     intent.putExtra("data", parkirObjek.toString());
                     ((Activity) context).startActivityForResult(intent, 0);
