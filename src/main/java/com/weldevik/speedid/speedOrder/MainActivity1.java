@@ -456,8 +456,20 @@ public class MainActivity1 extends AppCompatActivity {
                 lvs.dismiss();
                 lvs = null;
 
-                // Any non-error response counts as accepted, and the body is not read.
-                finishSubmit();
+                // Only "success": true counts as accepted.
+                try {
+                    if (new JSONObject(response).optBoolean("success")) {
+                        finishSubmit();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String failOrder = "Order failed. Try Again!";
+                if (isLangIndo) {
+                    failOrder = "Order gagal. Ulangi lagi!";
+                }
+                Toast.makeText(MainActivity1.this, failOrder, Toast.LENGTH_SHORT).show();
 
             }
 
