@@ -136,6 +136,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(MainActivity.this, R.string.error_parsing_data,Toast.LENGTH_SHORT).show();
                 }
                 lv.dismiss();
             }
