@@ -142,14 +142,16 @@ public class VehicleFragment extends Fragment {
                         JSONArray array = (JSONArray) object.get("data");
                         // The "empty" message only adds a toast. The array is still cached and
                         // passed on, and setData shows the empty state for "[]".
-                        if(object.getString("message").equalsIgnoreCase("empty")){
+                        if(object.getString("message").equalsIgnoreCase("empty") && getActivity() != null){
                             Toast.makeText(getActivity().getApplicationContext(), "No Vehicle", Toast.LENGTH_SHORT).show();
                         }
                         // The raw array text is cached even when it holds no vehicles.
                         sharedPref.setString(SharedPref.SPEED_PARKING_USER_VEHICLE, String.valueOf(array));
                         setData(String.valueOf(array));
                     } else {
-                        Toast.makeText(getActivity().getApplicationContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity().getApplicationContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
