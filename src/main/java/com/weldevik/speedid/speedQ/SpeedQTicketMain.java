@@ -495,8 +495,6 @@ public class SpeedQTicketMain extends AppCompatActivity {
 
     private void showAllAntre() {
         isLoading = true;
-        // The old list is cleared before the request, so a failed request leaves ticketList empty.
-        ticketList.clear();
         swipeRefreshLayout.setRefreshing(true);
         String url = "https://api.ticketservice.example/antrean/" + userId;
         Log.e("URL showAllAntre", url);
@@ -505,6 +503,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                ticketList.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String data = jsonObject.getString("data");
@@ -692,7 +691,6 @@ public class SpeedQTicketMain extends AppCompatActivity {
     private void searchAntrean(String key) {
         // Search never turns the refresh indicator on. It only turns it off when done.
         isLoading = true;
-        searchTicketList.clear();
         // The keyword is URI-encoded because it goes into the path. For example, "a b" becomes
         // "a%20b".
         String url = "https://api.ticketservice.example/search_antrean/" + userId + "/" + Uri.encode(key);
@@ -700,6 +698,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                searchTicketList.clear();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String data = jsonObject.getString("data");
