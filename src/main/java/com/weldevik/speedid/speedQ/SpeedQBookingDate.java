@@ -421,7 +421,7 @@ public class SpeedQBookingDate extends AppCompatActivity {
             }
         }
         catch (SecurityException | IllegalArgumentException ex) {
-            Log.d("ERROR", ex.getMessage());
+            Log.d("ERROR", String.valueOf(ex.getMessage()));
         }
     }
     private void getMonth(){
