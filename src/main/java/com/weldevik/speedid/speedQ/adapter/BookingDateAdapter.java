@@ -299,8 +299,11 @@ public class BookingDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     if (ctx instanceof SpeedQBookingDate) {
-                        BookingDateObject dateObject =
-                                bookingData.get(getBindingAdapterPosition());
+                        int pos = getBindingAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        BookingDateObject dateObject = bookingData.get(pos);
                         boolean isToday = dateObject.getTgl().equals(dateNow);
                         if (!bookAvailable) {
                             String a = ctx.getString(R.string.please_register_onsite);
@@ -396,8 +399,11 @@ public class BookingDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     // Same checks, in the same order, as the event row's click handler.
                     if (ctx instanceof SpeedQBookingDate) {
-                        BookingDateObject dateObject =
-                                bookingData.get(getBindingAdapterPosition());
+                        int pos = getBindingAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        BookingDateObject dateObject = bookingData.get(pos);
 
                         boolean isToday = dateObject.getTgl().equals(dateNow);
 
