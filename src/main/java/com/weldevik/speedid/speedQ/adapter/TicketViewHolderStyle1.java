@@ -153,15 +153,24 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // The position is read at click time so the menu follows the row after moves. It
-                // is NO_POSITION (-1) while the row is being removed, and get would then throw.
-                TicketAdapter.openMenuTicket(context,v,ivLoudQueue,listTicket.get(getBindingAdapterPosition()));
+                // is NO_POSITION (-1) while the row is being removed, and the click is then
+                // ignored.
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                TicketAdapter.openMenuTicket(context,v,ivLoudQueue,listTicket.get(pos));
             }
         });
 
         holderNormal.cardAntre.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                TicketAdapter.openMenuTicket(context,v,ivLoudQueue,listTicket.get(getBindingAdapterPosition()));
+                int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return true;
+                }
+                TicketAdapter.openMenuTicket(context,v,ivLoudQueue,listTicket.get(pos));
                 // Returning true consumes the long press, so the click listener on
                 // cardAntre does not also run when the finger lifts.
                 return true;
