@@ -72,7 +72,11 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         super.onViewAttachedToWindow(holder);
 
         if (holder instanceof TicketViewHolderStyle1) {
-            TicketObject ticket = listTicket.get(holder.getBindingAdapterPosition());
+            int pos = holder.getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            TicketObject ticket = listTicket.get(pos);
             TicketViewHolderStyle1 v = (TicketViewHolderStyle1) holder;
             if (v.tvEstimasi.getVisibility() == View.VISIBLE && ticket.getTanggal().equals(dateNow) && ticket.getStatus().equals("0")) {
                 v.tvEstimasi.startAnimation(myFadeInAnimation);
@@ -556,13 +560,14 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 v.cardAntre.setCardBackgroundColor(context.getResources().getColor(R.color.whitegrey));
             } else {
                 // Reached only for status 0 or unknown codes, so a delay shows only before
-                // check-in. The delayed branch leaves the card color unchanged.
+                // check-in. The delayed branch uses the booked card color.
                 if (ticket.getDelaySts()) {
                     v.ivLoudQueue.setVisibility(View.VISIBLE);
 
                     String status = isLangIndo ? "Delay" : "Delayed";
                     v.tvStatus.setText(status);
                     v.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.red));
+                    v.cardAntre.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                 } else {
                     if (ticket.getStatus().equals("0")) {
                         v.ivLoudQueue.setVisibility(View.VISIBLE);
@@ -620,10 +625,14 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public boolean onLongClick(View view) {
-            TicketObject cur = listTicket.get(getBindingAdapterPosition());
+            int pos = getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            TicketObject cur = listTicket.get(pos);
             openMenuTicket(context, view, ivLoudQueue, cur);
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Returning true consumes the long press, so the card's click does not also fire.
+            return true;
         }
 
     }
@@ -667,7 +676,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             TicketViewHolderPaidReviewDefault v = (TicketViewHolderPaidReviewDefault) viewHolder;
 
             if (context instanceof SpeedQTicketMain) {
-                if (ticket.getTanggal().equals(dateNow) && (!ticket.getStatus().equals("4")) && !ticket.getStatus().equals("3")) {
+                if (ticket.getTanggal().equals(dateNow) && (!ticket.getStatus().equals("4")) && !ticket.getStatus().equals("3") && !ticket.getStatus().equals("6") && !ticket.getStatus().equals("5")) {
                     v.tvEstimasi.setTextColor(v.estimasiColor);
                     if (ticket.getIsBuka()) {
                         v.tvEstimasi.startAnimation(myFadeInAnimation);
@@ -739,6 +748,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         String status = isLangIndo ? "Delay" : "Delayed";
                         v.tvStatus.setText(status);
                         v.tvStatus.setBackgroundColor(context.getResources().getColor(R.color.red));
+                        v.cardAntre.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
                     } else {
                         if (ticket.getStatus().equals("0")) {
                             String status = isLangIndo ? "Dipesan" : "Booked";
@@ -781,7 +791,11 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         @Override
         public boolean onLongClick(View view) {
-            TicketObject cur = listTicket.get(getBindingAdapterPosition());
+            int pos = getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return false;
+            }
+            TicketObject cur = listTicket.get(pos);
             PopupMenu popupMenu = new PopupMenu(context, view);
 
             if (cur.PAID == 0 && (!cur.getStatus().equals("5") && !cur.getStatus().equals("4"))) {
@@ -811,7 +825,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             popupMenu.show();
 
-            return false;
+            return true;
         }
     }
 }
