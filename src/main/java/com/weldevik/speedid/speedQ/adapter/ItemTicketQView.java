@@ -119,9 +119,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
             viewHolder.ivLoudQueue.setVisibility(View.GONE);
         }
 
-        // A ticket dated today that is finished ("3") or cancelled ("4") falls through to the grey
-        // branch, which shows the formatted date.
-        if (_item.getTanggal().equals(dateNow) && !_item.getStatus().equals("4") && !_item.getStatus().equals("3")) {
+        // A ticket dated today that is finished ("3", "6"), cancelled ("4") or rejected ("5") falls
+        // through to the grey branch, which shows the formatted date.
+        if (_item.getTanggal().equals(dateNow) && !_item.getStatus().equals("4") && !_item.getStatus().equals("3") && !_item.getStatus().equals("6") && !_item.getStatus().equals("5")) {
             viewHolder.txtEstimasi.setTextColor(viewHolder.defEstimasiColors);
             viewHolder.txtNoAntre.setTextColor(viewHolder.defNoAntreColors);
             viewHolder.tvQueue.setTextColor(viewHolder.defQueueColors);
@@ -349,9 +349,9 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
 
             popup.show();
 
-            // Returning false leaves the long press unconsumed, so the item's click listener can
-            // still fire on release.
-            return false;
+            // Returning true consumes the long press, so the item's click listener does not also
+            // fire on release.
+            return true;
         }
     }
 
