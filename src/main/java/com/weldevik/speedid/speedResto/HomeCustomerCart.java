@@ -76,7 +76,7 @@ public class HomeCustomerCart extends AppCompatActivity {
 
     public HomeCustomerCart(){
         DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.GERMAN);
-        formatIdr = new DecimalFormat("#,###.00",symbols);
+        formatIdr = new DecimalFormat("#,##0.00",symbols);
     }
 
     static final int RESULT_DELETE_ITEM_CART = 3;
