@@ -375,7 +375,13 @@ public class CustomerMenuResto extends AppCompatActivity {
                         if(text_qty.getText().toString().trim().equals("")){
                             Toast.makeText(CustomerMenuResto.this, "Quantity cannot empty", Toast.LENGTH_SHORT).show();
                         }else{
-                            int qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            int qty;
+                            try {
+                                qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(CustomerMenuResto.this, "Quantity is too large", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String note_order = text_note.getText().toString().trim();
                             if (qty < 1){
                                 Toast.makeText(CustomerMenuResto.this, "Minimal quantity is 1", Toast.LENGTH_SHORT).show();
@@ -611,7 +617,13 @@ public class CustomerMenuResto extends AppCompatActivity {
                         if(text_qty.getText().toString().trim().equals("")){
                             Toast.makeText(CustomerMenuResto.this, "Quantity cannot empty", Toast.LENGTH_SHORT).show();
                         }else{
-                            int qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            int qty;
+                            try {
+                                qty = Integer.parseInt(text_qty.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(CustomerMenuResto.this, "Quantity is too large", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String note_order = text_note.getText().toString().trim();
                             if (qty < 1){
                                 Toast.makeText(CustomerMenuResto.this, "Minimal quantity is 1", Toast.LENGTH_SHORT).show();
