@@ -100,7 +100,7 @@ public class SpeedRestoHome extends AppCompatActivity {
                         TAG = "CustomerRestoFragment";
                         break;
                 }
-                fragmentTransaction.replace(R.id.main_customer, fragment, TAG).commit();
+                fragmentTransaction.replace(R.id.main_customer, fragment, TAG).commitAllowingStateLoss();
                 return true;
             }
         });
@@ -130,7 +130,7 @@ public class SpeedRestoHome extends AppCompatActivity {
         // Checked independently of the tab choice; the menu screen opens on top of whichever tab
         // was selected.
         // FavoritesMain sends a boolean, DetailCRM the string "true".
-        if (bundle != null && "true".equals(String.valueOf(bundle.get("openMenuResto")))) {
+        if (savedInstanceState == null && bundle != null && "true".equals(String.valueOf(bundle.get("openMenuResto")))) {
             Log.e("reviewMenu","true");
             reviewMenu(bundle.getString("idResto"), bundle.getString("nameResto"));
         }
