@@ -120,6 +120,7 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.MenuViewHolder
                         // deletions shift the list. Whether to delete is left to
                         // confirmDeleteCart.
                         int pos = getBindingAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         int price = listCart.get(getBindingAdapterPosition()).getPriceI();
                         int promoPrice = listCart.get(getBindingAdapterPosition()).getPromoPrice_i();
                         String statusPromo = listCart.get(getBindingAdapterPosition()).getStatusPromo();
@@ -134,6 +135,7 @@ public class AdapterCart extends RecyclerView.Adapter<AdapterCart.MenuViewHolder
             img_menu_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                     if (ctx instanceof HomeCustomerCart) {
                         ((HomeCustomerCart) ctx).zoomImageFullscreen(
                                 listCart.get(getBindingAdapterPosition()).getMenuName(),
