@@ -144,6 +144,7 @@ public class FoodGameAdapter extends RecyclerView.Adapter<FoodGameAdapter.MenuVi
         private void share() {
             // The context must be a SpeedRestoHome, or the cast throws. Only the menu id is passed
             // on for sharing.
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             String id_menu = listFoodGame.get(getBindingAdapterPosition()).getId_menu();
             ((SpeedRestoHome)ctx).btnShareClick(id_menu);
         }
@@ -153,6 +154,7 @@ public class FoodGameAdapter extends RecyclerView.Adapter<FoodGameAdapter.MenuVi
          * a SpeedRestoHome.
          */
         private void booking() {
+            if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
             String name_resto = listFoodGame.get(getBindingAdapterPosition()).getName_resto();
             String id_resto = listFoodGame.get(getBindingAdapterPosition()).getId_resto();
             String name = listFoodGame.get(getBindingAdapterPosition()).getName();
