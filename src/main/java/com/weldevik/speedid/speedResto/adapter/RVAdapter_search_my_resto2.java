@@ -101,6 +101,7 @@ public class RVAdapter_search_my_resto2 extends RecyclerView.Adapter<RVAdapter_s
         @Override
         public void onClick(View v) {
             if(ctx instanceof HomeCustomerAddRestoActivity){
+                if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                 String id_resto = listSearchMyResto.get(getBindingAdapterPosition()).getId_resto();
                 String name_resto = listSearchMyResto.get(getBindingAdapterPosition()).getName();
                 ((HomeCustomerAddRestoActivity) ctx).openActivityReviewMenuResto(id_resto, name_resto);
