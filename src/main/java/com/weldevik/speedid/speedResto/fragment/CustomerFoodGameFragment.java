@@ -121,13 +121,14 @@ public class CustomerFoodGameFragment extends Fragment {
                         loadError();
                         Toast.makeText(getContext(), "Please check your internet connection.",
                                 Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 } catch (JSONException e) {
                     // Items parsed before the failure stay in the list, and emptyOrNot shows them.
                     loadError();
                     e.printStackTrace();
                 }
-                // This runs after a success, a server error and a parse failure alike. On an empty
+                // This runs after a success or a parse failure. After a parse failure with an empty
                 // list, its "Empty Food Game" text replaces the loadError message.
                 emptyOrNot();
             }
