@@ -540,6 +540,8 @@ public class MainActivity2 extends AppCompatActivity {
         String msg = isLangIndo ? "Mencari lokasi.." : "Finding location..";
         lv = new LoaderView(MainActivity2.this, msg);
 
+        if (gpsManager != null)
+            gpsManager.stopGPS();
         gpsManager = new GPSManager(MainActivity2.this, new GPSManager.GPSListener() {
             @Override
             public void onPermitted() {
@@ -763,7 +765,7 @@ public class MainActivity2 extends AppCompatActivity {
                 // Expects a JSON object with a boolean "error". On success "name" becomes
                 // photoName and the report is sent. On failure the message is shown in the UI
                 // language. A missing key or a non-JSON body ends in the catch, which closes the
-                // loader without any message.
+                // loader and asks for a retry.
                 try {
                     JSONObject jsonObject = new JSONObject(jsonString);
                     boolean isError = jsonObject.getBoolean("error");
@@ -785,6 +787,7 @@ public class MainActivity2 extends AppCompatActivity {
                         lv.dismiss();
                         lv = null;
                     }
+                    Toast.makeText(MainActivity2.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
                 }
             }
 
