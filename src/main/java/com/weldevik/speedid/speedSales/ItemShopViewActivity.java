@@ -22,6 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -162,6 +163,7 @@ public class ItemShopViewActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),
                     "Please check your internet connection.", Toast.LENGTH_SHORT).show();
             pb.setVisibility(View.GONE);
+            tvEmpty.setVisibility(View.VISIBLE);
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -278,6 +280,15 @@ public class ItemShopViewActivity extends AppCompatActivity {
     }
 
     private void setupViewPager(ViewPager2 viewPager) {
+        // Pages restored by the framework are not in fragments, so they are dropped and rebuilt.
+        FragmentTransaction staleTx = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof ItemFragment) {
+                staleTx.remove(f);
+            }
+        }
+        staleTx.commitNowAllowingStateLoss();
+        viewPager.setSaveEnabled(false);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(this);
         for (int i = 0; i < cat.size(); i++) {
