@@ -126,6 +126,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.MenuViewHolder
             img_menu_photo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // This only acts when the context given to the adapter is a CartViewActivity.
                     // In any other host the tap does nothing.
                     if (ctx instanceof CartViewActivity) {
