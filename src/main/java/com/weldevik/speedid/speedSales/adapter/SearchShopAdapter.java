@@ -154,10 +154,11 @@ public class SearchShopAdapter extends RecyclerView.Adapter<SearchShopAdapter.Me
         public void onClick(View v) {
             // This is the same AddShopsActivity guard as the add button. The id and name come from
             // whichever row is bound at click time.
-            if (ctx instanceof AddShopsActivity) {
+            int pos = getBindingAdapterPosition();
+            if (ctx instanceof AddShopsActivity && pos != RecyclerView.NO_POSITION) {
 
-                String id = listSearchShop.get(getBindingAdapterPosition()).getId_resto();
-                String name = listSearchShop.get(getBindingAdapterPosition()).getName();
+                String id = listSearchShop.get(pos).getId_resto();
+                String name = listSearchShop.get(pos).getName();
 
                 ((AddShopsActivity) ctx).openActivityReviewMenuResto(id, name);
 
