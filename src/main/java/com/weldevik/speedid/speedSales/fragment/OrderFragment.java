@@ -118,15 +118,23 @@ public class OrderFragment extends Fragment {
     StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
-        // The raw response is stored before it is parsed. Later view creations render it without a
-        // request, whatever its "error" flag.
-        sessionSpeedSales.saveData(response, TAG_REQ);
+        // A response that parses and carries no error flag is stored, so later view creations
+        // render it without a request.
+        try {
+          if (!new JSONObject(response).getBoolean("error"))
+            sessionSpeedSales.saveData(response, TAG_REQ);
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
         loadData(response);
       }
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
+        if (getActivity() == null)
+          return;
         Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+        loadError();
       }
     }){
       // Volley sends these as the POST form body; id_customer comes from the fragment arguments.
@@ -142,6 +150,7 @@ public class OrderFragment extends Fragment {
   }
 
   private void loadData(String data){
+    listBooking.clear();
     try {
       JSONObject jsonObject = new JSONObject(data);
       // A missing or non-boolean "error" throws JSONException, which goes to the catch below.
