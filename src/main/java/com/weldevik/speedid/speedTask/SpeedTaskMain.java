@@ -79,7 +79,7 @@ public class SpeedTaskMain extends AppCompatActivity {
 
     /**
      * Assigned in onCreate, so getInstance returns null until the first instance is created and
-     * afterwards the most recent one.
+     * afterwards the most recent one until that instance is destroyed.
      */
     private static SpeedTaskMain instance;
     private ImageSaver14a imgMan;
@@ -372,6 +372,14 @@ public class SpeedTaskMain extends AppCompatActivity {
 
     public static SpeedTaskMain getInstance() {
         return instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     /**
