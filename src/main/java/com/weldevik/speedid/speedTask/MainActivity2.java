@@ -101,8 +101,7 @@ public class MainActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.speedtask_main);
-        // Holds the most recently created instance for getInstance(). Nothing in this class clears
-        // it.
+        // Holds the most recently created instance for getInstance(); onDestroy clears it.
         instance = this;
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -124,6 +123,14 @@ public class MainActivity2 extends AppCompatActivity {
 
     public static MainActivity2 getInstance(){
         return instance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     private void initSetting(){
