@@ -431,8 +431,8 @@ public class SpeedTaskReportSend extends AppCompatActivity {
                 }else ((HolderView) holder).rating.setVisibility(View.GONE);
 
                 ((HolderView) holder).pb.setVisibility(View.VISIBLE);
-                // An empty IMG makes Picasso throw; the catch logs it and the spinner stays
-                // visible. A failed load also leaves the spinner showing.
+                // An empty IMG makes Picasso throw; the catch logs it and hides the spinner. A
+                // failed load leaves the spinner showing.
                 try {
                     Picasso.get()
                             .load(item.IMG)
@@ -450,6 +450,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
                 }catch (Exception e){
                     Picasso.get().cancelRequest(((HolderView) holder).ivPhoto);
                     ((HolderView) holder).ivPhoto.setImageDrawable(null);
+                    ((HolderView) holder).pb.setVisibility(View.GONE);
                     Log.e("errr img", e.getMessage());
                 }
 
