@@ -57,6 +57,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
     ReportAdapter reportAdapter;
     String idLast = "0";
     boolean isLoadingData = false;
+    int loadSeq = 0;
     String keyword = "";
     String dateStart = "";
     String dateEnd = "";
@@ -252,9 +253,9 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
     }
 
     private void loadData(boolean reset){
-        // Only one request may be in flight. Scroll, refresh and filter calls made meanwhile are
-        // dropped, not queued.
-        if(isLoadingData)
+        // A next page is not sent while a request is running; a first-page request replaces
+        // the running one, whose reply is then ignored.
+        if(isLoadingData && !reset)
             return;
         // A reset empties the list and rewinds the cursor before the request, so the first page
         // replaces everything instead of appending.
@@ -263,6 +264,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
             reportData.clear();
         }
         isLoadingData  = true;
+        final int seq = ++loadSeq;
         reportAdapter.setLoadStatus(true);
         String keyword1 = "-";
         if(!keyword.isEmpty()){
@@ -291,6 +293,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
         strMethod.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
+                if (seq != loadSeq) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     if(json.getBoolean("success")){
@@ -345,6 +348,7 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
+                if (seq != loadSeq) return;
                 reportAdapter.setLoadStatus(false);
                 isLoadingData = false;
                 Toast.makeText(SpeedTaskReportReceive.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
