@@ -1,6 +1,7 @@
 package com.weldevik.speedid.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.weldevik.speedid.HomeLander;
@@ -37,8 +38,11 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongSmsCodeIsRefused() throws Exception {
+    public void wrongSmsCodeIsRefusedAndTheRightOneStillGoesOn() throws Exception {
         Device d = signInAndVerify("tono" + System.nanoTime() + "@example.com", "000000");
         assertEquals(OTPReq0.class, d.current().getClass());
+        assertFalse(d.run("wait 1").contains("problem with your account"));
+        String screen = d.run("type edtCode $code", "tap btnVerify");
+        assertEquals(screen, RegionForm12.class, d.current().getClass());
     }
 }
