@@ -14,6 +14,7 @@ import com.weldevik.speedid.speedParking.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** SpeedSales from the home screen's tile, against the backend stand-in (seeded shops and items). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,8 @@ public class SalesTest {
         assertTrue(s, s.contains("Beras & Minyak") && s.contains("Minuman") && s.contains("Minyak Goreng 2 L"));
         s = d.run("tap menu_search", "type search_src_text minyak", "wait 1");
         assertTrue(s, s.contains("Minyak Goreng 2 L") && !s.contains("Beras Pandan Wangi"));
+        s = d.run("tap btnAddCart", "type qty 99999999999", "tap OK", "wait 1");
+        assertTrue(s, d.current() instanceof ItemShopViewActivity && ShadowToast.showedToast("Quantity is too large"));
         s = d.run("tap btnAddCart", "type qty 4", "type note sealed bottles", "tap OK", "wait 1");
         assertTrue(s, s.contains("1 item selected"));
         s = d.run("tap CHECK_OUT", "wait 1");
