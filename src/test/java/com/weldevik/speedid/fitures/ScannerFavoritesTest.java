@@ -46,10 +46,12 @@ public class ScannerFavoritesTest {
     }
 
     @Test
-    public void qrThatDoesNotDecryptIsRefused() throws Exception {
+    public void qrThatDoesNotDecryptOrLacksItsFieldsIsRefused() throws Exception {
         Device d = Session.home("Indra Gunawan");
         String screen = d.run("tap home_scanner", "scan https://example.com/not-an-office");
         assertTrue(screen, screen.contains("This code is not valid."));
+        screen = d.run("tap btn_ok", "scan " + CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"1\"}"));
+        assertTrue(screen, screen.contains("This code is not valid.") && !screen.contains("Please wait"));
         String yesterday = CryptoHelper.encrypt(CryptoHelper.KEY_QR, "{\"aplikasi\":\"3\",\"siteId\":\"1\",\"jenis\":\"Office\",\"tanggal\":\""
                 + LocalDate.now().minusDays(1) + "\"}");
         screen = d.run("tap btn_ok", "scan " + yesterday);
