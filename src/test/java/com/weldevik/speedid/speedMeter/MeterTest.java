@@ -46,14 +46,14 @@ public class MeterTest {
         step(d, "scan GAS-410233", "GAS-410233");
         d.run("type et_current_usage 2741", "tap iv_curmeter", "image src/test/resources/photo/meter.jpg");
         step(d, "tap Crop", "[lay_input_category]");
-        d.run("tap rating_meter", "type et_saran Fast service");
+        d.run("tap rating_meter", "type et_saran Fast \"service\"");
         step(d, "tap btn_submit", "Ok");
         String list = step(d, "tap Ok", "GAS-410233");
         assertEquals(MainActivity.class, d.current().getClass());
         assertTrue(list, list.contains("[cat_item] MaterialTextView: Gas") && list.contains(": Diterima") && !list.contains("Report this month"));
         String detail = step(d, "tap GAS-410233", "2741");
         assertEquals(ItemRecordDetail.class, d.current().getClass());
-        assertTrue(detail, detail.contains(": Gas") && detail.contains("Fast service"));
+        assertTrue(detail, detail.contains(": Gas") && detail.contains("Fast \"service\""));
         step(d, "tap iv_delete", "Hapus Laporan?");
         list = step(d, "tap OK", "Report this month");
         assertTrue(list, !list.contains("GAS-410233"));
