@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.weldevik.speedid.modul.GlobalClass;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -172,8 +173,7 @@ public class MylD extends AppCompatActivity {
   }
 
   private void deleteCode() {
-    // Uses its own queue, stopped once the request finishes, so the delete outlives the screen.
-    final RequestQueue deleteQueue = Volley.newRequestQueue(getApplicationContext());
+    // Sent through the app-wide queue, so the delete outlives the screen.
     String URL = "https://api.example/deluniq/" + idUser + "/" + unicCode;
 
     StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
@@ -182,7 +182,6 @@ public class MylD extends AppCompatActivity {
           public void onResponse(String response) {
             JSONObject jobj;
             Log.e("inidia", response);
-            deleteQueue.stop();
             try {
               jobj = new JSONObject(response);
               // The result is only parsed and has no effect on the screen.
@@ -196,7 +195,6 @@ public class MylD extends AppCompatActivity {
       @Override
 
       public void onErrorResponse(VolleyError error) {
-        deleteQueue.stop();
         Log.i("Load image", "Error: " + error.getMessage());
       }
     });
@@ -205,7 +203,7 @@ public class MylD extends AppCompatActivity {
         10000,
         0,
         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    deleteQueue.add(stringRequest);
+    GlobalClass.getInstance().getRequestQueue().add(stringRequest);
   }
 
   private void getImage() {

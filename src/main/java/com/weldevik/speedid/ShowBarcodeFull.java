@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.weldevik.speedid.modul.GlobalClass;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -184,8 +185,7 @@ public class ShowBarcodeFull extends AppCompatActivity {
     }
 
     private void deleteCode(){
-        // Uses its own queue, stopped once the request finishes, so the delete outlives the screen.
-        final RequestQueue deleteQueue = Volley.newRequestQueue(getApplicationContext());
+        // Sent through the app-wide queue, so the delete outlives the screen.
 
         String url = "https://api.service.example:3000/deluniq/" + idUser + "/" + unicCode;
 
@@ -194,7 +194,6 @@ public class ShowBarcodeFull extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("inidia", response);
-                        deleteQueue.stop();
                         try {
                             JSONObject responseObject = new JSONObject(response);
                             responseObject.getBoolean("error");
@@ -206,7 +205,6 @@ public class ShowBarcodeFull extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                deleteQueue.stop();
                 Log.i("Load image", "Error: " + error.getMessage() );
 
             }
@@ -216,7 +214,7 @@ public class ShowBarcodeFull extends AppCompatActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        deleteQueue.add(stringRequest);
+        GlobalClass.getInstance().getRequestQueue().add(stringRequest);
     }
 
 
