@@ -87,7 +87,7 @@ public class TaskClass2 {
     }
 
     public void setPendingIntentExtraParam(String paramsExtra) {
-        this.sharedPref.setString(EXTRA_PARAM, this.ADD_EXTRA_INTENT_PARAM);
+        this.sharedPref.setString(EXTRA_PARAM, paramsExtra);
         this.ADD_EXTRA_INTENT_PARAM = paramsExtra;
     }
 
@@ -207,13 +207,20 @@ public class TaskClass2 {
 
 
     public void checkRequestExactAlarm(OnPermissionResult listener) {
-        if (isEnabledExactAlarm(this.context)) {
+        if (Build.VERSION.SDK_INT >= 31 && !isEnabledExactAlarm(this.context)) {
             // FORCE_ALARM_EMULATOR_ENABLE skips the request and reports success at once.
             if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.SCHEDULE_EXACT_ALARM) != PackageManager.PERMISSION_GRANTED && !FORCE_ALARM_EMULATOR_ENABLE) {
                 // On API 34+ this registers TaskClass1 for the exact-alarm permission change and
                 // opens the system settings screen. The listener is not called here; getReceiver
                 // exposes the registered receiver.
                 if (Build.VERSION.SDK_INT >= 34) {
+                    if (this.receiverTask != null) {
+                        try {
+                            this.context.unregisterReceiver(this.receiverTask);
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     this.receiverTask = new TaskClass1();
                     this.context.registerReceiver(this.receiverTask, new IntentFilter("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED"));
                     Intent intent = new Intent();
@@ -223,10 +230,14 @@ public class TaskClass2 {
                     this.context.startActivity(intent);
                     return;
                 } else if (Build.VERSION.SDK_INT >= 31) {
-                    // The listener waits in listenerExact for the permission result; request code
-                    // 123 equals REQUEST_CODE_PERMISSION.
+                    // The listener waits in listenerExact for the permission result; the system
+                    // settings screen is opened for the user.
                     this.listenerExact = listener;
-                    ActivityCompat.requestPermissions((Activity) this.context.getApplicationContext(), new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM}, 123);
+                    Intent intent = new Intent();
+                    intent.setAction(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setData(Uri.parse("package:" + this.context.getPackageName()));
+                    this.context.startActivity(intent);
                     return;
                 } else {
                     return;
@@ -263,10 +274,10 @@ public class TaskClass2 {
                 for (int i = 0; i < this.alarmList.length(); i++) {
                     JSONObject json = this.alarmList.getJSONObject(i);
                     if (!json.getString("id").equals(ID)) {
-                        // Each item whose id differs from ID triggers removal, with cancelling, of
-                        // every exact item with an empty id. The list may shrink and re-sort while
-                        // this loop runs.
-                        deleteAllItemAlarm("");
+                        // Each item whose id differs from ID is removed, with cancelling. The list
+                        // may shrink and re-sort while this loop runs.
+                        deleteItemAlarm(i, true);
+                        i--;
                     }
                 }
             }
@@ -399,9 +410,9 @@ public class TaskClass2 {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, TaskClass1.class);
         intent.setAction(TYPE_ALARM_TRIGGERED).setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        // FLAG_NO_CREATE makes getBroadcast return null when no PendingIntent with request code 0
-        // and this action exists yet.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        // FLAG_UPDATE_CURRENT reuses the PendingIntent with request code 0 and this action, or
+        // creates it when none exists yet.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = StaticTime.dateToCalendar(StaticTime.stringToDate(minuteTriggerBefor, StaticTime.DEFAULT_DATE_FORMAT));
         // Fires five minutes before the given time. minuteTriggerBefor must parse with
         // DEFAULT_DATE_FORMAT.
@@ -427,7 +438,7 @@ public class TaskClass2 {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, TaskClass1.class);
         intent.setAction(TYPE_ALARM_TRIGGERED).setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Moves the caller's own Calendar back five minutes; pass a copy if the original value is
         // still needed.
         time.add(Calendar.MINUTE, -5);
@@ -447,7 +458,7 @@ public class TaskClass2 {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, TaskClass1.class);
         intent.setAction(TYPE_ALARM_TRIGGERED).setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.MINUTE, 2);
