@@ -150,9 +150,11 @@ public class TaskClassForegroundService1 extends Service {
 
         msg = intent.getStringExtra("TEXT_TO_SPEAK");
         code = intent.getIntExtra("uid_code", 0);
-        // aiValue and isStop are fields and are only overwritten when "extra" is present. A start
-        // without it reuses the values from the previous start.
+        // aiValue and isStop are fields; they are reset on each start and only set from "extra"
+        // when it is present.
         Bundle extra = intent.getBundleExtra("extra");
+        aiValue = "";
+        isStop = false;
         if(extra!=null) {
             aiValue = extra.getString("ai", "");
             Log.e("aiValue", "value=" + aiValue);
@@ -186,11 +188,17 @@ public class TaskClassForegroundService1 extends Service {
                     Intent intent2 = new Intent(context, TaskClassForegroundService1.class);
                     // uid_code is the request code, so a different code yields a separate
                     // PendingIntent. The same code with FLAG_UPDATE_CURRENT replaces the earlier
-                    // one. The tap intent carries no action and no extras.
+                    // one. The tap intent carries no action and the extras of this start.
+                    intent2.putExtras(intent);
                     PendingIntent pendingIntent = PendingIntent.getForegroundService(context, code, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, pendingIntent);
                     startForeground(NotifManager.ID_NOTIF01, nb.build());
                 } else {
+                     Intent waitIntent = new Intent(context, TaskClassForegroundService1.class);
+                     waitIntent.setAction(ACTION_STOP_SPEAK);
+                     PendingIntent waitPending = PendingIntent.getForegroundService(context, code, waitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                     nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, waitPending);
+                     startForeground(NotifManager.ID_NOTIF01, nb.build());
                      SpeedTaskMain.getAIStory(context, aiValue, msg, new SpeedTaskMain.OnData() {
                          @Override
                          public void onData(String resp) {
@@ -216,6 +224,7 @@ public class TaskClassForegroundService1 extends Service {
                              Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 
                              Intent intent2 = new Intent(context, TaskClassForegroundService1.class);
+                             intent2.putExtras(intent);
                              PendingIntent pendingIntent = PendingIntent.getForegroundService(context, code, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                              nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, pendingIntent);
                              Notification notif = nb.build();
@@ -230,11 +239,18 @@ public class TaskClassForegroundService1 extends Service {
             public void onError(String error) {
                 if(aiValue.isEmpty()) {
                     Intent intent2 = new Intent(context, TaskClassForegroundService1.class);
+                    intent2.putExtras(intent);
                     PendingIntent pendingIntent = PendingIntent.getForegroundService(context, code, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                     nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, pendingIntent);
                     startForeground(NotifManager.ID_NOTIF01, nb.build());
 
+                } else {
+                    Intent intent2 = new Intent(context, TaskClassForegroundService1.class);
+                    intent2.setAction(ACTION_STOP_SPEAK);
+                    PendingIntent pendingIntent = PendingIntent.getForegroundService(context, code, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, pendingIntent);
+                    startForeground(NotifManager.ID_NOTIF01, nb.build());
                 }
             }
         });
@@ -252,10 +268,10 @@ public class TaskClassForegroundService1 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // cancelAll removes every notification of the app, not only ID_NOTIF01.
+        // Only ID_NOTIF01 is cancelled; other notifications of the app are kept.
         stopForeground(true);
         if (nmc!=null) {
-            nmc.cancelAll();
+            nmc.cancel(NotifManager.ID_NOTIF01);
         }
     }
 }
