@@ -29,7 +29,6 @@ import com.weldevik.speedid.utils.NotifManager;
 import com.weldevik.speedid.utils.tts.CallingManager4;
 import com.google.common.util.concurrent.ListenableFuture;
 
-import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +44,7 @@ public class TaskClassForegroundWorker extends Worker {
     String aiValue = null;
     boolean isStop = false;
     String language = null;
+    volatile boolean cmFailed = false;
 
     public TaskClassForegroundWorker(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
@@ -266,7 +266,7 @@ public class TaskClassForegroundWorker extends Worker {
                                 public void run() {
                                     Log.w("setForegroundAsync", "setForegroundAsync running well!!!");
                                 }
-                            }, Executors.newSingleThreadExecutor());
+                            }, Runnable::run);
 
                             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                             // The notification is also posted directly under the same id, so it
@@ -295,7 +295,7 @@ public class TaskClassForegroundWorker extends Worker {
                                 public void run() {
                                     Log.w("setForegroundAsync", "setForegroundAsync running well!!!");
                                 }
-                            }, Executors.newSingleThreadExecutor());
+                            }, Runnable::run);
 
                             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
                             notificationManagerCompat.notify(NotifManager.ID_NOTIF01, nb.build());
@@ -339,15 +339,16 @@ public class TaskClassForegroundWorker extends Worker {
                         public void run() {
                             Log.w("setForegroundAsync", "setForegroundAsync running well!!!");
                         }
-                    }, Executors.newSingleThreadExecutor());
+                    }, Runnable::run);
                 }
             }
 
-            // On error nothing is spoken and no notification is shown, but the work still sleeps
-            // and reports success.
+            // On error nothing is spoken and no notification is shown; the work still sleeps
+            // and then reports failure.
             @Override
             public void onError(String message) {
-
+                Log.e("getCallingManager", "getCallingManager error: " + message);
+                cmFailed = true;
             }
         });
 
@@ -360,7 +361,8 @@ public class TaskClassForegroundWorker extends Worker {
             return Result.failure();
         }
 
-        // Success is reported regardless of whether speech was queued.
+        // Success is reported unless the speech manager could not be obtained.
+        if (cmFailed) return Result.failure();
         return Result.success();
     }
 }
