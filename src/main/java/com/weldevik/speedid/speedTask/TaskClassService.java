@@ -68,6 +68,7 @@ public class TaskClassService extends Service implements CallingManager4.OnCalli
             // A missing extra gives an empty callText instead of dropping the key from the
             // payload.
             msg = intent.hasExtra("TEXT_TO_SPEAK") ? intent.getStringExtra("TEXT_TO_SPEAK") : "";
+            final String callText = msg;
 
             Notification notification = NotifManager.getNotification(
                     this,
@@ -94,7 +95,7 @@ public class TaskClassService extends Service implements CallingManager4.OnCalli
                     try {
                         data = new JSONObject()
                                 .put("tag", "04_standard")
-                                .put("callText", msg)
+                                .put("callText", callText)
                                 .put("soundIntro", "bmring");
                         // intent is captured by the callback and read when it fires, not when it
                         // is queued.
