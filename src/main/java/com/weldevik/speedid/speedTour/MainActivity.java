@@ -290,7 +290,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onResponseErrorCall(VolleyError error) {
-                onData.onError(getString(R.string.con_failed_retry));
+                String cached = sp.getString(SharedPref.SPEEDTOURISM_HELP);
+                if (!cached.equals("") && !cached.equals("[]")) onData.onData(cached);
+                else onData.onError(getString(R.string.con_failed_retry));
             }
         });
         helpData.call();
