@@ -19,7 +19,7 @@ public class EmoChanger {
     };
 
     public static void change(Context context, ImageView imageView, float rating) {
-        int level = (int) Math.ceil(rating);
+        int level = (int) Math.floor(rating);
         level = Math.max(0, Math.min(MOOD_COLORS.length - 1, level));
 
         GradientDrawable face = new GradientDrawable();
