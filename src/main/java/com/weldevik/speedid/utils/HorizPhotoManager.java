@@ -50,8 +50,8 @@ public class HorizPhotoManager {
     private ArrayList<ItemPhoto> listPhoto;
     private ArrayList<ItemPhoto> listDelete;
     /**
-     * Static, so every instance shares one limit, set by whichever manager was constructed last. A
-     * value of 0 means no limit.
+     * Static, but each adapter copies the value current when it is created, so every manager keeps
+     * its own limit. A value of 0 means no limit.
      */
     private static int MAX_PHOTO;
     AdapterHorizontalPhotoManage adapter;
@@ -685,6 +685,7 @@ public class HorizPhotoManager {
         Context context;
         OnNewPhoto listener;
         boolean isLoading = false;
+        int maxPhoto = MAX_PHOTO;
 
         public AdapterHorizontalPhotoManage(Context context, ArrayList<ItemPhoto> listPhoto1, OnNewPhoto listener) {
             this.context = context;
@@ -771,7 +772,7 @@ public class HorizPhotoManager {
                     Misc.setAlphaImageView(((ViewHolder) holder).ivPhoto, 1f);
                 }
             }else{
-                if(position >= MAX_PHOTO && MAX_PHOTO != 0){
+                if(position >= maxPhoto && maxPhoto != 0){
                     ((AddNewPhoto) holder).layAdapter.setVisibility(View.GONE);
                 }else {
                     ((AddNewPhoto) holder).layAdapter.setVisibility(View.VISIBLE);
@@ -789,10 +790,10 @@ public class HorizPhotoManager {
 
 
         public int getItemCount() {
-            // With MAX_PHOTO 3, two photos give 3 items (two photos plus the add tile), and three
-            // photos give 3 items with no add tile. With MAX_PHOTO 0, one extra tile is always
+            // With maxPhoto 3, two photos give 3 items (two photos plus the add tile), and three
+            // photos give 3 items with no add tile. With maxPhoto 0, one extra tile is always
             // added.
-            return listPhoto.size() >= MAX_PHOTO && MAX_PHOTO != 0 ? listPhoto.size() : listPhoto.size() + 1;
+            return listPhoto.size() >= maxPhoto && maxPhoto != 0 ? listPhoto.size() : listPhoto.size() + 1;
         }
 
         public int getItemViewType(int position) {
