@@ -670,6 +670,7 @@ public class PhotoSlideManager{
             }
              if(holder instanceof ViewHolder) {
                  final  ItemPhoto itemPhoto =  listPhoto.get(position);
+                 ((ViewHolder) holder).tvAddImage.setVisibility(View.GONE);
                  if(itemPhoto.STATUS.equals("loading")){
                      ((ViewHolder) holder).loader.setVisibility(View.VISIBLE);
                      // A slide that is loading is dimmed to 40% opacity.
@@ -739,6 +740,9 @@ public class PhotoSlideManager{
                              }
                          }
                      });
+                 } else {
+                     ((ViewHolder) holder).ivDelete.setVisibility(View.GONE);
+                     ((ViewHolder) holder).ivDelete.setOnClickListener(null);
                  }
             }
             else if(holder instanceof AddNewPhoto){
@@ -815,7 +819,7 @@ public class PhotoSlideManager{
                 ivDelete = itemView.findViewById(R.id.iv_delete);
 
                 // Delete visibility follows EDIT_MODE when the holder is created, and bind shows
-                // it again in edit mode.
+                // or hides it again by the current mode.
                 ivDelete.setVisibility(View.GONE);
                 if(EDIT_MODE) {
                     ivDelete.setVisibility(View.VISIBLE);
