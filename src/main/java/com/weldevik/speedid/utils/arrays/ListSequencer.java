@@ -44,7 +44,7 @@ public class ListSequencer
                 SQ_NAME = sq_name+"_LIST_SEQUENCE";
                 // If the stored text is not a valid JSON array, the catch below starts an empty
                 // list.
-                this.jsaSequence = new JSONArray(sp.getString(sq_name, SQ_NAME));
+                this.jsaSequence = new JSONArray(sp.getString(SQ_NAME));
             }
         }
         catch (JSONException e) {
@@ -139,7 +139,7 @@ public class ListSequencer
      */
     public void addItem(JSONObject jo, boolean prevent_duplicate, String time_key)
     {
-        if(prevent_duplicate && !isExistItem(jo))
+        if(!prevent_duplicate || !isExistItem(jo))
         {
             try {
                 // put() changes the caller's object: it gains an "index" key.
