@@ -134,6 +134,13 @@ public class BiometricHelper
                     onBiometricProcess.onFailedAuth("Autentikasi gagal");
                 }
 
+                @Override
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    super.onAuthenticationError(errorCode, errString);
+                    Log.e("biometricPrompt", "Autentikasi error: " + errString);
+                    onBiometricProcess.onError(errString.toString());
+                }
+
             });
 
             // A negative button is required when device credential is not allowed; build() throws
