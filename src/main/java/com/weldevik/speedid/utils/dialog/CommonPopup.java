@@ -261,6 +261,7 @@ public class CommonPopup {
         Button infoButton=view.findViewById(R.id.bt_info);
         if(infoButtonLabel!=null){
             infoButton.setVisibility(View.VISIBLE);
+            infoButton.setText(infoButtonLabel);
             infoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
