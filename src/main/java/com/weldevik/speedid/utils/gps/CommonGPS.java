@@ -166,6 +166,9 @@ public class CommonGPS {
                     return;
                 }
 
+                if (lm != null && provider == null) {
+                    provider = lm.getBestProvider(new Criteria(), false);
+                }
                 if (lm != null && provider != null) {
                     loc = lm.getLastKnownLocation(provider);
                     if (loc != null) {
@@ -247,6 +250,9 @@ public class CommonGPS {
             gotoLocationSettings(context);
         }
 
+        if (locationListener != null && lm != null) {
+            lm.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -324,6 +330,10 @@ public class CommonGPS {
             }
         } catch (SecurityException ex) {
             Log.e("HU-GPS", "No permission to access Location");
+            if (listener != null && !isTimeOut[0]) {
+                isTimeOut[0] = true;
+                listener.onTimeOut(loc);
+            }
         }
     }
 }
