@@ -191,7 +191,7 @@ public class CommonGPS311b {
 
     /**
      * Success answers onData. Status 6 opens the resolution dialog, and the answer arrives through
-     * onActivityResult as "IS_PERMITTED_ALL". Other status codes give the listener no callback.
+     * onActivityResult as "IS_PERMITTED_ALL". Other status codes answer onError.
      */
     private void checkLocationSetting(final OnData listener) {
         Log.e("check--", "----checkLocationSetting----");
@@ -219,10 +219,15 @@ public class CommonGPS311b {
                                 resolvable.startResolutionForResult((Activity) context, CHECK_ALL_REQ_CODE);
                             } catch (IntentSender.SendIntentException |
                                     ClassCastException ignored) {
-
+                                if (listener != null) {
+                                    listener.onError("location settings resolution failed");
+                                }
                             }
                             break;
                         default:
+                            if (listener != null) {
+                                listener.onError("location settings unavailable");
+                            }
                             break;
                     }
                 }
@@ -232,7 +237,9 @@ public class CommonGPS311b {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e("addOnFailureListener", "er " + e.getMessage());
-                CommonGPS311b.gotoLocationSettings(context);
+                if (!(e instanceof ResolvableApiException)) {
+                    CommonGPS311b.gotoLocationSettings(context);
+                }
             }
         });
     }
@@ -248,6 +255,9 @@ public class CommonGPS311b {
         taskAvailability.addOnCompleteListener(new OnCompleteListener<LocationAvailability>() {
             @Override
             public void onComplete(@NonNull Task<LocationAvailability> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     Log.e("error", "permission : not all granted");
@@ -523,6 +533,7 @@ public class CommonGPS311b {
                             removeLocationListener();
                         } else {
                             Log.e("switch to fuse", "true");
+                            removeLocationListener();
                             runFuseLocation(false, listener);
                         }
                     }
@@ -602,7 +613,7 @@ public class CommonGPS311b {
                         logInterFace.onLog("location service not available");
                     }
                     listener.onError("location service not available");
-                    mFusedLocationClient.removeLocationUpdates(cbFuse);
+                    mFusedLocationClient.removeLocationUpdates(this);
                 }
             }
 
@@ -619,7 +630,7 @@ public class CommonGPS311b {
                 if (location != null) {
                     if (location.isFromMockProvider()) {
                         listener.onError("Fake GPS detected!");
-                        mFusedLocationClient.removeLocationUpdates(cbFuse);
+                        mFusedLocationClient.removeLocationUpdates(this);
                         return;
                     }
                     if (logInterFace != null) {
@@ -627,7 +638,7 @@ public class CommonGPS311b {
                     }
                     Log.e("location fuse", location.getLatitude() + ", " + location.getLongitude());
                     listener.onLocationResult(location);
-                    mFusedLocationClient.removeLocationUpdates(cbFuse);
+                    mFusedLocationClient.removeLocationUpdates(this);
                     return;
                 }
                 // Reached only when the newest list entry is null.
@@ -635,7 +646,7 @@ public class CommonGPS311b {
                 if (location != null) {
                     if (location.isFromMockProvider()) {
                         listener.onError("Fake GPS detected!");
-                        mFusedLocationClient.removeLocationUpdates(cbFuse);
+                        mFusedLocationClient.removeLocationUpdates(this);
                         return;
                     }
                     if (logInterFace != null) {
@@ -643,13 +654,14 @@ public class CommonGPS311b {
                     }
                     Log.e("location fuse", location.getLatitude() + ", " + location.getLongitude());
                     listener.onLocationResult(location);
-                    mFusedLocationClient.removeLocationUpdates(cbFuse);
+                    mFusedLocationClient.removeLocationUpdates(this);
                     return;
                 }
                 // The callback is not removed here, so updates continue until the 20 s expiration.
                 listener.onError("location null");
             }
         };
+        final LocationCallback callback = cbFuse;
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
@@ -661,6 +673,9 @@ public class CommonGPS311b {
         taskAvailability.addOnCompleteListener(new OnCompleteListener<LocationAvailability>() {
             @Override
             public void onComplete(@NonNull Task<LocationAvailability> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 // Permission is checked again because it can be revoked between the request and
                 // this callback. Without it nothing is reported.
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -687,11 +702,12 @@ public class CommonGPS311b {
                     // Looper.myLooper() is the looper of the thread running this completion
                     // listener. Task listeners added without an executor run on the main thread,
                     // so callbacks land there.
-                    mFusedLocationClient.requestLocationUpdates(fuseLocationRequest, cbFuse, Looper.myLooper());
+                    mFusedLocationClient.requestLocationUpdates(fuseLocationRequest, callback, Looper.myLooper());
                 } else {
-                    // When the fused provider reports no location, the listener gets no callback
+                    // When the fused provider reports no location, the listener gets an error
                     // from this path.
                     Log.e("fuse not req", "isLocationAvailable: " + isAvailable);
+                    listener.onError("location service not available");
                 }
             }
         });
@@ -699,6 +715,7 @@ public class CommonGPS311b {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e("error", "taskAvailability :" + e.getMessage());
+                listener.onError("fuse location availability Failure");
             }
         });
     }
@@ -747,8 +764,8 @@ public class CommonGPS311b {
                     getUpdateFuseLocation(isCheck, listener);
                 } catch (ApiException exception) {
                     Log.e("runFuseLocation", ":" + exception.getMessage());
-                    // Only status 6 is acted on. Any other settings error ends here with no
-                    // callback to the listener.
+                    // Only status 6 opens a dialog. Any other settings error is reported to the
+                    // listener.
                     switch (exception.getStatusCode()) {
                         // 6 = LocationSettingsStatusCodes.RESOLUTION_REQUIRED
                         case 6:
@@ -763,26 +780,30 @@ public class CommonGPS311b {
                                     resolvable.startResolutionForResult((Activity) context, CHECK_ALL_REQ_CODE);
                                 } else {
                                     Log.e("LOCATION_FUSE_REQCODE", "true");
+                                    locListener = listener;
                                     resolvable.startResolutionForResult((Activity) context, LOCATION_FUSE_REQCODE);
                                 }
                             } catch (IntentSender.SendIntentException |
                                     ClassCastException ignored) {
-
+                                listener.onError("location settings resolution failed");
                             }
                             break;
                         default:
+                            listener.onError("location settings unavailable");
                             break;
                     }
                 }
             }
         });
-        // A failed task reaches both the complete and the failure listener. A RESOLUTION_REQUIRED
-        // failure can therefore show the dialog and also open the location settings screen.
+        // A failed task reaches both the complete and the failure listener. The location settings
+        // screen opens only for failures that have no resolution dialog.
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Log.e("addOnFailureListener", "er " + e.getMessage());
-                CommonGPS311b.gotoLocationSettings(context);
+                if (!(e instanceof ResolvableApiException)) {
+                    CommonGPS311b.gotoLocationSettings(context);
+                }
             }
         });
     }
@@ -931,7 +952,7 @@ public class CommonGPS311b {
         // Only RESULT_OK is handled. If the user cancels the dialog, no listener is called.
         if (requestCode == LOCATION_FUSE_REQCODE && resultCode == Activity.RESULT_OK) {
             Log.e("onActivityResult", "CommomGPS LOCATION_FUSE_REQCODE");
-            getUpdateFuseLocation(true, locListener);
+            getUpdateFuseLocation(false, locListener);
         } else if (requestCode == CHECK_ALL_REQ_CODE && resultCode == Activity.RESULT_OK) {
             if (listenData != null) {
                 Log.e("onActivityResult", "CommomGPS CHECK_ALL_REQ_CODE");
