@@ -50,10 +50,9 @@ public class GPSHelper1 {
     Context context;
     GPSListener listener;
     /**
-     * Guards the resolution dialog so it is launched at most once, because the failure listener
-     * and the complete listener both see the same failed check. The success path and
-     * onActivityResult also set it, and nothing here clears it, so later failing checks on the
-     * same instance show no dialog.
+     * Guards the resolution dialog and the settings error so each is raised at most once, because
+     * the failure listener and the complete listener both see the same failed check. The success
+     * path and onActivityResult also set it; each new settings check clears it.
      */
     boolean isStatus = false;
     private LocationCallback locationCallback;
@@ -119,6 +118,7 @@ public class GPSHelper1 {
     }
 
     private void checkLocationSettings() {
+        isStatus = false;
         // High-accuracy updates every 5000 ms, but no more often than every 1000 ms. The settings
         // check is made against this request.
         locationRequest = LocationRequest.create()
@@ -170,7 +170,8 @@ public class GPSHelper1 {
                     } catch (IntentSender.SendIntentException sendEx) {
                         listener.onError("Failed to resolve location settings: " + sendEx.getMessage());
                     }
-                } else {
+                } else if (!isStatus) {
+                    isStatus = true;
                     listener.onError("Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
                 }
             }
@@ -191,7 +192,9 @@ public class GPSHelper1 {
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
-                stop();
+                if (!task.isSuccessful()) {
+                    stop();
+                }
                 Log.e("onComplete", "complete");
                 try {
                     LocationSettingsResponse response = task.getResult(ApiException.class);
@@ -229,11 +232,17 @@ public class GPSHelper1 {
                             // Location settings are not satisfied. However, we have no way to fix the
                             // settings so we won't show the dialog.
                             Log.e("er", "SETTINGS_CHANGE_UNAVAILABLE");
-                            listener.onError("SETTINGS_CHANGE_UNAVAILABLE");
+                            if (!isStatus) {
+                                isStatus = true;
+                                listener.onError("SETTINGS_CHANGE_UNAVAILABLE");
+                            }
                             break;
 
                         default:
-                            listener.onError("unknown error!");
+                            if (!isStatus) {
+                                isStatus = true;
+                                listener.onError("unknown error!");
+                            }
                             break;
                     }
                 }
@@ -311,9 +320,8 @@ public class GPSHelper1 {
 
 
     /**
-     * A cancelled request arrives with empty arrays. The check loop then never runs and isGranted
-     * stays true, so onGranted is called. The settings check is not restarted here; the listener
-     * has to call start again.
+     * A cancelled request arrives with empty arrays and is reported as denied. The settings
+     * check is not restarted here; the listener has to call start again.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
@@ -323,7 +331,7 @@ public class GPSHelper1 {
                 Log.e("permission", permissions[i] + "=" + grantResults[i]);
                 perms.put(permissions[i], grantResults[i]);
             }
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (String p : permissions) {
                 // Every requested name was put into the map above, so this lookup finds an entry
                 // for each one.
