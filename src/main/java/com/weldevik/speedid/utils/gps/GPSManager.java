@@ -59,10 +59,12 @@ public class GPSManager {
     LocationCallback locationCallback;
     /**
      * True from the start of a settings check until the first handler settles it. Each handler
-     * checks and clears it, so only one of success, failure, complete or the timeout acts on a
+     * checks and clears it, so only one of success, failure or complete acts on a
      * given check. onResume reruns the check while it is still set.
      */
     private boolean settingsCheckInProgress = false;
+    /** True from a successful settings check until a location update, the timeout or stopGPS settles it. */
+    private boolean awaitingLocation = false;
     String errorSettingMessage = "Cannot retrieve GPS status, please retry!";
 
     public interface OnAddress {
@@ -97,9 +99,10 @@ public class GPSManager {
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                // Clearing the flag on the first result stops the 15 s timeout from reporting an
+                // Clearing the flags on the first result stops the 15 s timeout from reporting an
                 // error afterwards.
                 settingsCheckInProgress = false;
+                awaitingLocation = false;
                 if (locationResult == null) {
                     gpsListener.onError("Location result is null");
                     stopGPS();
@@ -126,6 +129,7 @@ public class GPSManager {
                 super.onLocationAvailability(locationAvailability);
                 settingsCheckInProgress = false;
                 if (!locationAvailability.isLocationAvailable()) {
+                    awaitingLocation = false;
                     stopGPS();
                     gpsListener.onErrorSetting("GPS not available");
                 }
@@ -234,6 +238,7 @@ public class GPSManager {
                 Log.e("taskGPS", "onSuccess");
                 if (settingsCheckInProgress) {
                     settingsCheckInProgress = false;
+                    awaitingLocation = true;
                     startLocationUpdates();
                 }
 
@@ -266,8 +271,8 @@ public class GPSManager {
                     new DelayHandler(15 * 1000, new DelayHandler.OnDelayHandler() {
                         @Override
                         public void nextEvent() {
-                            if (settingsCheckInProgress) {
-                                settingsCheckInProgress = false;
+                            if (awaitingLocation) {
+                                awaitingLocation = false;
                                 Log.e("taskGPS", "force stopGPS something error");
                                 stopGPS();
                                 // This status code matches none of the cases in getErrorReturn, so
@@ -311,7 +316,7 @@ public class GPSManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_RESULT_CODE) {
             // Check for the integer request code originally supplied to startResolutionForResult().
-            Log.e("data", data.toString());
+            Log.e("data", String.valueOf(data));
             // On RESULT_OK, updates start directly without running the settings check again.
             if (resultCode == RESULT_OK) {
                 Log.e("onActivityResult", "code 6");
@@ -348,6 +353,7 @@ public class GPSManager {
     }
 
     public void stopGPS() {
+        awaitingLocation = false;
         if (fusedLocationProviderClient != null && locationCallback != null) {
             fusedLocationProviderClient.removeLocationUpdates(locationCallback);
         }
