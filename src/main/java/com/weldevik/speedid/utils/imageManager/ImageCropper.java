@@ -28,12 +28,14 @@ public class ImageCropper extends AppCompatActivity {
             finish();
             return;
         }
-        CropImage.activity(Uri.parse(source))
+        int ratioX = getIntent().getIntExtra("ratioX", 0);
+        int ratioY = getIntent().getIntExtra("ratioY", 0);
+        CropImage.ActivityBuilder builder = CropImage.activity(Uri.parse(source))
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .setAspectRatio(getIntent().getIntExtra("ratioX", 0), getIntent().getIntExtra("ratioY", 0))
-                .setMultiTouchEnabled(true)
-                .start(this);
+                .setMultiTouchEnabled(true);
+        if (ratioX != 0 && ratioY != 0) builder.setAspectRatio(ratioX, ratioY);
+        builder.start(this);
     }
 
     @Override
