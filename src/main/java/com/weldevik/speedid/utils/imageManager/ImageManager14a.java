@@ -397,14 +397,14 @@ public class ImageManager14a {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
             Map<String, Integer> perms = new HashMap<>();
-            boolean allow = true;
+            boolean allow = grantResults.length > 0;
             // Assumes grantResults is index-aligned with permissions and of equal length.
             for (int i = 0; i < permissions.length; i++) {
                 Log.e("permission", permissions[i] + "=" + grantResults[i]);
                 perms.put(permissions[i], grantResults[i]);
             }
-            // If the arrays are empty, this loop does not run, allow stays true, and
-            // onPermissionGranted is called.
+            // If the arrays are empty, the request was interrupted, allow is false, and it is
+            // treated as denied.
             for (String s : permissions) {
                 // The map value is unboxed for the comparison. The loop stops at the first
                 // permission that was not granted.
@@ -446,8 +446,8 @@ public class ImageManager14a {
      * Delegate onActivityResult from Activity or Fragment to this method
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK and RESULT_CANCELED are handled. A cancel is reported as an error for
-        // every request code, and other result codes produce no callback.
+        // Only RESULT_OK, RESULT_CANCELED and the crop error result are handled. A cancel is
+        // reported as an error for every request code, and other result codes produce no callback.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_CROP2: {
@@ -466,9 +466,7 @@ public class ImageManager14a {
                         listener.onImageCropped(bitmapCrop, resultUri);
                     } catch (IOException e) {
                         listener.onError(e);
-                        // The listener is notified before the unchecked exception propagates out
-                        // of this method.
-                        throw new RuntimeException(e);
+                        // The listener is notified and no crop result is delivered.
                     }
                     break;
                 case CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE:
@@ -489,6 +487,7 @@ public class ImageManager14a {
                             // to a fixed file name, which each fallback overwrites.
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), captureUri);
                             Uri uri = saveImage(bitmap);
+                            if (uri == null) break;
                             Log.e("uri n", " : " + uri.getPath());
                             listener.onImageCaptured(bitmap, uri);
                         } catch (IOException e) {
@@ -505,6 +504,9 @@ public class ImageManager14a {
 
         } else if (resultCode == Activity.RESULT_CANCELED)
             listener.onError(new Exception("Operation canceled"));
+        else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE
+                && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
+            listener.onError(CropImage.getActivityResult(data).getError());
     }
 
     // Uses one fixed file name, so each call replaces the previous image. On IOException the Uri
@@ -538,6 +540,7 @@ public class ImageManager14a {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             listener.onError(e);
+            return null;
         }
         return FileProvider.getUriForFile(context,
                 context.getPackageName() + ".fileprovider", file);
@@ -827,7 +830,7 @@ public class ImageManager14a {
         public void shareImage(Bitmap bitmap){
             Cache cache = new Cache(context);
             // Always writes the same name, so each share replaces the previous cached image.
-            cache.saveImgToCache(bitmap, "testImg");
+            if (cache.saveImgToCache(bitmap, "testImg") == null) return;
             Uri uri =cache.getUriByFileName("testImg");
 
             Intent shareIntent = new Intent();
@@ -845,7 +848,8 @@ public class ImageManager14a {
         }
 
         /**
-         * Returns the directory, not the written file. An empty or null name falls back to "img".
+         * Returns the directory, not the written file, or null when writing fails. An empty or
+         * null name falls back to "img".
          */
         public File saveImgToCache(Bitmap bitmap, String fileName) {
             if (TextUtils.isEmpty(fileName))
@@ -861,9 +865,9 @@ public class ImageManager14a {
                 fileOutputStream.close();
             } catch (IOException e) {
                 Log.e(TAG, "saveImgToCache error: " + bitmap, e);
+                return null;
             }
-            // On IOException the directory is still returned, and the file may be missing or
-            // partial.
+            // On IOException null is returned instead of the directory.
             return cachedDir;
         }
 
@@ -873,6 +877,7 @@ public class ImageManager14a {
 
         public Uri saveToCacheAndGetUri(Bitmap bitmap, String imgName) {
             File pictures = saveImgToCache(bitmap, imgName);
+            if (pictures == null) return null;
             // A null name is mapped to "img" in both calls, so the Uri points at the file just
             // written.
             return getImageUri(pictures, imgName);
