@@ -196,7 +196,7 @@ public class ImageManager31 {
 
     public void performCropFragment(Uri imageUri, int rx, int ry) {
         CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(rx, ry)
-                .setCropShape(CropImageView.CropShape.RECTANGLE).setMultiTouchEnabled(true).getIntent(context);
+                .setCropShape(CropImageView.CropShape.RECTANGLE).setMultiTouchEnabled(true).start((Activity) context);
     }
 
     public static void performCrop(Context context, Uri imageUri, int rx, int ry) {
@@ -1116,7 +1116,7 @@ public class ImageManager31 {
         public void shareImage(Bitmap src) {
             Cache cache = new Cache(context);
             String fileName = "testImg";
-            cache.saveImgToCache(src, fileName);
+            if (cache.saveImgToCache(src, fileName) == null) return;
             Uri uriFile = cache.getUriByFileName(fileName);
 
             Intent shareIntent = new Intent();
@@ -1141,7 +1141,7 @@ public class ImageManager31 {
          *
          * @param bm
          * @param fileName
-         * @return the cache directory the image is written to
+         * @return the cache directory the image is written to, or null if writing failed
          */
         public File saveImgToCache(Bitmap bm, String fileName) {
             // An empty or null name falls back to "img", and an existing file of that name is
@@ -1164,6 +1164,7 @@ public class ImageManager31 {
 
             } catch (IOException e) {
                 Log.e(TAG, "saveImgToCache error: " + bm, e);
+                cachePath = null;
             }
             return cachePath;
         }
@@ -1219,6 +1220,7 @@ public class ImageManager31 {
          * @return uri
          */
         private Uri getImageUri(File imageFile, String fileName) {
+            if (imageFile == null) return null;
             if (TextUtils.isEmpty(fileName)) {
                 fileName = TEMP_FILE_NAME;
             }
