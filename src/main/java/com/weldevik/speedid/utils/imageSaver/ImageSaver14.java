@@ -539,7 +539,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every requestCode case below must be a distinct compile-time constant, including
         // UCrop.REQUEST_CROP and UCrop.RESULT_ERROR, so a new request code must not collide with
         // 10, 11, 12 or the UCrop values. These cases run only for RESULT_OK; result codes other
-        // than RESULT_OK and RESULT_CANCELED are dropped.
+        // than RESULT_OK, RESULT_CANCELED and UCrop.RESULT_ERROR are dropped.
         switch (requestCode){
     case REQUEST_IMAGE_CROP2:
             Uri croppedUri = Uri.parse(data.getStringExtra("uri"));
@@ -556,6 +556,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                 Uri fileUri = Uri.fromFile(imgFile);
                 listener.onImageCaptured(null,fileUri);
+            }else if (captureUri == null) {
+                listener.onError(new Exception("error saving image"));
             }else {
                 Log.e("capture file exist","capture file exist false");
                 try {
@@ -588,14 +590,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                         Uri directUrl = Uri.fromFile(newFile);
                         listener.onImagePicked(directUrl);
                     }else {
-                        listener.onError(new Exception("file error"));
-                    }
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
                     Uri directUrl = saveBitmapToFile(bitmap);
                     if(directUrl!=null){
                         listener.onImagePicked(directUrl);
                     }else {
                         listener.onError(new Exception("file error"));
+                    }
                     }
                 } catch (Exception e) {
                     listener.onError(e);
@@ -618,6 +619,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
 
 
+    } else if (resultCode == UCrop.RESULT_ERROR && requestCode == UCrop.REQUEST_CROP) {
+        listener.onError(new Exception(UCrop.getError(data)));
     } else if (resultCode == Activity.RESULT_CANCELED) {
         // Cancellation of any request, including pickers and UCrop, is reported through onError.
         listener.onError(new Exception("Operation canceled"));
@@ -850,13 +853,15 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(contentUri, projection, null, null, null);
         if (cursor != null) {
+            try {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             if (cursor.moveToFirst()) {
                 result = cursor.getString(columnIndex);
-                cursor.close();
                 return result;
             }
+            } finally {
             cursor.close();
+            }
         }
         return null;
     }
