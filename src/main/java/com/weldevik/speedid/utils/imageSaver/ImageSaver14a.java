@@ -455,7 +455,7 @@ public class ImageSaver14a {
     // Handle permission request results
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             Map<String, Integer> permissionStatuses = new HashMap<>();
             for (int i = 0; i < permissions.length; i++) {
                 Log.e("permission", permissions[i] + "=" + grantResults[i]);
@@ -547,8 +547,8 @@ public class ImageSaver14a {
     }
 
     /**
-     * The host Activity must forward its onActivityResult here. Result codes other than OK and
-     * CANCELED produce no callback at all.
+     * The host Activity must forward its onActivityResult here. Result codes other than OK,
+     * CANCELED and a crop's UCrop.RESULT_ERROR produce no callback at all.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -639,6 +639,8 @@ public class ImageSaver14a {
                     }
                     break;
             }
+        } else if (resultCode == UCrop.RESULT_ERROR && requestCode == UCrop.REQUEST_CROP) {
+            listenerImg.onError(new Exception(UCrop.getError(data)));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             listenerImg.onError(new Exception("Operation canceled"));
         }
