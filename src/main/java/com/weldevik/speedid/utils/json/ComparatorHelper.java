@@ -69,7 +69,7 @@ public class ComparatorHelper {
 
     public static JSONArray getSortJSONArray(JSONArray jsonArray, int dataPosition, String sortCol, int typeData, boolean isSort) {
         if (dataPosition == 0) {
-            return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol, typeData), false);
+            return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol, typeData), isSort);
         } else {
             return ComparatorHelper.sortFrom(jsonArray, dataPosition, ComparatorHelper.getComparator(sortCol, typeData),isSort);
         }
@@ -133,20 +133,16 @@ public class ComparatorHelper {
                                 return -1;
                             }
                         case 3:
-                            String mGetOne = json1.getString(sortCol);
-                            String mGetTwo = json2.getString(sortCol);
+                            String mGetOne = json1.optString(sortCol, "");
+                            String mGetTwo = json2.optString(sortCol, "");
                             // in case of ,
                             mGetOne = mGetOne.replace(",", ".");
                             mGetTwo = mGetTwo.replace(",", ".");
                             // After the replace, "1,5" parses as 1.5. A missing key or non-numeric
-                            // text throws, so the pair ends up equal through the catch.
-                            double mVal1 = Double.parseDouble(mGetOne);
-                            double mVal2 = Double.parseDouble(mGetTwo);
-                            if (mVal1 > mVal2) {
-                                return 1;
-                            } else if (mVal1 < mVal2) {
-                                return -1;
-                            }
+                            // text counts as NaN, which sorts after every number.
+                            double mVal1 = parseDecimal(mGetOne);
+                            double mVal2 = parseDecimal(mGetTwo);
+                            return Double.compare(mVal1, mVal2);
                         default:
                             return 0;
                     }
@@ -156,5 +152,13 @@ public class ComparatorHelper {
                 return 0;
             }
         };
+    }
+
+    private static double parseDecimal(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 }
