@@ -59,9 +59,9 @@ public class HilightObjView{
                     .onDismissListener(new SimpleTooltip.OnDismissListener() {
                         @Override
                         public void onDismiss(SimpleTooltip tooltip) {
-                            // Closing the tooltip also stops the pulse. contextView holds only the
-                            // most recently added view, so only that view's tint is reset.
-                            remove(contextView);
+                            // Closing the tooltip also stops the pulse and resets the tint of the
+                            // view this tooltip was anchored to.
+                            remove(rootView);
                         }
                     })
                     .text(message)
