@@ -113,9 +113,8 @@ public class ToolTip {
                 // Subtracts half the width, rounded up. For a width of 101 this is 101 - 50 = 51,
                 // which centres the tooltip on the anchor.
                 position_x = rect.centerX() - ( contentViewWidth - contentViewWidth / 2);
-                // Lifts the tooltip by the anchor's height, not its own, so a tooltip taller than
-                // the anchor overlaps it.
-                position_y = rect.top - rect.height();
+                // Lifts the tooltip by its own measured height, so it sits just above the anchor.
+                position_y = rect.top - contentViewHeight;
                 break;
             }
             case DRAW_BOTTOM: {
@@ -139,8 +138,8 @@ public class ToolTip {
                 .setDuration(1500)
                 .start();
         if(autoDismiss) {
-            // The message may arrive after a manual dismiss; handleMessage checks isShowing, so
-            // that is harmless.
+            // Any earlier pending message is removed first, so it cannot close this tooltip.
+            handler.removeMessages(MSG_DISMISS_TOOLTIP);
             handler.sendEmptyMessageDelayed(MSG_DISMISS_TOOLTIP, 6000);
         }
     }
