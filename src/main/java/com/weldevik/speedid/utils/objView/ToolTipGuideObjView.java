@@ -155,7 +155,7 @@ public class ToolTipGuideObjView {
     }
 
     public boolean objViewISExist(String className, int resID) {
-        return isCurClass(className) && context.getResources().getBoolean(resID);
+        return isCurClass(className) && ((Activity) context).findViewById(resID) != null;
     }
 
     public String getStringResName(String resName){
