@@ -87,6 +87,7 @@ public class StaticTime {
     public static boolean timeIsBefore(String date1, String date2, String format) {
         Date d1 = stringToDate(date1, format);
         Date d2 = stringToDate(date2, format);
+        if (d1 == null || d2 == null) return false;
         Calendar c1 = dateToCalendar(d1);
         Calendar c2 = dateToCalendar(d2);
         // Strictly earlier: equal times return false. timeIsBefore2 also accepts equal times.
@@ -96,6 +97,7 @@ public class StaticTime {
     public static boolean timeIsBefore2(String date1, String date2, String format) {
         Date d1 = stringToDate(date1, format);
         Date d2 = stringToDate(date2, format);
+        if (d1 == null || d2 == null) return false;
         Calendar c1 = dateToCalendar(d1);
         Calendar c2 = dateToCalendar(d2);
         return c1.getTimeInMillis() <= c2.getTimeInMillis();
