@@ -60,6 +60,11 @@ public class CallingManager {
                 @Override
                 public void onError() {
                     isSpeaking = false;
+                    isIndoComplete = "true";
+                    if (completeTaskSpeaking()) {
+                        removeCurrentSpeakFromList();
+                    }
+                    checkNextSpeak();
                 }
 
                 @Override
@@ -94,6 +99,11 @@ public class CallingManager {
                 @Override
                 public void onError() {
                     isSpeaking = false;
+                    isEngComplete = "true";
+                    if (completeTaskSpeaking()) {
+                        removeCurrentSpeakFromList();
+                    }
+                    checkNextSpeak();
                 }
 
                 @Override
@@ -133,7 +143,7 @@ public class CallingManager {
         // the Indonesian engine's onDone advances the queue.
         isEng = "null";
         isInd = "true";
-        if (isInd.equals("true")) {
+        if (ttsInd == null) {
             ttsInd = new TTS(context, new Locale("in", "ID"), new TTS.OnTTSListener() {
                 @Override
                 public void onDone() {
@@ -148,6 +158,11 @@ public class CallingManager {
                 @Override
                 public void onError() {
                     isSpeaking = false;
+                    isIndoComplete = "true";
+                    if (completeTaskSpeaking()) {
+                        removeCurrentSpeakFromList();
+                    }
+                    checkNextSpeak();
                 }
 
                 @Override
@@ -170,7 +185,7 @@ public class CallingManager {
         // Setting isInd to "null" makes completeTaskSpeaking ignore Indonesian from now on.
         isEng = "true";
         isInd = "null";
-        if (isEng.equals("true")) {
+        if (ttsEng == null) {
             ttsEng = new TTS(context, Locale.US, new TTS.OnTTSListener() {
                 @Override
                 public void onDone() {
@@ -185,6 +200,11 @@ public class CallingManager {
                 @Override
                 public void onError() {
                     isSpeaking = false;
+                    isEngComplete = "true";
+                    if (completeTaskSpeaking()) {
+                        removeCurrentSpeakFromList();
+                    }
+                    checkNextSpeak();
                 }
 
                 @Override
@@ -218,7 +238,11 @@ public class CallingManager {
             listCall.put(speakData);
             // The list is only re-sorted once it holds three or more entries.
             if (listCall.length() > 2) {
+                JSONObject head = listCall.getJSONObject(0);
                 listCall = ComparatorHelper.getSortJSONArray(listCall, 1, "tag", 1, true);
+                if (!completeTaskSpeaking()) {
+                    keepHeadFirst(head);
+                }
             }
             checkNextSpeak();
         }
@@ -229,6 +253,26 @@ public class CallingManager {
         // head.
         listCall = StaticJson.remove(0, listCall);
         Log.e("remove list:", listCall.toString());
+    }
+
+    private void keepHeadFirst(JSONObject head) throws JSONException {
+        for (int i = 1; i < listCall.length(); i++) {
+            JSONObject item = listCall.getJSONObject(i);
+            if (item.getString("idAntre").equals(head.getString("idAntre")) && item.getString("tag").equals(head.getString("tag"))) {
+                for (int j = i; j > 0; j--) {
+                    listCall.put(j, listCall.get(j - 1));
+                }
+                listCall.put(0, head);
+                return;
+            }
+        }
+    }
+
+    private void skipCurrentSpeak() {
+        isIndoComplete = "null";
+        isEngComplete = "null";
+        removeCurrentSpeakFromList();
+        checkNextSpeak();
     }
 
     private void checkNextSpeak() {
@@ -250,7 +294,11 @@ public class CallingManager {
                 String callText = _data.getString("body");
                 if (isSupportEng) {
                     ttsEng.callText(callText, "bmring");
+                } else {
+                    skipCurrentSpeak();
                 }
+            } else {
+                skipCurrentSpeak();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -444,6 +492,8 @@ public class CallingManager {
             startWelcome(_data);
         } else if (tag.equals("greetingout")) {
             startThankYou();
+        } else {
+            skipCurrentSpeak();
         }
     }
 
