@@ -118,6 +118,11 @@ public class CallingManager3 {
                     @Override
                     public void onError() {
                         isSpeaking = false;
+                        isEngComplete = "true";
+                        if (completeTaskSpeaking()) {
+                            removeCurrentSpeakFromList();
+                        }
+                        checkNextSpeak();
                     }
 
                     @Override
@@ -257,6 +262,11 @@ public class CallingManager3 {
 
         IS_ENG = "null";
         IS_INDO = "true";
+        if (tts2Ind != null) {
+            tts2Ind.shutDown();
+            // A shut-down engine reports no onDone, so the queue is freed here.
+            resetTTS();
+        }
         tts2Ind = new TTS2(context, new Locale("in", "ID"), new TTS2.OnTTSListener() {
             @Override
             public void onDone(String s) {
@@ -416,7 +426,17 @@ public class CallingManager3 {
             // Sorting starts only at three items. With two or fewer, items stay in arrival order.
             // The item at position 0 is the one spoken next.
             if(listCall.length() > 2){
-                listCall = ComparatorHelper.getSortJSONArray(listCall, 1, "tag", "index", 1, false);
+                // While the head item is in progress it keeps position 0 and only the rest is sorted.
+                if (isSpeaking || !completeTaskSpeaking()) {
+                    Object head = listCall.get(0);
+                    JSONArray rest = ComparatorHelper.getSortJSONArray(StaticJson.remove(0, listCall), 1, "tag", "index", 1, false);
+                    listCall = new JSONArray().put(head);
+                    for (int i = 0; i < rest.length(); i++) {
+                        listCall.put(rest.get(i));
+                    }
+                } else {
+                    listCall = ComparatorHelper.getSortJSONArray(listCall, 1, "tag", "index", 1, false);
+                }
             }
             checkNextSpeak();
         }
@@ -426,6 +446,12 @@ public class CallingManager3 {
         if (listCall.length() > 0) {
             listCall = StaticJson.remove(0, listCall);
         }
+    }
+
+    private void skipCurrentSpeak() {
+        resetTTS();
+        removeCurrentSpeakFromList();
+        checkNextSpeak();
     }
 
     private void checkNextSpeak() {
@@ -450,7 +476,11 @@ public class CallingManager3 {
                 String callText = jsonObject.getString("body");
                 if (IS_SUPPORT_ENG) {
                     tts2Eng.callText(callText, "bmring");
+                } else {
+                    skipCurrentSpeak();
                 }
+            } else {
+                skipCurrentSpeak();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -624,12 +654,19 @@ public class CallingManager3 {
                 }
             }
 
-            // Stops and shuts down the Indonesian engine only when it is playing. resetTTS then
-            // marks active languages as finished so the queue can move again. Nothing happens when
-            // the list is empty.
+            // Stops each engine that is playing; the Indonesian one is also shut down, and rebuilt
+            // when Indonesian is active. resetTTS then marks active languages as finished so the
+            // queue can move again. Nothing happens when the list is empty.
             if (tts2Ind != null && tts2Ind.isPlaying()) {
                 tts2Ind.stop();
                 tts2Ind.shutDown();
+                if (IS_INDO.equals("true")) {
+                    tts2Ind = null;
+                    setToID(listenerCalling);
+                }
+            }
+            if (tts2Eng != null && tts2Eng.isPlaying()) {
+                tts2Eng.stop();
             }
 
             resetTTS();
