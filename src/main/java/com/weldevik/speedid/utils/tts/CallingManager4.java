@@ -128,9 +128,9 @@ public class CallingManager4 {
 
 
     /**
-     * Every utterance this class starts reports here. This is the only place the queue moves on,
-     * so a handler in startSpeaking that never calls startSpeak leaves its item at the head and
-     * the queue stops.
+     * Every utterance this class starts reports here. The queue moves on here or in a handler that
+     * skips its item, so a handler in startSpeaking that neither calls startSpeak nor skips leaves
+     * its item at the head and the queue stops.
      */
     private UtteranceProgressListener uttCalMan = new UtteranceProgressListener() {
         @Override
@@ -178,6 +178,9 @@ public class CallingManager4 {
                     ttsMan.setVoiceUse(new Locale("in", "ID"));
                     ttsMan.startSpeak(text, "bmring", TAG_CALLING_SPEEDQ, uttCalMan);
                 }
+            } else {
+                listSpeak.removeItem(CURR_SPEAK_IDX);
+                checkNextSpeak();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -257,6 +260,9 @@ public class CallingManager4 {
             if (SUPPORT_INDO) {
                 ttsMan.setVoiceUse(new Locale("in", "ID"));
                 ttsMan.startSpeak(strWelcome, null, TAG_SPEEDQ_GREETING, uttCalMan);
+            } else {
+                listSpeak.removeItem(CURR_SPEAK_IDX);
+                checkNextSpeak();
             }
         } catch (JSONException e) {
             throw new RuntimeException(e);
