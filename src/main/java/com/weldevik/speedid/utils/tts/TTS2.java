@@ -72,10 +72,6 @@ public class TTS2 {
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
                     Log.e("TextToSpeech.SUCCESS", "TextToSpeech.SUCCESS");
-                    // onInitSuccess runs before the language checks below, so ISSUPPORT_IND and
-                    // ISSUPPORT_ENG are still false when it fires.
-                    if (listener!=null)
-                        listener.onInitSuccess();
 
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                         @Override
@@ -102,18 +98,16 @@ public class TTS2 {
                     tts.setSpeechRate(0.9f);
 
                     // setLanguage returns an availability code. A language counts as supported
-                    // when that code equals isLanguageAvailable's result for the same locale,
-                    // whatever the code is. loc must be non-null because its language is read
-                    // below.
+                    // when that code is LANG_AVAILABLE or better. loc must be non-null because its
+                    // language is read below.
                     int result = tts.setLanguage(Locale.US);
                     int resultIND = tts.setLanguage(new Locale("in", "ID"));
-                    if (resultIND == tts.isLanguageAvailable(new Locale("in", "ID")) &&
+                    if (resultIND >= TextToSpeech.LANG_AVAILABLE &&
                             loc.getLanguage().equals("in")) {
                         tts.setLanguage(loc);
                         ISSUPPORT_IND = true;
                         Log.e("SUPPORT ID", "add ID");
-                    } else if ((result == tts.isLanguageAvailable(Locale.ENGLISH) ||
-                            result == tts.isLanguageAvailable(Locale.US)) &&
+                    } else if (result >= TextToSpeech.LANG_AVAILABLE &&
                                     loc.getLanguage().equals("en")) {
                         ISSUPPORT_ENG = true;
                         tts.setLanguage(Locale.US);
@@ -123,6 +117,11 @@ public class TTS2 {
                         TTS2.installData(context);
                         Log.e("LANG_DEFAULT", "LANG_DEFAULT_SUPPORTED");
                     }
+
+                    // onInitSuccess runs after the language checks, so ISSUPPORT_IND and
+                    // ISSUPPORT_ENG are already set when it fires.
+                    if (listener!=null)
+                        listener.onInitSuccess();
 
                 } else {
                     Log.e("TextToSpeech", "TextToSpeech.NOT_SUCCESS");
@@ -136,6 +135,10 @@ public class TTS2 {
                         Log.e("TextToSpeech", "ERROR_SYNTHESIS");
                         if (listener!=null)
                         listener.onInitError("TextToSpeech.ERROR_SYNTHESIS");
+                    } else if (status == TextToSpeech.ERROR) {
+                        Log.e("TextToSpeech", "TextToSpeech.ERROR");
+                        if (listener!=null)
+                        listener.onInitError("TextToSpeech.ERROR");
                     } else if (status == TextToSpeech.LANG_MISSING_DATA) {
                         Log.e("TextToSpeech", "LANG_MISSING_DATA");
                         if (listener!=null)
@@ -143,10 +146,6 @@ public class TTS2 {
                     } else if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
                         if (listener!=null)
                         listener.onInitError("TextToSpeech.LANG_NOT_SUPPORTED");
-                    } else if (status == TextToSpeech.ERROR) {
-                        Log.e("TextToSpeech", "TextToSpeech.ERROR");
-                        if (listener!=null)
-                        listener.onInitError("TextToSpeech.ERROR");
                     }
                 }
             }
