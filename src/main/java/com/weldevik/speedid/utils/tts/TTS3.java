@@ -89,9 +89,9 @@ public class TTS3
                     // onInitSuccess has already run, so a listener that speaks from inside it does
                     // so before this rate and language are applied.
                     tts.setSpeechRate(0.9f);
-                    tts.setLanguage(Locale.US);
+                    ISSUPPORT_ENG = tts.setLanguage(Locale.US) >= TextToSpeech.LANG_AVAILABLE;
                     // The second setLanguage replaces the first, so the engine ends up on in_ID.
-                    tts.setLanguage(new Locale("in","ID"));
+                    ISSUPPORT_IND = tts.setLanguage(new Locale("in","ID")) >= TextToSpeech.LANG_AVAILABLE;
                 }else{
                     Log.e("TextToSpeech","TextToSpeech.NOT_SUCCESS");
                     // Only the statuses below reach onInitError. Any other failure status gets no
@@ -105,6 +105,12 @@ public class TTS3
                         if (listener != null)
                             listener.onInitError("TextToSpeech.ERROR_SYNTHESIS");
                     }
+                    else if(status==TextToSpeech.ERROR)
+                    {
+                        Log.e("TextToSpeech","TextToSpeech.ERROR");
+                        if(listener!=null)
+                            listener.onInitError("TextToSpeech.ERROR");
+                    }
                     else if(status==TextToSpeech.LANG_MISSING_DATA)
                     {
                         Log.e("TextToSpeech","LANG_MISSING_DATA");
@@ -115,12 +121,6 @@ public class TTS3
                     {
                         if(listener!=null)
                             listener.onInitError("TextToSpeech.LANG_NOT_SUPPORTED");
-                    }
-                    else if(status==TextToSpeech.ERROR)
-                    {
-                        Log.e("TextToSpeech","TextToSpeech.ERROR");
-                        if(listener!=null)
-                            listener.onInitError("TextToSpeech.ERROR");
                     }
                 }
             }
@@ -226,6 +226,7 @@ public class TTS3
             try
             {
                 HashMap<String, String> params = new HashMap<>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, CALLBACK_ID);
                 // The pre-Lollipop API takes volume as a string. "1" is full volume, the same as
                 // the float 1 above.
                 params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
