@@ -151,7 +151,7 @@ public class TTSManager
         return tts;
     }
     public void setVoiceUse(Locale language){
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= 21 && voices != null) {
             // voices is filled only by a successful init on API 21+ and is null before that.
             for(Voice v :voices) {
                 if (v.getLocale().equals(language)) {
@@ -264,9 +264,16 @@ public class TTSManager
 
                 int rawId = context.getResources().getIdentifier(voiceFirst, "raw", context.getApplicationContext().getPackageName());
                 tts.addEarcon("start", context.getApplicationContext().getPackageName(), rawId);
-                tts.playEarcon("start", TextToSpeech.QUEUE_FLUSH, params);
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+                        uid + "_EARCON" + ((text==null||text.equals("")) ? UID_SPEAK : ""));
+                tts.playEarcon("start", (text==null||text.equals("")) ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, params);
                 Log.e("[voice]","[voice]: "+"SPEEDID SOUND");
             }
+            if(listener!=null){
+                UTPListener = listener;
+                tts.setOnUtteranceProgressListener(listener);
+            }
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uid+UID_SPEAK);
             tts.speak(text, TextToSpeech.QUEUE_ADD, params);
             Log.e("[voice]","[voice]: "+text);
         }
