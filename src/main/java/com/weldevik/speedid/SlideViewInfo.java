@@ -53,10 +53,10 @@ public class SlideViewInfo {
                     populateData(response);
                 }
 
-                // On failure nothing is populated, and the pager keeps whatever state it had.
+                // On failure the cached banners, if any, are shown.
                 @Override
                 public void onResponseErrorCall(VolleyError error) {
-
+                    populateData(spBanner.getString(SharedPref.BANNER_DATA));
                 }
             });
             stringRequestMethod.call();
