@@ -406,9 +406,11 @@ public class MainCRM extends AppCompatActivity {
             @Override
             public void onResponseErrorCall(VolleyError err) {
                 isLoading = false;
-                // On failure a new load leaves the list already cleared, and nothing refills it.
+                // On failure a new plain load (no keyword, no like filter) refills the cleared list
+                // from the cache; other new loads leave it cleared.
                 pbLoader.setVisibility(View.GONE);
                 Toast.makeText(MainCRM.this, getString(R.string.con_failed_retry), Toast.LENGTH_LONG).show();
+                if(isNewLoad && keyword.equals("") && !isLiked) populateData(true, spCRM.getString(SharedPref.SPEEDCRM_DATA));
                 if(listener != null){
                     listener.onError( isLiked?"1":"0" );
                 }
