@@ -586,6 +586,8 @@ public class ImageSaver14a {
                         Log.e("capture file exist", "capture file exist true");
                         Uri uri3 = Uri.fromFile(file);
                         listenerImg.onImageCaptured(null, uri3);
+                    } else if (captureUri == null) {
+                        listenerImg.onError(new Exception("error saving image"));
                     } else {
                         Log.e("capture file exist", "capture file exist false");
                         Bitmap bitmap;
@@ -595,6 +597,7 @@ public class ImageSaver14a {
                             // Always writes the same captured_image.jpg, so each fallback capture
                             // replaces the previous one.
                             Uri uri2 = saveImage(bitmap);
+                            if (uri2 == null) break;
                             Log.e("uri n", " : " + uri2.getPath());
                             listenerImg.onImageCaptured(bitmap, uri2);
                         } catch (IOException ioException) {
@@ -678,6 +681,7 @@ public class ImageSaver14a {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException ex) {
             listenerImg.onError(ex);
+            return null;
         }
         // Convert the file to a URI using FileProvider
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
@@ -1123,8 +1127,8 @@ public class ImageSaver14a {
         }
 
         /**
-         * Returns the cache directory, not the written file. An empty name becomes "img", giving
-         * img.jpeg.
+         * Returns the cache directory, not the written file, or null when writing fails. An empty
+         * name becomes "img", giving img.jpeg.
          */
         public File saveImgToCache(Bitmap imgBitmap, String fileName) {
             fileName = TextUtils.isEmpty(fileName) ? TEMP_FILE_NAME : fileName;
@@ -1137,6 +1141,7 @@ public class ImageSaver14a {
                 fOut.close();
             } catch (IOException e) {
                 Log.e(TAG, "saveImgToCache error: " + imgBitmap, e);
+                return null;
             }
             return tempDir;
         }
@@ -1144,7 +1149,7 @@ public class ImageSaver14a {
         public void shareImage(Bitmap bitmap) {
             Cache fac = new Cache(context);
             String name = "testImg";
-            fac.saveImgToCache(bitmap, name);
+            if (fac.saveImgToCache(bitmap, name) == null) return;
             Uri contentUri = fac.getUriByFileName(name);
 
             String whatsAppMessage = "whatsAppMessage";
@@ -1167,6 +1172,7 @@ public class ImageSaver14a {
          */
         public Uri saveToCacheAndGetUri(Bitmap imgBitmap, String fileName) {
             File dirPath = saveImgToCache(imgBitmap, fileName);
+            if (dirPath == null) return null;
             return getImageUri(dirPath, fileName);
         }
 
