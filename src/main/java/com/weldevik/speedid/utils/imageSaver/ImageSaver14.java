@@ -432,7 +432,7 @@ private static final int REQUEST_IMAGE_CAPTURE = 11;
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == REQUEST_PERMISSION){
             Map<String,Integer> perms = new HashMap<>();
-            boolean allPermissionsGranted = true;
+            boolean allPermissionsGranted = grantResults.length > 0;
             // grantResults is indexed in step with permissions.
             for (int i=0; i< permissions.length; i++){
                 Log.e("permission",permissions[i] +"="+ grantResults[i]);
@@ -440,8 +440,8 @@ private static final int REQUEST_IMAGE_CAPTURE = 11;
                 perms.put(permissions[i], grantResults[i]);
             }
 
-            // With an empty permissions array this loop never runs, so the flag stays true and
-            // onPermissionGranted is called.
+            // Empty arrays mean the request was interrupted; the flag starts false, so that counts
+            // as denied.
             for (String permission : permissions) {
                 if(perms.get(permission) != PackageManager.PERMISSION_GRANTED) {
                     // At least one permission was denied
@@ -563,6 +563,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), captureUri);
                     Uri directUrl= saveImage(bitmap);
+                    if (directUrl == null) break;
                     Log.e("uri n"," : "+directUrl.getPath());
 
                     listener.onImageCaptured(bitmap,directUrl);
@@ -681,7 +682,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
     /**
      * getExternalFilesDir("") plus "Pictures" is the same folder that DIRECTORY_PICTURES gives
      * saveBitmapToFile and createNewImageFile. The fixed name captured_image.jpg is replaced on
-     * every call, and a Uri is returned even after onError.
+     * every call. A failed write calls onError and returns null.
      */
     public Uri saveImage(Bitmap bitmap) {
         // Get the external storage directory
@@ -700,6 +701,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             listener.onError(e);
+            return null;
         }
 
         // Get the URI of the file
@@ -995,7 +997,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
          */
         public File saveImgToCache(Bitmap bitmap, String fileName) {
             // Returns the images directory, not the file, so callers rebuild the file path from
-            // the name. A write error is only logged, and the directory is still returned.
+            // the name. A write error is logged and null is returned.
             File dir = null;
             // An empty or null name falls back to "img". getImageUri applies the same fallback, so
             // both resolve to images/img.jpeg.
@@ -1010,6 +1012,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 fos.close();
             } catch (IOException e) {
                 Log.e(TAG, "saveImgToCache error: " + bitmap, e);
+                return null;
             }
             return dir;
         }
@@ -1023,7 +1026,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         }
 
         public Uri saveToCacheAndGetUri(Bitmap bitmap, String fileName) {
-            return getImageUri(saveImgToCache(bitmap, fileName), fileName);
+            File dir = saveImgToCache(bitmap, fileName);
+            return dir == null ? null : getImageUri(dir, fileName);
 
         }
 
@@ -1059,7 +1063,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             final Cache cache = new Cache(context);
 
             // Save the bitmap to the cache and get a content:// Uri for it
-            cache.saveImgToCache(bitmap,"testImg");
+            if (cache.saveImgToCache(bitmap,"testImg") == null) return;
             Uri uri = cache.getUriByFileName("testImg");
 
             Intent shareIntent = new Intent();
