@@ -481,6 +481,8 @@ public class ImageManager14a {
                     if (imgFile.exists()) {
                         Uri imageUri = Uri.fromFile(imgFile);
                         listener.onImageCaptured(null, imageUri);
+                    } else if (captureUri == null) {
+                        listener.onError(new Exception("error saving image"));
                     } else {
                         try {
                             // Fallback path: the image is read back through captureUri and copied
