@@ -434,6 +434,7 @@ public class CommonGPS311b {
         }
         Log.e("eeer", "eeeeeeer");
         //Gps location setting
+        removeLocationListener();
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location loc) {
