@@ -320,6 +320,8 @@ public class TaskClassForegroundWorker extends Worker {
 
                     Intent intent = new Intent(context, TaskClassForegroundService1.class);
                     if(isStop) intent.setAction("com.weldevik.speedid.speedTask.ACTION_STOP_SPEAK");
+                    // A tap speaks this task's text again, so the service gets it as its start extras.
+                    intent.putExtra("TEXT_TO_SPEAK", msg).putExtra("uid_code", code).putExtra("language", language);
 
                     PendingIntent pendingIntent = PendingIntent.getForegroundService(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
