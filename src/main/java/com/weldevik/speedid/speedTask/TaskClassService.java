@@ -124,9 +124,8 @@ public class TaskClassService extends Service implements CallingManager4.OnCalli
     public void onDestroy() {
         super.onDestroy();
         if (nm != null) {
-            // Clears every notification this app posted, including ones this service did not
-            // create.
-            nm.cancelAll();
+            // Clears only NotifManager.ID_NOTIF, the id this service posts under.
+            nm.cancel(NotifManager.ID_NOTIF);
         }
     }
 
