@@ -122,8 +122,8 @@ public class TaskClassForegroundService extends Service implements CallingManage
 
 
         if (nm != null) {
-            // Clears every notification this app posted, not only NotifManager.ID_NOTIF.
-            nm.cancelAll();
+            // Clears only NotifManager.ID_NOTIF, the id this service posts under.
+            nm.cancel(NotifManager.ID_NOTIF);
         }
     }
 
