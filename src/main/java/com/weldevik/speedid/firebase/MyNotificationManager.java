@@ -47,7 +47,7 @@ public class MyNotificationManager {
 
         // FLAG_UPDATE_CURRENT with a fixed request code means a later call for a matching intent
         // overwrites the extras of the earlier pending intent.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, ID_BIG_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, ID_BIG_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
@@ -141,7 +141,7 @@ public class MyNotificationManager {
 
         Uri soundNotif = Uri.parse("android.resource://" + context.getPackageName() + "/" + resRingtone);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_SMALL_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_SMALL_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O && notificationManager != null) {
             NotificationChannel mNotificationChannel = addNotifChannel(soundNotif);
