@@ -18,6 +18,9 @@ import com.weldevik.speedid.utils.tts.CallingManager4;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Started service that queues either plain text or an AI story onto the shared CallingManager4,
  * then posts a notification whose tap re-sends this same intent to the service.
@@ -32,6 +35,8 @@ public class TaskClassService1 extends Service {
     String msg="";
     String ai="";
     boolean isStop=false;
+    // Notification ids this service posted under; only these are cleared at destroy.
+    final Set<Integer> codes = new HashSet<>();
 
     private void stopTextToSpeech() {
         if (cm != null) {
@@ -87,9 +92,11 @@ public class TaskClassService1 extends Service {
             return START_NOT_STICKY;
         }
 
-        // Reset on every start so a missing extra does not reuse the previous message. ai and
-        // isStop are fields and keep their earlier values when no "extra" bundle is sent.
+        // Reset on every start so a missing extra does not reuse the previous message, AI value
+        // or STOP setting.
         msg = "";
+        ai = "";
+        isStop = false;
         if (intent.hasExtra("TEXT_TO_SPEAK")) {
             msg=intent.getStringExtra("TEXT_TO_SPEAK");
         }
@@ -111,6 +118,7 @@ public class TaskClassService1 extends Service {
         // Used as both the PendingIntent request code and the notification id, so two starts with
         // uid_code 5 share one notification, and the later one replaces the earlier.
         final int finalCode = code;
+        codes.add(finalCode);
         GlobalClass.getInstance().getCallingManager(new CallingManager4.OnCallingManager4() {
             @Override
             public void onSuccess(CallingManager4 cmx) {
@@ -201,9 +209,9 @@ public class TaskClassService1 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels every notification this app posted, not only the one from this service.
+        // Cancels only the notifications this service posted, not the app's others.
         if (nm != null)
-            nm.cancelAll();
+            for (int c : codes) nm.cancel(c);
     }
 
 
