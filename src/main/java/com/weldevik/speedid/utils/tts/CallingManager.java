@@ -317,6 +317,8 @@ public class CallingManager {
                 } else {
                     ttsEng.playNotif("bmring");
                 }
+            } else {
+                skipCurrentSpeak();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -441,6 +443,8 @@ public class CallingManager {
         if (isSupportEng && isEng.equals("true")) {
             prefix = "Thank You";
             ttsEng.callText(prefix, false);
+        } else if (!(isSupportInd && isInd.equals("true"))) {
+            skipCurrentSpeak();
         }
     }
 
@@ -467,6 +471,8 @@ public class CallingManager {
                 dGood += user;
                 dGood += ". ";
                 ttsEng.callText(dGood, false);
+            } else if (!(isSupportInd && isInd.equals("true"))) {
+                skipCurrentSpeak();
             }
         } catch (JSONException e) {
             Log.e("startSpeaking", "Json Exception: " + e.getMessage());
