@@ -197,7 +197,8 @@ public class CallingManager3 {
      * it is called without a check.
      */
     public static void checkSupportIndo(Context context, final CallingManager3.OnTTS listener) {
-        new TTS2(context, new Locale("in", "ID"), new TTS2.OnTTSListener() {
+        final TTS2[] probe = new TTS2[1];
+        probe[0] = new TTS2(context, new Locale("in", "ID"), new TTS2.OnTTSListener() {
             @Override
             public void onDone(String s) {
 
@@ -216,11 +217,13 @@ public class CallingManager3 {
             @Override
             public void onInitSuccess() {
                 listener.onSuccess();
+                probe[0].shutDown();
             }
 
             @Override
             public void onInitError(String error) {
                 listener.onError(error);
+                if (probe[0] != null) probe[0].shutDown();
             }
         });
     }
@@ -287,9 +290,14 @@ public class CallingManager3 {
             @Override
             public void onError() {
                 isSpeaking = false;
+                isIndoComplete = "true";
                 if (listener != null) {
                     listener.onError("");
                 }
+                if (completeTaskSpeaking()) {
+                    removeCurrentSpeakFromList();
+                }
+                checkNextSpeak();
             }
 
             @Override
@@ -334,6 +342,10 @@ public class CallingManager3 {
         listenerCalling = listener;
         IS_ENG = "true";
         IS_INDO = "null";
+        if (tts2Eng != null) {
+            tts2Eng.shutDown();
+            resetTTS();
+        }
         tts2Eng = new TTS2(context, Locale.US, new TTS2.OnTTSListener() {
             @Override
             public void onDone(String s) {
@@ -354,9 +366,14 @@ public class CallingManager3 {
             @Override
             public void onError() {
                 isSpeaking = false;
+                isEngComplete = "true";
                 if (listener != null) {
                     listener.onError("");
                 }
+                if (completeTaskSpeaking()) {
+                    removeCurrentSpeakFromList();
+                }
+                checkNextSpeak();
             }
 
             @Override
@@ -498,6 +515,8 @@ public class CallingManager3 {
                 } else {
                     tts2Eng.playNotif("bmring");
                 }
+            } else {
+                skipCurrentSpeak();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -510,6 +529,8 @@ public class CallingManager3 {
         }
         if (IS_SUPPORT_ENG && IS_ENG.equals("true")) {
             tts2Eng.callText("Thank You", false);
+        } else if (!(IS_SUPPORT_IND && IS_INDO.equals("true"))) {
+            skipCurrentSpeak();
         }
     }
 
@@ -526,6 +547,8 @@ public class CallingManager3 {
                 String greeting = "Good " + ToWord.timeToWord(false) + " ";
                 String wording = greeting + username + ". ";
                 tts2Eng.callText(wording, false);
+            } else if (!(IS_SUPPORT_IND && IS_INDO.equals("true"))) {
+                skipCurrentSpeak();
             }
         } catch (JSONException e) {
             Log.e("startSpeaking", "Json Exception: " + e.getMessage());
