@@ -103,7 +103,8 @@ public class CallingManager4 {
 
     /**
      * A new item starts only if the queue head is not the item already playing. Adding while the
-     * head is playing leaves it running.
+     * head is playing leaves it running, and an item that the sort put before it waits for its
+     * onDone.
      */
     public void addSpeak(JSONObject obj) {
         listSpeak.addItem(obj, true, KEY_TAG);
@@ -118,7 +119,7 @@ public class CallingManager4 {
         if (listSpeak.getFirstItem() != null)
             try {
                 JSONObject obj = new JSONObject(listSpeak.getFirstItem());
-                if (!CURR_SPEAK_IDX.equals(obj.getString("index")))
+                if (!CURR_SPEAK_IDX.equals(obj.getString("index")) && !isQueued(CURR_SPEAK_IDX))
                     startSpeaking(obj.getString(KEY_TAG), obj);
 
             } catch (JSONException e) {
@@ -126,6 +127,12 @@ public class CallingManager4 {
             }
     }
 
+
+    private boolean isQueued(String index) throws JSONException {
+        for (int i = 0; i < listSpeak.getList().length(); i++)
+            if (listSpeak.getList().getJSONObject(i).getString("index").equals(index)) return true;
+        return false;
+    }
 
     /**
      * Every utterance this class starts reports here. The queue moves on here or in a handler that
@@ -273,8 +280,7 @@ public class CallingManager4 {
 
 
     /**
-     * tag is the item's KEY_TAG. An unknown tag throws IllegalStateException out through addSpeak
-     * or the utterance callback.
+     * tag is the item's KEY_TAG. An item with an unknown tag is dropped and the next one starts.
      */
     private void startSpeaking(String tag, JSONObject obj) {
 
@@ -316,7 +322,8 @@ public class CallingManager4 {
                 break;
 
             default:
-                throw new IllegalStateException("Unexpected value: " + tag);
+                listSpeak.removeItem(CURR_SPEAK_IDX);
+                checkNextSpeak();
         }
 
 
