@@ -84,14 +84,13 @@ public class TTS3
                 if (status == TextToSpeech.SUCCESS)
                 {
                     Log.e("TextToSpeech.SUCCESS", "TextToSpeech.SUCCESS");
-                    if(listener!=null)
-                        listener.onInitSuccess();
-                    // onInitSuccess has already run, so a listener that speaks from inside it does
-                    // so before this rate and language are applied.
                     tts.setSpeechRate(0.9f);
                     ISSUPPORT_ENG = tts.setLanguage(Locale.US) >= TextToSpeech.LANG_AVAILABLE;
                     // The second setLanguage replaces the first, so the engine ends up on in_ID.
                     ISSUPPORT_IND = tts.setLanguage(new Locale("in","ID")) >= TextToSpeech.LANG_AVAILABLE;
+                    // onInitSuccess runs after the rate, language and support flags are set.
+                    if(listener!=null)
+                        listener.onInitSuccess();
                 }else{
                     Log.e("TextToSpeech","TextToSpeech.NOT_SUCCESS");
                     // Only the statuses below reach onInitError. Any other failure status gets no
@@ -332,6 +331,7 @@ public class TTS3
         else
         {
             HashMap<String, String> params = new HashMap<String, String>();
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, CALLBACK_ID);
             params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
             try
             {
