@@ -225,7 +225,7 @@ public class TTS2 {
 
     public void callText(String text, String idRaw) {
         // The Bundle overloads with an utterance id need API 21. The older HashMap calls here pass
-        // no KEY_PARAM_UTTERANCE_ID, so no progress callbacks fire below 21.
+        // the id as KEY_PARAM_UTTERANCE_ID.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             try {
                 Bundle params = new Bundle();
@@ -253,6 +253,7 @@ public class TTS2 {
         } else {
             try {
                 HashMap<String, String> params = new HashMap<>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, CALLBACK_ID);
                 params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
 
                 Log.e("call", "API=" + Build.VERSION.SDK_INT + " " + text);
@@ -339,6 +340,7 @@ public class TTS2 {
             }
         } else {
             HashMap<String, String> params = new HashMap<>();
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, CALLBACK_ID);
             params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, "1");
 
             try {
