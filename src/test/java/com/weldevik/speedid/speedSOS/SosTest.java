@@ -3,7 +3,12 @@ package com.weldevik.speedid.speedSOS;
 import static com.weldevik.speedid.speedParking.Session.home;
 import static com.weldevik.speedid.speedParking.Session.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.weldevik.speedid.device.Device;
 import com.weldevik.speedid.modul.SharedPref;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
@@ -65,5 +71,24 @@ public class SosTest {
         d.run("tap btn_sos");
         assertEquals("Please select Incident!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         step(d, "tap iv_history", "SOS History");
+    }
+
+    @Test
+    public void withoutALocationFixTheSearchGivesUpAfterItsTimeout() throws Exception {
+        Device d = home("Wati Sos");
+        new SharedPref(RuntimeEnvironment.getApplication()).setString(SharedPref.SPEEDSOS_ADDPHOTO, "0");
+        // Location is switched on, but no fix ever arrives (as indoors).
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        step(d, "tap SpeedSOS", "[lay_11]");
+        step(d, "tap lay_11", "[edittext]");
+        d.run("type edittext Jalan berlubang", "tap OK");
+        step(d, "tap btn_sos", "SEND");
+        step(d, "tap SEND", "Finding location..");
+        d.run("wait 16");
+        assertEquals("location not found!", ShadowToast.getTextOfLatestToast());
+        String screen = d.screenText();
+        assertFalse(screen, screen.contains("Finding location.."));
     }
 }
