@@ -188,5 +188,10 @@ public class SpeedTaskTest {
         d.run("wait 5", "start .speedTask.SpeedTaskMain", "back", "tap iv_close", "tap fab_add");
         assertTrue(heard(d, "Test pesan notifikasi"), d.spoken().contains("Test pesan notifikasi"));
         assertTrue(notifications(), notifications().contains("SpeedTask: Test pesan notifikasi"));
+        // A tap on the notification speaks the task again.
+        for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            if ("SpeedTask".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) n.contentIntent.send();
+        d.run("wait 3");
+        assertEquals(String.join("|", d.spoken()), 2, d.spoken().stream().filter(s -> s.contains("Test pesan notifikasi")).count());
     }
 }
