@@ -17,10 +17,11 @@ public class SpeedReminderTest {
     @Test
     public void reminderAndDailyAlarmFireNotifyAndSpeak() throws Exception {
         Device d = Device.start();
-        String s = d.run("wait 5", "start .speedReminder.MainActivity", "tap fab", "tap time_reminder", "type timePicker $time+1", "tap OK",
+        // Two minutes ahead: a time picked one minute ahead in a minute's last seconds was already due when saved.
+        String s = d.run("wait 5", "start .speedReminder.MainActivity", "tap fab", "tap time_reminder", "type timePicker $time+2", "tap OK",
                 "type message_reminder Minum obat", "tap Ok");
         assertTrue(s, s.contains("Minum obat"));
-        d.run("tap iv_setting", "tap timed_reminder", "type timePicker $time+1", "tap OK", "tap sw_reminder", "tap sw_reminder", "tap Close");
+        d.run("tap iv_setting", "tap timed_reminder", "type timePicker $time+2", "tap OK", "tap sw_reminder", "tap sw_reminder", "tap Close");
 
         s = d.run("clock 2", "wait 2");
         assertFalse(s, s.contains("Minum obat"));
