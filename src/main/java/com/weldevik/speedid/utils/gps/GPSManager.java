@@ -129,7 +129,6 @@ public class GPSManager {
                 super.onLocationAvailability(locationAvailability);
                 settingsCheckInProgress = false;
                 if (!locationAvailability.isLocationAvailable()) {
-                    awaitingLocation = false;
                     stopGPS();
                     gpsListener.onErrorSetting("GPS not available");
                 }
@@ -272,7 +271,6 @@ public class GPSManager {
                         @Override
                         public void nextEvent() {
                             if (awaitingLocation) {
-                                awaitingLocation = false;
                                 Log.e("taskGPS", "force stopGPS something error");
                                 stopGPS();
                                 // This status code matches none of the cases in getErrorReturn, so
