@@ -113,7 +113,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
 
 
-		((ImageView) imgDisplay).setOnClickListener(new View.OnClickListener() {
+		imgDisplay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This is the same test as the load, so only pages with a usable entry open the

@@ -583,15 +583,15 @@ public class SpeedQBookingDate extends AppCompatActivity {
                                     JSONObject pnObj = jsonArrayData.getJSONObject(i);
 
                                     BookingDateObject cur = new BookingDateObject();
-                                    cur.setEstimasionInfo(((JSONObject) pnObj).getString("waktu_layanan"));
+                                    cur.setEstimasionInfo(pnObj.getString("waktu_layanan"));
                                     // allow_booking is read from the top-level response, not from
                                     // each day, and becomes "" when absent.
                                     cur.setAllowBooking(jsonObject.optString("allow_booking"));
 
                                     cur.setHari(pnObj.getString("hari"));
-                                    cur.setBuka(((JSONObject) pnObj).getString("buka"));
-                                    cur.setTutup(((JSONObject) pnObj).getString("tutup"));
-                                    cur.setTgl(((JSONObject) pnObj).getString("tgl"));
+                                    cur.setBuka(pnObj.getString("buka"));
+                                    cur.setTutup(pnObj.getString("tutup"));
+                                    cur.setTgl(pnObj.getString("tgl"));
                                     cur.setQueue(pnObj.getString("akhir"));
                                     // A day's own "limit" takes precedence; otherwise the
                                     // counter-wide batas value is the capacity.

@@ -633,7 +633,7 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
         // Scale to the view height, keeping the aspect ratio
         int viewH = iv.getHeight();
 
-        int newW = (int) Math.round((double) ((double) photoW / (double) photoH) * viewH);
+        int newW = (int) Math.round(((double) photoW / (double) photoH) * viewH);
 
         Bitmap out = Bitmap.createScaledBitmap(compressedImageBitmap, newW, viewH, true);
         iv.setImageBitmap(out);
