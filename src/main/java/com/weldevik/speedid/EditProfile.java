@@ -78,7 +78,7 @@ import se.simbio.encryption.Encryption;
 
 public class EditProfile extends AppCompatActivity {
     private final List<CityModel> jobs  = new ArrayList<>();
-    private final byte [] length = new byte[16];
+    private final byte [] iv = new byte[16];
     private final String LABEL_EDITPROFILE = "EditProfileActivity";
     private RequestQueue requestQueue;
     private EditText edtName , edtBornIn, edtCity, edtFb,
@@ -1040,7 +1040,7 @@ public class EditProfile extends AppCompatActivity {
         String ktp = edtKtp.getText().toString();
         String pin = edtPin.getText().toString();
 
-        Encryption encryption = Encryption.getDefault( "ENCRYPTION_KEY", "ENCRYPTION_SALT", length);
+        Encryption encryption = Encryption.getDefault( "ENCRYPTION_KEY", "ENCRYPTION_SALT", iv);
         String encodedPin = null;
 
         try {

@@ -444,11 +444,11 @@ public class HomeLander extends AppCompatActivity {
         Log.e("_latsNotifId home", lastId);
         String url = "https://crm.cityapp.example/api/v1/crm/unread_count?last_id=" + lastId;
 
-        StringRequestMethod getUserRole = new StringRequestMethod(this, url, "GET", true, "");
-        getUserRole.setHeader("{" +
+        StringRequestMethod unreadCountRequest = new StringRequestMethod(this, url, "GET", true, "");
+        unreadCountRequest.setHeader("{" +
                 "\"User-Id\":\"" + userID + "\"" +
                 "}");
-        getUserRole.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
+        unreadCountRequest.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
                 try {
@@ -482,7 +482,7 @@ public class HomeLander extends AppCompatActivity {
 
             }
         });
-        getUserRole.call();
+        unreadCountRequest.call();
     }
 
     private void populateAllNotif(String response) {
@@ -656,11 +656,10 @@ public class HomeLander extends AppCompatActivity {
                         homeMenu.MESSAGE = jObj.getString("message");
                         homeMenu.MESSAGE_ENG = jObj.getString("messageEng");
                         menuList.add(homeMenu);
-                        LinearLayout llCol = llFrm;
 
-                        View view = LayoutInflater.from(this).inflate(R.layout.home_menu_item, llCol, false);
+                        View view = LayoutInflater.from(this).inflate(R.layout.home_menu_item, llFrm, false);
 
-                        llCol.addView(view);
+                        llFrm.addView(view);
                         setMenuEvent(view, homeMenu);
                         ++colCount;
                     }
@@ -1222,8 +1221,8 @@ public class HomeLander extends AppCompatActivity {
         ivProfileIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent view = new Intent(HomeLander.this, ProfileMenu.class);
-                startActivityForResult(view, REQUEST_PROFILE);
+                Intent intent = new Intent(HomeLander.this, ProfileMenu.class);
+                startActivityForResult(intent, REQUEST_PROFILE);
             }
         });
 
@@ -1324,7 +1323,7 @@ public class HomeLander extends AppCompatActivity {
         }
     }
 
-    private void showRating(final String id, final String spot, final String site, String stringJSONArrayVersion) {
+    private void showRating(final String id, final String spot, final String site, String versionJson) {
 
         // This is a one-element array so the anonymous listeners below can change the flag.
         final boolean[] isRatingThis = {false};
@@ -1344,8 +1343,8 @@ public class HomeLander extends AppCompatActivity {
                 // The update dialog follows a cancel only when an update is pending and the user
                 // never touched the stars. Once any star was touched, cancelling just closes the
                 // prompt.
-                if ((stringJSONArrayVersion != null)  && !isRatingThis[0]) {
-                    CheckVersion.openDialog(HomeLander.this, stringJSONArrayVersion);
+                if ((versionJson != null)  && !isRatingThis[0]) {
+                    CheckVersion.openDialog(HomeLander.this, versionJson);
                 }
             }
         });

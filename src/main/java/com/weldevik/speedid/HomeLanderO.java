@@ -490,8 +490,8 @@ public class HomeLanderO extends AppCompatActivity {
                 spSpeedNewsNewdata.setBoolean(SharedPref.SPEEDNEWS_NEWDATA, totalNews>0);
                 updateInfoNews(totalNews);
 
-                boolean showRating = false;
-                String link = null;
+                boolean isUpdate = false;
+                String versionJson = null;
 
                 // versiCek is itself a JSON string nested in the reply. A message of "Update"
                 // marks a pending app update. The whole versiCek string, not a URL, is what gets
@@ -500,8 +500,8 @@ public class HomeLanderO extends AppCompatActivity {
                 JSONObject versionGet = new JSONObject(versiCek);
                 String msg = versionGet.getString("message");
                 if(msg.equals("Update")) {
-                    link = versiCek;
-                    showRating = true;
+                    versionJson = versiCek;
+                    isUpdate = true;
                 }
 
                 // data_rating is a JSON array held in a string, and only its first element is
@@ -521,12 +521,12 @@ public class HomeLanderO extends AppCompatActivity {
                     // rating prompt.
                     if(getUpdateDialog() != null)
                         getUpdateDialog().dismiss();
-                    showRating(id, spot, site, link);
+                    showRating(id, spot, site, versionJson);
                 } else {
-                    // At this point showRating only records that an update was reported; no rating
+                    // At this point isUpdate only records that an update was reported; no rating
                     // is pending.
-                    if (showRating == true) {
-                        CheckVersion.openDialog(this, link);
+                    if (isUpdate == true) {
+                        CheckVersion.openDialog(this, versionJson);
                     }
                 }
                 return;
@@ -621,8 +621,8 @@ public class HomeLanderO extends AppCompatActivity {
      */
     private void setMenuId(int position, final MenuHomeObject item) {
         String layID = "lay_" + position;
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(getResources().getIdentifier(layID, "id", getPackageName()));
-        linearLayout.setVisibility(View.VISIBLE);
+        RelativeLayout layMenu = (RelativeLayout) findViewById(getResources().getIdentifier(layID, "id", getPackageName()));
+        layMenu.setVisibility(View.VISIBLE);
 
         String imagesID = "iv_logo_" + position;
         ImageView ivLogo = (ImageView) findViewById(getResources().getIdentifier(imagesID, "id", getPackageName()));
@@ -638,7 +638,7 @@ public class HomeLanderO extends AppCompatActivity {
         TextView tvTitle = (TextView) findViewById(getResources().getIdentifier(tvTitleID, "id", getPackageName()));
         tvTitle.setText(item.TITLE);
 
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        layMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // SpeedSOS (9) and SpeedMeter (8) open even when not active
@@ -1233,8 +1233,8 @@ public class HomeLanderO extends AppCompatActivity {
     }
 
     private void openScan() {
-        Intent mainFav = new Intent(this, ScannerAll1.class);
-        startActivity(mainFav);
+        Intent mainScan = new Intent(this, ScannerAll1.class);
+        startActivity(mainScan);
     }
 
     @Override
@@ -1258,8 +1258,8 @@ public class HomeLanderO extends AppCompatActivity {
                 idProv = sp.getInt(SharedPref.LIVING_PROV_ID);
                 cityNameSupport = sp.getString(SharedPref.LIVING_KAB_NAME);
                 if(data != null) {
-                    boolean selector = data.getBooleanExtra("changeData", false);
-                    if(selector) {
+                    boolean isDataChange = data.getBooleanExtra("changeData", false);
+                    if(isDataChange) {
                         loadSetImage();
                         setTitleSmartCity();
                         final LoaderView loader = new LoaderView(this);

@@ -239,20 +239,20 @@ public class MyDoc extends AppCompatActivity {
             final MyDoc.DocModel item = _list.get(position);
             final ViewHolder viewHolder = (ViewHolder) holder;
 
-            int imgGreyId;
+            int statusColorId;
             // The status text is matched without regard to case. Any value other than green, red
             // or lifetime shows the dusk yellow marker.
             if (item.STATUS_EXPIRED.equalsIgnoreCase("green")) {
-                imgGreyId = R.color.green;
+                statusColorId = R.color.green;
             } else if (item.STATUS_EXPIRED.equalsIgnoreCase("red")) {
-                imgGreyId = R.color.red;
+                statusColorId = R.color.red;
             } else if (item.STATUS_EXPIRED.equalsIgnoreCase("lifetime")) {
-                imgGreyId = R.color.lightGrey;
+                statusColorId = R.color.lightGrey;
             } else {
-                imgGreyId = R.color.duskYellow;
+                statusColorId = R.color.duskYellow;
             }
 
-            viewHolder.civDocStatus.setImageResource(imgGreyId);
+            viewHolder.civDocStatus.setImageResource(statusColorId);
 
             viewHolder.civValid.setVisibility(item.isVALID?View.VISIBLE:View.GONE);
             String exp =item.EXPIRED_DATE.equalsIgnoreCase("")? item.STATUS_EXPIRED: item.EXPIRED_DATE;

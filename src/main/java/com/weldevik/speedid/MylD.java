@@ -49,7 +49,7 @@ public class MylD extends AppCompatActivity {
   RequestQueue requestQueue;
   String key = "YOUR_KEY";
   String salt = "YOUR_SALT";
-  byte[] length = new byte[16];
+  byte[] iv = new byte[16];
   String[] imgs = {"", "", "", "", ""};
   ProgressDialog pd;
   private static final int BLACK = 0xFF000000;
@@ -292,7 +292,7 @@ public class MylD extends AppCompatActivity {
   }
 
   private void Encode(String des) {
-    String encText = Encryption.getDefault(key, salt, length).encryptOrNull(des);
+    String encText = Encryption.getDefault(key, salt, iv).encryptOrNull(des);
     strEncode = encText;
 
     generateBarcode(encText);

@@ -81,7 +81,6 @@ public class NewsStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final ViewHolder vh = (ViewHolder) holder;
 
             NotifModel n = notifList.get(position);
-            int codeApp = n.appCode;
 
 
             vh.ivAppLogo.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));

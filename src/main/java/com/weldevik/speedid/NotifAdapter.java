@@ -176,8 +176,7 @@ public class NotifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         SimpleDateFormat selectedFormat = new SimpleDateFormat("dd MMM yyyy (HH:mm)");
         Date date = new Date();
         try {
-            String dateString = inputDate;
-            date = format.parse(dateString);
+            date = format.parse(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -206,7 +206,7 @@ public class Profile extends AppCompatActivity {
     }
 
     private void getProvince() {
-        final List<String> realeseList = new ArrayList<>();
+        final List<String> provinceNames = new ArrayList<>();
         String url = "https://api.profile-service.example:3000/list_prov/";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -227,11 +227,11 @@ public class Profile extends AppCompatActivity {
                                     getDistrict(idProv);
                                     etProvince.setText(model.name);
                                 }
-                                realeseList.add(model.name);
+                                provinceNames.add(model.name);
                             }
-                            provinceData = new String[realeseList.size()];
+                            provinceData = new String[provinceNames.size()];
 
-                            provinceData = realeseList.toArray(provinceData);
+                            provinceData = provinceNames.toArray(provinceData);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -252,7 +252,7 @@ public class Profile extends AppCompatActivity {
     }
 
     private void getDistrict(String id) {
-        final List<String> realeseList = new ArrayList<>();
+        final List<String> districtNames = new ArrayList<>();
         String url = "https://api.profile-service.example:3000/list_kab";
         Log.i("home", "getSpinnerData: " + url);
         JSONObject jsonBody = new JSONObject();
@@ -281,10 +281,10 @@ public class Profile extends AppCompatActivity {
                                     layDistrict.setVisibility(View.VISIBLE);
                                     etDistrict.setText(model.name);
                                 }
-                                realeseList.add(model.name);
+                                districtNames.add(model.name);
                             }
-                            districtData = new String[realeseList.size()];
-                            districtData = realeseList.toArray(districtData);
+                            districtData = new String[districtNames.size()];
+                            districtData = districtNames.toArray(districtData);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -536,41 +536,41 @@ public class Profile extends AppCompatActivity {
         final String ktp = sharedPref.getString("_ktp");
         final String pin = sharedPref.getString("_pin");
 
-        String tmpFamilyId = sharedPref.getString("id_agama");
-        if (tmpFamilyId.equals("") || tmpFamilyId.equals("null") || tmpFamilyId.equals("0")) {
+        String tmpId = sharedPref.getString("id_agama");
+        if (tmpId.equals("") || tmpId.equals("null") || tmpId.equals("0")) {
             edtReligion.setText("-");
         } else {
-            int id = Integer.parseInt(tmpFamilyId) - 1;
+            int id = Integer.parseInt(tmpId) - 1;
             edtReligion.setText(religion[id]);
             edtReligion.setVisibility(View.VISIBLE);
 
         }
 
-        tmpFamilyId = sharedPref.getString("status_kk");
-        if (tmpFamilyId.equals("") || tmpFamilyId.equals("null") || tmpFamilyId.equals("0")) {
+        tmpId = sharedPref.getString("status_kk");
+        if (tmpId.equals("") || tmpId.equals("null") || tmpId.equals("0")) {
             edtStatusInFamily.setText("-");
         } else {
-            int id = Integer.parseInt(tmpFamilyId) - 1;
+            int id = Integer.parseInt(tmpId) - 1;
             edtStatusInFamily.setText(familyStatusList[id]);
             edtStatusInFamily.setVisibility(View.VISIBLE);
 
         }
 
-        tmpFamilyId = sharedPref.getString("id_status");
-        if (tmpFamilyId.equals("") || tmpFamilyId.equals("null") || tmpFamilyId.equals("0")) {
+        tmpId = sharedPref.getString("id_status");
+        if (tmpId.equals("") || tmpId.equals("null") || tmpId.equals("0")) {
             edtStatus.setText("-");
         } else {
-            int id = Integer.parseInt(tmpFamilyId) - 1;
+            int id = Integer.parseInt(tmpId) - 1;
             edtStatus.setText(statusHidup[id]);
             edtStatus.setVisibility(View.VISIBLE);
 
         }
 
-        tmpFamilyId = sharedPref.getString("id_darah");
-        if (tmpFamilyId.equals("") || tmpFamilyId.equals("null") || tmpFamilyId.equals("0")) {
+        tmpId = sharedPref.getString("id_darah");
+        if (tmpId.equals("") || tmpId.equals("null") || tmpId.equals("0")) {
             edtBloodType.setText("-");
         } else {
-            int id = Integer.parseInt(tmpFamilyId) - 1;
+            int id = Integer.parseInt(tmpId) - 1;
             edtBloodType.setText(bloodType[id]);
             edtBloodType.setVisibility(View.VISIBLE);
 
@@ -649,8 +649,8 @@ public class Profile extends AppCompatActivity {
             if (birthArr.length > 2) {
                 String year = birthArr[0];
                 String month = birthArr[1];
-                String day = birthArr[2] + "-" + month + "-" + year;
-                birthDate.setText(day);
+                String formattedDate = birthArr[2] + "-" + month + "-" + year;
+                birthDate.setText(formattedDate);
                 birthDate.setVisibility(View.VISIBLE);
             } else {
                 birthDate.setText("Select Date");

@@ -361,7 +361,6 @@ public class Property extends AppCompatActivity {
 
             final PropertyModel item = _list.get(position);
             ViewHolder viewHolder = (ViewHolder) holder;
-            String expiredDate = item.EXPIRED_DATE;
             getString(R.string.expired_date);
             viewHolder.tvDoc.setText(item.NAME);
 

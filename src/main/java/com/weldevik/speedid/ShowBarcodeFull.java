@@ -46,7 +46,7 @@ public class ShowBarcodeFull extends AppCompatActivity {
 
     String key = "YOUR_KEY";
     String salt = "YOUR_SALT";
-    byte[] length = new byte[16];
+    byte[] iv = new byte[16];
 
     Bitmap bitmapBarcode = null;
     String strEncode, contentsToEncode;
@@ -311,7 +311,7 @@ public class ShowBarcodeFull extends AppCompatActivity {
     }
 
     private void Encode(String st){
-        Encryption encryption = Encryption.getDefault(key, salt, length);
+        Encryption encryption = Encryption.getDefault(key, salt, iv);
         strEncode = encryption.encryptOrNull(st);
 
         generateBarcode(strEncode);

@@ -365,13 +365,13 @@ public class MainCRM extends AppCompatActivity {
         }
         if (isLiked) urlWithParam += (urlWithParam.contains("?") ? "&" : "?") + "liked=1";
         Log.e("URL", urlWithParam);
-        String bodyTempJSON = "{\"User-Id\":\""+idUser+"\"}";
+        String headerJson = "{\"User-Id\":\""+idUser+"\"}";
         StringRequestMethod crmNews = new StringRequestMethod(
                 MainCRM.this,
                 urlWithParam,
                 "GET", "");
 
-        crmNews.setHeader(bodyTempJSON);
+        crmNews.setHeader(headerJson);
         crmNews.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
@@ -453,8 +453,8 @@ public class MainCRM extends AppCompatActivity {
                 bodyUrl,
                 "POST", "");
 
-        String bodyTempJSON = "{\"User-Id\":\""+idUser+"\"}";
-        sendLikeCrm.setHeader(bodyTempJSON);
+        String headerJson = "{\"User-Id\":\""+idUser+"\"}";
+        sendLikeCrm.setHeader(headerJson);
 
         sendLikeCrm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override

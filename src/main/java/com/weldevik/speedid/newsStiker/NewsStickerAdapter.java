@@ -82,11 +82,8 @@ public class NewsStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // notifList.size().
             NotifModel model = notifList.get(position);
 
-            int appCode = model.appCode;
-            int resId = R.mipmap.ic_launcher;
-
             // The logo is always the launcher icon, whatever appCode holds.
-            viewHolder.ivAppLogo.setImageDrawable(context.getResources().getDrawable(resId));
+            viewHolder.ivAppLogo.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
 
             String appName = "SpeedID  " + getDate(model.date);
             viewHolder.tvAppName.setText(appName);

@@ -76,11 +76,8 @@ public class NewsStickerAdapterNew extends RecyclerView.Adapter<RecyclerView.Vie
             // notifList.size().
             NewsStickerNew.NewsTickerModel model = notifList.get(position);
 
-            int appCode = model.APP_CODE;
-            int resId = R.mipmap.ic_launcher;
-
             // The logo is always the launcher icon, whatever APP_CODE holds.
-            viewHolder.ivAppLogo.setImageDrawable(context.getResources().getDrawable(resId));
+            viewHolder.ivAppLogo.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
 
             String appName = "SpeedID  " + getDate(model.DATE);
             viewHolder.tvAppName.setText(appName);
