@@ -184,7 +184,7 @@ public class CheckVersion {
 
             // FROM_HTML_MODE_COMPACT needs API 24. Older versions use the single-argument
             // fromHtml.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 txForm.setText(Html.fromHtml(text_form, Html.FROM_HTML_MODE_COMPACT));
                 txList.setText(Html.fromHtml(update_list, Html.FROM_HTML_MODE_COMPACT));
             } else {

@@ -653,10 +653,10 @@ public class RegionMenu1 {
                     public void onData(String s) {
                         // The index is stored in kecamatanCheck only when it is found. The reset
                         // below sets kecamatanCheck to -1 otherwise.
-                        int _idKecamatan = getPosKecamatanPos(idKecamatan);
-                        if(_idKecamatan >= 0){
-                            kecamatanCheck = _idKecamatan;
-                            kecamatanName = kecamatanStr[_idKecamatan];
+                        int kecamatanPos = getPosKecamatanPos(idKecamatan);
+                        if(kecamatanPos >= 0){
+                            kecamatanCheck = kecamatanPos;
+                            kecamatanName = kecamatanStr[kecamatanPos];
                             listener.onData(kecamatanName);
                         }else{
                             resetKecamatan();
@@ -714,10 +714,10 @@ public class RegionMenu1 {
                 populateDesa(spApps.getString("desa_list", String.valueOf(kecamatanId)), new OnData() {
                     @Override
                     public void onData(String s) {
-                        int idesa = getPosDesaList(idDesa);
-                        if(idesa >= 0){
-                            desaCheck = idesa;
-                            desaName = desaStr[idesa];
+                        int desaPos = getPosDesaList(idDesa);
+                        if(desaPos >= 0){
+                            desaCheck = desaPos;
+                            desaName = desaStr[desaPos];
                             listener.onData(desaName);
                         }else{
                             resetDesa();
@@ -1011,16 +1011,16 @@ public class RegionMenu1 {
         lastkecamatanID = kecamatanID;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.choose_kecamatan));
-        int idsf = -1;
+        int checkedItem = -1;
         // An empty name means nothing is selected yet, so the dialog opens with no row checked.
         if(!kecamatanName.equals("")){
-            idsf = getIdCheck(kecamatanName, kecamatanStr);
+            checkedItem = getIdCheck(kecamatanName, kecamatanStr);
         }
 
-        kecamatanCheck = idsf;
+        kecamatanCheck = checkedItem;
         // kecamatanStr and kecamatanIDList must have the same length for the row index to be used
         // in both.
-        builder.setSingleChoiceItems(kecamatanStr, idsf, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(kecamatanStr, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 kecamatanCheck = which;
@@ -1057,14 +1057,14 @@ public class RegionMenu1 {
         lastDesaID = desaID;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.choose_desa));
-        int idsf = -1;
+        int checkedItem = -1;
 
         if(!desaName.equals("")){
-            idsf = getIdCheck(desaName, desaStr);
+            checkedItem = getIdCheck(desaName, desaStr);
         }
 
-        desaCheck = idsf;
-        builder.setSingleChoiceItems(desaStr, idsf, new DialogInterface.OnClickListener() {
+        desaCheck = checkedItem;
+        builder.setSingleChoiceItems(desaStr, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 desaCheck = which;
@@ -1094,13 +1094,13 @@ public class RegionMenu1 {
         lastDistrictID = districtID;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.choose_districts_city));
-        int idsf = -1;
+        int checkedItem = -1;
         if(!districtName.equals("")){
-            idsf = getIdCheck(districtName, districtsStr);
+            checkedItem = getIdCheck(districtName, districtsStr);
         }
-        districtCheck = idsf;
+        districtCheck = checkedItem;
 
-        builder.setSingleChoiceItems(districtsStr, idsf, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(districtsStr, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 districtCheck = which;

@@ -139,9 +139,9 @@ public class ScannerAll extends AppCompatActivity {
      * The payload must be a JSON object with an "aplikasi" key. Only "3" is handled, and a missing
      * key or non-JSON text shows the invalid dialog.
      */
-    private void compareCode(String _encoder) {
+    private void compareCode(String decrypted) {
         try {
-            JSONObject jsonObject = new JSONObject(_encoder);
+            JSONObject jsonObject = new JSONObject(decrypted);
             String _app_name = jsonObject.getString("aplikasi");
             if (_app_name.equals("3")) {
                 checkSpeedQApp(jsonObject);
@@ -182,13 +182,13 @@ public class ScannerAll extends AppCompatActivity {
         String id_counter = "";
         if (jsonObject.has("counter")) id_counter = jsonObject.getString("counter");
         JSONObject body = new JSONObject();
-        body.put("siteId", String.valueOf(idSite));
-        body.put("nama_site", String.valueOf(jsonObject.getString("nama")));
-        body.put("counter", String.valueOf(id_counter));
+        body.put("siteId", idSite);
+        body.put("nama_site", jsonObject.getString("nama"));
+        body.put("counter", id_counter);
         body.put("userId", String.valueOf(userId));
         body.put("nama_user", String.valueOf(sharedPref.getString(SharedPref.TAG_USERNAME)));
-        body.put("jenis", String.valueOf(jsonObject.getString("jenis")));
-        body.put("tanggal", String.valueOf(jsonObject.getString("tanggal")));
+        body.put("jenis", jsonObject.getString("jenis"));
+        body.put("tanggal", jsonObject.getString("tanggal"));
         String data = body.toString();
         // Dismissed in both the success and error callbacks.
         final LoaderView lv = new LoaderView(this);
@@ -220,35 +220,35 @@ public class ScannerAll extends AppCompatActivity {
         try {
             JSONObject jsonObjectResp = new JSONObject(response);
             if (!jsonObjectResp.getBoolean("error")) {
-                String _probability = null;
-                String versiString = null;
+                String isGreet = null;
+                String greetData = null;
 
                 if (!jsonObjectResp.getString("message").equals("Empty")) {
                     if (value == 1) {
-                        // For data "[{\"greating\":\"0\"}]", _probability is "0" and versiString
+                        // For data "[{\"greating\":\"0\"}]", isGreet is "0" and greetData
                         // is the first element's JSON text.
                         JSONObject jsonObj_greeting = new JSONObject(String.valueOf(new JSONArray(jsonObjectResp.getString("data")).get(0)));
                         // optString returns "" when the key is absent, so no greeting is spoken in
                         // that case.
-                        _probability = jsonObj_greeting.optString("greating");
+                        isGreet = jsonObj_greeting.optString("greating");
                         JSONArray jsonArray = new JSONArray(jsonObjectResp.getString("data"));
-                        versiString = String.valueOf(jsonArray.get(0));
+                        greetData = String.valueOf(jsonArray.get(0));
                     } else if (value == 2) {
                         JSONObject jsonObj_greeting = new JSONObject(jsonObjectResp.getString("data"));
-                        _probability = jsonObj_greeting.optString("greating");
-                        versiString = jsonObjectResp.getString("data");
+                        isGreet = jsonObj_greeting.optString("greating");
+                        greetData = jsonObjectResp.getString("data");
                     }
                 }
                 if (jsonObjectResp.getString("message").equals("Success Check-in")) {
-                    if (_probability.equals("0")) {
-                        CallingManager.doGreetingLocal(versiString, "in");
+                    if (isGreet.equals("0")) {
+                        CallingManager.doGreetingLocal(greetData, "in");
                     }
 
                     // The stored name is wrapped in <b> tags inside the greeting text.
                     String greeting = "Good "+ToWord.timeToWord(false)+", <b>"+sharedPref.getString("_nama")+"</b>.";
                     JSONObject dialogData = new JSONObject();
                     dialogData.put("greeting", greeting);
-                    dialogData.put("officename", String.valueOf(namaOffice));
+                    dialogData.put("officename", namaOffice);
                     String data = dialogData.toString();
                     onPause();
                     new CheckInInfoDialog(this, data, new CheckInInfoDialog.OnClose() {
@@ -259,8 +259,8 @@ public class ScannerAll extends AppCompatActivity {
                     });
                 } else if (jsonObjectResp.getString("message").equals("Success Check-Out") ||
                         jsonObjectResp.getString("message").equals("Check Out Sukses, Terima Kasih")) {
-                    if (_probability.equals("0")) {
-                        CallingManager.doGreetingLocal(versiString, "out");
+                    if (isGreet.equals("0")) {
+                        CallingManager.doGreetingLocal(greetData, "out");
                     }
                     onPause();
                     new CheckOutInfoDialog(ScannerAll.this, new CheckOutInfoDialog.OnClose() {

@@ -368,7 +368,7 @@ public class DataLogin
                     JSONObject jsonObject1 = jsonArray.getJSONObject( 0 );
                     if (!jsonObject.getBoolean( "error" )) {
                         String _userID = "", _foto = "", _token = "", _telp = "", _tglLahir = "", _wa = "", _ktp = "";
-                        String _name_kec = "", _pin = "", _name_prov = "";
+                        String _name_kab = "", _pin = "", _name_prov = "";
 
                         _token = jsonObject.getString( "token" );
                         sharedPref.setString( SharedPref.TOKEN_REQUEST_URL, _token );
@@ -385,7 +385,7 @@ public class DataLogin
                         _ktp = jsonObject1.optString( "_ktp" );
 
                         _pin = jsonObject1.optString( "_pin" );
-                        _name_kec = jsonObject1.optString( "kab" );
+                        _name_kab = jsonObject1.optString( "kab" );
                         _name_prov = jsonObject1.optString( "prov" );
                         sharedPref.setString( SharedPref.TAG_USERID, _userID );
                         sharedPref.setString( SharedPref.TAG_GENDER, _gender );
@@ -403,7 +403,7 @@ public class DataLogin
 
                         sharedPref.setInt( SharedPref.LIVING_COUNTRY_ID, jsonObject1.getInt("id_negara"));
                         sharedPref.setInt( SharedPref.TAG_COUNTRY_ID, jsonObject1.getInt("_id_negara_asal"));
-                        sharedPref.setString( SharedPref.TAG_NAME_DISTRICT, _name_kec );
+                        sharedPref.setString( SharedPref.TAG_NAME_DISTRICT, _name_kab );
                         sharedPref.setString( SharedPref.TAG_NAME_PROV, _name_prov );
                         sharedPref.setString( SharedPref.TAG_ID_PROV, jsonObject1.getString("id_prov") );
                         sharedPref.setString( SharedPref.TAG_ID_DISTRICT, jsonObject1.getString("id_kab") );
@@ -766,7 +766,7 @@ public class DataLogin
                         {
                             Toast.makeText( context, R.string.Canceled, Toast.LENGTH_LONG ).show();
                         }
-                        else if (e.getStatusCode() == 10) {
+                        else if (e.getStatusCode() == GoogleSignInStatusCodes.DEVELOPER_ERROR) {
                             Log.e("error login", "firebase API error 10 SHA key don't match");
                         } else {
                             Log.e("error login", e.getMessage());

@@ -512,7 +512,7 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
             }
         });
         int socketTimeout = 10000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         strReq.setRetryPolicy(policy);
 
@@ -536,9 +536,9 @@ public class VerifyNumber extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.mvBack:
-                Intent homeIntent = new Intent(VerifyNumber.this, RegisterNumber.class);
-                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(homeIntent);
+                Intent registerIntent = new Intent(VerifyNumber.this, RegisterNumber.class);
+                registerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(registerIntent);
                 finish();
                 break;
             case R.id.btnResend:

@@ -913,8 +913,8 @@ public class ProfileCitizen extends AppCompatActivity {
         cbAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean visible = !cbAddress.isChecked();
-                setEditAddress(visible);
+                boolean editable = !cbAddress.isChecked();
+                setEditAddress(editable);
             }
         });
 
@@ -1065,18 +1065,18 @@ public class ProfileCitizen extends AppCompatActivity {
     }
 
     /**
-     * visible is the inverse of the checkbox. Checked disables the address and region fields and
+     * editable is the inverse of the checkbox. Checked disables the address and region fields and
      * fills them from the stored NIK data. Unchecked only re-enables them and keeps whatever
      * values are already there.
      */
-    private void setEditAddress(boolean visible) {
-        edCurrentAddress.setEnabled(visible);
-        tvProvince.setEnabled(visible);
-        tvDistrict.setEnabled(visible);
-        tvKecamatan.setEnabled(visible);
-        tvDesa.setEnabled(visible);
+    private void setEditAddress(boolean editable) {
+        edCurrentAddress.setEnabled(editable);
+        tvProvince.setEnabled(editable);
+        tvDistrict.setEnabled(editable);
+        tvKecamatan.setEnabled(editable);
+        tvDesa.setEnabled(editable);
 
-        if (!visible) {
+        if (!editable) {
             edCurrentAddress.setText(sharedPref.getString(SharedPref.TAG_NIK_ADDRESS));
 
             // TAG_ID_PROV, TAG_NIK_LATITUDE and TAG_NIK_LONGITUDE must hold numbers; an empty or
@@ -1161,7 +1161,7 @@ public class ProfileCitizen extends AppCompatActivity {
             longt = Double.parseDouble(sharedPref.getString(SharedPref.TAG_NIK_LONGITUDE));
         }
 
-        ivMap.setEnabled(visible);
+        ivMap.setEnabled(editable);
     }
 
     private void openMapIntent() {

@@ -1068,7 +1068,7 @@ public class ProfileFamily extends AppCompatActivity {
                         // Opens the detail screen with request code 1, so a RESULT_OK from it
                         // reloads this screen.
                         startActivityForResult(new Intent(ProfileFamily.this, ProfileMemberFamilyDetail.class).
-                                putExtra("NIK",item.nik).putExtra("KK",userKK).putExtra("USERID",String.valueOf(item.id)),1);
+                                putExtra("NIK",item.nik).putExtra("KK",userKK).putExtra("USERID",item.id),1);
                     }
                     return false;
                 }

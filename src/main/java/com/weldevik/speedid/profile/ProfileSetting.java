@@ -178,7 +178,7 @@ public class ProfileSetting extends AppCompatActivity {
 
         LinearLayout layNotif = findViewById(R.id.lay_setting_popup_notif);
         // The popup-notification row is shown only on API 26 and above. Older versions hide it.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layNotif.setVisibility(View.VISIBLE);
             TextView tvNotif = findViewById(R.id.tv_setting_popup_notif);
             tvNotif.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +219,6 @@ public class ProfileSetting extends AppCompatActivity {
         swVoiceNotif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean sts = swVoiceNotif.isChecked();
                 // A click has already flipped the switch, so isChecked is the new state the user
                 // asked for.
                 sendDataVoiceNotif(swVoiceNotif.isChecked());

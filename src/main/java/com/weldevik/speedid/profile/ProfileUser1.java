@@ -221,9 +221,9 @@ public class ProfileUser1 extends AppCompatActivity {
                         // Parses the cached copy, which is the text stored on the line above.
                         populateReligion(new JSONArray(spApps.getString(SharedPref.RELIGION_LIST)), new OnResult() {
                             @Override
-                            public void onResult(String[] religionInti, String[] religionName, String[] religionNameEng) {
+                            public void onResult(String[] religionID, String[] religionName, String[] religionNameEng) {
 
-                                religionIDList = religionInti;
+                                religionIDList = religionID;
                                 religionStr = religionName;
                             }
                         });
@@ -244,9 +244,9 @@ public class ProfileUser1 extends AppCompatActivity {
             try {
                 populateReligion(new JSONArray(spApps.getString(SharedPref.RELIGION_LIST)), new OnResult() {
                     @Override
-                    public void onResult(String[] religionInt, String[] religionName, String[] religionNameEng) {
+                    public void onResult(String[] religionID, String[] religionName, String[] religionNameEng) {
 
-                        religionIDList = religionInt;
+                        religionIDList = religionID;
                         religionStr = religionName;
                     }
                 });
@@ -433,9 +433,9 @@ public class ProfileUser1 extends AppCompatActivity {
     }
 
     private void populateIncome(JSONArray jsonArray) {
-        ArrayList<String> occupationID = new ArrayList<>();
-        ArrayList<String> occupationName = new ArrayList<>();
-        ArrayList<String> occupationNameEng = new ArrayList<>();
+        ArrayList<String> incomeID = new ArrayList<>();
+        ArrayList<String> incomeName = new ArrayList<>();
+        ArrayList<String> incomeNameEng = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
@@ -446,18 +446,18 @@ public class ProfileUser1 extends AppCompatActivity {
 
                 // Values are read before adding, so an entry with a missing key is dropped from
                 // all three lists together.
-                occupationName.add(name);
-                occupationNameEng.add(nameEng);
-                occupationID.add(id);
+                incomeName.add(name);
+                incomeNameEng.add(nameEng);
+                incomeID.add(id);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
 
-        incomeStrEng = StaticArray.getStringArray(occupationNameEng);
-        incomeStr = StaticArray.getStringArray(occupationName);
-        incomeIDList = StaticArray.getStringArray(occupationID);
+        incomeStrEng = StaticArray.getStringArray(incomeNameEng);
+        incomeStr = StaticArray.getStringArray(incomeName);
+        incomeIDList = StaticArray.getStringArray(incomeID);
     }
 
     private void loadIncomeData(OnData onData) {
@@ -961,7 +961,7 @@ public class ProfileUser1 extends AppCompatActivity {
                 ((isLangIndo) ? incomeStr[incomeInt] : incomeStrEng[incomeInt]) : "");
         // FROM_HTML_MODE_COMPACT exists only from API 24; older versions use the one-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             edCV.setText(Html.fromHtml(cvStr, Html.FROM_HTML_MODE_COMPACT));
         } else {
             edCV.setText(Html.fromHtml(cvStr));
@@ -1134,7 +1134,7 @@ public class ProfileUser1 extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_cv_template)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // Replaces the whole CV with the server template.
                         edCV.setText(Html.fromHtml(templateCV, Html.FROM_HTML_MODE_COMPACT));
                     } else {
@@ -1213,7 +1213,7 @@ public class ProfileUser1 extends AppCompatActivity {
             return;
         }
         // The CV must be non-empty and must not be left exactly equal to the template text.
-        String renderedTemplate = (Build.VERSION.SDK_INT >= 24) ?
+        String renderedTemplate = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                 Html.fromHtml(templateCV, Html.FROM_HTML_MODE_COMPACT).toString() : Html.fromHtml(templateCV).toString();
         if (edCV.getText().toString().equals("") || edCV.getText().toString().equals(renderedTemplate)){
             Toast.makeText(this, getString(R.string.please_add_cv), Toast.LENGTH_SHORT).show();
@@ -1405,14 +1405,13 @@ public class ProfileUser1 extends AppCompatActivity {
                         // Reparses from the cache, which holds the text just stored.
                         populateReligion(new JSONArray(spApps.getString(SharedPref.RELIGION_LIST)), new OnResult() {
                             @Override
-                            public void onResult(String[] religionInti, String[] religionName, String[] religionNameEng) {
+                            public void onResult(String[] religionID, String[] religionName, String[] religionNameEng) {
 
-                                int i = getReligionInt(id, religionInti);
+                                int i = getReligionInt(id, religionID);
                                 if (i < 0) {
                                     onData.onData("");
                                 } else {
-                                    String s  = religionName[i];
-                                    onData.onData(s);
+                                    onData.onData(religionName[i]);
                                 }
                             }
                         });
@@ -1431,14 +1430,13 @@ public class ProfileUser1 extends AppCompatActivity {
             try {
                 populateReligion(new JSONArray(spApps.getString(SharedPref.RELIGION_LIST)), new OnResult() {
                     @Override
-                    public void onResult(String[] religionInt, String[] religionName, String[] religionNameEng) {
+                    public void onResult(String[] religionID, String[] religionName, String[] religionNameEng) {
 
-                        int i = getReligionInt(id, religionInt);
+                        int i = getReligionInt(id, religionID);
                         if (i < 0) {
                             onData.onData("");
                         } else {
-                            String s  = religionName[i];
-                            onData.onData(s);
+                            onData.onData(religionName[i]);
                         }
                     }
                 });

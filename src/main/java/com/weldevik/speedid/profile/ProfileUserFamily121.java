@@ -156,7 +156,7 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(String dataposition) {
+                        public void onError(String error) {
                             loader.dismiss();
                             onBackPressed();
                         }
@@ -189,8 +189,8 @@ public class ProfileUserFamily121 extends AppCompatActivity {
             public void onClick(View v) {
                 // Ticking the box passes false, which locks the address fields and fills them from
                 // the stored profile. Unticking passes true, which only unlocks them.
-                boolean isSame = !cbSameAddress.isChecked();
-                setEditAddress(isSame);
+                boolean editable = !cbSameAddress.isChecked();
+                setEditAddress(editable);
             }
         });
 
@@ -236,8 +236,8 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                 tvDistrict.setText("Loading...");
                 rmOrigin.selectDistrict(new RegionMenu1.OnDistrict() {
                     @Override
-                    public void onDistrict(String isoID, String isoName) {
-                        tvDistrict.setText(isoName);
+                    public void onDistrict(String id, String name) {
+                        tvDistrict.setText(name);
                         tvKecamatan.setText(rmOrigin.getKecamatanName());
                         tvDesa.setText(rmOrigin.getDesaName());
                     }
@@ -262,8 +262,8 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                 tvKecamatan.setText("Loading...");
                 rmOrigin.selectKecamatan(new RegionMenu1.OnDistrict() {
                     @Override
-                    public void onDistrict(String isoID, String isoName) {
-                        tvKecamatan.setText(isoName);
+                    public void onDistrict(String id, String name) {
+                        tvKecamatan.setText(name);
                         tvDesa.setText(rmOrigin.getDesaName());
                     }
 
@@ -287,8 +287,8 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                 tvDesa.setText("Loading...");
                 rmOrigin.selectDesa(new RegionMenu1.OnDistrict() {
                     @Override
-                    public void onDistrict(String isoID, String isoName) {
-                        tvDesa.setText(isoName);
+                    public void onDistrict(String id, String name) {
+                        tvDesa.setText(name);
                     }
 
                     @Override
@@ -331,13 +331,13 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                 tvCountryOrigin.setText("Loading...");
                 rmOrigin.selectCountries(new RegionMenu1.OnCountries() {
                     @Override
-                    public void onCountries(String isoID, String isoName) {
-                        Log.e("id country", isoID);
-                        tvCountryOrigin.setText(isoName);
+                    public void onCountries(String id, String name) {
+                        Log.e("id country", id);
+                        tvCountryOrigin.setText(name);
                         // Only Indonesia (case-insensitive) shows the
                         // province/district/kecamatan/desa form. Every other country hides it and
                         // skips the region checks in doSave.
-                        isSubRegion = isoName.equalsIgnoreCase("indonesia");
+                        isSubRegion = name.equalsIgnoreCase("indonesia");
                         setSubRegionForm(isSubRegion);
                     }
 
@@ -527,29 +527,29 @@ public class ProfileUserFamily121 extends AppCompatActivity {
         finish();
     }
 
-    private void setEditName(boolean isSame) {
-        edName.setEnabled(isSame);
-        if (!isSame) {
+    private void setEditName(boolean editable) {
+        edName.setEnabled(editable);
+        if (!editable) {
             edName.setText(sharedPref.getString(SharedPref.TAG_USERNAME));
         }
     }
 
-    private void setEditAddress(boolean isSame) {
+    private void setEditAddress(boolean editable) {
         tvCountryOrigin.setText(sharedPref.getString(SharedPref.TAG_COUNTRY_NAME));
         isSubRegion = sharedPref.getString(SharedPref.TAG_COUNTRY_NAME).equalsIgnoreCase("indonesia");
         setSubRegionForm(isSubRegion);
 
         // The region pickers are only toggled when the Indonesian form is shown.
         if (isSubRegion) {
-            tvProvince.setEnabled(isSame);
-            tvDistrict.setEnabled(isSame);
-            tvKecamatan.setEnabled(isSame);
-            tvDesa.setEnabled(isSame);
+            tvProvince.setEnabled(editable);
+            tvDistrict.setEnabled(editable);
+            tvKecamatan.setEnabled(editable);
+            tvDesa.setEnabled(editable);
         }
-        edCurrAddress.setEnabled(isSame);
-        tvCountryOrigin.setEnabled(isSame);
-        ivMapCurrAddress.setEnabled(isSame);
-        if (!isSame) {
+        edCurrAddress.setEnabled(editable);
+        tvCountryOrigin.setEnabled(editable);
+        ivMapCurrAddress.setEnabled(editable);
+        if (!editable) {
             if (!sharedPref.getString(SharedPref.TAG_COUNTRY_NAME).equals("")) {
                 rmOrigin.setCountryID(sharedPref.getInt(SharedPref.TAG_COUNTRY_ID));
                 rmOrigin.setCountryName(sharedPref.getString(SharedPref.TAG_COUNTRY_NAME));
@@ -571,7 +571,7 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                 if (kecID != -1) {
                     rmOrigin.getKecamatanName(kecID, new RegionMenu1.OnData() {
                         @Override
-                        public void onData(String isoID) {
+                        public void onData(String data) {
                             tvKecamatan.setText(rmOrigin.getKecamatanName());
                         }
 
@@ -595,7 +595,7 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                     // resolved first.
                     rmOrigin.getDesaName(kecID, desaID, new RegionMenu1.OnData() {
                         @Override
-                        public void onData(String isoID) {
+                        public void onData(String data) {
                             tvDesa.setText(rmOrigin.getDesaName());
                         }
 

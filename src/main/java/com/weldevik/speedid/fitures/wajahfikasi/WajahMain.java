@@ -26,7 +26,7 @@ import com.weldevik.speedid.utils.dialog.CommonPopup;
  * extras and keeps the agree button inert until AWSServices.init reports back.
  */
 public class WajahMain extends AppCompatActivity {
-    LinearLayout tvOk;
+    LinearLayout layAgree;
     /**
      * Set only from the AWSServices.init callbacks. Until then, taps on the agree button do
      * nothing.
@@ -147,10 +147,10 @@ public class WajahMain extends AppCompatActivity {
             }
         });
 
-        tvOk = findViewById(R.id.lay_agree);
+        layAgree = findViewById(R.id.lay_agree);
         // Grey until the service is ready. Both init callbacks turn it green.
-        tvOk.setBackgroundColor(getResources().getColor(R.color.lightGrey));
-        tvOk.setOnClickListener(new View.OnClickListener() {
+        layAgree.setBackgroundColor(getResources().getColor(R.color.lightGrey));
+        layAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Taps made before init finishes are dropped silently, with no feedback.
@@ -203,7 +203,7 @@ public class WajahMain extends AppCompatActivity {
                     @Override
                     public void nextEvent() {
                         findViewById(R.id.pb_agree).setVisibility(View.GONE);
-                        tvOk.setBackgroundColor(getResources().getColor(R.color.color_green_open));
+                        layAgree.setBackgroundColor(getResources().getColor(R.color.color_green_open));
                     }
                 });
             }
@@ -219,7 +219,7 @@ public class WajahMain extends AppCompatActivity {
                     Log.w("err", "already been configured");
 
                     findViewById(R.id.pb_agree).setVisibility(View.GONE);
-                    tvOk.setBackgroundColor(getResources().getColor(R.color.color_green_open));
+                    layAgree.setBackgroundColor(getResources().getColor(R.color.color_green_open));
                 } else {
                     // Any other init error: after OK, routing follows onBackPressed. A login that
                     // is not skipable exits the app.
