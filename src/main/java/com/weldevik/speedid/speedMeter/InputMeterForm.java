@@ -533,11 +533,11 @@ public class InputMeterForm extends AppCompatActivity {
         final LoaderView[] lvGPS = {new LoaderView(this, "checking GPS")};
         gpsManager = new GPSManager(this, new GPSManager.GPSListener() {
             @Override
-            public void onSuccess(double v, double v1) {
+            public void onSuccess(double latitude, double longitude) {
                 // Stored in fields because submitData reads them after the upload round trip.
                 // Until a fix arrives they stay 0.0.
-                lat = v;
-                lon = v1;
+                lat = latitude;
+                lon = longitude;
 
                 lvGPS[0].dismiss();
 

@@ -111,14 +111,13 @@ public class ItemRecordDetail extends AppCompatActivity {
         rating.setRating(detailData.RATING);
 
         TextView view = (TextView) findViewById(R.id.tv_saran);
-        String decodedName = detailData.SARAN;
 
         LinearLayout saranLay = findViewById(R.id.saran_lay);
         // An empty SARAN hides the whole suggestion block. Otherwise the stored text is
         // percent-decoded for display.
         if (!detailData.SARAN.equals("")) {
             saranLay.setVisibility(View.VISIBLE);
-            view.setText(Uri.decode(decodedName));
+            view.setText(Uri.decode(detailData.SARAN));
         } else {
             saranLay.setVisibility(View.GONE);
         }

@@ -504,9 +504,8 @@ public class AddFormStandardMedic extends AppCompatActivity {
     }
 
     private void initLayout() {
-        String[] typePatient = { isLangIndo ? "Pasien Baru" : "New Patient",
+        listPatientType = new String[]{ isLangIndo ? "Pasien Baru" : "New Patient",
                 isLangIndo ? "Pasien Lama" : "Registered Patient" };
-        listPatientType = typePatient;
 
         addBPJSLayout = findViewById(R.id.add_BPJS);
         addIKSLayout = findViewById(R.id.add_IKS);
@@ -899,7 +898,7 @@ public class AddFormStandardMedic extends AppCompatActivity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         int newHeight = ivImg.getHeight();
-        double newWidth = Math.round((double)width / (double)height * newHeight);
+        double newWidth = Math.round((double)width / height * newHeight);
 
         ivImg.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int) newWidth, newHeight, true));
 

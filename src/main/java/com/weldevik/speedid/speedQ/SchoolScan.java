@@ -33,7 +33,6 @@ import com.weldevik.speedid.utils.time.StaticTime;
 import com.weldevik.speedid.utils.tts.CallingManager4;
 import com.weldevik.speedid.utils.tts.ToWord;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -396,7 +395,7 @@ public class SchoolScan {
             status = "sick";
         }
         tvStatus.setText(listOption[xpos]);
-        ((RequestBuilder) Glide.with(context).load(d).centerInside()).into(ivStatus);
+        Glide.with(context).load(d).centerInside().into(ivStatus);
     }
 
     /**

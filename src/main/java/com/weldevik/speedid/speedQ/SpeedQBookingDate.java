@@ -151,11 +151,11 @@ public class SpeedQBookingDate extends AppCompatActivity {
         isLangIndo = languageManager.getLanguage().equals("in");
 
 
-        LinearLayout callsLayout = findViewById(R.id.lay_review);
-        callsLayout.setVisibility(View.GONE);
+        LinearLayout reviewLayout = findViewById(R.id.lay_review);
+        reviewLayout.setVisibility(View.GONE);
 
-        LinearLayout vipLayout = findViewById(R.id.lay_paid);
-        vipLayout.setVisibility(View.GONE);
+        LinearLayout paidLayout = findViewById(R.id.lay_paid);
+        paidLayout.setVisibility(View.GONE);
 
         Uri intentData = getIntent().getData();
 
@@ -231,11 +231,11 @@ public class SpeedQBookingDate extends AppCompatActivity {
             }
 
             if(getIntent().hasExtra("review_info")){
-                callsLayout.setVisibility(View.VISIBLE);
+                reviewLayout.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tv_review_info)).setText(isLangIndo?getIntent().getStringExtra("review_info"):getIntent().getStringExtra("review_info_eng"));
             }
             if(getIntent().hasExtra("paid_info")){
-                vipLayout.setVisibility(View.VISIBLE);
+                paidLayout.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.tv_paid_info)).setText(isLangIndo?getIntent().getStringExtra("paid_info"):getIntent().getStringExtra("paid_info_eng"));
 
                 PAID_PRICE = getIntent().getIntExtra("price_normal", 0);
@@ -428,9 +428,9 @@ public class SpeedQBookingDate extends AppCompatActivity {
         // The month picker depends on the API level: 30 and up use the platform dialog with the
         // day hidden, 29 uses the manual spinner layout, and older versions use
         // YearMonthPickerDialog.
-        if(Build.VERSION.SDK_INT>=30){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
             getMonthAndroid11();
-        }else if(Build.VERSION.SDK_INT==29){
+        }else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.Q){
             getMonthAndroidQ();
         }else{
             final YearMonthPickerDialog yearMonthPickerDialog = new YearMonthPickerDialog(this, new YearMonthPickerDialog.OnDateSetListener() {
@@ -1080,8 +1080,8 @@ public class SpeedQBookingDate extends AppCompatActivity {
         if(photoAttachment!=null){
             photoAttachment.setUploadSts(true,id);
         }
-        StringRequestMethod getComp = new StringRequestMethod(this,"https://photos.queue.example/q/photoAntre.php", "POST", byteData);
-        getComp.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
+        StringRequestMethod srUpload = new StringRequestMethod(this,"https://photos.queue.example/q/photoAntre.php", "POST", byteData);
+        srUpload.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
                 photoAttachment.setUploadSts(false,id);
@@ -1109,7 +1109,7 @@ public class SpeedQBookingDate extends AppCompatActivity {
                 Toast.makeText(SpeedQBookingDate.this, getString(R.string.con_failed_retry), Toast.LENGTH_SHORT).show();
             }
         });
-        getComp.call();
+        srUpload.call();
     }
 
     private void initLayout(){

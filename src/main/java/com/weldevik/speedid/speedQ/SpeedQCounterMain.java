@@ -277,8 +277,8 @@ public class SpeedQCounterMain extends AppCompatActivity {
     /**
      * Keeps the field and the star icon in step. favBtn must already be bound.
      */
-    private void setFavStatus(boolean is) {
-        favStatus = is;
+    private void setFavStatus(boolean isFavorite) {
+        favStatus = isFavorite;
         if (favStatus) {
             favBtn.setImageResource(R.drawable.bintang01);
         } else {
@@ -395,10 +395,10 @@ public class SpeedQCounterMain extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Set site name & type to view
-        TextView tvInitial = findViewById(R.id.tvOfficeName);
-        tvInitial.setText(site_name);
-        TextView tvName = findViewById(R.id.tvOfficeCategory);
-        tvName.setText(site_type);
+        TextView tvOfficeName = findViewById(R.id.tvOfficeName);
+        tvOfficeName.setText(site_name);
+        TextView tvOfficeCategory = findViewById(R.id.tvOfficeCategory);
+        tvOfficeCategory.setText(site_type);
 
         // button to back
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -684,8 +684,8 @@ public class SpeedQCounterMain extends AppCompatActivity {
                                 item.setInfo(obj.getString("info"));
 
                                 // Prefers a full logo URL and falls back to the bare logo value.
-                                String fullLogoUrl = obj.has("logo_url") ? "logo_url" : "logo";
-                                item.setLogo(obj.getString(fullLogoUrl));
+                                String logoKey = obj.has("logo_url") ? "logo_url" : "logo";
+                                item.setLogo(obj.getString(logoKey));
                                 item.setHasOptDay(obj.getString("allowOptDayChange"));
                                 item.setPerson(obj.getString("person"));
                                 item.setNama(obj.getString("nama"));

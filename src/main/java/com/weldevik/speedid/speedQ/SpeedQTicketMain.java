@@ -231,7 +231,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
      * Starts the scanner with request code 2. Its result is handled in onActivityResult in the
      * same way as RESULT_CODE_SCAN_CHECKIN.
      */
-    public void getScannerIntent(TicketObject ticketObject, String cur_ticket_sts, int greetingSts, boolean checkOut, String ticketStatus) {
+    public void getScannerIntent(TicketObject ticketObject, String ticketCode, int greetingSts, boolean checkOut, String ticketStatus) {
         Intent intent = new Intent(this, SpeedQScannerMain.class);
         // The selfCheckIn extra is only put when true.
         if(ticketObject.isSelfCheckIn) {
@@ -240,7 +240,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
         intent.putExtra("idTicket", ticketObject.getIdTicket());
         intent.putExtra("curSts", ticketStatus);
         intent.putExtra("greetingSts", greetingSts);
-        intent.putExtra("code", cur_ticket_sts);
+        intent.putExtra("code", ticketCode);
         intent.putExtra("checkout", checkOut);
         intent.putExtra("idOffice", ticketObject.ID_OFFICE);
         intent.putExtra("officeName", ticketObject.getNamaSite());
@@ -605,10 +605,10 @@ public class SpeedQTicketMain extends AppCompatActivity {
                             // Customer connect is shown only when PAID and REVIEWED are both
                             // non-zero and customer_connect_status is 1. If either key was
                             // missing, that field keeps its TicketObject default.
-                            boolean setCustomerConnect =  !(ticketObject.PAID != 0 && ticketObject.REVIEWED != 0);
+                            boolean hideCustomerConnect =  !(ticketObject.PAID != 0 && ticketObject.REVIEWED != 0);
 
                             if(ticketJsonObject.has("customer_connect_status")) {
-                                if(ticketJsonObject.getInt("customer_connect_status") == 1 && !setCustomerConnect) {
+                                if(ticketJsonObject.getInt("customer_connect_status") == 1 && !hideCustomerConnect) {
                                     ticketObject.SHOW_CUSTOMER_CONNECT = true;
                                     ticketObject.CUSTOMER_CONNECT_SUM = ticketJsonObject.getInt("total_customer_connect");
                                 }
@@ -932,9 +932,8 @@ public class SpeedQTicketMain extends AppCompatActivity {
         // A one-element array, so the anonymous listeners can change a flag that must be
         // effectively final.
         final boolean isRatingThis[] = {false};
-        // Despite its variable name, this is the submit button (btnRate). It gets a new background
-        // once a rating is chosen.
-        Button btnCancel = (Button) view.findViewById(R.id.btnRate);
+        // This is the submit button. It gets a new background once a rating is chosen.
+        Button btnRate = (Button) view.findViewById(R.id.btnRate);
         final RatingBar ratingDialog = (RatingBar) view.findViewById(R.id.ratingDialog);
         final ImageView ivEmo = view.findViewById(R.id.emo_rating);
         ratingDialog.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -942,12 +941,12 @@ public class SpeedQTicketMain extends AppCompatActivity {
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
                 EmoChanger.change(SpeedQTicketMain.this, ivEmo, v);
                 isRatingThis[0] = true;
-                btnCancel.setBackground(getResources().getDrawable(R.drawable.background_halfradius2_teel));
+                btnRate.setBackground(getResources().getDrawable(R.drawable.background_halfradius2_teel));
             }
         });
         final EditText edtUlasan = (EditText) view.findViewById(R.id.edtUlasan);
         final AlertDialog alertDialog = builder.create();
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both conditions are needed. The flag shows the user touched the bar, and a
@@ -1010,11 +1009,10 @@ public class SpeedQTicketMain extends AppCompatActivity {
             public void onGlobalLayout() {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                // Despite its name, this holds the view's height. Bitmap.createBitmap throws
-                // IllegalArgumentException if width or height is 0. At ARGB_8888 (4 bytes per
-                // pixel), a 1080×1920 view needs about 8.3 MB.
-                int childCount = view.getHeight();
-                final Bitmap screenshot = Bitmap.createBitmap(view.getWidth(), childCount,
+                // Bitmap.createBitmap throws IllegalArgumentException if width or height is 0. At
+                // ARGB_8888 (4 bytes per pixel), a 1080×1920 view needs about 8.3 MB.
+                int height = view.getHeight();
+                final Bitmap screenshot = Bitmap.createBitmap(view.getWidth(), height,
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(screenshot);
                 view.draw(canvas);

@@ -98,12 +98,12 @@ public class TicketManager {
         }
     }
 
-    public void removeList(int o){
+    public void removeList(int index){
         // JSONArray.remove exists from API 19, so older devices use StaticJson.remove.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ticketList.remove(o);
+            ticketList.remove(index);
         } else {
-            StaticJson.remove(o, ticketList);
+            StaticJson.remove(index, ticketList);
         }
     }
 

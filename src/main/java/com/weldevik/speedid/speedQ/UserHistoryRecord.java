@@ -127,7 +127,7 @@ public class UserHistoryRecord extends AppCompatActivity {
 
                 int firstItem = UserHistoryRecord.this.linearLayoutManager.findFirstVisibleItemPosition();
                 // load the next page once the end of the list is reached
-                if ((nrVisibleItems + firstItem >= nrTotalItems) && firstItem >= 0 && !lastItem && !isLoadinf) {
+                if ((nrVisibleItems + firstItem >= nrTotalItems) && firstItem >= 0 && !lastItem && !isLoading) {
                     getHistoryRecord(curId);
                 }
             }
@@ -209,13 +209,13 @@ public class UserHistoryRecord extends AppCompatActivity {
         });
     }
 
-    boolean isLoadinf = false;
+    boolean isLoading = false;
     int requestSeq = 0;
 
     private void getHistoryRecord(String curID) {
         // Set before the request and cleared on every outcome, so the scroll listener sends only
         // one request at a time.
-        isLoadinf = true;
+        isLoading = true;
         final int seq = ++requestSeq;
         if (!loadOnce)
             pb.setVisibility(View.VISIBLE);
@@ -224,8 +224,8 @@ public class UserHistoryRecord extends AppCompatActivity {
 
         snackbar.setText(getString(R.string.Loading_History));
         snackbar.show();
-        String von = "{\"UserId\":\"" + userID + "\",\"last\":\"" + curID + "\",\"counterId\":\"" + spotID + "\",\"type\":\"" + historyType + "\"}";
-        StringRequestMethod srm = new StringRequestMethod(this, "https://id2.app.example/getHistoryAn/", "POST", von);
+        String postData = "{\"UserId\":\"" + userID + "\",\"last\":\"" + curID + "\",\"counterId\":\"" + spotID + "\",\"type\":\"" + historyType + "\"}";
+        StringRequestMethod srm = new StringRequestMethod(this, "https://id2.app.example/getHistoryAn/", "POST", postData);
         srm.setCustomListener(new StringRequestMethod.CustomStrReqListener() {
             @Override
             public void onResponseCall(String response) {
@@ -239,7 +239,7 @@ public class UserHistoryRecord extends AppCompatActivity {
                 if (seq != requestSeq)
                     return;
                 // Clearing the flag lets scrolling or retry issue a request again.
-                isLoadinf = false;
+                isLoading = false;
                 if (pb.isShown())
                     pb.setVisibility(View.GONE);
                 if (snackbar.isShown())
@@ -287,11 +287,11 @@ public class UserHistoryRecord extends AppCompatActivity {
                                 // "img" holds a JSON array encoded as a string. Type "1" goes to
                                 // imgs, "2" to imgs2, and other types are dropped. image_url wins
                                 // over image when both are present.
-                                JSONArray img3 = new JSONArray(imgs);
+                                JSONArray imgArray = new JSONArray(imgs);
                                 List<String> listImg = new ArrayList<>();
                                 List<String> listSignature = new ArrayList<>();
-                                for (int ix = 0; ix < img3.length(); ix++) {
-                                    JSONObject im = img3.getJSONObject(ix);
+                                for (int ix = 0; ix < imgArray.length(); ix++) {
+                                    JSONObject im = imgArray.getJSONObject(ix);
                                     String strImg = "";
 
                                     if (im.has("image_url")) {
@@ -352,9 +352,9 @@ public class UserHistoryRecord extends AppCompatActivity {
                     snackbar.dismiss();
                 snackbar2.show();
             }
-            isLoadinf = false;
+            isLoading = false;
         } catch (JSONException e) {
-            isLoadinf = false;
+            isLoading = false;
             if (snackbar.isShown())
                 snackbar.dismiss();
 

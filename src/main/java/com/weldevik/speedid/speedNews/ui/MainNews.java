@@ -506,14 +506,12 @@ public class MainNews extends AppCompatActivity {
                 // state twice doesn't count twice. For example, 12 likes with "0" → "1" gives 13.
                 if (tempsLike.equals("0")){
                     newsList.get(openedNews).isLike = isLike;
-                    int i = newsList.get(openedNews).like+1;
-                    newsList.get(openedNews).like = i;
+                    newsList.get(openedNews).like = newsList.get(openedNews).like+1;
                 }
             }else {
                 if (tempsLike.equals("1")){
                     newsList.get(openedNews).isLike = isLike;
-                    int i = newsList.get(openedNews).like-1;
-                    newsList.get(openedNews).like = i;
+                    newsList.get(openedNews).like = newsList.get(openedNews).like-1;
                 }
             }
             // The cache is replaced with every row now listed, including later pages.

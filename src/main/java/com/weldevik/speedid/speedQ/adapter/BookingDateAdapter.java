@@ -144,11 +144,9 @@ public class BookingDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         break;
                     }
                     default: {
-                        String replaceText = status;
                         if (isLangIndo)
-                            replaceText = replaceText.replace("Open", "Buka").replace("more","lagi");
+                            status = status.replace("Open", "Buka").replace("more","lagi");
 
-                        status = replaceText;
                         holder1.cv.setBackgroundColor(ctx.getResources().getColor(R.color.color_green_open));
                         break;
                     }
@@ -261,8 +259,8 @@ public class BookingDateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else {
             holder1.lineSeparator.setVisibility(View.GONE);
-            String todayText = StaticTime.formatDateFromString(StaticTime.DEFAULT_DATE_FORMAT0, "EEEE", tgl);
-            holder1.tvDayName.setText(todayText);
+            String dayName = StaticTime.formatDateFromString(StaticTime.DEFAULT_DATE_FORMAT0, "EEEE", tgl);
+            holder1.tvDayName.setText(dayName);
         }
         // Same final override as in the plain layout, so it must stay after the status switch.
         if (!bookAvailable)

@@ -39,8 +39,8 @@ public class ItemRvAdapterOffice extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     boolean allowLoading = true;
 
-    public ItemRvAdapterOffice(List<ItemModelOffice> getListOffices, Context context ) {
-        listOffices = getListOffices;
+    public ItemRvAdapterOffice(List<ItemModelOffice> list, Context context ) {
+        listOffices = list;
         this.context = context;
         sharedPreferences = new SharedPref(context);
     }

@@ -138,8 +138,8 @@ public class ItemTicketModel extends TicketObject {
         return idTicket;
     }
 
-    public void setIdTicket(String getIdTicket) {
-        this.idTicket = getIdTicket;
+    public void setIdTicket(String idTicket) {
+        this.idTicket = idTicket;
     }
 
     public String getInitial() {

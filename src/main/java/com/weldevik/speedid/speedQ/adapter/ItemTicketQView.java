@@ -143,8 +143,8 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
 
             try {
                 // If the date does not match "yyyy-MM-dd", the raw string is shown instead.
-                Date strDate = fmt.parse(_item.getTanggal());
-                viewHolder.tvTglAntre.setText(fmtOut.format(strDate));
+                Date ticketDate = fmt.parse(_item.getTanggal());
+                viewHolder.tvTglAntre.setText(fmtOut.format(ticketDate));
             } catch (ParseException e) {
                 viewHolder.tvTglAntre.setText(_item.getTanggal());
                 e.printStackTrace();
@@ -246,7 +246,7 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
                         intent.putExtra("code", _item.getCode());
                         intent.putExtra("des", _item.getKeterangan());
                         intent.putExtra("id_antre", _item.getIdTicket());
-                        ((Activity) context).startActivityForResult(intent, 4);
+                        ((Activity) context).startActivityForResult(intent, SpeedQTicketMain.RESULT_CODE_SCAN_CHECKIN);
                     }
                 }
             }

@@ -162,8 +162,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (ticket.getTanggal().equals(dateNow)) {
             dateText = context.getString(R.string.today);
         } else {
-            String date = StaticTime.formatDateFromString("yyyy-MM-dd", "dd MMM", ticket.getTanggal());
-            dateText = date;
+            dateText = StaticTime.formatDateFromString("yyyy-MM-dd", "dd MMM", ticket.getTanggal());
         }
         return dateText;
     }
@@ -187,7 +186,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The ticket id is sent under both "encoded" and "id_antre". Request code 4 is the
                 // value the calling activity's result handler receives.
                 intent.putExtra("id_antre", ticket.getIdTicket());
-                ((Activity) context).startActivityForResult(intent, 4);
+                ((Activity) context).startActivityForResult(intent, SpeedQTicketMain.RESULT_CODE_SCAN_CHECKIN);
             }
         }
     }
