@@ -20,8 +20,8 @@ public class ItemOrderHistory extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private final List<ItemOrderModelHistory> listRecord;
 
-    public ItemOrderHistory(List<ItemOrderModelHistory> listStaff) {
-        this.listRecord = listStaff;
+    public ItemOrderHistory(List<ItemOrderModelHistory> listRecord) {
+        this.listRecord = listRecord;
     }
 
     @NonNull

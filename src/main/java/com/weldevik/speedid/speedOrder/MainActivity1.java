@@ -335,12 +335,12 @@ public class MainActivity1 extends AppCompatActivity {
                     "\n";
         }
 
-        String f1 = "SEND";
-        String f2 = "CANCEL";
+        String textSend = "SEND";
+        String textCancel = "CANCEL";
 
         if (isLangIndo) {
-            f1 = "KIRIM";
-            f2 = "BATAL";
+            textSend = "KIRIM";
+            textCancel = "BATAL";
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -349,7 +349,7 @@ public class MainActivity1 extends AppCompatActivity {
         builder.setCancelable(true);
         builder.setMessage(pdTxt);
 
-        builder.setPositiveButton(f1, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(textSend, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -359,7 +359,7 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        builder.setNegativeButton(f2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(textCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -385,12 +385,12 @@ public class MainActivity1 extends AppCompatActivity {
 
         gpsManager = new GPSManager(this, new GPSManager.GPSListener() {
             @Override
-            public void onSuccess(double v, double v1) {
+            public void onSuccess(double latitude, double longitude) {
 
                 lvGps.dismiss();
 
-                lat = v;
-                lon = v1;
+                lat = latitude;
+                lon = longitude;
 
                 submitOrder();
             }
@@ -495,8 +495,8 @@ public class MainActivity1 extends AppCompatActivity {
     }
 
     private void toPageHistory() {
-        Intent iMydash = new Intent(MainActivity1.this, OrderHistoryMain.class);
-        startActivity(iMydash);
+        Intent intent = new Intent(MainActivity1.this, OrderHistoryMain.class);
+        startActivity(intent);
     }
 
     private void finishSubmit() {

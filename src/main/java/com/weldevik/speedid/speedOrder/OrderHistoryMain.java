@@ -172,8 +172,8 @@ public class OrderHistoryMain extends AppCompatActivity {
         final RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new LinearLayoutManager(this);
         rvListRecord.setLayoutManager(mLayoutManager);
-        ItemOrderHistory staffAccAdapter = new ItemOrderHistory(listItem);
-        rvListRecord.setAdapter(staffAccAdapter);
+        ItemOrderHistory historyAdapter = new ItemOrderHistory(listItem);
+        rvListRecord.setAdapter(historyAdapter);
     }
 
 }

@@ -209,7 +209,7 @@ public class HistoryFragment extends Fragment {
     private void getHistory() {
         Log.e("getHistory", "userID=" + userID + " id_kendaraan=" + id);
         // Turned off again in both callbacks. On a success response that fails to parse, the catch
-        // falls through to the reset at 215.
+        // falls through to the reset below.
         swipeRefreshLayout.setRefreshing(true);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -271,7 +271,7 @@ public class HistoryFragment extends Fragment {
     private void setHistory(String data){
         Log.e("setHistory", "idFilter=" + id);
         // A fresh list for every load. The current adapter keeps showing its previous list until a
-        // new adapter is set at 273.
+        // new adapter is set below.
         parkirData = new ArrayList<>();
         if (adapterHistory != null){
             adapterHistory.notifyDataSetChanged();

@@ -79,7 +79,7 @@ public class MainUserActivity extends AppCompatActivity {
         searchSpotFragment = new SearchSpotFragment();
 
         navigation = findViewById(R.id.navigation);
-        // The listener uses fragmentManager, which is assigned only at 411. This works because the
+        // The listener uses fragmentManager, which is assigned only below. This works because the
         // listener first runs from the selection call after that assignment, so keep that order.
         navigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override

@@ -79,7 +79,7 @@ public class MainUserActivityOld extends AppCompatActivity {
         searchSpotFragment = new SearchSpotFragment();
 
         navigation = findViewById(R.id.navigation);
-        // The listener reads fragmentManager, which is assigned at 572. It first runs from the
+        // The listener reads fragmentManager, which is assigned below. It first runs from the
         // selection call after that, so the assignment must stay before it.
         navigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
@@ -108,7 +108,7 @@ public class MainUserActivityOld extends AppCompatActivity {
                         fab.hide();
                         cardStatus.setVisibility(View.GONE);
                         break;
-                    // For an unknown id, fragment keeps its previous value and the replace at 567
+                    // For an unknown id, fragment keeps its previous value and the replace below
                     // commits that same fragment again.
                     default:
                         break;

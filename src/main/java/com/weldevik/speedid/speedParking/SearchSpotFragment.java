@@ -264,19 +264,19 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
                     JSONObject obj = new JSONObject(body);
                     if (!obj.getBoolean("error")) {
 
-                        JSONArray spotObj = (JSONArray) obj.get("data");
+                        JSONArray spotArray = (JSONArray) obj.get("data");
 
                         AdapterSpot adapterSpot;
 
-                        Log.e("SPOT COUNT", spotObj.length() + "");
+                        Log.e("SPOT COUNT", spotArray.length() + "");
 
-                        if (spotObj.length() == 0) {
+                        if (spotArray.length() == 0) {
                             Toast.makeText(getActivity(), "No Spot Found", Toast.LENGTH_LONG).show();
                         } else {
 
-                            for (int i = 0; i < spotObj.length(); i++) {
+                            for (int i = 0; i < spotArray.length(); i++) {
 
-                                JSONObject spotData = (JSONObject) spotObj.get(i);
+                                JSONObject spotData = (JSONObject) spotArray.get(i);
 
                                 adapterSpot = new AdapterSpot();
                                 adapterSpot.setNamaSpot(spotData.getString("nama"));
@@ -486,11 +486,11 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
                     JSONObject obj = new JSONObject(body);
                     if (!obj.getBoolean("error")) {
 
-                        JSONArray spotObj = (JSONArray) obj.get("data");
+                        JSONArray spotArray = (JSONArray) obj.get("data");
 
                         AdapterSpot adapterSpot;
 
-                        if (spotObj.length() == 0) {
+                        if (spotArray.length() == 0) {
                             Toast.makeText(getActivity(), "No Spot Found", Toast.LENGTH_LONG).show();
                         } else {
                             LatLng latLng;
@@ -499,9 +499,9 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
                             // empty result leaves it as it was.
                             markers.clear();
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                            for (i = 0; i < spotObj.length(); i++) {
+                            for (i = 0; i < spotArray.length(); i++) {
 
-                                JSONObject spotData = (JSONObject) spotObj.get(i);
+                                JSONObject spotData = (JSONObject) spotArray.get(i);
 
                                 adapterSpot = new AdapterSpot();
 
@@ -664,9 +664,9 @@ public class SearchSpotFragment extends Fragment implements OnMapReadyCallback {
      * This is not a framework override, since its parameter order differs. It runs only when the
      * host calls it, and it passes the values to gpsManager in the order shown.
      */
-    public void onActivityResult(int requestCode, Intent data, int resultCode) {
+    public void onActivityResult(int resultCode, Intent data, int requestCode) {
         if (gpsManager != null) {
-            gpsManager.onActivityResult(resultCode, requestCode, data);
+            gpsManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 

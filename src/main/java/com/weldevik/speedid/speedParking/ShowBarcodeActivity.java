@@ -28,7 +28,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
  * chosen by the "barcode" extra.
  */
 public class ShowBarcodeActivity extends AppCompatActivity {
-    String path_photo, nama_menu, description, type = "1";
+    String title, code, description, type = "1";
     ImageView ivPhoto;
     ProgressBar progressBar;
     TextView tvDescription;
@@ -45,8 +45,8 @@ public class ShowBarcodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_speedparking_show_barcode);
         // The "title" extra becomes the toolbar text in both branches below. The "code" extra is
         // the photo (a URL or a file name) or the QR content.
-        path_photo = getIntent().getStringExtra("title");
-        nama_menu = getIntent().getStringExtra("code");
+        title = getIntent().getStringExtra("title");
+        code = getIntent().getStringExtra("code");
         description = getIntent().getStringExtra("ket");
         isBarcode = getIntent().getBooleanExtra("barcode", false);
         ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
@@ -65,14 +65,14 @@ public class ShowBarcodeActivity extends AppCompatActivity {
             }
         });
 
-        // Both branches below overwrite this with path_photo.
-        textView.setText(nama_menu);
+        // Both branches below overwrite this with title.
+        textView.setText(code);
         if (!isBarcode) {
-            textView.setText(path_photo);
+            textView.setText(title);
             // A bare photo name is appended to the storage path; a full URL is loaded as it is. On
             // failure, Glide shows the bike image for type "1" and the car image for any other type.
             Glide.with(ShowBarcodeActivity.this)
-                    .load(nama_menu.startsWith("http") ? nama_menu : "https://api.vehicles.example/storage/vehicle_m/"+nama_menu)
+                    .load(code.startsWith("http") ? code : "https://api.vehicles.example/storage/vehicle_m/"+code)
                     .skipMemoryCache(true)
                     .error(type.equals("1")
                             ? R.drawable.motor3
@@ -94,12 +94,12 @@ public class ShowBarcodeActivity extends AppCompatActivity {
                     })
                     .into(ivPhoto);
         } else {
-            textView.setText(path_photo);
+            textView.setText(title);
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
             try {
                 // Encodes a 2000x2000 pixel QR matrix, so the bitmap is that size whatever the
                 // view size.
-                BitMatrix bitMatrix = multiFormatWriter.encode(nama_menu, BarcodeFormat.QR_CODE, 2000, 2000);
+                BitMatrix bitMatrix = multiFormatWriter.encode(code, BarcodeFormat.QR_CODE, 2000, 2000);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
                 ivPhoto.setImageBitmap(bitmap);

@@ -71,8 +71,8 @@ public class AdapterListReminder extends RecyclerView.Adapter<AdapterListReminde
         // A new random color is picked on every bind, so a row's color changes whenever it is
         // rebound.
         holder.bgItem.setBackgroundColor(Misc.getRandomSoftColor(160));
-        // Despite its name, this holds the HH:mm text, which the delete prompt shows.
-        final String finalDateStr = time;
+        // This holds the HH:mm text, which the delete prompt shows.
+        final String finalTime = time;
         final String final_msg = message;
 
         holder.deleteImg.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class AdapterListReminder extends RecyclerView.Adapter<AdapterListReminde
             public void onClick(View view) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 alertDialog.setTitle("Delete Reminder?");
-                alertDialog.setMessage("Are you sure want to delete:\n("+finalDateStr+"):"+final_msg);
+                alertDialog.setMessage("Are you sure want to delete:\n("+finalTime+"):"+final_msg);
                 alertDialog.setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

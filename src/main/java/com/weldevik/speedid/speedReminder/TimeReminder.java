@@ -202,10 +202,10 @@ public class TimeReminder {
         if (reminderList.length() > 0) {
             reminderList = ComparatorHelper.getSortJSONArray(reminderList, "time", 1);
             // atur reminder
-            JSONObject curAbsen;
+            JSONObject curReminder;
             try {
-                curAbsen = (JSONObject) reminderList.get(0);
-                setNextReminder(curAbsen);
+                curReminder = (JSONObject) reminderList.get(0);
+                setNextReminder(curReminder);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -232,9 +232,9 @@ public class TimeReminder {
         updateList();
     }
 
-    private void setNextReminder(JSONObject curAbsen) throws JSONException {
-        String strWaktu = curAbsen.getString("time");
-        String msg = curAbsen.getString("message");
+    private void setNextReminder(JSONObject curReminder) throws JSONException {
+        String strWaktu = curReminder.getString("time");
+        String msg = curReminder.getString("message");
         setAlarm(context, msg, strWaktu);
     }
 
@@ -424,11 +424,9 @@ public class TimeReminder {
      * just passed, so setDailyReminder moves it to the next day.
      */
     public void callReminder(String msg, String soundNotif, String type) {
-        int getBuild = Build.VERSION.SDK_INT;
         String name = sharedPref.getString("_nama");
         if (type.equals("ALARMSETTING")) {
-            String m = msg(isLangIndo, name);
-            msg = m;
+            msg = msg(isLangIndo, name);
         }
         // A copy of msg is needed because the listener can capture only an effectively final
         // variable.

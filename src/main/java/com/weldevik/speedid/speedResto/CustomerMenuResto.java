@@ -354,7 +354,7 @@ public class CustomerMenuResto extends AppCompatActivity {
         fragments.get(viewPager.getCurrentItem()).update(keyword);
     }
 
-    public void showPopUpQty(String id_menu, String nama_menu, String id_resto, int type, String name_resto, int size, String path_photo, String description, String delivery, String id_promo){
+    public void showPopUpQty(String id_menu, String nama_menu, String price, int priceInt, String photo, int promoPriceInt, String promoPrice, String statusPromo, String datePromoEnd, String id_promo){
         //POPUP
         // inflate quantity dialog view
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(CustomerMenuResto.this);

@@ -548,11 +548,11 @@ public class HomeCustomerCart extends AppCompatActivity {
 /////////////////----------------------------- ZOOM IMAGE --------------------------------------------////
     public void zoomImageFullscreen(String nama_menu, String path_photo, String description){
         if(description.equals("null")) description = "";
-        Intent setWondersIntent = new Intent(HomeCustomerCart.this, ZoomImageFullscreenActivity.class);
-        setWondersIntent.putExtra("nama_menu", nama_menu);
-        setWondersIntent.putExtra("path_photo", path_photo);
-        setWondersIntent.putExtra("description", description);
-        startActivity(setWondersIntent);
+        Intent intent = new Intent(HomeCustomerCart.this, ZoomImageFullscreenActivity.class);
+        intent.putExtra("nama_menu", nama_menu);
+        intent.putExtra("path_photo", path_photo);
+        intent.putExtra("description", description);
+        startActivity(intent);
     }
 
 /////////////////----------------------------- GLOBAL --------------------------------------------////

@@ -257,9 +257,9 @@ public class HomeCustomerDetailBooking extends AppCompatActivity {
             // The discount applies first, service applies to the discounted amount, and tax
             // applies to discounted amount plus service. E.g. total 100000, disc 10, service 5,
             // tax 10: discount 10000, service 4500, tax 9450, grand total 103950.
-            discount = ((double)disc*total)/100;
-            service_calc = ((total-discount)*(double)service)/100;
-            tax_calc = ((total-discount+service_calc)*(double)tax)/100;
+            discount = (disc*total)/100;
+            service_calc = ((total-discount)*service)/100;
+            tax_calc = ((total-discount+service_calc)*tax)/100;
             tvTotal.setText(formatIdr.format(total));
             tvTax.setText(formatIdr.format(tax_calc)+" ("+tax+"%)");
             tvService.setText(formatIdr.format(service_calc)+" ("+service+"%)");

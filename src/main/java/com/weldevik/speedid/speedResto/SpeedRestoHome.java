@@ -160,9 +160,9 @@ public class SpeedRestoHome extends AppCompatActivity {
         startActivityForResult(intent, 0);
     }
 
-    public void btnShareClick(String id_promo){
-        // The promo id is appended directly to the base URL.
-        String myLink = Server.URL_PROMO_MENU + id_promo;
+    public void btnShareClick(String id_menu){
+        // The menu id is appended directly to the base URL.
+        String myLink = Server.URL_PROMO_MENU + id_menu;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, myLink);
@@ -187,7 +187,7 @@ public class SpeedRestoHome extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Success deleted " + restomodel.name, Toast.LENGTH_SHORT).show();
                         // Clearing the cached list and reselecting the tab rebuilds the fragment,
                         // so it fetches the list again.
-                        sessionManager.saveData("","req_getListResto_cus");
+                        sessionManager.saveData("",SessionResto.CACHE_RESTO);
                         navigation.setSelectedItemId(R.id.navigation_my_resto);
                     } else {
                         String errorMsg = jObj.getString("error_msg");

@@ -418,8 +418,7 @@ public class MainActivity extends AppCompatActivity {
             Log.e("address:", alamat);
         }
 
-        String doubleConfirmation = "Submitting...";
-        lv.setMessage(doubleConfirmation);
+        lv.setMessage("Submitting...");
 
         String usrName = sharedPref.getString("_nama");
         String usrNoWa = sharedPref.getString("_telepon");

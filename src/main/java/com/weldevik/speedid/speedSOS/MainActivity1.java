@@ -378,9 +378,9 @@ public class MainActivity1 extends AppCompatActivity {
     private void cityNotSupportFeatures() {
         // An empty stored district name falls back to the generic "your city" string.
         String name = sharedPref.getString(SharedPref.TAG_NAME_DISTRICT).isEmpty() ? getString(R.string.your_city) : sharedPref.getString(SharedPref.TAG_NAME_DISTRICT);
-        String a = isLangIndo ? ("Maaf " + name + " belum memiliki fitur ini. Ayo daftarkan kota Anda.") :
+        String message = isLangIndo ? ("Maaf " + name + " belum memiliki fitur ini. Ayo daftarkan kota Anda.") :
                 (name + " not support this feature yet. Let's register your city.");
-        CommonPopup.simplePopup2(this, langMan.getLanguage(), R.style.SpeedIDDialogTheme, a, getString(R.string.more_info), getString(R.string.cancel), null, new CommonPopup.OnEvent() {
+        CommonPopup.simplePopup2(this, langMan.getLanguage(), R.style.SpeedIDDialogTheme, message, getString(R.string.more_info), getString(R.string.cancel), null, new CommonPopup.OnEvent() {
             @Override
             public void onOk() {
                 String url = "https://portal.example/smartcity.php";
@@ -443,9 +443,9 @@ public class MainActivity1 extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String msg = isLangIndo ? "Lokasi tidak ditemukan. Ulangi lagi!" : "Location not found. Try Again!";
         builder.setMessage(msg);
-        String posSTR = isLangIndo ? "Tutup" : "Close";
+        String closeText = isLangIndo ? "Tutup" : "Close";
 
-        builder.setNegativeButton(posSTR, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(closeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

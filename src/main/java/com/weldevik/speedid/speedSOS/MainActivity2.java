@@ -451,8 +451,8 @@ public class MainActivity2 extends AppCompatActivity {
     private void cityNotSupportFeatures() {
 
         // Falls back to a generic city string when no district name is stored.
-        String catCity = sharedPref.getString(SharedPref.TAG_NAME_DISTRICT).isEmpty() ? getString(R.string.your_city) : sharedPref.getString(SharedPref.TAG_NAME_DISTRICT);
-        String msg = isLangIndo ? "Maaf " +catCity+ " belum memiliki fitur ini. Ayo daftarkan kota Anda." : catCity+ " not support this feature yet. Let's register your city.";
+        String cityName = sharedPref.getString(SharedPref.TAG_NAME_DISTRICT).isEmpty() ? getString(R.string.your_city) : sharedPref.getString(SharedPref.TAG_NAME_DISTRICT);
+        String msg = isLangIndo ? "Maaf " +cityName+ " belum memiliki fitur ini. Ayo daftarkan kota Anda." : cityName+ " not support this feature yet. Let's register your city.";
 
         CommonPopup.simplePopup2(MainActivity2.this, langMan.getLanguage(), R.style.SpeedIDDialogTheme, msg, getString(R.string.more_info), getString(R.string.cancel), null, new CommonPopup.OnEvent() {
             @Override
@@ -609,13 +609,13 @@ public class MainActivity2 extends AppCompatActivity {
         // name.
         String desc = catSelected == (catList.length -1) ? catOther : catList[catSelected];
 
-        String _catSelected = catList[catSelected];
+        String permasalahan = catList[catSelected];
 
         // keterangan goes through JSONObject.quote because it can hold text typed by the user,
         // including quotes or newlines.
         String params = "{" +
                 "\"userId\":\"" + userId + "\", " +
-                "\"permasalahan\":\"" + _catSelected + "\", " +
+                "\"permasalahan\":\"" + permasalahan + "\", " +
                 "\"id_masalah\":\"" + idMasalah + "\", " +
 
                 "\"image\":\"" + photoName + "\", " +

@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         RecyclerView rvHistory = (RecyclerView) findViewById(R.id.rv_history);
-        LinearLayoutManager lllh = new LinearLayoutManager(this);
-        lllh.setOrientation(RecyclerView.VERTICAL);
-        rvHistory.setLayoutManager(lllh);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(RecyclerView.VERTICAL);
+        rvHistory.setLayoutManager(llm);
         // The adapter holds the same listHistory instance, so changes to that list show only after
         // a notify call on adapter.
         rvHistory.setAdapter(adapter = new HistoryAdapter(this, listHistory));

@@ -145,8 +145,7 @@ public class MainActivity extends AppCompatActivity {
         langman = new LanguageManager(this);
         // The language is stored as the display string, not a code.
         if (language.equals("")) {
-            String tmp = langman.getLanguage();
-            if (tmp.equals("in")) language = langStr[1];
+            if (langman.getLanguage().equals("in")) language = langStr[1];
             else language = langStr[0];
         }
 
@@ -194,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
         // Without a stored date, lasUp defaults to now, so diff is 0 and the fetch happens only
         // when the cached help is empty or "[]".
         String lasUp = (sp.isContain(SharedPref.SPEEDTOURISM_DATE)) ? sp.getString(SharedPref.SPEEDTOURISM_DATE) : StaticTime.getCurrentDateTime();
-        // The stored date is written as "yyyy-MM-dd" (see line 247), so diff counts whole days;
+        // The stored date is written as "yyyy-MM-dd" (see loadDataHelp), so diff counts whole days;
         // any stored date a day or more old triggers a refetch.
         int diff = (int) StaticTime.getDateDifference("yyyy-MM-dd", lasUp, StaticTime.getCurrentDateTime());
         if (diff >= 1 || sp.getString(SharedPref.SPEEDTOURISM_HELP).equals("") || sp.getString(SharedPref.SPEEDTOURISM_HELP).equals("[]")) {

@@ -574,10 +574,10 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
             float ratio = (float)w/h;
             if (ratio > 1) {
                 w = maksSize;
-                h = (int) ((float) maksSize / ratio);
+                h = (int) (maksSize / ratio);
             }else{
                 h = maksSize;
-                w = (int) ((float) maksSize * ratio);
+                w = (int) (maksSize * ratio);
             }
             Log.e("inidia",w+" , "+h);
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
@@ -633,7 +633,7 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
         // Scale to the view height, keeping the aspect ratio
         int viewH = iv.getHeight();
 
-        int newW = (int) Math.round(((double) photoW / (double) photoH) * viewH);
+        int newW = (int) Math.round(((double) photoW / photoH) * viewH);
 
         Bitmap out = Bitmap.createScaledBitmap(compressedImageBitmap, newW, viewH, true);
         iv.setImageBitmap(out);
@@ -685,9 +685,9 @@ public class AddReport extends AppCompatActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         if(!(lat==0 && lang==0)) {
             fmContainerMap.setVisibility(View.VISIBLE);
-            LatLng sydney = new LatLng(lat, lang);
-            googleMap.addMarker(new MarkerOptions().position(sydney).title(loc));
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+            LatLng latLng = new LatLng(lat, lang);
+            googleMap.addMarker(new MarkerOptions().position(latLng).title(loc));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
         }
     }
 

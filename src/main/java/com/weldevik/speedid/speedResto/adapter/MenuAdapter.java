@@ -267,7 +267,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         String month = onlyDate[1];
         String year = onlyDate[0];
 
-        String day2, month2, year2, convertDate;
+        String month2, convertDate;
         int intMonth = Integer.parseInt(onlyDate[1]);
 
 
@@ -313,9 +313,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             default:
                 month2 = month;
         }
-        day2 = day;
-        year2 = year;
-        convertDate = day2 + " " + month2 + " " + year2;
+        convertDate = day + " " + month2 + " " + year;
         return convertDate;
     }
 }

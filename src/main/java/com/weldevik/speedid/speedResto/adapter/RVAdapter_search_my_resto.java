@@ -89,8 +89,8 @@ public class RVAdapter_search_my_resto extends RecyclerView.Adapter<RVAdapter_se
                         if (getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                         String id_resto = MenuViewHolder.this.listSearchMyResto.get(getBindingAdapterPosition()).getId_resto();
                         String name_resto = MenuViewHolder.this.listSearchMyResto.get(getBindingAdapterPosition()).getName();
-                        int getBindingAdapterPosition = MenuViewHolder.this.getBindingAdapterPosition();
-                        ((HomeCustomerAddRestoActivity)ctx).addRestoToCustomerDetail(id_resto,name_resto,getBindingAdapterPosition);
+                        int position = MenuViewHolder.this.getBindingAdapterPosition();
+                        ((HomeCustomerAddRestoActivity)ctx).addRestoToCustomerDetail(id_resto,name_resto,position);
                     }
                 }
             });

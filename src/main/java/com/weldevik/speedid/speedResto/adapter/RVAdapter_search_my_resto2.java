@@ -83,8 +83,8 @@ public class RVAdapter_search_my_resto2 extends RecyclerView.Adapter<RVAdapter_s
                         String id_resto = MenuViewHolder.this.listSearchMyResto.get(getBindingAdapterPosition()).getId_resto();
                         String name_resto = MenuViewHolder.this.listSearchMyResto.get(getBindingAdapterPosition()).getName();
                         // The position is taken at tap time, so it follows moves after binding.
-                        int getBindingAdapterPosition = MenuViewHolder.this.getBindingAdapterPosition();
-                        ((HomeCustomerAddRestoActivity)ctx).addRestoToCustomerDetail2(id_resto,name_resto,getBindingAdapterPosition);
+                        int position = MenuViewHolder.this.getBindingAdapterPosition();
+                        ((HomeCustomerAddRestoActivity)ctx).addRestoToCustomerDetail2(id_resto,name_resto,position);
                     }
                 }
             });

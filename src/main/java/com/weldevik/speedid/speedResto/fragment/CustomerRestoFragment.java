@@ -50,7 +50,7 @@ public class CustomerRestoFragment extends Fragment {
 
     private static final String TAG_REQ = "req_getListResto_cus";
     final List<UserModel> restoList = new ArrayList<>();
-    private String cstomerId;
+    private String customerId;
     /**
      * Starts as "" so the comparison in onCreateView has a value when the fragment was built
      * without arguments.
@@ -81,7 +81,7 @@ public class CustomerRestoFragment extends Fragment {
 
         initCallBack();
         if (getArguments() != null) {
-            cstomerId = getArguments().getString(ARG_PARAM1);
+            customerId = getArguments().getString(ARG_PARAM1);
             act = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -189,7 +189,7 @@ public class CustomerRestoFragment extends Fragment {
             protected Map<String, String> getParams() {
                 // Posting parameters to resto list url
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id_customer", cstomerId);
+                params.put("id_customer", customerId);
                 params.put("keyword", keyword);
                 return params;
             }
@@ -255,8 +255,8 @@ public class CustomerRestoFragment extends Fragment {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             rv.setLayoutManager(layoutManager);
-            MyRestoAdapter adapterStock = new MyRestoAdapter(getContext(), restoList);
-            rv.setAdapter(adapterStock);
+            MyRestoAdapter adapter = new MyRestoAdapter(getContext(), restoList);
+            rv.setAdapter(adapter);
             rv.setVisibility(View.VISIBLE);
         }else{
             tvEmpty.setVisibility(View.VISIBLE);

@@ -11,10 +11,7 @@ public class SessionResto {
     final SharedPreferences pref;
     final SharedPreferences.Editor editor;
     final Context _context;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    final int PRIVATE_MODE = 0;
+    final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_NAME = "SpeedRestoSpeedID";
     private static final String KEY_IS_LOGGEDIN = "isLoggedIn";
@@ -158,8 +155,8 @@ public class SessionResto {
         return pref.getString(KEY_TAX, "0");
     }
 
-    public void saveTax(String time){
-        editor.putString(KEY_TAX, time);
+    public void saveTax(String tax){
+        editor.putString(KEY_TAX, tax);
         editor.commit();
     }
 
@@ -167,8 +164,8 @@ public class SessionResto {
         return pref.getString(KEY_SERVICE, "0");
     }
 
-    public void saveService(String time){
-        editor.putString(KEY_SERVICE, time);
+    public void saveService(String service){
+        editor.putString(KEY_SERVICE, service);
         editor.commit();
     }
 
