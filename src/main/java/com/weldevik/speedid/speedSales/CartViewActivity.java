@@ -388,10 +388,9 @@ public class CartViewActivity extends AppCompatActivity {
                         // Discount comes off the cart total first and tax is charged on what
                         // remains, e.g. total 100.000 with 10% discount gives disc 10.000, then
                         // 10% tax on 90.000 gives tx 9.000 and grand_total 99.000.
-                        double disc = totalPrice * (double) discount / 100.0;
+                        double disc = totalPrice * discount / 100.0;
                         double double_total = totalPrice - disc + 0.0;
-                        double taxing = (double) tax;
-                        double tx = double_total * taxing / 100.0;
+                        double tx = double_total * tax / 100.0;
                         grand_total = totalPrice - disc + tx + 0.0;
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(CartViewActivity.this);
@@ -601,7 +600,7 @@ public class CartViewActivity extends AppCompatActivity {
                         }
                         // Subtracts the same price times qty that getCart added for this item,
                         // keeping total_cart in step with the remaining items.
-                        totalPrice -= (double) (price * qty);
+                        totalPrice -= price * qty;
 
                         // Item deleted, remove it from the list
                         listCart.remove(position);

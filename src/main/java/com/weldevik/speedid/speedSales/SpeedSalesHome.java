@@ -132,10 +132,10 @@ public class SpeedSalesHome extends AppCompatActivity {
         startActivityForResult(intent, 0);
     }
 
-    public void btnShareClick(String id_promo) {
+    public void btnShareClick(String id_menu) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, Server.URL_SSALES_PROMO_MENU + id_promo);
+        intent.putExtra(Intent.EXTRA_TEXT, Server.URL_SSALES_PROMO_MENU + id_menu);
         startActivity(Intent.createChooser(intent, getString(R.string.sr_share_to)));
     }
 

@@ -104,7 +104,7 @@ public class MainActivity2 extends AppCompatActivity {
         // Holds the most recently created instance for getInstance(); onDestroy clears it.
         instance = this;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             }
@@ -233,8 +233,7 @@ public class MainActivity2 extends AppCompatActivity {
                 for (int i = 0; i < curJsa.length(); i++){
                     // Every entry must have "schedule" and "kategori". One missing key aborts the
                     // whole list through the outer catch, which shows "No Template".
-                    String jsoSch = curJsa.getJSONObject(i).getJSONArray("schedule").toString();
-                    strSchedule[i] = jsoSch;
+                    strSchedule[i] = curJsa.getJSONObject(i).getJSONArray("schedule").toString();
                     strCats[i] = curJsa.getJSONObject(i).getString("kategori");
                 }
                 _tvTemplate.setText("Pilih Template");
@@ -330,8 +329,7 @@ public class MainActivity2 extends AppCompatActivity {
         sw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean b = sw.isChecked();
-                sp.setBoolean("reminderdaily", b);
+                sp.setBoolean("reminderdaily", sw.isChecked());
                 setSetting(viewPop);
             }
         });
@@ -353,8 +351,7 @@ public class MainActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The time picker opens only while the daily reminder switch is on.
-                boolean isSwChecked = sw.isChecked();
-                if(isSwChecked){
+                if(sw.isChecked()){
                     StaticTime.openTimeDialog(MainActivity2.this, timeDialogTx, "HH:mm", false, new StaticTime.TimeDialogListener() {
                         @Override
                         public void onPick(String _strTime) {
@@ -430,7 +427,7 @@ public class MainActivity2 extends AppCompatActivity {
         LinearLayout layPostNotif = viewPop.findViewById(R.id.lay_post_notif);
         // The notification permission row is shown only on API 33 and above, where posting
         // notifications needs a runtime grant.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             layPostNotif.setVisibility(View.VISIBLE);
             TextView tvForAndroid13 = viewPop.findViewById(R.id.tv_post_notif);
             if(TaskClass2.isNotifPermitted(MainActivity2.this)) {

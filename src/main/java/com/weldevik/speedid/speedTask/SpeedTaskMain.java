@@ -809,8 +809,7 @@ public class SpeedTaskMain extends AppCompatActivity {
             public void onClick(View view) {
                 // The preference is written before setSetting runs, because setSetting reads it to
                 // decide whether to schedule or delete the greeting.
-                boolean isChecked = _reminderSwitch.isChecked();
-                sp.setBoolean("reminderdaily", isChecked);
+                sp.setBoolean("reminderdaily", _reminderSwitch.isChecked());
                 setSetting(sdv);
             }
         });
@@ -1369,7 +1368,7 @@ public class SpeedTaskMain extends AppCompatActivity {
      * Runs the same checks and builds the same report dialog as openDialogReport. It differs in
      * the compressed file name and in loading the preview with Picasso's default caching.
      */
-    public void tt2(String cTime, String title, String ids) {
+    public void openDialogReport2(String cTime, String title, String ids) {
         if (userReports.isEmpty() && isExistListItem(cTime, title)) {
             Toast.makeText(this, getString(R.string.no_user_report), Toast.LENGTH_SHORT).show();
             return;

@@ -458,16 +458,13 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
      * Status names match case-insensitively. Any unrecognised value falls back to light grey.
      */
     private int getResColorStatus(String cl){
-        int red = R.color.red;
-        int yellow = R.color.duskYellow;
-        int green = R.color.green;
         int def = R.color.lightGrey;
         if(cl.equalsIgnoreCase("red")){
-            def = red;
+            def = R.color.red;
         }else if(cl.equalsIgnoreCase("yellow")){
-            def = yellow;
+            def = R.color.duskYellow;
         }else if(cl.equalsIgnoreCase("green")){
-            def = green;
+            def = R.color.green;
         }
         return def;
     }
@@ -564,16 +561,16 @@ public class SpeedTaskReportReceive extends AppCompatActivity {
                     hv.ratingBar.setRating(ro.RATING);
                 }
                 try {
-                    Picasso.get().load(ro.IMG).into(((HolderView) holder).ivPhoto, new Callback() {
+                    Picasso.get().load(ro.IMG).into(hv.ivPhoto, new Callback() {
                         @Override
                         public void onSuccess() {
-                            ((HolderView) holder).pb.setVisibility(View.GONE);
+                            hv.pb.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError(Exception e) {
                             Log.e("err", e.getMessage());
-                            ((HolderView) holder).pb.setVisibility(View.VISIBLE);
+                            hv.pb.setVisibility(View.VISIBLE);
                         }
                     });
                 } catch (Exception e) {

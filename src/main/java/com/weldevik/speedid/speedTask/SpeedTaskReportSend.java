@@ -111,7 +111,6 @@ public class SpeedTaskReportSend extends AppCompatActivity {
         // path: userId/page/lastId/start/end/keyword/name, "-" for an empty search field
         String keywordSearch = keyword.isEmpty() ? "-" : keyword;
         String namaSearch_ = namaSearch.isEmpty() ? "-" : namaSearch;
-        String ds = dateStart;
         // An empty end date collapses the range to the single start day.
         String dj = dateEnd.isEmpty() ? dateStart : dateEnd;
 
@@ -119,7 +118,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
         try {
             // Only the two search terms are URL-encoded; the user id, cursor and dates go into the
             // path as they are. A keyword "a b" is sent as "a+b".
-            url = "https://api.tasks.example/Get_Report_Task/" + userID + "/1/"+idLast+"/" + ds +"/" + dj +"/"+ URLEncoder.encode(keywordSearch, "UTF-8")+"/"+ URLEncoder.encode(namaSearch_, "UTF-8");
+            url = "https://api.tasks.example/Get_Report_Task/" + userID + "/1/"+idLast+"/" + dateStart +"/" + dj +"/"+ URLEncoder.encode(keywordSearch, "UTF-8")+"/"+ URLEncoder.encode(namaSearch_, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
 
@@ -514,7 +513,7 @@ public class SpeedTaskReportSend extends AppCompatActivity {
                 pb = view.findViewById(R.id.loader);
                 pb.setVisibility(View.VISIBLE);
                 // setIndeterminateTintList needs API 21.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     pb.setIndeterminateTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green)));
             }
         }

@@ -94,8 +94,7 @@ public class TaskClass2 {
     public TaskClass2(Context context) {
         // Only the application context is kept, so this object does not hold the Activity passed
         // in.
-        Context applicationContext = context.getApplicationContext();
-        this.context = applicationContext;
+        this.context = context.getApplicationContext();
         this.sharedPref = new SharedPref(context);
         try {
             if (this.alarmList == null) {
@@ -126,11 +125,11 @@ public class TaskClass2 {
                 boolean repeat = json.getBoolean("repeat");
                 String ID = json.optString("id", "");
                 String lang = json.optString("language", "default");
-                String typeAlarm = json.optString("extra", "");
+                String extra = json.optString("extra", "");
                 // An extra becomes a Bundle only if it parses as a JSON object with "ai". It must
                 // then also hold "btn_stop", or the JSONException ends scheduling for this pass.
                 // An extra that is not JSON throws the same way.
-                if (!typeAlarm.equals("") && new JSONObject(json.getString("extra")).has("ai")) {
+                if (!extra.equals("") && new JSONObject(json.getString("extra")).has("ai")) {
                     Bundle bundle = new Bundle();
                     JSONObject json2 = new JSONObject(json.getString("extra"));
                     bundle.putString("ai", json2.getString("ai"));
@@ -183,7 +182,7 @@ public class TaskClass2 {
     public static boolean isEnabledExactAlarm(Context context) {
         // Below API 31 this returns false, and checkRequestExactAlarm then calls the listener at
         // once.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (alarmManager.canScheduleExactAlarms()) {
                 return true;
@@ -198,7 +197,7 @@ public class TaskClass2 {
      * false returned before the user answers; request code 0.
      */
     public static boolean checkNotifPermitted(Context context) {
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
             return false;
         }
@@ -207,13 +206,13 @@ public class TaskClass2 {
 
 
     public void checkRequestExactAlarm(OnPermissionResult listener) {
-        if (Build.VERSION.SDK_INT >= 31 && !isEnabledExactAlarm(this.context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !isEnabledExactAlarm(this.context)) {
             // FORCE_ALARM_EMULATOR_ENABLE skips the request and reports success at once.
             if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.SCHEDULE_EXACT_ALARM) != PackageManager.PERMISSION_GRANTED && !FORCE_ALARM_EMULATOR_ENABLE) {
                 // On API 34+ this registers TaskClass1 for the exact-alarm permission change and
                 // opens the system settings screen. The listener is not called here; getReceiver
                 // exposes the registered receiver.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     if (this.receiverTask != null) {
                         try {
                             this.context.unregisterReceiver(this.receiverTask);
@@ -229,7 +228,7 @@ public class TaskClass2 {
                     intent.setData(Uri.parse("package:" + this.context.getPackageName()));
                     this.context.startActivity(intent);
                     return;
-                } else if (Build.VERSION.SDK_INT >= 31) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // The listener waits in listenerExact for the permission result; the system
                     // settings screen is opened for the user.
                     this.listenerExact = listener;
@@ -251,12 +250,12 @@ public class TaskClass2 {
 
     public static boolean isNotifPermitted(Context context) {
         // Below API 33 notifications need no runtime permission.
-        return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
 
     public static void requestPermissionPostNotif(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
     }
@@ -417,14 +416,14 @@ public class TaskClass2 {
         // Fires five minutes before the given time. minuteTriggerBefor must parse with
         // DEFAULT_DATE_FORMAT.
         calendar.add(Calendar.MINUTE, -5);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
         AlarmManager.AlarmClockInfo alarmClockInfo = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmClockInfo = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setAlarmClock with the same PendingIntent replaces the alarm set above, so on API
             // 21+ only the alarm-clock entry remains.
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
@@ -442,14 +441,14 @@ public class TaskClass2 {
         // Moves the caller's own Calendar back five minutes; pass a copy if the original value is
         // still needed.
         time.add(Calendar.MINUTE, -5);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), pendingIntent);
         }
         AlarmManager.AlarmClockInfo alarmClockInfo = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmClockInfo = new AlarmManager.AlarmClockInfo(time.getTimeInMillis(), pendingIntent);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
         }
     }
@@ -577,7 +576,7 @@ public class TaskClass2 {
     }
 
     private void removeRecord(int idx) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // JSONArray.remove exists from API 19; older devices use the StaticJson helper.
             this.alarmList.remove(idx);
         } else {
@@ -787,12 +786,11 @@ public class TaskClass2 {
                 String time = json.getString("time");
                 // Only exact items whose time text equals dt are passed on.
                 if (time.equals(dt) && json.getString("type_alarm").equals(TYPE_ALARM_EXACT)) {
-                    String timesort = json.getString("time");
                     String msg = json.optString("message", "");
                     boolean repeat = json.getBoolean("repeat");
                     String ID = json.optString("id", "");
-                    String noAlarmTrigger = json.has("type_alarm") ? json.getString("type_alarm") : TYPE_ALARM_TRIGGERED;
-                    setAlarm2(this.context, msg, timesort, repeat, ID, noAlarmTrigger);
+                    String typeAlarm = json.has("type_alarm") ? json.getString("type_alarm") : TYPE_ALARM_TRIGGERED;
+                    setAlarm2(this.context, msg, time, repeat, ID, typeAlarm);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -869,10 +867,10 @@ public class TaskClass2 {
         // alarm replaces the earlier one. Nothing is scheduled below API 21.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getCodeAlarm(dt), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager.AlarmClockInfo alarmClockInfo = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmClockInfo = new AlarmManager.AlarmClockInfo(calendarInput.getTimeInMillis(), pendingIntent);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
         }
     }
@@ -898,10 +896,10 @@ public class TaskClass2 {
         intent.putExtra("uid_code", getCodeAlarm(dt));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getCodeAlarm(dt), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager.AlarmClockInfo alarmClockInfo = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmClockInfo = new AlarmManager.AlarmClockInfo(calendarInput.getTimeInMillis(), pendingIntent);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
         }
     }
@@ -947,12 +945,12 @@ public class TaskClass2 {
         // The call depends on API level. API 31+ uses the alarm clock. API 23–30 uses
         // setExactAndAllowWhileIdle so the alarm fires in Doze. API 19–22 uses setExact, since set
         // became inexact at 19, and older versions use plain set.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(calendarInput.getTimeInMillis(), pendingIntent);
             alarmManager.setAlarmClock(alarmClockInfo, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarInput.getTimeInMillis(), pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarInput.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendarInput.getTimeInMillis(), pendingIntent);
@@ -963,7 +961,7 @@ public class TaskClass2 {
         Intent intent = new Intent();
         String packageName = context.getPackageName();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (pm.isIgnoringBatteryOptimizations(packageName)) {
                 intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             } else {
@@ -977,7 +975,7 @@ public class TaskClass2 {
     public static boolean checkIgnoringBattery(Context context) {
         String packageName = context.getPackageName();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return pm.isIgnoringBatteryOptimizations(packageName);
         }
         // Battery optimisation exemptions start at API 23, so older devices count as exempt.

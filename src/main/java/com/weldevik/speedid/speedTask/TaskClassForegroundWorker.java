@@ -129,7 +129,7 @@ public class TaskClassForegroundWorker extends Worker {
         nbc.setContentIntent(intent);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            IconCompat bubbleIcon = IconCompat.createWithAdaptiveBitmapContentUri(Uri.parse("android.resource://" + context.getPackageName() + "/2131231057"));
+            IconCompat bubbleIcon = IconCompat.createWithAdaptiveBitmapContentUri(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.drawable.task_bubble_icon));
             // The desired height is in dp. setSuppressNotification(false) keeps the shade entry
             // visible alongside the bubble.
             bubbleData = new NotificationCompat.BubbleMetadata.Builder(intent, bubbleIcon)

@@ -42,7 +42,7 @@ public class ItemFragment extends Fragment {
     private static final String ARG_NAME = "param1";
     private static final String ARG_PARAM2 = "param2";
     private static final String ARG_IDCAT = "param3";
-    private static final String ARG_ISSALES = "param4";
+    private static final String ARG_IDSALES = "param4";
     private static final String ARG_TYPE = "param5";
 
     private String name;
@@ -85,7 +85,7 @@ public class ItemFragment extends Fragment {
         args.putString(ARG_NAME, name);
         args.putString(ARG_PARAM2, param2);
         args.putString(ARG_IDCAT, idCat);
-        args.putString(ARG_ISSALES, idSales);
+        args.putString(ARG_IDSALES, idSales);
         args.putInt(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
@@ -99,7 +99,7 @@ public class ItemFragment extends Fragment {
 
             id_cat = getArguments().getString(ARG_IDCAT);
 
-            idSales = getArguments().getString(ARG_ISSALES);
+            idSales = getArguments().getString(ARG_IDSALES);
 
             type = getArguments().getInt(ARG_TYPE);
         }

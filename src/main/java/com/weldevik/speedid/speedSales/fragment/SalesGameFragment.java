@@ -118,13 +118,13 @@ public class SalesGameFragment extends Fragment {
               int price = Integer.parseInt(object.getString("price"));
               int m_promo = Integer.parseInt(object.getString("price_promo"));
               String m_note_promo = object.getString("note_promo");
-              String sold = "";
+              String id_promo = "";
               // getInt accepts either a JSON number or a numeric string.
               int costOfGood = object.getInt("harga_pokok");
 
-              // "sold" and the seventh argument are always passed as empty strings here.
+              // id_promo and the seventh argument are always passed as empty strings here.
               SalesGameModel data = new SalesGameModel(id_salesGame, id_resto, name_resto, name_salesGame, menu_pic, salesGame_promo, "", tgl_mulai_promo, tgl_akhir_promo,
-                  waktu_mulai_promo, waktu_akhir_promo, status_salesGame, description_salesGame, price, m_promo, m_note_promo, sold);
+                  waktu_mulai_promo, waktu_akhir_promo, status_salesGame, description_salesGame, price, m_promo, m_note_promo, id_promo);
               data.setCost_of_good(costOfGood);
               salesGameModelList.add(data);
 

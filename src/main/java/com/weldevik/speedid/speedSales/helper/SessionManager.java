@@ -95,8 +95,8 @@ public class SessionManager {
         return !pref.getBoolean(KEY_IS_CART_EMPTY, true);
     }
 
-    public void setCartEmpty(boolean isResto) {
-        editor.putBoolean(KEY_IS_CART_EMPTY, isResto);
+    public void setCartEmpty(boolean isEmpty) {
+        editor.putBoolean(KEY_IS_CART_EMPTY, isEmpty);
         editor.commit();
     }
 
@@ -127,8 +127,8 @@ public class SessionManager {
         editor.commit();
     }
 
-    public boolean isNewToken(String token, String id) {
-        return !id.equals(pref.getString(token, ""));
+    public boolean isNewToken(String key, String token) {
+        return !token.equals(pref.getString(key, ""));
     }
 
     public String getLastMenuUpdate() {
