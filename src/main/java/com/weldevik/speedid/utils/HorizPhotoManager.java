@@ -237,7 +237,7 @@ public class HorizPhotoManager {
         builder1.setNegativeButton(
                 "DELETE",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deletePhoto(id);
                     }
@@ -250,7 +250,7 @@ public class HorizPhotoManager {
                     // Passes the existing id to the saver. When getIDImage reports that id back,
                     // getPosItem finds the item and the crop result replaces it instead of being
                     // appended.
-                    public void onClick(DialogInterface dialog, int id3) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                         //add image source
@@ -303,15 +303,15 @@ public class HorizPhotoManager {
                                         isNewPhoto = true;
                                     }else{
                                         //replace value
-                                        ItemPhoto listDel = new ItemPhoto();
+                                        ItemPhoto deletedItem = new ItemPhoto();
                                         // The old PARAM1 and ID must be copied into listDelete
                                         // before the fields below are cleared. Otherwise the
                                         // replaced photo's PARAM1 would be lost.
-                                        listDel.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
-                                        listDel.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
-                                        listDelete.add(listDel);
+                                        deletedItem.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
+                                        deletedItem.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
+                                        listDelete.add(deletedItem);
                                         if (listenerDelete != null) {
-                                            listenerDelete.onDelete(listDel);
+                                            listenerDelete.onDelete(deletedItem);
                                         }
 
                                         listPhoto.get(getPosItem(imgManager.getIDImage())).URI_IMG = uri.getPath();
@@ -382,12 +382,12 @@ public class HorizPhotoManager {
                                         isNewPhoto = true;
                                     }else{
                                         //replace value
-                                        ItemPhoto listDel = new ItemPhoto();
-                                        listDel.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
-                                        listDel.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
-                                        listDelete.add(listDel);
+                                        ItemPhoto deletedItem = new ItemPhoto();
+                                        deletedItem.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
+                                        deletedItem.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
+                                        listDelete.add(deletedItem);
                                         if (listenerDelete != null) {
-                                            listenerDelete.onDelete(listDel);
+                                            listenerDelete.onDelete(deletedItem);
                                         }
 
                                         listPhoto.get(getPosItem(imgManager.getIDImage())).URI_IMG = uri.getPath();
@@ -437,13 +437,13 @@ public class HorizPhotoManager {
      */
     private void deletePhoto(final int id) {
         int postition = getPosItem(id);
-        ItemPhoto listDel = new ItemPhoto();
-        listDel.URI_IMG = listPhoto.get(postition).URI_IMG;
-        listDel.ID = listPhoto.get(postition).ID;
-        listDel.PARAM1 = listPhoto.get(postition).PARAM1;
-        listDelete.add(listDel);
+        ItemPhoto deletedItem = new ItemPhoto();
+        deletedItem.URI_IMG = listPhoto.get(postition).URI_IMG;
+        deletedItem.ID = listPhoto.get(postition).ID;
+        deletedItem.PARAM1 = listPhoto.get(postition).PARAM1;
+        listDelete.add(deletedItem);
         if (listenerDelete != null) {
-            listenerDelete.onDelete(listDel);
+            listenerDelete.onDelete(deletedItem);
         }
 
         //set listPhoto
@@ -541,12 +541,12 @@ public class HorizPhotoManager {
                         isNewPhoto = true;
                     }else{
                         //replace value
-                        ItemPhoto listDel = new ItemPhoto();
-                        listDel.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
-                        listDel.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
-                        listDelete.add(listDel);
+                        ItemPhoto deletedItem = new ItemPhoto();
+                        deletedItem.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
+                        deletedItem.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
+                        listDelete.add(deletedItem);
                         if (listenerDelete != null) {
-                            listenerDelete.onDelete(listDel);
+                            listenerDelete.onDelete(deletedItem);
                         }
 
                         listPhoto.get(getPosItem(imgManager.getIDImage())).URI_IMG = uri.getPath();
@@ -605,12 +605,12 @@ public class HorizPhotoManager {
                         isNewPhoto = true;
                     }else{
                         //replace value
-                        ItemPhoto listDel = new ItemPhoto();
-                        listDel.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
-                        listDel.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
-                        listDelete.add(listDel);
+                        ItemPhoto deletedItem = new ItemPhoto();
+                        deletedItem.PARAM1 = listPhoto.get(getPosItem(imgManager.getIDImage())).PARAM1;
+                        deletedItem.ID = listPhoto.get(getPosItem(imgManager.getIDImage())).ID;
+                        listDelete.add(deletedItem);
                         if (listenerDelete != null) {
-                            listenerDelete.onDelete(listDel);
+                            listenerDelete.onDelete(deletedItem);
                         }
 
                         listPhoto.get(getPosItem(imgManager.getIDImage())).URI_IMG = uri.getPath();
@@ -856,7 +856,7 @@ public class HorizPhotoManager {
     public interface OnNewPhoto {
         void newPhoto();
 
-        void changeDeletePhoto(int position);
+        void changeDeletePhoto(int id);
     }
 
     public interface OnDeletePhoto {

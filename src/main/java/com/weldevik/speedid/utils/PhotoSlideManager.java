@@ -635,14 +635,14 @@ public class PhotoSlideManager{
         /**
          * The second argument is a slide ID. An unknown ID leaves every status unchanged.
          */
-        public void setLoading(boolean loading, int pos) {
+        public void setLoading(boolean loading, int id) {
             this.isLoading = loading;
-            int posis = getPos(pos);
-            if(posis==-1)return;
+            int pos = getPos(id);
+            if(pos==-1)return;
             if (!loading) {
-                listPhoto.get(posis).STATUS = "";
+                listPhoto.get(pos).STATUS = "";
             } else {
-                listPhoto.get(posis).STATUS = "loading";
+                listPhoto.get(pos).STATUS = "loading";
             }
         }
 

@@ -111,7 +111,7 @@ public class BiometricHelper
 
     private void initScanBio(OnBiometricProcess onBiometricProcess)
     {
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             Executor executor = ContextCompat.getMainExecutor(context);
             // The cast throws if context is not a FragmentActivity. Callbacks run on the main

@@ -96,17 +96,17 @@ public class CommonPopup {
 
         builder.setMessage(message);
 
-        boolean isHaveButton;
+        boolean isCancelable;
         // A null positive label keeps the dialog cancellable even when there is no negative
         // button.
         if(positiveButtonLabel!=null&&negativeButtonLabel==null){
-            isHaveButton = false;
+            isCancelable = false;
         }else{
-            isHaveButton=true;
+            isCancelable=true;
         }
 
         // Only a custom positive button and no negative one: the dialog must be answered
-        if(!isHaveButton) {
+        if(!isCancelable) {
             builder.setCancelable(false);
         }
 

@@ -18,20 +18,20 @@ import java.util.Calendar;
  */
 public class DateSelect2TxView {
     
-    public DateSelect2TxView(Context context, TextView tvDateOfBirth, String dateOfBirth, int limit, boolean isAuto, OnDateSelected listener) {
-        this(context, 0, null, tvDateOfBirth, dateOfBirth, null, limit, isAuto, listener);
+    public DateSelect2TxView(Context context, TextView tvDateOfBirth, String dateFormat, int limit, boolean isAuto, OnDateSelected listener) {
+        this(context, 0, null, tvDateOfBirth, dateFormat, null, limit, isAuto, listener);
     }
     
-    public DateSelect2TxView(Context context, TextView tvDateOfBirth, String dateOfBirth, int limit) {
-            this(context, tvDateOfBirth, dateOfBirth, limit, null);
+    public DateSelect2TxView(Context context, TextView tvDateOfBirth, String dateFormat, int limit) {
+            this(context, tvDateOfBirth, dateFormat, limit, null);
     }
     
     public DateSelect2TxView(Context context, TextView tvDateOfBirth, int limit) {
             this(context, tvDateOfBirth, null, limit, null);
     }
     
-    public DateSelect2TxView(Context context, int theme, String title, TextView tvDateOfBirth, String dateOfBirth, int limit, boolean isAuto, OnDateSelected listener) {
-        this(context, theme, title, tvDateOfBirth, dateOfBirth, null, limit, isAuto, listener);
+    public DateSelect2TxView(Context context, int theme, String title, TextView tvDateOfBirth, String dateFormat, int limit, boolean isAuto, OnDateSelected listener) {
+        this(context, theme, title, tvDateOfBirth, dateFormat, null, limit, isAuto, listener);
     }
     
     /**
@@ -41,14 +41,14 @@ public class DateSelect2TxView {
         this(context, tvDateOfBirth, null, 2, null);
     }
 
-    public DateSelect2TxView(Context context, TextView tvDateOfBirth, String dateOfBirth, int limit, OnDateSelected listener) {
-        this(context, 0, null, tvDateOfBirth, dateOfBirth, null, limit, false, listener);
+    public DateSelect2TxView(Context context, TextView tvDateOfBirth, String dateFormat, int limit, OnDateSelected listener) {
+        this(context, 0, null, tvDateOfBirth, dateFormat, null, limit, false, listener);
     }
     /**
-     * dateOfBirth is used as the SimpleDateFormat pattern for the output, and null means
+     * dateFormat is used as the SimpleDateFormat pattern for the output, and null means
      * "yyyy-MM-dd". initDate is parsed with StaticTime.DEFAULT_DATE_FORMAT0, and null means today.
      */
-    public DateSelect2TxView(Context context, int theme, String title, TextView tvDateOfBirth, String dateOfBirth, String initDate, int limit, boolean isAuto, OnDateSelected listener) {
+    public DateSelect2TxView(Context context, int theme, String title, TextView tvDateOfBirth, String dateFormat, String initDate, int limit, boolean isAuto, OnDateSelected listener) {
         // Create a new instance of DatePickerDialog
         Calendar c = Calendar.getInstance();
         int year, month, day;
@@ -67,7 +67,7 @@ public class DateSelect2TxView {
 
         Log.e("y m d", year+"-"+month+"-"+day);
 
-        String format=dateOfBirth!=null?dateOfBirth:"yyyy-MM-dd";
+        String format=dateFormat!=null?dateFormat:"yyyy-MM-dd";
         DatePickerDialog dpd=new DatePickerDialog(context, theme,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override

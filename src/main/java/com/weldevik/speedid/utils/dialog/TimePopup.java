@@ -28,18 +28,18 @@ public class TimePopup {
         dateSelect2TxView(context, tvDateOfBirth, null, 2, null);
     }
 
-    public static void dateSelect2TxView(Context context, TextView tvDateOfBirth, String dateOfBirth, int limit) {
-        dateSelect2TxView(context, tvDateOfBirth, dateOfBirth, limit, null);
+    public static void dateSelect2TxView(Context context, TextView tvDateOfBirth, String dateFormat, int limit) {
+        dateSelect2TxView(context, tvDateOfBirth, dateFormat, limit, null);
     }
-    public static void dateSelect2TxView(Context context, TextView tvDateOfBirth, String dateOfBirth, int limit, OnDateSelected listener) {
-        dateSelect2TxView(context, tvDateOfBirth, dateOfBirth, limit,false, -1, -1, -1, listener);
+    public static void dateSelect2TxView(Context context, TextView tvDateOfBirth, String dateFormat, int limit, OnDateSelected listener) {
+        dateSelect2TxView(context, tvDateOfBirth, dateFormat, limit,false, -1, -1, -1, listener);
     }
     
     /**
      * Each of day, month and year falls back to today separately when it is -1. For example, day
      * 15 with month and year -1 gives the 15th of the current month. month is zero-based.
      */
-    public static void dateSelect2TxView(Context context, TextView tvDateOfBirth, String dateOfBirth, int limit, boolean isAuto, int day, int month, int year, OnDateSelected listener) {
+    public static void dateSelect2TxView(Context context, TextView tvDateOfBirth, String dateFormat, int limit, boolean isAuto, int day, int month, int year, OnDateSelected listener) {
         // Create a new instance of DatePickerDialog
         Calendar c = Calendar.getInstance();
         if(year==-1) year = c.get(Calendar.YEAR);
@@ -48,7 +48,7 @@ public class TimePopup {
 
         Log.e("_day",""+day);
 
-        String format=dateOfBirth!=null?dateOfBirth:"yyyy-MM-dd";
+        String format=dateFormat!=null?dateFormat:"yyyy-MM-dd";
         DatePickerDialog dpd=new DatePickerDialog(context,
                 new DatePickerDialog.OnDateSetListener() {
                     @Override

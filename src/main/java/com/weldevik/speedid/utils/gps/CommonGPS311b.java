@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStates;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -166,21 +167,21 @@ public class CommonGPS311b {
      * toast.
      */
     public boolean isGooglePlayServices() {
-        boolean ll;
+        boolean isAvailable;
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         int code = api.isGooglePlayServicesAvailable(context);
 
         if (code != ConnectionResult.SUCCESS) {
-            ll = false;
+            isAvailable = false;
             if (api.isUserResolvableError(code)) {
                 api.getErrorDialog(((Activity) context), code, GOOGLE_PLAY_SERVICE_REQCODE).show();
             } else {
                 Toast.makeText(context, "Google API not Available!", Toast.LENGTH_LONG).show();
             }
         } else {
-            ll = true;
+            isAvailable = true;
         }
-        return ll;
+        return isAvailable;
     }
 
 
@@ -207,8 +208,7 @@ public class CommonGPS311b {
                 } catch (ApiException exception) {
                     Log.e("runFuseLocation", ":" + exception.getMessage());
                     switch (exception.getStatusCode()) {
-                        // 6 = LocationSettingsStatusCodes.RESOLUTION_REQUIRED
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Cast to a resolvable exception.
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
@@ -768,8 +768,7 @@ public class CommonGPS311b {
                     // Only status 6 opens a dialog. Any other settings error is reported to the
                     // listener.
                     switch (exception.getStatusCode()) {
-                        // 6 = LocationSettingsStatusCodes.RESOLUTION_REQUIRED
-                        case 6:
+                        case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // Cast to a resolvable exception.
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;

@@ -54,7 +54,7 @@ public class GPSHelper1 {
      * the failure listener and the complete listener both see the same failed check. The success
      * path and onActivityResult also set it; each new settings check clears it.
      */
-    boolean isStatus = false;
+    boolean isCheckHandled = false;
     private LocationCallback locationCallback;
     FusedLocationProviderClient fusedLocationProviderClient;
     private LocationRequest locationRequest;
@@ -118,7 +118,7 @@ public class GPSHelper1 {
     }
 
     private void checkLocationSettings() {
-        isStatus = false;
+        isCheckHandled = false;
         // High-accuracy updates every 5000 ms, but no more often than every 1000 ms. The settings
         // check is made against this request.
         locationRequest = LocationRequest.create()
@@ -144,7 +144,7 @@ public class GPSHelper1 {
                 stop();
                 boolean check = locationSettingsResponse.getLocationSettingsStates().isNetworkLocationPresent();
                 Log.e("onSuccess", "=" + check);
-                isStatus = true;
+                isCheckHandled = true;
                 requestLocationUpdates();
 
             }
@@ -159,8 +159,8 @@ public class GPSHelper1 {
                 if (e instanceof ResolvableApiException) {
 
                     try {
-                        if (!isStatus) {
-                            isStatus = true;
+                        if (!isCheckHandled) {
+                            isCheckHandled = true;
                             ResolvableApiException resolvable = (ResolvableApiException) e;
                             resolvable.startResolutionForResult((Activity) context,
                                     REQUEST_CHECK_SETTINGS);
@@ -170,8 +170,8 @@ public class GPSHelper1 {
                     } catch (IntentSender.SendIntentException sendEx) {
                         listener.onError("Failed to resolve location settings: " + sendEx.getMessage());
                     }
-                } else if (!isStatus) {
-                    isStatus = true;
+                } else if (!isCheckHandled) {
+                    isCheckHandled = true;
                     listener.onError("Location settings are inadequate, and cannot be fixed here. Fix in Settings.");
                 }
             }
@@ -187,8 +187,8 @@ public class GPSHelper1 {
         });
 
         // Fires after success and after failure alike, on top of the listeners above. On failure
-        // getResult throws the ApiException, and the isStatus guard keeps this branch from opening
-        // a second dialog.
+        // getResult throws the ApiException, and the isCheckHandled guard keeps this branch from
+        // opening a second dialog.
         task.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
             public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
@@ -212,8 +212,8 @@ public class GPSHelper1 {
                             // user a dialog.
                             try {
 
-                                if (!isStatus) {
-                                    isStatus = true;
+                                if (!isCheckHandled) {
+                                    isCheckHandled = true;
                                     ResolvableApiException resolvable = (ResolvableApiException) exception;
                                     resolvable.startResolutionForResult((Activity) context, REQUEST_CHECK_SETTINGS);
                                 }
@@ -232,15 +232,15 @@ public class GPSHelper1 {
                             // Location settings are not satisfied. However, we have no way to fix the
                             // settings so we won't show the dialog.
                             Log.e("er", "SETTINGS_CHANGE_UNAVAILABLE");
-                            if (!isStatus) {
-                                isStatus = true;
+                            if (!isCheckHandled) {
+                                isCheckHandled = true;
                                 listener.onError("SETTINGS_CHANGE_UNAVAILABLE");
                             }
                             break;
 
                         default:
-                            if (!isStatus) {
-                                isStatus = true;
+                            if (!isCheckHandled) {
+                                isCheckHandled = true;
                                 listener.onError("unknown error!");
                             }
                             break;
@@ -359,7 +359,7 @@ public class GPSHelper1 {
 
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             // Check for the integer request code originally supplied to startResolutionForResult().
-            isStatus = true;
+            isCheckHandled = true;
             if (resultCode == RESULT_OK) {
 
                 requestLocationUpdates();

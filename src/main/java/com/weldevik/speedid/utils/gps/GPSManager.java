@@ -149,13 +149,13 @@ public class GPSManager {
     }
 
     private boolean checkPermissions() {
-        return ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermissions() {
         ActivityCompat.requestPermissions((Activity) context,
-                new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 REQ_PERMISSION_CODE);
     }
 
@@ -256,7 +256,7 @@ public class GPSManager {
                     ApiException api = (ApiException) e;
                     Log.e("onFailure", "ApiException statusCode =" + api.getStatusCode());
 
-                    getErrorReturn((ApiException) e);
+                    getErrorReturn(api);
                 }
 
             }

@@ -885,9 +885,7 @@ public class ImageManager14a {
             return getImageUri(pictures, imgName);
         }
 
-        public Uri getUriByFileName(String fName) {
-            Context context = this.context;
-            String fileName = fName;
+        public Uri getUriByFileName(String fileName) {
             // Returns null for an empty name instead of using the "img" fallback.
             if (!TextUtils.isEmpty(fileName)) {
                 File cachedDir = new File(context.getCacheDir(), CHILD_DIR);
@@ -899,7 +897,6 @@ public class ImageManager14a {
         }
 
         private Uri getImageUri(File path, String name) {
-            Context context = this.context;
             String fileName = TextUtils.isEmpty(name) ? TEMP_FILE_NAME : name;
             File file = new File(path, fileName + FILE_EXTENSION);
             return FileProvider.getUriForFile(context,

@@ -403,7 +403,7 @@ public class ImageManager31 {
                         if (CropImage.isReadExternalStoragePermissionsRequired(context, captureUri)) {
                             Log.e("CropImage.External", "CropImage.isReadExternalStoragePermissionsRequired true");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                             }
                         } else {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
@@ -458,7 +458,7 @@ public class ImageManager31 {
                         if (CropImage.isReadExternalStoragePermissionsRequired(context, captureUri)) {
                             Log.e("CropImage.External", "CropImage.isReadExternalStoragePermissionsRequired true");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                             }
                         } else {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
@@ -600,9 +600,9 @@ public class ImageManager31 {
         if (requestCode == REQ_STORAGE_MANAGE_ALL && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 Log.e("STORAGE_MANAGE_ALL", "success");
-                // {0} equals PackageManager.PERMISSION_GRANTED, so the listener sees a single
-                // granted result. On denial only a toast is shown and the listener is not called.
-                int[] grantResults = {0};
+                // The listener sees a single granted result. On denial only a toast is shown and
+                // the listener is not called.
+                int[] grantResults = {PackageManager.PERMISSION_GRANTED};
                 listener.onGranted(grantResults);
             } else
                 Toast.makeText(context, "Allow permission for storage access!", Toast.LENGTH_SHORT).show();
@@ -621,7 +621,7 @@ public class ImageManager31 {
     private void nextSelectedImage(Uri uri, OnPick onPick, OnResultCapture cropListener) {
         if (CropImage.isReadExternalStoragePermissionsRequired(context, uri)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
             }
         } else {
             if (onPick != null) {
@@ -708,7 +708,7 @@ public class ImageManager31 {
             uri = CropImage.getPickImageResultUri(context, data);
             if (CropImage.isReadExternalStoragePermissionsRequired(context, uri)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 201);
+                    ((Activity) context).requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CropImage.PICK_IMAGE_PERMISSIONS_REQUEST_CODE);
                 }
             } else {
                 if (onPick != null)
@@ -744,7 +744,7 @@ public class ImageManager31 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(String.format("package:%s", context.getApplicationContext().getPackageName())));
                 ((Activity) context).startActivityForResult(intent, REQ_STORAGE_MANAGE_ALL);
             } catch (Exception e) {
@@ -783,7 +783,7 @@ public class ImageManager31 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { /* android 11 and above*/
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(String.format("package:%s", context.getApplicationContext().getPackageName())));
                 ((Activity) context).startActivityForResult(intent, REQ_STORAGE_MANAGE_ALL);
             } else {
@@ -1202,8 +1202,6 @@ public class ImageManager31 {
          * @return uri
          */
         public Uri getUriByFileName(String fileName) {
-            Context context = this.context;
-
             // An empty name returns null here. There is no "img" fallback, unlike
             // saveToCacheAndGetUri.
             if (!TextUtils.isEmpty(fileName)) {
@@ -1218,18 +1216,17 @@ public class ImageManager31 {
         /**
          * Get the image uri
          *
-         * @param imageFile
+         * @param imageDir
          * @param fileName
          * @return uri
          */
-        private Uri getImageUri(File imageFile, String fileName) {
-            if (imageFile == null) return null;
+        private Uri getImageUri(File imageDir, String fileName) {
+            if (imageDir == null) return null;
             if (TextUtils.isEmpty(fileName)) {
                 fileName = TEMP_FILE_NAME;
             }
-            Context context = this.context;
 
-            File newFile = new File(imageFile, fileName + FILE_EXTENSION);
+            File newFile = new File(imageDir, fileName + FILE_EXTENSION);
             return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", newFile);
         }
 

@@ -365,11 +365,10 @@ private static final int REQUEST_IMAGE_CAPTURE = 11;
     public static byte[] getByteDataFromBitmap(Bitmap bitmap) {
         return getByteDataFromBitmap(bitmap,1280,100);
     }
-    public static byte[] getByteDataFromBitmap(Bitmap bitmap,int sizeMax,int quality) {
+    public static byte[] getByteDataFromBitmap(Bitmap bitmap,int maxSize,int quality) {
         // Check the size of the bitmap and downsize if necessary
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
-        int maxSize = sizeMax;
         int newWidth, newHeight;
 
         // Check if the bitmap needs to be downsized
@@ -420,7 +419,7 @@ private static final int REQUEST_IMAGE_CAPTURE = 11;
      * decodable image.
      */
     public static Bitmap getBase64String2Bitmap( String input) {
-        byte[] decodedBytes = Base64.decode(input.getBytes(), 0);
+        byte[] decodedBytes = Base64.decode(input.getBytes(), Base64.DEFAULT);
        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 
@@ -1118,11 +1117,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 if (maxWidth > 0) {
                     float ratio = (float) width / (float) height;
                     width = maxWidth;
-                    height = Math.round((float) width / ratio);
+                    height = Math.round(width / ratio);
                 } else {
                     float ratio = (float) height / (float) width;
                     height = maxHeight;
-                    width = Math.round((float) height / ratio);
+                    width = Math.round(height / ratio);
                 }
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }

@@ -91,7 +91,7 @@ public class ImageSaver14a {
      */
     public static String[] permissionsList() {
         String[] PERMISSIONS;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PERMISSIONS = new String[]{
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_MEDIA_IMAGES,
@@ -123,7 +123,7 @@ public class ImageSaver14a {
 
     private boolean checkIsPermissionDenied() {
         boolean isDenied = false;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             isDenied = permission33IsNotGranted();
         } else {
             isDenied = permission32IsNotGranted();
@@ -325,15 +325,15 @@ public class ImageSaver14a {
      */
     public void pickImageFromGallery2(int idImg) {
         this.ID_IMAGE = idImg;
-        Intent cameraIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        cameraIntent.setType("image/*");
-        cameraIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        cameraIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        cameraIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        pickIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pickIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         try {
-            if (cameraIntent.resolveActivity(context.getPackageManager()) != null) {
+            if (pickIntent.resolveActivity(context.getPackageManager()) != null) {
                 File photoFile = createNewImageFile();
                 captureUri = FileProvider.getUriForFile(context,
                         context.getPackageName() + ".fileprovider",
@@ -343,12 +343,12 @@ public class ImageSaver14a {
                     return;
                 }
 
-                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
+                pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
                 CURRENT_PHOTO_PATH = photoFile.getAbsolutePath();
                 String packageName = "com.weldevik.speedid";
                 context.grantUriPermission(packageName, captureUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 context.grantUriPermission(packageName, captureUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                ((Activity) context).startActivityForResult(cameraIntent, REQUEST_IMAGE_PICK);
+                ((Activity) context).startActivityForResult(pickIntent, REQUEST_IMAGE_PICK);
             }
         } catch (SecurityException | IOException | ActivityNotFoundException ex) {
             listenerImg.onError(new Exception(ex.getMessage()));
@@ -614,9 +614,9 @@ public class ImageSaver14a {
                         listenerImg.onError(new Exception("null data"));
                     } else {
                         Uri uri = data.getData();
-                        File sourceUri = saveUriToFile(context, uri);
-                        if (sourceUri != null) {
-                            listenerImg.onImagePicked(Uri.fromFile(sourceUri));
+                        File copiedFile = saveUriToFile(context, uri);
+                        if (copiedFile != null) {
+                            listenerImg.onImagePicked(Uri.fromFile(copiedFile));
                         } else {
                             listenerImg.onError(new Exception("file error"));
                         }
@@ -835,17 +835,17 @@ public class ImageSaver14a {
      */
     public String writeImage(byte[] photoData) throws IOException {
 
-        File imagesDir = createNewImageFile();
-        FileOutputStream outStream = new FileOutputStream(imagesDir);
+        File imageFile = createNewImageFile();
+        FileOutputStream outStream = new FileOutputStream(imageFile);
         outStream.write(photoData);
         outStream.close();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Path value = FileSystems.getDefault().getPath(imagesDir.getPath()); //android version O or newer
+            Path value = FileSystems.getDefault().getPath(imageFile.getPath()); //android version O or newer
             Log.e("path img", value.toString());
         }
 
-        return imagesDir.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
     /**
@@ -881,17 +881,17 @@ public class ImageSaver14a {
     }
 
     public static String writeImage(Context context, byte[] photoData) throws IOException {
-        File imagesDir = createNewImageFile(context);
-        FileOutputStream outStream = new FileOutputStream(imagesDir);
+        File imageFile = createNewImageFile(context);
+        FileOutputStream outStream = new FileOutputStream(imageFile);
         outStream.write(photoData);
         outStream.close();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Path value = FileSystems.getDefault().getPath(imagesDir.getPath()); //android version O or newer
+            Path value = FileSystems.getDefault().getPath(imageFile.getPath()); //android version O or newer
             Log.e("path img", value.toString());
         }
 
-        return imagesDir.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
     /**

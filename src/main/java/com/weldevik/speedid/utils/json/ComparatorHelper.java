@@ -38,15 +38,15 @@ public class ComparatorHelper {
     }
 
     /**
-     * Sorts the whole array; isSort true gives descending order.
+     * Sorts the whole array; isReverse true gives descending order.
      */
-    public static JSONArray sort(JSONArray jsonArr, Comparator comparator, boolean isSort) {
+    public static JSONArray sort(JSONArray jsonArr, Comparator comparator, boolean isReverse) {
         List mTempList = new ArrayList(jsonArr.length());
         for (int i = 0; i < jsonArr.length(); i++) {
             mTempList.add(jsonArr.opt(i));
         }
         Collections.sort(mTempList, comparator);
-        if (isSort)
+        if (isReverse)
             Collections.reverse(mTempList);
         JSONArray mNew = new JSONArray();
         for (Object jsonValue : mTempList) {
@@ -67,19 +67,19 @@ public class ComparatorHelper {
         }
     }
 
-    public static JSONArray getSortJSONArray(JSONArray jsonArray, int dataPosition, String sortCol, int typeData, boolean isSort) {
+    public static JSONArray getSortJSONArray(JSONArray jsonArray, int dataPosition, String sortCol, int typeData, boolean isReverse) {
         if (dataPosition == 0) {
-            return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol, typeData), isSort);
+            return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol, typeData), isReverse);
         } else {
-            return ComparatorHelper.sortFrom(jsonArray, dataPosition, ComparatorHelper.getComparator(sortCol, typeData),isSort);
+            return ComparatorHelper.sortFrom(jsonArray, dataPosition, ComparatorHelper.getComparator(sortCol, typeData),isReverse);
         }
     }
 
-    public static JSONArray getSortJSONArray(JSONArray jsonArray, int dataPosition, String sortCol, String sortColElse, int typeData, boolean isSort) {
+    public static JSONArray getSortJSONArray(JSONArray jsonArray, int dataPosition, String sortCol, String sortColElse, int typeData, boolean isReverse) {
         if (dataPosition == 0) {
-            return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol,sortColElse, typeData), isSort);
+            return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol,sortColElse, typeData), isReverse);
         } else {
-            return ComparatorHelper.sortFrom(jsonArray, dataPosition, ComparatorHelper.getComparator(sortCol,sortColElse, typeData),isSort);
+            return ComparatorHelper.sortFrom(jsonArray, dataPosition, ComparatorHelper.getComparator(sortCol,sortColElse, typeData),isReverse);
         }
     }
 
@@ -89,8 +89,8 @@ public class ComparatorHelper {
     }
 
 
-    public static JSONArray getSortJSONArray(JSONArray jsonArray, String sortCol, String sortColELse, int typeData) {
-        return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol,sortColELse, typeData), false);
+    public static JSONArray getSortJSONArray(JSONArray jsonArray, String sortCol, String sortColElse, int typeData) {
+        return ComparatorHelper.sort(jsonArray, ComparatorHelper.getComparator(sortCol,sortColElse, typeData), false);
     }
 
     /**

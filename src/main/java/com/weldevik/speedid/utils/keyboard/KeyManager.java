@@ -7,8 +7,8 @@ public class KeyManager {
     /**
      * Takes the token from the activity's root view, so no focused view has to be passed in.
      */
-    public static void  hideSoftKeyboard(Activity o){
-        InputMethodManager imm=(InputMethodManager)o.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(o.getWindow().getDecorView().getRootView().getWindowToken(),0);
+    public static void  hideSoftKeyboard(Activity activity){
+        InputMethodManager imm=(InputMethodManager)activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getRootView().getWindowToken(),0);
     }
 }

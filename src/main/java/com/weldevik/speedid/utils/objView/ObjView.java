@@ -22,19 +22,19 @@ public class ObjView {
         int resId = _context.getResources().getIdentifier(idObj, "id", _context.getPackageName());
         // The generic findViewById result is cast to ImageView, so a view of another type under
         // this id throws ClassCastException.
-        ImageView tv = ((Activity) _context).findViewById(resId);
-        return tv;
+        ImageView iv = ((Activity) _context).findViewById(resId);
+        return iv;
     }
 
     public static LinearLayout getLinearLayout(Context _context, String idObj) {
         int resId = _context.getResources().getIdentifier(idObj, "id", _context.getPackageName());
-        LinearLayout tv = ((Activity) _context).findViewById(resId);
-        return tv;
+        LinearLayout lay = ((Activity) _context).findViewById(resId);
+        return lay;
     }
 
     public static RelativeLayout getRelativeLayout(Context _context, String idObj) {
         int resId = _context.getResources().getIdentifier(idObj, "id", _context.getPackageName());
-        RelativeLayout tv = ((Activity) _context).findViewById(resId);
-        return tv;
+        RelativeLayout lay = ((Activity) _context).findViewById(resId);
+        return lay;
     }
 }

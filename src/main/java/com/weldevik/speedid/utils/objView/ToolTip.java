@@ -76,7 +76,7 @@ public class ToolTip {
             }
         }
 
-        contentView = ((LayoutInflater) ctx.getSystemService("layout_inflater")).inflate(LAY, null);
+        contentView = ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LAY, null);
         mInfoText = (TextView) contentView.findViewById(R.id.tooltip_text);
 
         tipWindow.setHeight(LayoutParams.WRAP_CONTENT);

@@ -58,14 +58,14 @@ public class ToolTipGuideObjView {
             if(jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject json= jsonArray.getJSONObject(i);
-                    GuideObject otem =  new GuideObject();
-                    otem.CLASS_NAME = json.getString("class");
-                    otem.OBJ_NAME = json.getString("objView");
+                    GuideObject item =  new GuideObject();
+                    item.CLASS_NAME = json.getString("class");
+                    item.OBJ_NAME = json.getString("objView");
                     if(json.has("resString"))
-                        otem.RES_TOOLTIP = json.getString("resString");
+                        item.RES_TOOLTIP = json.getString("resString");
                     if(json.has("text"))
-                        otem.TOOLTIP_INFO = json.getString("text");
-                    listGuide.add(otem);
+                        item.TOOLTIP_INFO = json.getString("text");
+                    listGuide.add(item);
                 }
                 if(onData != null) onData.onData("");
             }

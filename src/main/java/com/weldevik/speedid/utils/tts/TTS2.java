@@ -187,7 +187,7 @@ public class TTS2 {
 
     public static void installData(Context context) {
         Intent installTTSData = new Intent();
-        installTTSData.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+        installTTSData.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
         // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context. A device without an
         // installer activity is silently ignored.
         installTTSData.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -207,7 +207,7 @@ public class TTS2 {
             // This intent has no FLAG_ACTIVITY_NEW_TASK, so the stored context must be an Activity
             // for startActivity to succeed.
             Intent installTTSData = new Intent();
-            installTTSData.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+            installTTSData.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
             try {
                 context.startActivity(installTTSData);
             } catch (ActivityNotFoundException e) {
@@ -226,7 +226,7 @@ public class TTS2 {
     public void callText(String text, String idRaw) {
         // The Bundle overloads with an utterance id need API 21. The older HashMap calls here pass
         // the id as KEY_PARAM_UTTERANCE_ID.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Bundle params = new Bundle();
                 // Volume is in the range 0 to 1; 1 is full volume.
@@ -274,7 +274,7 @@ public class TTS2 {
 
     public void playNotif(String idRaw) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 if (idRaw != null) {
                     int notif = context.getResources().getIdentifier(idRaw, "raw", context.getApplicationContext().getPackageName());
@@ -318,7 +318,7 @@ public class TTS2 {
      */
     public void callText(String text, boolean isPlayNotif, OnCallError listener) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bundle params = new Bundle();
             params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, 1);
 

@@ -59,7 +59,7 @@ public class TTSManager
                     if (result >= 0) {
                         tts.setSpeechRate(0.9f);
                         tts.setLanguage(locale);
-                        if(Build.VERSION.SDK_INT>=21) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                             selectedVoice = null;
                             voices = tts.getVoices();
                             if(voices!=null) {
@@ -134,7 +134,7 @@ public class TTSManager
 
         // onStop exists only from API 23. It is sent with the bare "_END" ID, not the uid-prefixed
         // one.
-        if(Build.VERSION.SDK_INT >= 23 && UTPListener!=null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && UTPListener!=null)
         {
             UTPListener.onStop(UID_SPEAK,true);
         }
@@ -151,7 +151,7 @@ public class TTSManager
         return tts;
     }
     public void setVoiceUse(Locale language){
-        if(Build.VERSION.SDK_INT >= 21 && voices != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voices != null) {
             // voices is filled only by a successful init on API 21+ and is null before that.
             for(Voice v :voices) {
                 if (v.getLocale().equals(language)) {
@@ -234,10 +234,9 @@ public class TTSManager
             {
                 int rawId = context.getResources().getIdentifier(voiceFirst, "raw", context.getApplicationContext().getPackageName());
                 tts.addEarcon("start", context.getApplicationContext().getPackageName(), rawId);
-                // Mode 0 is QUEUE_FLUSH and 1 is QUEUE_ADD. With empty text the earcon clears the
-                // queue and gets the ID "7_EARCON_END". Otherwise it is appended after pending
-                // speech.
-                tts.playEarcon("start", (text==null||text.equals("")) ? 0:1,
+                // With empty text the earcon flushes the queue and gets the ID "7_EARCON_END".
+                // Otherwise it is appended after pending speech.
+                tts.playEarcon("start", (text==null||text.equals("")) ? TextToSpeech.QUEUE_FLUSH:TextToSpeech.QUEUE_ADD,
                         bundle, uid + "_EARCON" + ((text==null||text.equals("")) ? UID_SPEAK : "") );
                 Log.e("[voice]","[voice]: "+"SPEEDID NOTIF");
             }
