@@ -556,10 +556,10 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     try {
-                        LatLng sydney = new LatLng(d.getDouble("family_alamat_lat"), d.getDouble("family_alamat_long"));
-                        googleMap.addMarker(new MarkerOptions().position(sydney).title(sydney.toString()));
+                        LatLng latLng = new LatLng(d.getDouble("family_alamat_lat"), d.getDouble("family_alamat_long"));
+                        googleMap.addMarker(new MarkerOptions().position(latLng).title(latLng.toString()));
                         // Zoom 17 frames the address at roughly street level.
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -575,9 +575,9 @@ public class ProfileMemberFamilyDetail extends AppCompatActivity {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     try {
-                        LatLng sydney = new LatLng(d.getDouble("citizen_alamat_lat"), d.getDouble("citizen_alamat_long"));
-                        googleMap.addMarker(new MarkerOptions().position(sydney).title(sydney.toString()));
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 17));
+                        LatLng latLng = new LatLng(d.getDouble("citizen_alamat_lat"), d.getDouble("citizen_alamat_long"));
+                        googleMap.addMarker(new MarkerOptions().position(latLng).title(latLng.toString()));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
