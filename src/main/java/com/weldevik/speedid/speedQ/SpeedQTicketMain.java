@@ -630,11 +630,11 @@ public class SpeedQTicketMain extends AppCompatActivity {
                             // whatever status is stored, including values written by
                             // setTicketLoudSound.
                             if(ticketManager.isNewId(ticketJsonObject.getString("id"))) {
-                                ticketObject.setLoadInfo(true);
+                                ticketObject.setLoudInfo(true);
                                 ticketManager.setStatus(ticketJsonObject.getString("id"),"1");
                                 ticketManager.saveList();
                             }else {
-                                ticketObject.setLoadInfo(ticketManager.getSts(ticketJsonObject.getString("id")));
+                                ticketObject.setLoudInfo(ticketManager.getSts(ticketJsonObject.getString("id")));
                             }
 
                             ticketObject.ID_OFFICE = ticketJsonObject.getInt("site_id");
@@ -787,7 +787,7 @@ public class SpeedQTicketMain extends AppCompatActivity {
                                 // Search only reads the stored status. It never registers a new
                                 // ID, so a ticket first seen through search gets whatever getSts
                                 // returns for an unknown ID.
-                                ticketObject.setLoadInfo(ticketManager.getSts(ticketJsonObject.getString("id")));
+                                ticketObject.setLoudInfo(ticketManager.getSts(ticketJsonObject.getString("id")));
                             }
 
 

@@ -44,14 +44,11 @@ public class ItemTicketModel extends TicketObject {
     private String img1;
     private String kapasitas;
 
-    /**
-     * These accessors read and write isLOUD_INFO despite their names.
-     */
-    public void setLoadInfo(boolean LOUD_INFO){
+    public void setLoudInfo(boolean LOUD_INFO){
         this.isLOUD_INFO = LOUD_INFO;
     }
 
-    public boolean isLoadInfo(){
+    public boolean isLoudInfo(){
         return isLOUD_INFO;
     }
 

@@ -90,7 +90,7 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
 
             viewHolder.ivLoudQueue.setVisibility(View.VISIBLE);
 
-            if (_item.isLoadInfo()) {
+            if (_item.isLoudInfo()) {
                 viewHolder.ivLoudQueue.setBackgroundResource(R.drawable.ic_notif_on);
             } else {
                 viewHolder.ivLoudQueue.setBackgroundResource(R.drawable.ic_notif_off);
@@ -103,15 +103,15 @@ public class ItemTicketQView extends RecyclerView.Adapter<ItemTicketQView.ViewHo
 
                     // The flag is flipped first so that the icon and the value sent ("1" or "0")
                     // agree.
-                    _item.setLoadInfo(!_item.isLoadInfo());
+                    _item.setLoudInfo(!_item.isLoudInfo());
 
-                    if (_item.isLoadInfo()) {
+                    if (_item.isLoudInfo()) {
                         viewHolder.ivLoudQueue.setBackgroundResource(R.drawable.ic_notif_on);
                     } else {
                         viewHolder.ivLoudQueue.setBackgroundResource(R.drawable.ic_notif_off);
                     }
 
-                    ((SpeedQTicketMain) context).setTicketLoudSound(_item.getIdTicket(), _item.isLoadInfo() ? "1":"0");
+                    ((SpeedQTicketMain) context).setTicketLoudSound(_item.getIdTicket(), _item.isLoudInfo() ? "1":"0");
                 }
             });
 

@@ -202,7 +202,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The mute/unmute entry appears only for today's booked or checked-in tickets while the
         // queue is open. Its label names the action to take, not the current state.
         if (cur.getTanggal().equals(dateNow) && (cur.getStatus().equals("0") || cur.getStatus().equals("1")) && cur.getIsBuka()) {
-            if (cur.isLoadInfo()) {
+            if (cur.isLoudInfo()) {
                 String title = context.getString(R.string.mute_last_call);
                 popupMenu.getMenu().add(Menu.NONE, 4, 4, title);
             } else {
@@ -277,12 +277,12 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     case 4:
                         // Updates the ticket and the bell icon first, then sends the new state to
                         // the activity as "1" for on and "0" for off.
-                        if (cur.isLoadInfo()) {
-                            cur.setLoadInfo(false);
+                        if (cur.isLoudInfo()) {
+                            cur.setLoudInfo(false);
                             ivBell.setImageResource(R.drawable.ic_notif_off);
                             ((SpeedQTicketMain) context).setTicketLoudSound(cur.getIdTicket(), "0");
                         } else {
-                            cur.setLoadInfo(true);
+                            cur.setLoudInfo(true);
                             ivBell.setImageResource(R.drawable.ic_notif_on);
                             ((SpeedQTicketMain) context).setTicketLoudSound(cur.getIdTicket(), "1");
                         }
@@ -466,13 +466,13 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 v.tvCounterInitial.setText(ticket.getInitial());
                 v.tvQueue.setText(ticket.getQueue());
                 v.ivLoudQueue.setVisibility(View.VISIBLE);
-                v.ivLoudQueue.setImageResource(ticket.isLoadInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
+                v.ivLoudQueue.setImageResource(ticket.isLoudInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
                 v.ivLoudQueue.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ticket.setLoadInfo(!ticket.isLoadInfo());
-                        v.ivLoudQueue.setImageResource(ticket.isLoadInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
-                        ((SpeedQTicketMain) context).setTicketLoudSound(ticket.getIdTicket(), ticket.isLoadInfo() ? "1" : "0");
+                        ticket.setLoudInfo(!ticket.isLoudInfo());
+                        v.ivLoudQueue.setImageResource(ticket.isLoudInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
+                        ((SpeedQTicketMain) context).setTicketLoudSound(ticket.getIdTicket(), ticket.isLoudInfo() ? "1" : "0");
                     }
                 });
             } else {

@@ -84,11 +84,11 @@ public class TicketObject  {
     /**
      * Per-ticket sound notice flag, flipped by the bell icon in the list.
      */
-    public void setLoadInfo(boolean isLOUD_INFO) {
+    public void setLoudInfo(boolean isLOUD_INFO) {
         this.isLOUD_INFO = isLOUD_INFO;
     }
 
-    public boolean isLoadInfo() {
+    public boolean isLoudInfo() {
         return isLOUD_INFO;
     }
 

@@ -261,16 +261,16 @@ public class TicketViewHolderStyle1 extends RecyclerView.ViewHolder {
             if(item.getTanggal().equals(dateNow) && item.getStatus().equals("0")) {
                     if (item.getIsBuka()) {
                         holderNormal.ivLoudQueue.setVisibility(View.VISIBLE);
-                        holderNormal.ivLoudQueue.setImageResource(item.isLoadInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
+                        holderNormal.ivLoudQueue.setImageResource(item.isLoudInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
                         holderNormal.ivLoudQueue.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // The flag is flipped before the host is told, so the icon and the
                                 // sent value ("1" on, "0" off) agree. The context must be
                                 // SpeedQTicketMain or the cast throws.
-                                item.setLoadInfo(!item.isLoadInfo());
-                                holderNormal.ivLoudQueue.setImageResource(item.isLoadInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
-                                ((SpeedQTicketMain)context).setTicketLoudSound(item.getIdTicket(),item.isLoadInfo() ? "1" : "0");
+                                item.setLoudInfo(!item.isLoudInfo());
+                                holderNormal.ivLoudQueue.setImageResource(item.isLoudInfo() ? R.drawable.ic_notif_on : R.drawable.ic_notif_off);
+                                ((SpeedQTicketMain)context).setTicketLoudSound(item.getIdTicket(),item.isLoudInfo() ? "1" : "0");
                             }
                         });
                     } else {
