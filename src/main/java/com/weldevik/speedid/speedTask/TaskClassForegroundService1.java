@@ -194,11 +194,7 @@ public class TaskClassForegroundService1 extends Service {
                     nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, pendingIntent);
                     startForeground(NotifManager.ID_NOTIF01, nb.build());
                 } else {
-                     Intent waitIntent = new Intent(context, TaskClassForegroundService1.class);
-                     waitIntent.setAction(ACTION_STOP_SPEAK);
-                     PendingIntent waitPending = PendingIntent.getForegroundService(context, code, waitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                     nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, waitPending);
-                     startForeground(NotifManager.ID_NOTIF01, nb.build());
+                     startForegroundTapToStop();
                      SpeedTaskMain.getAIStory(context, aiValue, msg, new SpeedTaskMain.OnData() {
                          @Override
                          public void onData(String resp) {
@@ -246,17 +242,22 @@ public class TaskClassForegroundService1 extends Service {
                     startForeground(NotifManager.ID_NOTIF01, nb.build());
 
                 } else {
-                    Intent intent2 = new Intent(context, TaskClassForegroundService1.class);
-                    intent2.setAction(ACTION_STOP_SPEAK);
-                    PendingIntent pendingIntent = PendingIntent.getForegroundService(context, code, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                    nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, pendingIntent);
-                    startForeground(NotifManager.ID_NOTIF01, nb.build());
+                    startForegroundTapToStop();
                 }
             }
         });
 
         // If the system recreates the service, the intent is null and is handled at the top.
         return START_STICKY;
+    }
+
+    /** Shows the task notification, whose tap sends the stop action. */
+    private void startForegroundTapToStop() {
+        Intent stopIntent = new Intent(context, TaskClassForegroundService1.class);
+        stopIntent.setAction(ACTION_STOP_SPEAK);
+        PendingIntent stopPending = PendingIntent.getForegroundService(context, code, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        nb = TaskClassForegroundWorker.getNotifCompatBuilder14(getApplicationContext(), "SpeedTask", msg, stopPending);
+        startForeground(NotifManager.ID_NOTIF01, nb.build());
     }
 
     private void stopTextToSpeech() {
