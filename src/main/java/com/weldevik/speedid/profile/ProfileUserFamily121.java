@@ -394,7 +394,7 @@ public class ProfileUserFamily121 extends AppCompatActivity {
                 return;
             }
             if (edNIK.getText().toString().trim().length() == 16) {
-                if (rmOrigin.getKecamatanName().equals("") && rmOrigin.getDesaName().equals("")) {
+                if (rmOrigin.getKecamatanName().equals("") || rmOrigin.getDesaName().equals("")) {
                     Toast.makeText(this, getS(R.string.please_choose_region), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -22,6 +22,13 @@ public class FamilyTest {
         Device d = ProfileSteps.profileMenu("Wayan Kepala");
         ProfileSteps.personalData(d, "Denpasar");
         String kk = ProfileSteps.number("51710101"), nik = ProfileSteps.number("51710102");
+        // a 16-digit NIK needs the desa as well as the kecamatan
+        d.run("tap btn_family", "wait 6", "type ed_nik " + nik, "type edtName Wayan Kepala", "tap tv_country_origin", "wait 2", "tap Indonesia",
+                "tap tv_province", "wait 2", "tap Bali", "tap tv_district", "wait 2", "tap Kota Denpasar",
+                "tap tv_kecamatan", "wait 2", "tap Denpasar Selatan", "tap tvSave", "wait 2");
+        assertEquals(ProfileUserFamily121.class, d.current().getClass());
+        assertEquals(d.current().getString(R.string.please_choose_region), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        d.run("back", "wait 2");
         ProfileSteps.joinCard(d, nik, "Wayan Kepala", kk, "Head of Family");
 
         String screen = d.run("tap btn_family", "wait 8");
