@@ -88,6 +88,12 @@ public class ParkingTest {
         step(d, "tap Vario Putih", "[delete]");
         until(d, "Type : Bike");
         step(d, "tap delete", "Add Vehicle by clicking + button");
+
+        // A plate part typed with a space is saved without it, so the edit screen gets the three parts back.
+        addVehicle(d, "B", "12 34", "CD", "Beat Hitam");
+        step(d, "tap Beat Hitam", "[edit]");
+        String edit = step(d, "tap edit", "[et_name]");
+        assertTrue(edit, edit.matches("(?s).*\\[et_plat_number] \\w+: 1234\n.*") && edit.matches("(?s).*\\[et_post] \\w+: CD\n.*"));
     }
 
     @Test

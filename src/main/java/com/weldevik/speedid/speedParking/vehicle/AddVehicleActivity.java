@@ -172,13 +172,15 @@ public class AddVehicleActivity extends AppCompatActivity {
         btSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pre = etPreNumber.getText().toString();
-                number = etNumber.getText().toString();
-                post = etPostNumber.getText().toString();
+                // Spaces are taken out of the plate parts, as the saved plate is split back
+                // into its three parts at the spaces between them.
+                pre = etPreNumber.getText().toString().replace(" ", "");
+                number = etNumber.getText().toString().replace(" ", "");
+                post = etPostNumber.getText().toString().replace(" ", "");
                 name = etName.getText().toString();
 
                 // Plate parts are checked before the name, so an empty plate is reported even when
-                // the name is also empty. Only empty strings are rejected; whitespace passes.
+                // the name is also empty. A part of only spaces counts as empty.
                 if (!pre.equals("") && !number.equals("") && !post.equals("")) {
                     if (!name.equals("")) {
                         AddVehicle();
