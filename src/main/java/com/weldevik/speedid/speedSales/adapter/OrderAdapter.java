@@ -322,8 +322,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MenuViewHold
             // force the popup menu to show its icons via its internal helper
             try {
                 // Reaches PopupMenu's private helper so the menu shows icons. If the field or
-                // method cannot be found, the popup is never shown and the long click returns
-                // false, i.e. it is not consumed.
+                // method cannot be found, the popup still shows, without icons.
                 Field field = PopupMenu.class.getDeclaredField("mPopup");
                 field.setAccessible(true);
                 Object menuPopupHelper = field.get(popup);
@@ -331,7 +330,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MenuViewHold
                         .invoke(menuPopupHelper, true);
             } catch (Exception e) {
                 Log.w("ERROR", "error forcing menu icons to show", e);
-                return false;
             }
 
             popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
