@@ -240,8 +240,7 @@ public class ConsumenBookingAdapter extends RecyclerView.Adapter<ConsumenBooking
             popupMenu.inflate(R.menu.menu_delete);
 
             // Reads PopupMenu's private mPopup by reflection to call setForceShowIcon, so menu
-            // icons appear. On any failure it logs and returns false, so no menu is shown and the
-            // long press is not consumed.
+            // icons appear. On any failure it logs, and the menu shows without icons.
             try {
                 Field field = PopupMenu.class.getDeclaredField("mPopup");
                 field.setAccessible(true);
@@ -251,7 +250,6 @@ public class ConsumenBookingAdapter extends RecyclerView.Adapter<ConsumenBooking
                 setForceIcons.invoke(menuPopupHelper, true);
             } catch (Exception ex) {
                 Log.w("ERROR", "error forcing menu icons to show", ex);
-                return false;
             }
             popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
                 @Override

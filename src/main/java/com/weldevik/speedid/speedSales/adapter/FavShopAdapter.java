@@ -204,8 +204,7 @@ public class FavShopAdapter extends RecyclerView.Adapter<FavShopAdapter.MenuView
                 setForceIcons.invoke(menuPopupHelper, true);
             } catch (Exception e) {
                 Log.w("ERROR", "error forcing menu icons to show", e);
-                // Returning false leaves the long press unconsumed, and the menu is never shown.
-                return false;
+                // The menu still shows, without icons.
             }
 
             popupMenu.setOnDismissListener(new PopupMenu.OnDismissListener() {
