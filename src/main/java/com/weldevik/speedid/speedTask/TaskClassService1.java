@@ -119,6 +119,8 @@ public class TaskClassService1 extends Service {
         // uid_code 5 share one notification, and the later one replaces the earlier.
         final int finalCode = code;
         codes.add(finalCode);
+        // The STOP action sends a copy of this intent with the stop action, which ends the speech.
+        final PendingIntent stop = PendingIntent.getService(context, finalCode, new Intent(intent).setAction(TaskClassForegroundService1.ACTION_STOP_SPEAK), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         GlobalClass.getInstance().getCallingManager(new CallingManager4.OnCallingManager4() {
             @Override
             public void onSuccess(CallingManager4 cmx) {
@@ -138,12 +140,12 @@ public class TaskClassService1 extends Service {
                     }
 
                     // With FLAG_UPDATE_CURRENT, a PendingIntent that has the same request code
-                    // takes this intent's extras. The STOP action reuses this same PendingIntent.
+                    // takes this intent's extras.
                     PendingIntent a = PendingIntent.getService(context, finalCode, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder notif = TaskClassForegroundWorker.getNotificationBuilder11(getApplicationContext(), "SpeedTask", msg, "bmring", a);
 
                     if (isStop && notif!=null){
-                        notif.addAction(R.drawable.ic_speaker_24, "STOP", a);
+                        notif.addAction(R.drawable.ic_speaker_24, "STOP", stop);
                     }
                     if (notif!=null)
                         nm.notify(finalCode, notif.build());
@@ -158,7 +160,7 @@ public class TaskClassService1 extends Service {
                             NotificationCompat.Builder notif = TaskClassForegroundWorker.getNotificationBuilder11(getApplicationContext(), "SpeedTask", msg, "bmring", a);
 
                             if (isStop && notif!=null){
-                                notif.addAction(R.drawable.ic_speaker_24, "STOP", a);
+                                notif.addAction(R.drawable.ic_speaker_24, "STOP", stop);
                             }
 
                             if (notif!=null)
@@ -175,7 +177,7 @@ public class TaskClassService1 extends Service {
                             NotificationCompat.Builder notif = TaskClassForegroundWorker.getNotificationBuilder11(getApplicationContext(), "SpeedTask", msg, "bmring", a);
 
                             if (isStop && notif!=null){
-                                notif.addAction(R.drawable.ic_speaker_24, "STOP", a);
+                                notif.addAction(R.drawable.ic_speaker_24, "STOP", stop);
                             }
                             if (notif!=null)
                             nm.notify(finalCode, notif.build());
@@ -194,7 +196,7 @@ public class TaskClassService1 extends Service {
                     NotificationCompat.Builder notif = TaskClassForegroundWorker.getNotificationBuilder11(getApplicationContext(), "SpeedTask", msg, "bmring", a);
 
                     if (isStop && notif != null) {
-                        notif.addAction(R.drawable.ic_speaker_24, "STOP", a);
+                        notif.addAction(R.drawable.ic_speaker_24, "STOP", stop);
                     }
                     if (notif != null)
                         nm.notify(finalCode, notif.build());
