@@ -65,6 +65,9 @@ public class TaskClassForegroundService extends Service implements CallingManage
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart can deliver a null intent; with nothing to speak, it returns without
+        // asking to be restarted again.
+        if (intent == null) return START_NOT_STICKY;
         // The callback below reads this field when it runs, so it speaks the latest text set here.
         msg = intent.getStringExtra("TEXT_TO_SPEAK");
 
