@@ -474,7 +474,7 @@ public class TaskClass2 {
 
     public void callBackReceiver(String ID, Intent intentCallBack) {
         int i = getPos(ID);
-        if (i > 0) {
+        if (i >= 0) {
             updateItemDay(i);
         }
         getNextAlarm2();
