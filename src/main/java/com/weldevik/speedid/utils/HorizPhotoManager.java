@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -266,7 +267,7 @@ public class HorizPhotoManager {
                                 public void onImageCaptured(Bitmap bitmap, Uri uri) {
                                     Log.e("onImageCaptured", "= "+uri.getPath());
                                     // The list only changes in onImageCropped. With cropping off,
-                                    // nothing in this class adds the captured or picked image.
+                                    // the captured or picked image goes there as it is.
                                     if(withCropImage) {
                                         // A positive CROP_RATIO_X selects the fixed-ratio crop.
                                         // The default is 100:100, and -1 selects a free crop.
@@ -275,6 +276,8 @@ public class HorizPhotoManager {
                                         } else {
                                             imgManager.cropImage(uri);
                                         }
+                                    } else {
+                                        onImageCropped(bitmap != null ? bitmap : BitmapFactory.decodeFile(uri.getPath()), uri);
                                     }
                                 }
 
@@ -287,6 +290,8 @@ public class HorizPhotoManager {
                                         } else {
                                             imgManager.cropImage(uri);
                                         }
+                                    } else {
+                                        onImageCropped(BitmapFactory.decodeFile(uri.getPath()), uri);
                                     }
                                 }
 
@@ -357,6 +362,8 @@ public class HorizPhotoManager {
                                             imgManager.cropImage(uri);
                                         }
 
+                                    } else {
+                                        onImageCropped(bitmap != null ? bitmap : BitmapFactory.decodeFile(uri.getPath()), uri);
                                     }
                                 }
 
@@ -369,6 +376,8 @@ public class HorizPhotoManager {
                                         } else {
                                             imgManager.cropImage(uri);
                                         }
+                                    } else {
+                                        onImageCropped(BitmapFactory.decodeFile(uri.getPath()), uri);
                                     }
                                 }
 
@@ -519,6 +528,8 @@ public class HorizPhotoManager {
                         } else {
                             imgManager.cropImage(uri);
                         }
+                    } else {
+                        onImageCropped(bitmap != null ? bitmap : BitmapFactory.decodeFile(uri.getPath()), uri);
                     }
                 }
 
@@ -530,6 +541,8 @@ public class HorizPhotoManager {
                         } else {
                             imgManager.cropImage(uri);
                         }
+                    } else {
+                        onImageCropped(BitmapFactory.decodeFile(uri.getPath()), uri);
                     }
                 }
 
@@ -583,6 +596,8 @@ public class HorizPhotoManager {
                         } else {
                             imgManager.cropImage(uri);
                         }
+                    } else {
+                        onImageCropped(bitmap != null ? bitmap : BitmapFactory.decodeFile(uri.getPath()), uri);
                     }
                 }
 
@@ -594,6 +609,8 @@ public class HorizPhotoManager {
                         } else {
                             imgManager.cropImage(uri);
                         }
+                    } else {
+                        onImageCropped(BitmapFactory.decodeFile(uri.getPath()), uri);
                     }
                 }
 
