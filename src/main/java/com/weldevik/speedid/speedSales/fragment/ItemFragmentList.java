@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldevik.speedid.R;
+import com.weldevik.speedid.speedSales.adapter.ItemShopAdapter;
 import com.weldevik.speedid.speedSales.helper.SQLiteHandler;
 import com.weldevik.speedid.speedSales.model.ItemModel;
 
@@ -87,6 +88,7 @@ public class ItemFragmentList extends Fragment {
             rvMenu.setVisibility(View.VISIBLE);
             LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             rvMenu.setLayoutManager(llm);
+            rvMenu.setAdapter(new ItemShopAdapter(getActivity(), itemList, 1));
             registerForContextMenu(rvMenu);
         } else {
             tvEmpty.setVisibility(View.VISIBLE);
