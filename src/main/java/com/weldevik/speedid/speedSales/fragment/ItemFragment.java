@@ -219,7 +219,8 @@ public class ItemFragment extends Fragment {
                     } else {
                         // Get the error message
                         String errorMsg = jObj.getString("error_msg");
-                        Toast.makeText(getActivity(),
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -232,7 +233,8 @@ public class ItemFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Load Menu1 Error: " + error.getMessage());
-                Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_SHORT).show();
                 loader.setVisibility(View.GONE);
             }
         }) {
