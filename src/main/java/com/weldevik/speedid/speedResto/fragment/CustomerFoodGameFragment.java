@@ -90,6 +90,7 @@ public class CustomerFoodGameFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (!jsonObject.getBoolean("error")) {
                         JSONArray jsonArray = (JSONArray) jsonObject.get("menu");
+                        foodGameModelList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject data = (JSONObject) jsonArray.get(i);
                             String id_menu = data.getString("id_menu");
@@ -119,7 +120,8 @@ public class CustomerFoodGameFragment extends Fragment {
                         }
                     } else {
                         loadError();
-                        Toast.makeText(getContext(), "Please check your internet connection.",
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "Please check your internet connection.",
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -135,6 +137,8 @@ public class CustomerFoodGameFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null)
+                    return;
                 // emptyOrNot is not called on this path, so the error text stays visible.
                 loadError();
                 Toast.makeText(getContext(), getString(R.string.con_failed),
