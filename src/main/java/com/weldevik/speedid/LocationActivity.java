@@ -81,7 +81,8 @@ public class LocationActivity extends AppCompatActivity implements OnMapReadyCal
                     // camera away from where the user has panned.
                     mFusedLocationClient.removeLocationUpdates(mLocationCallback);
 
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 14));
+                    if (googleMap != null)
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 14));
                 }
             }
         }
