@@ -270,7 +270,7 @@ public class ScannerAll1 extends AppCompatActivity {
                                     public void onErrorSetting(String message) {
                                         lvLoc[0].dismiss();
                                         Toast.makeText(ScannerAll1.this, message, Toast.LENGTH_SHORT).show();
-
+                                        initLayout();
                                     }
                                 });
                                 //start tracking location
