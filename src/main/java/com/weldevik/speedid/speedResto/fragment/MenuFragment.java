@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -182,7 +181,7 @@ public class MenuFragment extends Fragment {
      * updateSearch rely on that order to map a position to its page.
      */
     private void setupViewPager(ViewPager2 viewPager) {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(this);
         fragments.clear();
         if (type==1){
             // An empty category string is passed for the "All Menu" page.
@@ -393,7 +392,7 @@ public class MenuFragment extends Fragment {
         final List<Fragment> fragmentList = new ArrayList<>();
         final List<String> fragmentTitles = new ArrayList<>();
 
-        public ViewPagerAdapter(FragmentActivity fm) {
+        public ViewPagerAdapter(Fragment fm) {
             super(fm);
         }
 
