@@ -105,6 +105,12 @@ public class SpeedTaskTest {
         assertTrue(notifications(), notifications().contains("SpeedTask: Good"));
         String next = tasks().getJSONObject(0).getString("time");
         assertTrue(due + " -> " + next, next.compareTo(due) > 0 && next.endsWith(due.substring(11)));
+
+        // An Indonesian task after the English greeting is spoken once, in its own language only.
+        d.run("tap fab_add");
+        heard(d, "Test pesan notifikasi");
+        d.run("wait 3");
+        assertEquals(String.join("|", d.spoken()), 1, d.spoken().stream().filter(s -> s.contains("Test pesan notifikasi")).count());
     }
 
     @Test

@@ -350,25 +350,22 @@ public class CallingManager4 {
     private void readStandard(JSONObject obj) {
         Log.e("readStandard", "readStandard=" + obj.toString());
         try {
-            // A "language" value only ever switches a language on. "id" or "en" leaves USE_INDO or
-            // USE_ENG true for every later item, and once both are true each item is passed to
-            // startSpeak twice.
+            // A "language" of "id" or "en" picks that language for this item alone; an item
+            // without one is read in the language in use (USE_INDO, USE_ENG).
             boolean indoUse = obj.has(KEY_LANGUAGE) ? obj.getString(KEY_LANGUAGE).equals("id") : false;
             boolean engUse = obj.has(KEY_LANGUAGE) ? obj.getString(KEY_LANGUAGE).equals("en") : false;
-            if (indoUse)
-                useIndo(true);
-            if (engUse)
-                useEnglish(true);
+            Boolean indoOn = indoUse || engUse ? (Boolean) indoUse : USE_INDO;
+            Boolean engOn = indoUse || engUse ? (Boolean) engUse : USE_ENG;
 
             String introSound = obj.has(KEY_SOUND_INTRO) ? obj.getString(KEY_SOUND_INTRO) : null;
             if (SUPPORT_INDO != null && SUPPORT_INDO) {
-                if (USE_INDO != null && USE_INDO) {
+                if (indoOn != null && indoOn) {
                     ttsMan.setVoiceUse(new Locale("in", "ID"));
                     ttsMan.startSpeak(obj.getString(KEY_TEXT), introSound, TAG_STANDARD, uttCalMan);
                 }
             }
             if (SUPPORT_ENG != null && SUPPORT_ENG) {
-                if (USE_ENG != null && USE_ENG) {
+                if (engOn != null && engOn) {
                     ttsMan.setVoiceUse(new Locale("en", "US"));
                     ttsMan.startSpeak(obj.getString(KEY_TEXT), introSound, TAG_STANDARD, uttCalMan);
                 }
@@ -438,20 +435,18 @@ public class CallingManager4 {
         try {
             boolean indoUse = obj.has(KEY_LANGUAGE) ? obj.getString(KEY_LANGUAGE).equals("id") : false;
             boolean engUse = obj.has(KEY_LANGUAGE) ? obj.getString(KEY_LANGUAGE).equals("en") : false;
-            if (indoUse)
-                useIndo(true);
-            if (engUse)
-                useEnglish(true);
+            Boolean indoOn = indoUse || engUse ? (Boolean) indoUse : USE_INDO;
+            Boolean engOn = indoUse || engUse ? (Boolean) engUse : USE_ENG;
 
             String introSound = obj.has(KEY_SOUND_INTRO) ? obj.getString(KEY_SOUND_INTRO) : null;
             if (SUPPORT_INDO != null && SUPPORT_INDO) {
-                if (USE_INDO != null && USE_INDO) {
+                if (indoOn != null && indoOn) {
                     ttsMan.setVoiceUse(new Locale("in", "ID"));
                     ttsMan.startSpeak(obj.getString(KEY_TEXT), introSound, TAG_STORY_MODE, uttCalMan);
                 }
             }
             if (SUPPORT_ENG != null && SUPPORT_ENG) {
-                if (USE_ENG != null && USE_ENG) {
+                if (engOn != null && engOn) {
                     ttsMan.setVoiceUse(new Locale("en", "US"));
                     ttsMan.startSpeak(obj.getString(KEY_TEXT), introSound, TAG_STORY_MODE, uttCalMan);
                 }
